@@ -1,0 +1,255 @@
+package com.dx.ebillett.gui;
+
+import com.dx.common.GenericAction;
+import com.dx.common.GuiUtil;
+import com.dx.common.ImageLoader;
+import com.dx.common.MemoryLoadedImageURLFactory;
+import com.dx.common.SmoothLabel;
+import com.dx.common.Util;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.connection.ConnectionListener;
+import com.dx.ebillett.connection.ProxySetup;
+import com.dx.ebillett.version.Version;
+import com.dx.gui.BigToggleFocusButton;
+import com.dx.gui.LineBorder;
+import com.dx.gui.PingLabel;
+import com.intellij.uiDesigner.core.GridConstraints;
+import com.intellij.uiDesigner.core.GridLayoutManager;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.border.EmptyBorder;
+
+public class LoginPage extends JPanel implements ConnectionListener, ComponentListener {
+
+    private JPasswordField txtPassword;
+    private JTextField txtUsername;
+    private JPanel mainPanel;
+    private JPanel loginButtonPanel;
+    private JLabel lblUser;
+    private JLabel lblPassword;
+    private JPanel pnlTop;
+    private JPanel pnlPassword;
+    private JPanel pnlUser;
+    private JPanel pnlInfoHeading;
+    private JPanel centerPanel;
+    private JLabel lblVersion;
+    private JLabel lblIcon;
+    private static final Insets BORDER_INSETS = new Insets(0, 0, 0, 0);
+    private JPanel layeredPanel;
+
+
+    public LoginPage() {
+        $$$setupUI$$$();
+        mainPanel.setBorder(new EmptyBorder(BORDER_INSETS));
+
+        lblVersion.setText(String.format("V:%s, dato: %s", Version.getInstance().getVersionString(), Version.getInstance().getFormattedDate()));
+        lblIcon.setIcon(ImageLoader.loadImageIcon("dx", "dx.png"));
+        pnlTop.setBorder(new EmptyBorder(4, 0, 0, 4));
+        Connection.getInstance().addConnectionListener(this);
+        addComponentListener(this);
+        LoginAction loginAction = (LoginAction) GenericAction.loadAction(LoginAction.class);
+        BigToggleFocusButton loginButton = new BigToggleFocusButton(loginAction);
+        ExitAction exitAction = (ExitAction) GenericAction.loadAction(ExitAction.class);
+        BigToggleFocusButton exitButton = new BigToggleFocusButton(exitAction);
+
+        GuiUtil.opaqueChildren(mainPanel, false);
+        mainPanel.setOpaque(false);
+
+        txtUsername.setOpaque(true);
+        txtUsername.addFocusListener(new FocusAdapter() {
+
+            public void focusGained(FocusEvent e) {
+                txtUsername.selectAll();
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+
+            public void run() {
+                txtUsername.requestFocusInWindow();
+            }
+        });
+
+        BigToggleFocusButton btnProxy = new BigToggleFocusButton(new ProxySetupAction());
+        GuiUtil.opaqueChildren(mainPanel, false);
+        mainPanel.setOpaque(true);
+        pnlUser.setBorder(new EmptyBorder(4, 2, 2, 4));
+        pnlPassword.setBorder(new EmptyBorder(4, 2, 2, 4));
+        pnlInfoHeading.setBorder(new EmptyBorder(0, 0, 0, 0));
+        pnlInfoHeading.setBackground(Color.red);
+
+
+        MemoryLoadedImageURLFactory.getInstance();
+        loginButtonPanel.setBackground(Util.parseColor("E8E8E8"));
+        centerPanel.setOpaque(true);
+        LineBorder lineBorder = new LineBorder(Color.black, true, true, true, true, new Insets(30, 10, 20, 10));
+        centerPanel.setBorder(lineBorder);
+
+        centerPanel.setBackground(Color.white);
+        lblUser.setOpaque(false);
+        lblPassword.setOpaque(false);
+        txtPassword.setOpaque(true);
+        txtPassword.setBackground(Color.white);
+        lblUser.setFont(lblUser.getFont().deriveFont(Font.BOLD));
+        lblPassword.setFont(lblPassword.getFont().deriveFont(Font.BOLD));
+
+        txtUsername.setBorder(new javax.swing.border.LineBorder(Color.black, 1));
+        txtPassword.setBorder(new javax.swing.border.LineBorder(Color.black, 1));
+        txtPassword.addFocusListener(new FocusAdapter() {
+
+            public void focusGained(FocusEvent e) {
+                txtPassword.selectAll();
+            }
+        });
+        loginButtonPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 2, 2));
+        loginButtonPanel.setBorder(new EmptyBorder(20, 0, 0, 0));
+        loginButtonPanel.add(loginButton);
+        loginButtonPanel.add(exitButton);
+        loginButtonPanel.add(btnProxy);
+        loginButtonPanel.add(new PingLabel());
+
+        loginAction.setTxtUsername(txtUsername);
+        loginAction.setTxtPassword(txtPassword);
+
+        this.setLayout(new BorderLayout());
+        this.add(mainPanel, BorderLayout.CENTER);
+    }
+
+    public void connect() throws Exception {
+    }
+
+    public void disconnect() {
+        txtPassword.setText("");
+    }
+
+    public String getDescription() {
+        return "Login page";
+    }
+
+    public void componentResized(final ComponentEvent e) {
+    }
+
+    public void componentMoved(ComponentEvent e) {
+
+    }
+
+    public void componentShown(ComponentEvent e) {
+
+        txtPassword.requestFocus();
+    }
+
+    public void componentHidden(ComponentEvent e) {
+    }
+
+
+    /**
+     * Method generated by IntelliJ IDEA GUI Designer
+     * >>> IMPORTANT!! <<<
+     * DO NOT edit this method OR call it in your code!
+     *
+     * @noinspection ALL
+     */
+    private void $$$setupUI$$$() {
+        mainPanel = new JPanel();
+        mainPanel.setLayout(new GridLayoutManager(5, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
+        mainPanel.setBackground(new Color(-5647540));
+        mainPanel.add(new com.intellij.uiDesigner.core.Spacer(), new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, 6, null, null, null));
+        centerPanel = new JPanel();
+        centerPanel.setLayout(new FormLayout("fill:492px:grow", "center:p:grow,top:1dlu:noGrow,center:24px:noGrow,top:1dlu:noGrow,center:max(d;4px):noGrow,top:1dlu:noGrow,center:max(d;18px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        mainPanel.add(centerPanel, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 3, 3, null, null, null));
+        final JPanel panel1 = new JPanel();
+        panel1.setLayout(new FormLayout("", "center:d:grow"));
+        pnlInfoHeading = panel1;
+        centerPanel.add(panel1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPanel panel2 = new JPanel();
+        panel2.setLayout(new FormLayout("fill:130px:noGrow,left:4dlu:noGrow,right:100px:noGrow,left:4dlu:noGrow,fill:100px:noGrow", "center:d:noGrow"));
+        pnlUser = panel2;
+        centerPanel.add(panel2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label1 = new JLabel();
+        lblUser = label1;
+        label1.setText("Brukernavn");
+        panel2.add(label1, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JTextField textField1 = new JTextField();
+        txtUsername = textField1;
+        panel2.add(textField1, new CellConstraints(5, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPanel panel3 = new JPanel();
+        panel3.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+        panel2.add(panel3, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPanel panel4 = new JPanel();
+        panel4.setLayout(new FormLayout("fill:130px:noGrow,left:4dlu:noGrow,right:100px:noGrow,left:4dlu:noGrow,fill:100px:noGrow", "center:d:noGrow"));
+        pnlPassword = panel4;
+        centerPanel.add(panel4, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label2 = new JLabel();
+        lblPassword = label2;
+        label2.setText("Passord");
+        panel4.add(label2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPasswordField passwordField1 = new JPasswordField();
+        txtPassword = passwordField1;
+        panel4.add(passwordField1, new CellConstraints(5, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPanel panel5 = new JPanel();
+        panel5.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+        panel4.add(panel5, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPanel panel6 = new JPanel();
+        panel6.setLayout(new FormLayout("", ""));
+        loginButtonPanel = panel6;
+        centerPanel.add(panel6, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        mainPanel.add(new com.intellij.uiDesigner.core.Spacer(), new GridConstraints(3, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, 6, null, null, null));
+        final JPanel panel7 = new JPanel();
+        panel7.setLayout(new FormLayout("fill:d:grow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow", "center:d:grow"));
+        pnlTop = panel7;
+        mainPanel.add(panel7, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, 3, 3, null, null, null));
+        final JLabel label3 = new JLabel();
+        lblIcon = label3;
+        label3.setText("");
+        panel7.add(label3, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final SmoothLabel smoothLabel1 = new SmoothLabel();
+        final Font smoothLabel1Font = smoothLabel1.getFont();
+        if (smoothLabel1Font != null) smoothLabel1.setFont(new Font(smoothLabel1Font.getName(), smoothLabel1Font.getStyle(), 12));
+        smoothLabel1.setForeground(new Color(-1));
+        smoothLabel1.setText("Utviklet av");
+        panel7.add(smoothLabel1, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel label4 = new JLabel();
+        lblVersion = label4;
+        label4.setForeground(new Color(-1));
+        final Font label4Font = label4.getFont();
+        if (label4Font != null) label4.setFont(new Font(label4Font.getName(), label4Font.getStyle(), 14));
+        label4.setText("Label");
+        mainPanel.add(label4, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_SOUTHEAST, GridConstraints.FILL_NONE, 0, 0, null, null, null));
+    }
+
+    /**
+     * @noinspection ALL
+     */
+    public JComponent $$$getRootComponent$$$() {
+        return mainPanel;
+    }
+
+    private class ProxySetupAction extends GenericAction {
+
+        public ProxySetupAction() {
+            super("", "Sett opp proxy-server", ImageLoader.loadImageIcon("dx", "edit.png"));
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            new ProxySetup().display();
+
+        }
+    }
+}

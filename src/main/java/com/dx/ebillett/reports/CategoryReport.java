@@ -1,0 +1,46 @@
+package com.dx.ebillett.reports;
+
+import com.dx.ebillett.models.Show;
+
+import java.util.Date;
+
+public class CategoryReport extends HtmlReport {
+    private Date from, to;
+
+    @Override
+    protected String generateUrl() {
+        return "http://www.ticketing.example/ebillett/ebkat.php?fdato=" + formatDate(from) + "&tdato=" + formatDate(to);
+    }
+
+    @Override
+    public boolean init(Show show) {
+        FromToSelector selector = new FromToSelector();
+        selector.display();
+        if (selector.wasCancelled()) {
+            return false;
+        }
+        from = selector.getFrom();
+        to = selector.getTo();
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "Kategorier";
+    }
+
+    @Override
+    public boolean needsSelectShow() {
+        return false;
+    }
+
+    @Override
+    public int getAuthorizationLevel() {
+        return 1;
+    }
+
+    @Override
+    public String getDescription() {
+        return "Viser statistikk over kategorier for periode";
+    }
+}

@@ -1,0 +1,46 @@
+package com.dx.ebillett.reports;
+
+import com.dx.ebillett.models.Show;
+
+import java.util.Date;
+
+public class EbillettOppgjor extends HtmlReport {
+    private Date from, to;
+
+    @Override
+    protected String generateUrl() {
+        return "http://www.ticketing.example/ebillett/ebsin1.php?fdato=" + formatDate(from) + "&tdato=" + formatDate(to);
+    }
+
+
+    @Override
+    public boolean init(Show show) {
+        MonthSelector selector = new MonthSelector();
+        if (selector.displayDialog()) {
+            from = selector.getFrom();
+            to = selector.getTo();
+            return true;
+        }
+        return false;
+    }
+    
+    @Override
+    public String getName() {
+        return "Oppgjør Ebillett";
+    }
+
+    @Override
+    public boolean needsSelectShow() {
+        return false;
+    }
+
+    @Override
+    public int getAuthorizationLevel() {
+        return 1;
+    }
+
+    @Override
+    public String getDescription() {
+        return getName();
+    }
+}

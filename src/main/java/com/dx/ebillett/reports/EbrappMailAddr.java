@@ -1,0 +1,41 @@
+package com.dx.ebillett.reports;
+
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.models.Show;
+
+public class EbrappMailAddr extends HtmlReport {
+    private Show selectedShow;
+
+    @Override
+    protected String generateUrl() {
+        return "http://www.ticketing.example/ebillett/ebrapp03.php?pid=" +
+                Connection.getInstance().getAccessToken().getPartnerID() + "" +
+                "&pwd=" + Connection.getInstance().getPartner().getPassord() + "&fid=" + selectedShow.getShowID();
+    }
+
+    @Override
+    public boolean init(Show selectedShow) {
+        this.selectedShow = selectedShow;
+        return true;
+    }
+
+    @Override
+    public boolean needsSelectShow() {
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "Epostaddresser";
+    }
+
+    @Override
+    public int getAuthorizationLevel() {
+        return 1;
+    }
+
+    @Override
+    public String getDescription() {
+        return "Epostaddresser";
+    }
+}

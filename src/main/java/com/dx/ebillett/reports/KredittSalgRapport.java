@@ -1,0 +1,58 @@
+package com.dx.ebillett.reports;
+
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.models.Show;
+
+import java.util.Date;
+
+public class KredittSalgRapport extends HtmlReport {
+	
+	private Date from;
+	private Date to;
+
+	@Override
+	protected String generateUrl() {
+		return String.format("http://www.billettsystem.example/ebillett/kredittsalg.php?p_id=%d&%s",
+				           Connection.getInstance().getPartner().getPartnerID(),
+				           dateEquals() ? "dato=" + formatDate(from) : 
+				        	   				"fra=" + formatDate(from) + "&til=" + formatDate(to));
+	}
+
+	private boolean dateEquals() {
+		return from.equals(to);
+	}
+
+	@Override
+	public boolean init(Show selectedShow) {
+		FromToSelector fromToSelector = new FromToSelector();
+		fromToSelector.display();
+		if (!fromToSelector.wasCancelled()){
+			from = fromToSelector.getFrom();
+			to = fromToSelector.getTo();
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "Kredittsalg";
+	}
+
+	@Override
+	public boolean needsSelectShow() {
+		return false;
+	}
+	@Override
+	public int getAuthorizationLevel() {
+		return 9;
+	}
+
+	@Override
+	public String getDescription() {
+		return "Rapport over kredittsalg";
+	}
+
+
+}

@@ -1,0 +1,57 @@
+package com.dx.ebillett.reports;
+
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.models.Show;
+import com.dx.ebillett.models.User;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class OppgjorUserReport extends HtmlReport {
+
+	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private Date date;
+	private UserDateSelector userDateSelector = new UserDateSelector();
+	private User user;
+
+	@Override
+	protected String generateUrl() {
+		return String.format("http://www.billettsystem.example/ebillett/dagsoppgjor.php?p_id=%d&dato=%s&user_id=%d",
+				Connection.getInstance().getPartner().getPartnerID(),
+				dateFormat.format(date),
+				user.getBrukerID()
+				);
+	}
+
+	@Override
+	public boolean init(Show selectedShow) {
+		userDateSelector.display();
+		date = userDateSelector.getDate();
+		user = userDateSelector.getUser();
+
+		return date != null && user != null;
+	}
+
+	@Override
+	public String getName() {
+		return "Oppgjør brukere";
+	}
+
+	@Override
+	public boolean needsSelectShow() {
+		return false;
+	}
+
+	@Override
+	public int getAuthorizationLevel() {
+		return 9;
+	}
+
+	@Override
+	public String getDescription() {
+		return "Oppgjørsrapport for bruker";
+	}
+
+
+}

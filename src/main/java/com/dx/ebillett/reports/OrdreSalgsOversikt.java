@@ -1,0 +1,48 @@
+package com.dx.ebillett.reports;
+
+import com.dx.ebillett.backend.models.Ordre;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.models.Show;
+
+public class OrdreSalgsOversikt extends HtmlReport {
+	
+	private Ordre ordre;
+
+	@Override
+	protected String generateUrl() {
+		return String.format("http://www.billettsystem.example/ebillett/ordre_status.php?ordre_id=%d&pid=%d",
+				ordre.getOrdreID(), Connection.getInstance().getPartner().getPartnerID()
+				);
+	}
+
+	@Override
+	public boolean init(Show selectedShow) {
+		OrdreReportSetup setup = new OrdreReportSetup();
+		if (setup.display()){
+			ordre = setup.getOrdre();
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "Ordre - Salgsoversikt";
+	}
+
+	@Override
+	public boolean needsSelectShow() {
+		return false;
+	}
+
+	@Override
+	public int getAuthorizationLevel() {
+		return 1;
+	}
+
+	@Override
+	public String getDescription() {
+		return "Viser en salgsoversikt for en ordre med antall reservasjoner";
+	}
+}

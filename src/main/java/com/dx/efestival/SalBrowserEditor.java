@@ -1,0 +1,212 @@
+package com.dx.efestival;
+
+import com.dx.common.GuiUtil;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DatabaseException;
+import com.dx.db.DatabaseWatcher;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.models.Sal;
+import com.dx.ebillett.models.SalVersjon;
+import com.dx.ebillett.models.Section;
+import com.dx.ebillett.models.Show;
+import com.dx.ebillett.seattool.SectionInternalModel;
+import com.dx.efestival.gui.ReferenceDataEditor;
+import com.dx.gui.CheckboxChange;
+import com.dx.gui.MaxCharacterTextField;
+import com.dx.gui.NumberTextField;
+import com.dx.gui.TxtChange;
+import com.dx.gui.VerifyNumberTextField;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.EmptyBorder;
+
+public class SalBrowserEditor extends ReferenceDataEditor<Sal> {
+	private JPanel main;
+	private JTextField txtName;
+	private JPanel pnlInput;
+	private JCheckBox chkCalendarViewing;
+	private VerifyNumberTextField txtSalNumber;
+
+	private NumberTextField txtNumberEditable;	
+	private JTextField txtNumber;	
+	private Dimension dimension;
+	
+	public SalBrowserEditor() {
+		$$$setupUI$$$();
+		
+		txtNumberEditable = new NumberTextField();
+		txtNumber = new JTextField();
+		txtNumber.setEnabled(false);
+		
+		addChange(new TxtChange(txtName, this));
+		addChange(new TxtChange(txtNumberEditable, this));
+		addChange(new CheckboxChange(chkCalendarViewing, this));
+		addChange(new TxtChange(txtSalNumber, this));
+		
+		txtNumberEditable.setHorizontalAlignment(JTextField.RIGHT);
+		txtNumber.setHorizontalAlignment(JTextField.RIGHT);
+		setLayout(new BorderLayout());
+		main.setBorder(new EmptyBorder(3, 3, 3, 3));
+		add(main, BorderLayout.CENTER);
+	}
+	
+	@Override
+	public void saved() {
+		try {
+			DatabaseWatcher.getInstance().reload(Sal.class);
+			Database.execute("update ixshow set sal = ? " +
+					"where p_id = ? " +
+					"and dato >= date(now()) " +
+					"and salversjon_id in (select id from salversjon where sal_id = ?) ", new Object []{object.getName(), Connection.getInstance().getPartner().getPartnerID(), object.getId()});
+			DatabaseWatcher.getInstance().reload(Show.class);
+		} catch (DatabaseException e) {
+			GuiUtil.showError(e);
+		}
+	}
+	
+	@Override
+	protected void doSelect(Sal sal) {
+		txtName.setText(sal.getName());
+		txtSalNumber.setValue(sal.getSalNumber());
+		chkCalendarViewing.setSelected(sal.isCalendarViewing());
+		pnlInput.removeAll();
+		if (isUnumbered(sal)) {
+			pnlInput.add(txtNumberEditable, BorderLayout.CENTER);
+			txtNumberEditable.setValue(sal.getAntall());
+		} else {
+			pnlInput.add(txtNumber, BorderLayout.CENTER);
+			txtNumber.setText(getAntallStr(sal));
+		}
+	}
+
+	private String getAntallStr(Sal sal) {
+		SectionInternalModel internalModel = SectionInternalModel.getInstance();
+		List<SalVersjon> list = internalModel.getSalVersjoner(sal);
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < list.size(); i++) {
+			SalVersjon salVersjon = (SalVersjon)list.get(i);
+			buf.append(internalModel.getSeats(salVersjon).size());
+			if (i < list.size() - 1) {
+				buf.append("/");
+			}
+		}
+		
+		return buf.toString();
+	}
+	
+	public Dimension getPreferredSize() {
+		if (dimension == null) {
+			dimension = new Dimension(super.getPreferredSize());
+			dimension.setSize(300, dimension.height + 30);
+		}
+		return dimension;
+	}
+
+	public boolean isUnumbered(Sal sal) {
+		List<SalVersjon> versjoner = SectionInternalModel.getInstance().getSalVersjoner(sal);
+		if (versjoner != null) {
+			for (int i = 0; i < versjoner.size(); i++) {
+				List<Section> sections = SectionInternalModel.getInstance().getSections(versjoner.get(i));
+				if (sections != null && sections.size() > 0) {
+					return false;
+				}
+			}
+		}
+		
+		return true;
+	}
+	
+	@Override
+	protected void resetForm() {
+		txtNumberEditable.setValue(0);
+		txtNumber.setText("");
+		txtName.setText("");
+		chkCalendarViewing.setSelected(false);
+		if (pnlInput.getComponentCount() > 0) {
+			pnlInput.remove(0);
+		}
+		pnlInput.add(txtNumberEditable);
+		
+		txtSalNumber.setValue(0);
+	}
+
+	@Override
+	public void doSave() throws DatabaseException {
+		object.setName(txtName.getText());
+		object.setCalendarViewing(chkCalendarViewing.isSelected());
+		if (isUnumbered(object)) {
+			object.setAntall(txtNumberEditable.getValue().intValue());
+		}
+		if (Database.isEmpty("select count(*) from salversjon where sal_id = ?", new Object [] {object.getId()})) {
+			DataObject.create(SalVersjon.class, new Object [] {object.getId()});
+		}
+		object.setSalNumber(txtSalNumber.getValue().intValue());
+	}
+	
+	@Override
+	public String getDescription() {
+		return object == null ? "" : object.getName();
+	}
+	
+	/**
+	 * Method generated by IntelliJ IDEA GUI Designer
+	 * >>> IMPORTANT!! <<<
+	 * DO NOT edit this method OR call it in your code!
+	 *
+	 * @noinspection ALL
+	 */
+	private void $$$setupUI$$$() {
+		createUIComponents();
+		main = new JPanel();
+		main.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:200px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		final JLabel label1 = new JLabel();
+		label1.setText("Navn");
+		CellConstraints cc = new CellConstraints();
+		main.add(label1, cc.xy(1, 1));
+		final JLabel label2 = new JLabel();
+		label2.setText("Antall");
+		cc = new CellConstraints();
+		main.add(label2, cc.xy(1, 3));
+		cc = new CellConstraints();
+		main.add(txtName, cc.xy(3, 1, CellConstraints.FILL, CellConstraints.DEFAULT));
+		pnlInput = new JPanel();
+		pnlInput.setLayout(new BorderLayout(0, 0));
+		cc = new CellConstraints();
+		main.add(pnlInput, cc.xy(3, 3, CellConstraints.DEFAULT, CellConstraints.FILL));
+		final JLabel label3 = new JLabel();
+		label3.setText("Vis i kalender");
+		cc = new CellConstraints();
+		main.add(label3, cc.xy(1, 7));
+		chkCalendarViewing = new JCheckBox();
+		chkCalendarViewing.setText("");
+		cc = new CellConstraints();
+		main.add(chkCalendarViewing, cc.xy(3, 7));
+		final JLabel label4 = new JLabel();
+		label4.setText("Salnummer");
+		cc = new CellConstraints();
+		main.add(label4, cc.xy(1, 5));
+		txtSalNumber = new VerifyNumberTextField();
+		cc = new CellConstraints();
+		main.add(txtSalNumber, cc.xy(3, 5));
+	}
+	
+	public JComponent $$$getRootComponent$$$() {
+		return main;
+	}
+	
+	private void createUIComponents() {
+		txtName = new MaxCharacterTextField(120);
+	}
+}

@@ -1,0 +1,418 @@
+package com.dx.efestival.artist;
+
+import com.dx.common.GuiUtil;
+import com.dx.common.TextUtil;
+import com.dx.common.Util;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DatabaseException;
+import com.dx.db.DatabaseWatcher;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.models.Sal;
+import com.dx.ebillett.models.Show;
+import com.dx.ebillett.seattool.SectionInternalModel;
+import com.dx.efestival.ProjectSelectionManager;
+import com.dx.efestival.gui.EfestivalTools;
+import com.dx.efestival.model.Activity;
+import com.dx.efestival.model.Person;
+import com.dx.gui.DXDataObjectComboModel;
+import com.dx.gui.DateTimeField2;
+import com.dx.gui.FromToDateTimeFieldHandler;
+import com.dx.gui.NumberTextField;
+import com.dx.gui.RunnableDialog;
+import com.dx.gui.RunnableTask;
+import com.dx.gui.SearchableCombo;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.HeadlessException;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.sql.Timestamp;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+/**
+ * Modal dialog that edits an existing Activity or creates a new one, optionally for an artist and
+ * its members.
+ */
+public class ArtistAddActivityDialog extends JDialog implements ActionListener {
+	private JPanel main;
+	private JTextArea txtDescription;
+	private JTextField txtName;
+    private JCheckBox chkBeslaglegger;
+    private DateTimeField2 dfFrom;
+    private DateTimeField2 dfTo;
+    private SearchableCombo cmbLocation;
+    private SearchableCombo cmbShow;
+    private NumberTextField nbrFee;
+    private JButton btnOK;
+    private JButton btnCancel;
+	private Artist artist;
+	private List<Person> members;
+	private Activity activity;
+	private DXDataObjectComboModel model;
+	private DXDataObjectComboModel showModel;
+	private boolean created;
+	FromToDateTimeFieldHandler dateTimeHandler;
+
+	private boolean locationManuallySelected;
+
+	private FromToDateTimeFieldHandler dateTimeFieldHandler;
+
+	
+	/**
+	 * Base constructor that both others call first. It assumes an order is available from
+	 * ProjectSelectionManager, because the default times come from its start date.
+	 */
+	public ArtistAddActivityDialog() throws HeadlessException, DatabaseException {
+		super(GuiUtil.getMainFrame(), "Legg til aktivitet", true);
+
+		setupUI();
+		
+		showModel = new DXDataObjectComboModel();
+		
+		// Start in create mode. Only the edit constructor sets this to false, which decides
+		// whether choosing a show always overwrites the dates.
+		created = true;
+		locationManuallySelected = false;
+
+		getContentPane().setLayout(new BorderLayout());
+		getContentPane().add(main, BorderLayout.CENTER);
+		
+		JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		btnOK = new JButton("OK");
+		btnCancel = new JButton("Avbryt");
+
+		pnlButtons.add(btnOK);
+		pnlButtons.add(btnCancel);
+		
+		btnOK.addActionListener(this);
+		btnCancel.addActionListener(this);
+		
+		getContentPane().add(pnlButtons, BorderLayout.SOUTH);
+
+		nbrFee.setType(2);
+		
+		model = new DXDataObjectComboModel();
+		model.loadSynched(Sal.class, "select * from Sal where p_id = ?", Connection.getInstance().getPartner().getPartnerID());
+		
+		cmbLocation.setModel(model);
+		cmbShow.setModel(showModel);
+		
+		// Shows are loaded and the combo listeners attached only when a project is open. Otherwise
+		// the show list stays empty and picking a show or location changes nothing else.
+		if (ProjectSelectionManager.getInstance().isProjectOpen()) {
+			showModel.loadSynched(Show.class, "select * from ixshow, ixshow_sale where ixshow.ordre_id = ? and ixshow.frs_id = ixshow_sale.ixshow_id order by tittel", ProjectSelectionManager.getInstance().getOrdre().getOrdreID());
+			cmbShow.addActionListener(this);
+			cmbLocation.addActionListener(this);
+		}
+
+		dfFrom.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("12:00")));
+		dfTo.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("13:00")));
+
+		dateTimeFieldHandler = new FromToDateTimeFieldHandler(dfFrom, dfTo);
+
+		// So we can access it in the anonymous one..
+		dateTimeHandler = dateTimeFieldHandler;
+		
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				dateTimeHandler.cleanup();
+			}
+		});
+	}
+	
+	/**
+	 * Edit mode: the fields are filled from the activity, and OK saves back into the same object.
+	 */
+	public ArtistAddActivityDialog(Activity activity) throws HeadlessException, DatabaseException {
+		this();
+
+		created = false;
+		
+		this.activity = activity;
+
+		txtName.setText(activity.getNavn());
+		txtDescription.setText(activity.getDescription());
+		GuiUtil.configureLineWrap(txtDescription);
+		
+		// Handling is paused so that loading the stored From and To is not adjusted between the
+		// two setDate calls. The finally block restarts it even if loading fails.
+		try {
+			dateTimeHandler.stopHandling();
+			dfFrom.setDate(activity.getTidFra());
+			dfTo.setDate(activity.getTidTil());
+			dateTimeHandler.reset();
+		} finally {
+			dateTimeHandler.startHandling();
+		}
+		cmbLocation.setText(activity.getLokasjon());
+		chkBeslaglegger.setSelected(activity.isHoldsSal());
+		nbrFee.setValue(activity.getPrice());
+		
+		Long salID = activity.getSalID();
+		
+		if (salID != null) {
+			for (int i=0;i < model.getSize();i++) {
+				Object element = model.getElementAt(i);
+				
+				// Entries that are not Sal objects are skipped. Only a loaded hall whose id equals
+				// the stored sal id is selected.
+				if (!(element instanceof Sal))
+					continue;
+				
+				if (((Sal) element).getId() == salID.longValue()) {
+					cmbLocation.setSelectedItem(element);
+					break;
+				}
+			}
+		}
+		
+		Long showID = activity.getFrsId();
+		
+		if (showID != null) {
+			for (int i=0;i < showModel.getSize();i++) {
+				Show show = (Show) showModel.getElementAt(i);
+				
+				// Null entries are skipped before the id compare, which would otherwise throw on a
+				// null show.
+				if (show == null)
+					continue;
+				
+				if (show.getShowID().longValue() == showID.longValue()) {
+					cmbShow.setSelectedItem(show);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Artist mode: on OK every member gets a link row. The other constructors leave members null,
+	 * so no rows are written there.
+	 */
+	public ArtistAddActivityDialog(Artist artist, List<Person> members) throws HeadlessException, DatabaseException {
+		this();
+		
+		this.artist = artist;
+		this.members = members;
+	}
+
+	public void display() {
+		setSize(550, 280);
+		GuiUtil.center(this);
+		setVisible(true);
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == btnOK) {
+			new RunnableDialog(this, "Legger til aktivitet", "Legger til aktivitet", new RunnableTask() {
+				public void run() {
+					try {
+						Object checkSal = cmbLocation.getSelectedItem();
+						
+						boolean doSave = true;
+						
+						// The clash check runs only when a Sal object is selected and the location
+						// is marked as held. Free-text locations are never checked.
+						if (checkSal instanceof Sal && chkBeslaglegger.isSelected()) {
+							// For a new activity, or one without a show, 0 is passed in place of
+							// the ids.
+							long activityID = activity != null ? activity.getId() : 0;
+							long frsID = activity != null && activity.getFrsId() != null ? activity.getFrsId() : 0;
+							
+							String crashing = EfestivalTools.isSalAvailable(dfFrom.getDate(), dfTo.getDate(), ((Sal) checkSal).getId(), frsID, activityID);
+							
+							if (crashing != null) {
+								// Any answer but Yes, including closing the prompt, cancels the
+								// save and keeps the dialog open.
+								if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), TextUtil.formatWidthAsHtml(String.format("Dette krasjer med %s i denne salen på dette tidspunktet. Vil du fortsette?", crashing), 60), "Dobbelbooking", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+									doSave = false;
+							}
+						}
+						
+						if (doSave) {
+							// Editing reuses the passed activity. Otherwise a fresh Activity is
+							// created, and its id is used for the link rows before save().
+							Activity activity = ArtistAddActivityDialog.this.activity != null ? ArtistAddActivityDialog.this.activity : DataObject.create(Activity.class);
+
+							activity.setNavn(txtName.getText());
+							
+							if (artist != null)
+								activity.setArtistID(artist.getId());
+							
+							activity.setBeskrivelse(txtDescription.getText());
+							activity.setTidFra(dfFrom.getDate());
+							activity.setTidTil(dfTo.getDate());
+							activity.setLokasjon(cmbLocation.getText());
+							activity.setPrice(((Float) nbrFee.getValue()));
+							
+							Sal sal = (Sal) cmbLocation.getSelectedItem();
+							
+							if (sal != null)
+								activity.setSalID(sal.getId());
+							
+							Show show = (Show) cmbShow.getSelectedItem();
+							
+							if (show != null)
+								activity.setFrsId(show.getShowID());
+							
+							if (members != null) {
+								for (int i=0;i < members.size();i++) { 
+									Person person = members.get(i);
+									// A null fee is stored as 0. longValue drops any fraction, so
+									// 1500.75 is stored as 1500.
+									Number fee = nbrFee.getValue();
+									
+									Database.execute("insert into aktivitet_person (aktivitet_id, person_id, funksjon_id, tid_fra, tid_til, honorar) " +
+										"values (?,?,?,?,?,?)",
+										activity.getId(),
+										person.getId(),
+										0,
+										new Timestamp(dfFrom.getDate().getTime()),
+										new Timestamp(dfTo.getDate().getTime()),
+										fee != null ? fee.longValue() : 0
+									);
+								}
+							}
+							
+							activity.setHoldsSal(chkBeslaglegger.isSelected());
+							
+							activity.save();
+							
+							// Make sure we see the activity
+							DatabaseWatcher.getInstance().reload(Activity.class);
+	
+							ArtistAddActivityDialog.this.dispose();
+						}
+					} catch (DatabaseException e1) {
+						GuiUtil.showError(e1);
+					}
+				}
+			}, true);
+		} else 
+			if (e.getSource() == btnCancel) {
+				dispose();
+			} else if (e.getSource() == cmbShow) {
+				Show show = (Show) cmbShow.getSelectedItem();
+				
+				// The location is filled from the show only if none is selected or the user has
+				// not picked one since.
+				if ((cmbLocation.getSelectedItem() == null || !locationManuallySelected) && show != null) {
+					Sal sal = SectionInternalModel.getInstance().getSal(show);
+
+					cmbLocation.setSelectedItem(sal);
+					// Cleared after setSelectedItem, so any selection event from that call does
+					// not count as the user's own choice.
+					locationManuallySelected = false;
+					
+					try {
+						dateTimeFieldHandler.stopHandling();
+						dfFrom.setDate(show.getStartDateTime());
+						dfTo.setDate(show.getEndDateTime());
+					} finally {
+						dateTimeFieldHandler.startHandling();
+					}
+				}
+				
+				// In create mode, a chosen show always sets the dates, even when the branch above
+				// was skipped. Here the end is the show's finished date merged with slutt, and the
+				// handler is not paused.
+				if (show != null && created) {
+					dfFrom.setDate(show.getStartDateTime());
+					dfTo.setDate(Util.merge(show.getFinishedDate(), show.getSlutt()));
+				}
+					
+			} else if (e.getSource() == cmbLocation) {
+				// Marks the location as user-chosen, so later show changes keep it while a
+				// location is selected.
+				locationManuallySelected = true;
+			}
+	}
+
+	private void setupUI() {
+		main = new JPanel();
+		main.setLayout(new FormLayout("fill:d:noGrow,left:5dlu:noGrow,fill:max(d;4px):grow", "center:d:grow"));
+
+		JPanel panel1 = new JPanel();
+		panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:200px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		main.add(panel1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+		final JLabel label1 = new JLabel();
+		label1.setText("Navn");
+		panel1.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label2 = new JLabel();
+		label2.setText("Fra");
+		panel1.add(label2, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label3 = new JLabel();
+		label3.setText("Til");
+		panel1.add(label3, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JTextField textField1 = new JTextField();
+		txtName = textField1;
+		panel1.add(textField1, new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final DateTimeField2 dateTimeField21 = new DateTimeField2();
+		dfFrom = dateTimeField21;
+		panel1.add(dateTimeField21, new CellConstraints(3, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final DateTimeField2 dateTimeField22 = new DateTimeField2();
+		dfTo = dateTimeField22;
+		panel1.add(dateTimeField22, new CellConstraints(3, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label4 = new JLabel();
+		label4.setText("Arrangement");
+		panel1.add(label4, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label5 = new JLabel();
+		label5.setText("Lokasjon");
+		panel1.add(label5, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final SearchableCombo searchableCombo1 = new SearchableCombo();
+		cmbShow = searchableCombo1;
+		panel1.add(searchableCombo1, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final SearchableCombo searchableCombo2 = new SearchableCombo();
+		cmbLocation = searchableCombo2;
+		panel1.add(searchableCombo2, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JCheckBox checkBox1 = new JCheckBox();
+		chkBeslaglegger = checkBox1;
+		checkBox1.setText("Beslaglegger lokasjon");
+		panel1.add(checkBox1, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final NumberTextField numberTextField1 = new NumberTextField();
+		nbrFee = numberTextField1;
+		panel1.add(numberTextField1, new CellConstraints(3, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label6 = new JLabel();
+		label6.setText("Honorar");
+		panel1.add(label6, new CellConstraints(1, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JPanel panel2 = new JPanel();
+		panel2.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+		main.add(panel2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Beskrivelse", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+		final JScrollPane scrollPane1 = new JScrollPane();
+		panel2.add(scrollPane1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		final JTextArea textArea1 = new JTextArea();
+		txtDescription = textArea1;
+		scrollPane1.setViewportView(textArea1);
+	}
+
+	/**
+	 * @return the rootComponent
+	 */
+	public JComponent $$$getRootComponent$$$() {
+		return main;
+	}
+}

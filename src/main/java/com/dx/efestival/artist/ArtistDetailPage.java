@@ -1,0 +1,464 @@
+package com.dx.efestival.artist;
+
+import com.dx.common.ExceptionHandler;
+import com.dx.common.GuiUtil;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DatabaseException;
+import com.dx.db.DatabaseWatcher;
+import com.dx.db.DefaultDataObject;
+import com.dx.ebillett.backend.models.Ordre;
+import com.dx.ebillett.connection.Connection;
+import com.dx.efestival.ProjectListener;
+import com.dx.efestival.ProjectSelectionManager;
+import com.dx.efestival.booking.BookingManager;
+import com.dx.efestival.booking.RoomAlotment;
+import com.dx.efestival.gui.DetailPage;
+import com.dx.efestival.gui.EfestivalWindow;
+import com.dx.efestival.model.AcreditationGroup;
+import com.dx.efestival.model.Activity;
+import com.dx.efestival.model.ArtistPerson;
+import com.dx.efestival.model.EfestivalCache;
+import com.dx.efestival.model.EfestivalCacheListener;
+import com.dx.efestival.model.FoodActivity;
+import com.dx.efestival.model.Person;
+import com.dx.gui.ButtonGroupChange;
+import com.dx.gui.Change;
+import com.dx.gui.ChangeListener;
+import com.dx.gui.NumberTextField;
+import com.dx.gui.TxtChange;
+import com.dx.gui.VerifyNumberTextField;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.awt.Insets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+
+public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, EfestivalCacheListener, ProjectListener {
+	private JPanel main;
+	private JRadioButton rdProspective;
+	private JRadioButton rdBooked;
+	private JRadioButton rdPublished;
+	private JTextField txtName;
+	private JTextField txtAdr1;
+	private JTextField txtAdr2;
+	private JTextField txtPostal;
+	private JTextField txtPost;
+	private JTextField txtEmail;
+	private JTextField txtNationality;
+	private JTextArea txtNote;
+	private VerifyNumberTextField nfMembers;
+	private NumberTextField nbrFee;
+	
+	private Artist artist;
+	private ArrayList<ChangeListener> listeners;
+	private ArrayList<Change> changes;
+	private TxtChange memberChange;
+	private final TxtChange feeChange;
+	
+	public ArtistDetailPage() {
+		$$$setupUI$$$();
+		
+		listeners = new ArrayList<ChangeListener>();
+		changes = new ArrayList<Change>();
+	
+		ButtonGroup bg = GuiUtil.groupButtons(new AbstractButton[] { rdProspective, rdBooked, rdPublished });
+		
+		nbrFee.setType(2);
+		
+		changes.add(new TxtChange(txtName, this));
+		changes.add(new TxtChange(txtAdr1, this));
+		changes.add(new TxtChange(txtAdr2, this));
+		changes.add(new TxtChange(txtPostal, this));
+		changes.add(new TxtChange(txtPost, this));
+		changes.add(new TxtChange(txtEmail, this));
+		changes.add(new TxtChange(txtNationality, this));
+		changes.add(new ButtonGroupChange(bg, this));
+		changes.add(new TxtChange(txtNote, this));
+		feeChange = new TxtChange(nbrFee, this);
+		changes.add(feeChange);
+		
+		nbrFee.setEnabled(ProjectSelectionManager.getInstance().isProjectOpen());
+		ProjectSelectionManager.getInstance().addProjectListener(this);
+		EfestivalCache.getInstance().addCacheListener(this);
+
+		memberChange = new TxtChange(nfMembers, this);
+		changes.add(memberChange);
+	}
+	
+	public boolean validateValues() throws DatabaseException {
+		return true;
+	}
+
+	public String getName() {
+		return "Detaljer";
+	}
+
+	public JComponent getComponent() {
+		return main;
+	}
+
+	public void select(final Artist artist) {
+		this.artist = artist;
+		nbrFee.setValue(null);
+		if (artist != null) {
+			nbrFee.setEnabled(EfestivalCache.getInstance().isInProject(artist));
+			doSelect(artist);
+			if (ProjectSelectionManager.getInstance().isProjectOpen()) {
+				final Ordre ordre = ProjectSelectionManager.getInstance().getOrdre();
+				new Thread(new Runnable() {
+					public void run() {
+						loadFee(artist, ordre);
+					}
+				}).start();
+			}
+		} else {
+			txtName.setText("");
+			
+			rdProspective.setSelected(false);
+			rdBooked.setSelected(false);
+			rdPublished.setSelected(false);
+			
+			txtAdr1.setText("");
+			txtAdr2.setText("");
+			txtPostal.setText("");
+			txtPost.setText("");
+			txtEmail.setText("");
+			txtNationality.setText("");
+			txtNote.setText("");
+			nfMembers.setValue(1);
+			nbrFee.setEnabled(false);
+		}
+		
+		clearChanges();
+	}
+	
+	private void loadFee(final Artist artist, final Ordre ordre) {
+		try {
+			final List<DefaultDataObject> artists = DataObject.load(DefaultDataObject.class, "select * from artist_prosjekt where artist_id = ? and prosjekt_id = ?", new Object[] { artist.getId(), ordre.getOrdreID() });
+			if (artists != null && artists.size() > 0) {
+				final DefaultDataObject obj = artists.get(0);
+				if (obj.isSet("honorar")) {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							nbrFee.setValue((Number) obj.getValue("honorar"));
+							feeChange.clearChanges();
+						}
+					});
+				}
+			}
+		} catch (DatabaseException e) {
+			ExceptionHandler.handle(e);
+		}
+	}
+
+	private void doSelect(Artist artist) {
+		txtName.setText(artist.getName());
+		txtAdr1.setText(artist.getAdr1());
+		txtAdr2.setText(artist.getAdr2());
+		txtPostal.setText(artist.getPostalCode());
+		txtPost.setText(artist.getPost());
+		txtEmail.setText(artist.getEmail());
+		txtNationality.setText(artist.getNationality());
+		txtNote.setText(artist.getNote());
+		nfMembers.setValue(artist.getMembers());
+		
+		Artist.Status status = artist.getStatus();
+		switch (status) {
+		case prospective:
+			rdProspective.setSelected(true);
+			break;
+		case booked:
+			rdBooked.setSelected(true);
+			break;
+		case published:
+			rdPublished.setSelected(true);
+			break;
+		}
+	}
+	
+	public void saveValues() throws DatabaseException {
+		doSaveValues();
+		
+		if (ProjectSelectionManager.getInstance().isProjectOpen()) {
+			Number fee = nbrFee.getValue();
+			Database.execute("update artist_prosjekt set honorar = ? where prosjekt_id = ? and artist_id = ?", new Object[] { fee, ProjectSelectionManager.getInstance().getOrdre().getOrdreID(), artist.getId() });
+		}
+		
+		if (memberChange.isChanged()) {
+			int origMembers = Integer.valueOf((String) memberChange.getOrigValue());
+			int newMembers = nfMembers.getValue() == null ? 0 : nfMembers.getValue().intValue();
+			if (newMembers > origMembers) {
+				NewAnonymousMembersDialog d = new NewAnonymousMembersDialog(artist);
+				boolean shouldProceed = d.display();
+				if (shouldProceed) {
+					ArrayList<Person> persons = new ArrayList<Person>();
+					for (int i=origMembers;i<newMembers;i++) {
+						Person p = new Person();
+						p.create();
+						p.setFirstName(String.format("%s %d", d.getNamePrefix(), i+1));
+						final List<AcreditationGroup> gruppe = DataObject.load(AcreditationGroup.class, "select * from akkrediterings_gruppe where partner_id = ? and standard_kategori = 1", new Object[] { Long.valueOf(Connection.getInstance().getPartner().getPartnerID()) });
+						if (gruppe.size() > 0) {
+							p.setCategoryID(gruppe.get(0).getId());
+						}
+						p.save();
+						Database.execute("insert into artist_person (artist_id, person_id) values (?,?)", new Object[] { artist.getId(), p.getId() });
+						persons.add(p);
+						
+						DatabaseWatcher.getInstance().reload(ArtistPerson.class);
+						DatabaseWatcher.getInstance().reload(Person.class);
+						DatabaseWatcher.getInstance().reload(ArtistMember.class);
+					}
+					
+					if (d.shouldAddRoomBooking()) {
+						RoomAlotment alotment = d.getAlotment();
+						BookingManager.doBooking(alotment, d.getBooking(), persons);
+					}
+					
+					if (d.shouldAddFood()) {
+						List<FoodActivity> foodActivities = d.getFoodActivities();
+						addToActivities(persons, new ArrayList<Activity>(foodActivities));
+					}
+					
+					if (d.shouldAddActivities()) {
+						addToActivities(persons, new ArrayList<Activity>(d.getActivities()));
+					}
+					
+					if (d.shouldAddTransport()) {
+						addToActivities(persons, new ArrayList<Activity>(d.getTransportActivities()));
+					}
+				} else {
+					nfMembers.setValue(origMembers);
+				}
+			}
+		}
+	}
+
+	private void addToActivities(ArrayList<Person> persons, List<Activity> activities) throws DatabaseException {
+		for (int i=0;i<activities.size();i++) {
+			Activity activity = activities.get(i);
+			for (int j=0;j<persons.size();j++) {
+				Person person = persons.get(j);
+				Database.execute("insert into aktivitet_person (person_id, aktivitet_id, funksjon_id, tid_fra, tid_til) values (?, ?, 0, ?, ?)", new Object[] { person.getId(), activity.getId(), activity.getTidFra(), activity.getTidTil() });
+			}
+		}
+	}
+
+	private void doSaveValues() {
+		artist.setName(txtName.getText());
+		
+		artist.setAdr1(txtAdr1.getText());
+		artist.setAdr2(txtAdr2.getText());
+		artist.setPostalCode(txtPostal.getText());
+		artist.setPost(txtPost.getText());
+		artist.setEmail(txtEmail.getText());
+		artist.setNationality(txtNationality.getText());
+		
+		artist.setNote(txtNote.getText());
+		
+		artist.setMembers(nfMembers.getValue().intValue());
+		
+		if (rdPublished.isSelected()) {
+			artist.setStatus(Artist.Status.published);
+		} else {
+			if (rdProspective.isSelected()) {
+				artist.setStatus(Artist.Status.prospective);
+			} else {
+				artist.setStatus(Artist.Status.booked);
+			}
+		}
+	}
+
+	public String getAdditionalInformation() {
+		return null;
+	}
+
+	public void setEfestivalWindow(EfestivalWindow ef) {
+	
+	}
+
+	public boolean isChanged() {
+		for (int i=0;i<changes.size();i++) {
+			Change change = changes.get(i);
+			if (change.isChanged()) {
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+	public void clearChanges() {
+		for (int i=0;i<changes.size();i++) {
+			Change change = changes.get(i);
+			change.clearChanges();
+		}
+	}
+
+	public void addChangeListener(ChangeListener l) {
+		listeners.add(l);
+	}
+
+	public void removeChangeListener(ChangeListener l) {
+		listeners.remove(l);
+	}
+
+	public void cleanup() {
+		EfestivalCache.getInstance().removeCacheListener(this);
+		ProjectSelectionManager.getInstance().removeProjectListener(this);
+	}
+
+	public void changed(Artist object) {
+		artist.update(object);
+		doSelect(object);
+	}
+
+	public void change(Change change) {
+		for (int i=0;i<listeners.size();i++) {
+			ChangeListener l = listeners.get(i);
+			l.change(this);
+		}
+	}
+
+	public String getSaveDescription() {
+		return txtName.getText();
+	}
+
+	public void added(Object parent, Object child) {
+		if (parent.equals(Ordre.class) && child instanceof Artist) {
+			if (artist != null) {
+				nbrFee.setEnabled(EfestivalCache.getInstance().isInProject(artist));
+			}
+		}
+	}
+
+	public void changed(Object parent, Object child) {
+		
+	}
+
+	public void removed(Object parent, Object child) {
+		if (parent != null && parent.equals(Ordre.class) && child instanceof Artist) {
+			if (artist != null) {
+				nbrFee.setEnabled(EfestivalCache.getInstance().isInProject(artist));
+			}
+		}
+	}
+
+	@Override
+	public void projectChanged(Ordre ordre) {
+		if (artist != null && ordre != null) {
+			loadFee(artist, ordre);
+		}
+	}
+	
+	/**
+	 * Method generated by IntelliJ IDEA GUI Designer
+	 * >>> IMPORTANT!! <<<
+	 * DO NOT edit this method OR call it in your code!
+	 *
+	 * @noinspection ALL
+	 */
+	private void $$$setupUI$$$() {
+		main = new JPanel();
+		main.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:140px:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "center:d:grow"));
+		final JPanel panel1 = new JPanel();
+		panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:80px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:150px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		main.add(panel1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+		final JLabel label1 = new JLabel();
+		label1.setText("Navn");
+		panel1.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JTextField textField1 = new JTextField();
+		txtName = textField1;
+		panel1.add(textField1, new CellConstraints(3, 1, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label2 = new JLabel();
+		label2.setText("Adresse");
+		panel1.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JTextField textField2 = new JTextField();
+		txtAdr1 = textField2;
+		panel1.add(textField2, new CellConstraints(3, 3, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JTextField textField3 = new JTextField();
+		txtAdr2 = textField3;
+		panel1.add(textField3, new CellConstraints(3, 5, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label3 = new JLabel();
+		label3.setText("Postnummer");
+		panel1.add(label3, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label4 = new JLabel();
+		label4.setText("Poststed");
+		panel1.add(label4, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JTextField textField4 = new JTextField();
+		txtPostal = textField4;
+		panel1.add(textField4, new CellConstraints(3, 7, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JTextField textField5 = new JTextField();
+		txtPost = textField5;
+		panel1.add(textField5, new CellConstraints(7, 7, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label5 = new JLabel();
+		label5.setText("Epost");
+		panel1.add(label5, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JTextField textField6 = new JTextField();
+		txtEmail = textField6;
+		panel1.add(textField6, new CellConstraints(3, 9, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label6 = new JLabel();
+		label6.setText("Nasjonalitet");
+		panel1.add(label6, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JTextField textField7 = new JTextField();
+		txtNationality = textField7;
+		panel1.add(textField7, new CellConstraints(3, 11, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label7 = new JLabel();
+		label7.setText("Medlemmer");
+		panel1.add(label7, new CellConstraints(1, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final VerifyNumberTextField verifyNumberTextField1 = new VerifyNumberTextField();
+		nfMembers = verifyNumberTextField1;
+		panel1.add(verifyNumberTextField1, new CellConstraints(3, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel label8 = new JLabel();
+		label8.setText("Honorar");
+		panel1.add(label8, new CellConstraints(1, 15, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final NumberTextField numberTextField1 = new NumberTextField();
+		nbrFee = numberTextField1;
+		panel1.add(numberTextField1, new CellConstraints(3, 15, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JPanel panel2 = new JPanel();
+		panel2.setLayout(new FormLayout("fill:120px:noGrow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		main.add(panel2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Status", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+		final JRadioButton radioButton1 = new JRadioButton();
+		rdProspective = radioButton1;
+		radioButton1.setText("Prospektiv");
+		panel2.add(radioButton1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JRadioButton radioButton2 = new JRadioButton();
+		rdBooked = radioButton2;
+		radioButton2.setText("Booket");
+		panel2.add(radioButton2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JRadioButton radioButton3 = new JRadioButton();
+		rdPublished = radioButton3;
+		radioButton3.setText("Publisert");
+		panel2.add(radioButton3, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JPanel panel3 = new JPanel();
+		panel3.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+		main.add(panel3, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		panel3.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Notat", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+		final JScrollPane scrollPane1 = new JScrollPane();
+		panel3.add(scrollPane1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		final JTextArea textArea1 = new JTextArea();
+		txtNote = textArea1;
+		scrollPane1.setViewportView(textArea1);
+	}
+
+	/** @noinspection ALL */
+	public JComponent $$$getRootComponent$$$() {
+		return main;
+	}
+}

@@ -1,0 +1,141 @@
+package com.dx.hentomat;
+
+import com.dx.common.GenericAction;
+import com.dx.common.GuiUtil;
+import com.dx.common.SmoothLabel;
+import com.intellij.uiDesigner.core.GridConstraints;
+import com.intellij.uiDesigner.core.GridLayoutManager;
+import com.intellij.uiDesigner.core.Spacer;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+/**
+ * Admin card shown when the admin card is swiped. "Tilbake" switches back to the MAIN card.
+ */
+public class HentomatAdmin extends JPanel {
+	private JPanel mainPanel;
+	private SmoothLabel lblAdmin;
+	private JButton testprintButton;
+	private JButton resetPapirtellerButton;
+	private JButton restartButton;
+	private JButton tilbakeButton;
+	private Hentomat hentomat;
+
+	public HentomatAdmin(Hentomat hentomat) {
+		// Stored so that the Tilbake button can switch the parent's card back to MAIN.
+		this.hentomat = hentomat;
+		$$$setupUI$$$();
+		setLayout(new BorderLayout());
+		add(mainPanel, BorderLayout.CENTER);
+		// The children are made non-opaque so that HentomatPanel's background shows through them.
+		GuiUtil.opaqueChildren(mainPanel, false);
+	}
+
+	/**
+	 * All buttons are created here, before layout, so that $$$setupUI$$$ can place them. Only
+	 * Tilbake overrides actionPerformed.
+	 */
+	private void createUIComponents() {
+		mainPanel = new HentomatPanel();
+		testprintButton = new HentomatButton(new TestAction("Testprint"));
+		resetPapirtellerButton = new HentomatButton(new TestAction("Reset papirteller"));
+		restartButton = new HentomatButton(new TestAction("Restart"));
+		tilbakeButton = new HentomatButton(new TestAction("Tilbake") {
+			public void actionPerformed(ActionEvent e) {
+				hentomat.show(Hentomat.MAIN);
+			}
+		});
+	}
+
+	/**
+	 * mainPanel has a fixed 396px centre column between two growing columns. Row 1 holds the
+	 * heading block and row 3 the button grid.
+	 */
+	private void $$$setupUI$$$() {
+		createUIComponents();
+		mainPanel
+				.setLayout(new FormLayout("fill:d:grow,left:4dlu:noGrow,fill:396px:noGrow,left:4dlu:noGrow,fill:d:grow",
+						"center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		final JPanel panel1 = new JPanel();
+		// Row 1 (60px) holds the empty panel2 as top spacing, and the heading sits in row 3 below
+		// it.
+		panel1.setLayout(new FormLayout("fill:d:grow", "center:60px:noGrow,top:4dlu:noGrow,center:d:noGrow"));
+		mainPanel.add(panel1, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+				new Insets(0, 0, 0, 0)));
+		lblAdmin = new SmoothLabel();
+		final SmoothLabel smoothLabel1 = lblAdmin;
+		smoothLabel1.setForeground(new Color(-1));
+		smoothLabel1.setText("Administrasjon");
+		smoothLabel1.setFont(new Font("Arial", Font.BOLD, 48));
+		panel1.add(smoothLabel1, new CellConstraints(1, 3, 1, 1, CellConstraints.CENTER, CellConstraints.DEFAULT,
+				new Insets(0, 0, 0, 0)));
+		final JPanel panel2 = new JPanel();
+		panel2.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+		panel1.add(panel2, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+				new Insets(0, 0, 0, 0)));
+		final JPanel panel3 = new JPanel();
+		// The grid is 2 rows by 3 columns: Testprint and Reset papirteller are on row 0, Restart
+		// and Tilbake on row 1. A spacer in column 2 takes the extra width.
+		panel3.setLayout(new GridLayoutManager(2, 3, new Insets(0, 0, 0, 0), -1, -1, false, false));
+		mainPanel.add(panel3, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+				new Insets(0, 0, 0, 0)));
+		final AbstractButton abstractButton1 = testprintButton;
+		abstractButton1.setText("Testprint");
+		panel3.add(abstractButton1, new GridConstraints(0, 0, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+				GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+				0, null, null, null));
+		panel3.add(new Spacer(), new GridConstraints(0, 2, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+				GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
+				GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
+		final AbstractButton abstractButton2 = resetPapirtellerButton;
+		abstractButton2.setText("Reset papirteller");
+		panel3.add(abstractButton2, new GridConstraints(0, 1, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+				GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+				0, null, null, null));
+		final AbstractButton abstractButton3 = restartButton;
+		abstractButton3.setText("Restart");
+		panel3.add(abstractButton3, new GridConstraints(1, 0, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+				GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+				0, null, null, null));
+		final AbstractButton abstractButton4 = tilbakeButton;
+		abstractButton4.setText("Tilbake");
+		panel3.add(abstractButton4, new GridConstraints(1, 1, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+				GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
+				0, null, null, null));
+		final Spacer spacer1 = new Spacer();
+		mainPanel.add(spacer1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
+				new Insets(0, 0, 0, 0)));
+		final Spacer spacer2 = new Spacer();
+		mainPanel.add(spacer2, new CellConstraints(5, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
+				new Insets(0, 0, 0, 0)));
+	}
+
+	/** @noinspection ALL */
+	public JComponent $$$getRootComponent$$$() {
+		return mainPanel;
+	}
+
+	/**
+	 * Base action for the admin buttons. The label given here is also the action's name.
+	 */
+	private class TestAction extends GenericAction {
+		public TestAction(String name) {
+			super(name);
+		}
+
+		public void actionPerformed(ActionEvent e) {
+
+		}
+	}
+}
