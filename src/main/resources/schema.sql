@@ -1,0 +1,1 @@
+-- Every table the suite uses. Loaded by bin/setup-db into the database that settings.properties names.
