@@ -3,6 +3,7 @@ package com.dx.ebillett.connection;
 import com.dx.common.ApplicationValues;
 import com.dx.common.BCrypt;
 import com.dx.common.ExceptionHandler;
+import com.dx.common.GenericAction;
 import com.dx.common.GuiUtil;
 import com.dx.common.IOUtil;
 import com.dx.common.Logger;
@@ -49,6 +50,11 @@ public class Connection implements DataObjectContainer
 		listeners = new ArrayList<ConnectionListener>();
 		connected = false;
 		loginAuthorizationLevel = 9;
+		// Actions that ask a right (GenericAction) follow the signed-in user's level.
+		GenericAction.setUserAuthorizationLevel(() -> {
+			AccessToken token = accessToken;
+			return connected && token != null ? token.getAuthorizationLevel() : Integer.MAX_VALUE;
+		});
 	}
 	
 	public static Connection getInstance()

@@ -19,6 +19,7 @@ public class Ebillett extends JPanel {
         if (!Settings.settingsFileExists()) {
             Settings.getInstance().setValue("plassbilletter", true);
             EbillettSeats.main(args);
+            return;
         }
         // A missing key counts as false, which starts the variant without seats.
         if (Settings.getInstance().getValueAsBoolean("plassbilletter", false)){

@@ -86,7 +86,7 @@ public class SalVersjon extends DataObject {
      * With no description set, it becomes "Alle" and args[0] supplies sal_id. Otherwise args are
      * ignored and the salId field is used, which is the path a copy() result takes.
      */
-    public void create(Object[] args) throws DatabaseException {
+    public void create(Object... args) throws DatabaseException {
         if (description == null) {
             description = "Alle";
             id = Database.execute("insert into salversjon (description, sal_id) values (?, ?)",

@@ -1,5 +1,7 @@
 package com.dx.ebillett.server;
 
+import com.dx.common.Settings;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,7 +13,8 @@ import java.io.OutputStream;
 
 public class RemoteCustomerFilesImpl implements RemoteCustomerFiles
 {
-	private static final String root = "/mnt/pay-ebillett-customerfiles";
+	private static final String root = Settings.getInstance().getValue("customer_files", "/mnt/pay-ebillett-customerfiles");
+	private static final String showImages = Settings.getInstance().getValue("show_images", "/mnt/pay-ebillett-showimg");
 	
 	public void writeFile(long partnerID, String path, byte [] content) throws IOException
 	{
@@ -28,7 +31,7 @@ public class RemoteCustomerFilesImpl implements RemoteCustomerFiles
 	}
 
 	public void changeLogo(long partnerID, byte[] content) throws IOException {
-		FileOutputStream fileOutputStream = new FileOutputStream("/mnt/pay-ebillett-showimg/LOGO" + partnerID + ".jpg");
+		FileOutputStream fileOutputStream = new FileOutputStream(showImages + "/LOGO" + partnerID + ".jpg");
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(content);
 		write(byteArrayInputStream, fileOutputStream);
 		fileOutputStream.close();
@@ -46,7 +49,7 @@ public class RemoteCustomerFilesImpl implements RemoteCustomerFiles
 
 	public boolean hasLogo(long partnerID) throws IOException
 	{
-		return new File("/mnt/pay-ebillett-showimg/LOGO" + partnerID + ".jpg").exists();
+		return new File(showImages + "/LOGO" + partnerID + ".jpg").exists();
 	}
 	
 	private void write(InputStream in, OutputStream out) throws IOException

@@ -2,6 +2,7 @@ package com.dx.ebillett.sms;
 
 import com.dx.common.ExceptionHandler;
 import com.dx.common.IOUtil;
+import com.dx.common.Settings;
 import com.dx.common.TextUtil;
 import com.dx.common.Util;
 import com.dx.db.DataObject;
@@ -23,7 +24,7 @@ public class SMSHandlerImpl implements SMSHandler {
      * The placeholders are filled in order: recipient number, URL-encoded text, sender, then pid
      * as the group suffix, so pid 96 gives gruppe=efestival_96.
      */
-    private static final String url = "http://sms.example/ebillett/send_sms.php?u=USERNAME&p=PASSWORD&tlf=%s&melding=%s&sender=%s&gruppe=efestival_%d";
+    private static final String url = "http://" + Settings.getInstance().getValue("sms_host", "sms.example") + "/ebillett/send_sms.php?u=USERNAME&p=PASSWORD&tlf=%s&melding=%s&sender=%s&gruppe=efestival_%d";
     private static final String SUPPLIER = "media24";
 
     /**

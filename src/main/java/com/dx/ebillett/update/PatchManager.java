@@ -3,6 +3,7 @@ package com.dx.ebillett.update;
 import com.dx.common.ApplicationValues;
 import com.dx.common.GuiUtil;
 import com.dx.common.IOUtil;
+import com.dx.common.Settings;
 import com.dx.common.Util;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.gui.LoadingPage;
@@ -20,7 +21,7 @@ import javax.swing.JOptionPane;
 public class PatchManager extends RunnableTask implements ComponentListener
 {
 	private ApplicationValues applicationValues;
-	public static final String baseURL = "http://updates.example/download";
+	public static final String baseURL = Settings.getInstance().getValue("update_url", "http://updates.example/download");
 	
 	public PatchManager(ApplicationValues applicationValues)
 	{

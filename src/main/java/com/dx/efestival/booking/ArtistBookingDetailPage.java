@@ -509,7 +509,7 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
 			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			setHorizontalAlignment(column == 2 || column == 3 ? RIGHT : LEFT);
 			// Overbooked rows, with more guests than beds, are drawn in red.
-			if(model.get(row).isOverBooked()) {
+			if(model.get(((SearchAndSortTable) table).getOrigRow(row)).isOverBooked()) {
 				setForeground(Color.red);
 			} else {
 				setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());

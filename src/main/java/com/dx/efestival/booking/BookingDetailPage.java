@@ -867,7 +867,7 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
             setHorizontalAlignment(column == 2 || column == 3 ? SwingConstants.RIGHT : SwingConstants.LEFT);
             // The renderer is reused for every cell, so the normal or selection colour must be
             // restored on rows that are not overbooked.
-            if (model.get(row).isOverBooked()) {
+            if (model.get(((SearchAndSortTable) table).getOrigRow(row)).isOverBooked()) {
                 setForeground(Color.red);
             } else {
                 setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());

@@ -23,4 +23,7 @@ public interface DetailPage<T extends DataObject> extends Change {
 	public void cleanup();
 
 	public void changed(T object);
+
+	// what is being edited, for "Vil du lagre ..."
+	default String getDescription() { return null; }
 }

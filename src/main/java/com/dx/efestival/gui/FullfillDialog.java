@@ -276,8 +276,7 @@ public class FullfillDialog extends JDialog implements ActionListener, Comparato
                         // matches a Long against a Person's id.
                         int index = driverModel.indexOf(vehicle.getDriverID(), this);
                         if (index >= 0) {
-                            // The model index is shifted by one to reach the matching combo row.
-                            cmbDriver.setSelectedIndex(index + 1);
+                            cmbDriver.setSelectedIndex(index);
                         }
                     }
                 } else {

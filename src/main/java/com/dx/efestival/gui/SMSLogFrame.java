@@ -71,9 +71,9 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 				int row = GuiUtil.getRowForY(this, event.getY());
 				// Only the message and error columns get a tooltip. The text is wrapped at 60
 				// characters with br tags, because Swing renders the html as several lines.
-				// getOrigRow maps a sorted view row to its model row.
+				// getModel() is the sorted view, so it takes the view row.
 				if (row >= 0 && column >= 3) {
-					return String.format("<html><body>%s</body></html>", TextUtil.merge(TextUtil.split((String) getModel().getValueAt(getOrigRow(row), column), 60), "<br>"));
+					return String.format("<html><body>%s</body></html>", TextUtil.merge(TextUtil.split((String) getModel().getValueAt(row, column), 60), "<br>"));
 				} else {
 					return null;
 				}

@@ -1,0 +1,6 @@
+package com.dx.ebillett.gui;
+
+public interface PartnerSelectionListener
+{
+	void partnerSelected(PartnerSelectionEvent event);
+}

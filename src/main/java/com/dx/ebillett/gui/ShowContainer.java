@@ -1,0 +1,23 @@
+package com.dx.ebillett.gui;
+
+import com.dx.ebillett.models.Show;
+
+import java.util.List;
+
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * A list, table or calendar of shows the user selects from; actions work on its selected show.
+ */
+public interface ShowContainer
+{
+	Show getSelectedShow();
+
+	List<Show> getSelectedShows();
+
+	int[] getSelectedShowCount();
+
+	Show getShowAt(int index);
+
+	void addListSelectionListener(ListSelectionListener listener);
+}

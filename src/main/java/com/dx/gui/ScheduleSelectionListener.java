@@ -1,0 +1,5 @@
+package com.dx.gui;
+
+public interface ScheduleSelectionListener {
+	void activitySelected(Schedule source, CalendarActivity oldValue, CalendarActivity newValue);
+}
