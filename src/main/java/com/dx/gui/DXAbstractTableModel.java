@@ -13,6 +13,21 @@ public abstract class DXAbstractTableModel<T> extends AbstractTableModel
 {
 	protected List<T> data = new ArrayList<T>();
 
+	/**
+	 * Loads the rows; models that load their own data override it.
+	 */
+	public void load()
+	{
+	}
+
+	/**
+	 * Lets go of what the model holds on to (such as its DatabaseWatcher registration); models
+	 * that hold something override it.
+	 */
+	public void cleanup()
+	{
+	}
+
 	public int getRowCount()
 	{
 		return data.size();

@@ -11,14 +11,14 @@ import javax.swing.tree.TreePath;
  * give the columns and fire the changes they make to the nodes.
  */
 public abstract class AbstractTreeTableModel implements TreeTableModel {
-	protected Object root;
+	protected TreeNode root;
 	protected EventListenerList listenerList = new EventListenerList();
 
 	public AbstractTreeTableModel() {
 	}
 
-	public AbstractTreeTableModel(Object root) {
-		this.root = root;
+	public AbstractTreeTableModel(TreeNode root) {
+		this.root = (TreeNode) root;
 	}
 
 	public Object getRoot() {
@@ -26,8 +26,8 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 	}
 
 	/** Replaces the whole tree. */
-	public void setRoot(Object root) {
-		this.root = root;
+	public void setRoot(TreeNode root) {
+		this.root = (TreeNode) root;
 		fire(3, new TreeModelEvent(this, root == null ? null : new Object[] { root }));
 	}
 
