@@ -83,3 +83,340 @@ CREATE TABLE IF NOT EXISTS Seatgroup (
   priority INT NOT NULL DEFAULT 0,
   move_priority INT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Seat coordinates of the old DX halls by partner, hall number, row and seat (tools BuenSal,
+-- InsertSeteCoords).
+CREATE TABLE IF NOT EXISTS ixsete (
+  partner_id INT NOT NULL,
+  sal_nr INT NOT NULL,
+  rad INT NOT NULL,
+  sete INT NOT NULL,
+  x INT NOT NULL DEFAULT 0,
+  y INT NOT NULL DEFAULT 0,
+  rotasjon INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (partner_id, sal_nr, rad, sete)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Tenants (organisers renting the venue) as the old DX system kept them; tools.CopyLeietakere
+-- copies them into ixleietaker.
+CREATE TABLE IF NOT EXISTS leietaker (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  p_id INT NOT NULL,
+  navn VARCHAR(100) NULL,
+  bruker VARCHAR(50) NULL,
+  passord VARCHAR(100) NULL,
+  vis_i_program TINYINT(1) NOT NULL DEFAULT 1,
+  info_epost VARCHAR(255) NULL,
+  addr1 VARCHAR(100) NULL,
+  addr2 VARCHAR(100) NULL,
+  postnr VARCHAR(10) NULL,
+  poststed VARCHAR(100) NULL,
+  kontaktperson VARCHAR(100) NULL,
+  epost VARCHAR(255) NULL,
+  telefon VARCHAR(30) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Tenants of a partner; orders (ordre.leietaker_id) refer to leietaker_nr_dx.
+CREATE TABLE IF NOT EXISTS ixleietaker (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  p_id INT NOT NULL,
+  leietaker_nr_dx INT NOT NULL DEFAULT 0,
+  navn VARCHAR(100) NULL,
+  bruker VARCHAR(50) NULL,
+  passord VARCHAR(100) NULL,
+  vis_i_program TINYINT(1) NOT NULL DEFAULT 1,
+  info_epost VARCHAR(255) NULL,
+  addr1 VARCHAR(100) NULL,
+  addr2 VARCHAR(100) NULL,
+  postnr VARCHAR(10) NULL,
+  poststed VARCHAR(100) NULL,
+  kontaktperson VARCHAR(100) NULL,
+  epost VARCHAR(255) NULL,
+  telefon VARCHAR(30) NULL,
+  KEY ixleietaker_p_id (p_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Customers of a partner (credit sale, reservations, newsletter when info_epost is set).
+CREATE TABLE IF NOT EXISTS kunde (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  p_id INT NOT NULL,
+  navn VARCHAR(100) NULL,
+  addresse VARCHAR(255) NULL,
+  telefon VARCHAR(30) NULL,
+  epost VARCHAR(255) NULL,
+  kreditt TINYINT(1) NOT NULL DEFAULT 0,
+  kontaktperson VARCHAR(100) NULL,
+  postnummer VARCHAR(10) NULL,
+  sted VARCHAR(100) NULL,
+  reskontonummer VARCHAR(50) NULL,
+  info_epost TINYINT(1) NOT NULL DEFAULT 0,
+  KEY kunde_p_id (p_id, telefon)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Partners a web customer (person) has a profile with (ebillett.FindEpost).
+CREATE TABLE IF NOT EXISTS profil_partner (
+  person_id INT NOT NULL,
+  partner_id INT NOT NULL,
+  PRIMARY KEY (person_id, partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Cash registers (sale points) of a partner; the one of this machine is the setting kassenummer.
+CREATE TABLE IF NOT EXISTS eb_kasse (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  p_id INT NOT NULL,
+  navn VARCHAR(100) NOT NULL DEFAULT '',
+  beskrivelse VARCHAR(255) NULL,
+  KEY eb_kasse_p_id (p_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Shows (forestillinger). Times of day (kl...) are TIME; Show merges them with dato.
+CREATE TABLE IF NOT EXISTS ixshow (
+  frs_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  p_id INT NOT NULL,
+  arr_nr INT NOT NULL DEFAULT 0,
+  tittel VARCHAR(255) NOT NULL DEFAULT '',
+  heading VARCHAR(255) NULL,
+  omtale TEXT NULL,
+  sal VARCHAR(100) NULL,
+  sal_nr INT NOT NULL DEFAULT 0,
+  salversjon_id INT NOT NULL DEFAULT 0,
+  seats TINYINT NULL,
+  fritt_setevalg TINYINT(1) NOT NULL DEFAULT 0,
+  dato DATE NULL,
+  kl TIME NULL,
+  ferdig_dato DATE NULL,
+  ferdig_kl TIME NULL,
+  kl_inn TIME NULL,
+  kl_ut TIME NULL,
+  dato_start_bsalg DATE NULL,
+  kl_start_bsalg TIME NULL,
+  ant_solgt INT NOT NULL DEFAULT 0,
+  ant_reservert INT NOT NULL DEFAULT 0,
+  ledig INT NOT NULL DEFAULT 0,
+  kladd TINYINT(1) NOT NULL DEFAULT 0,
+  registrering TINYINT(1) NOT NULL DEFAULT 0,
+  mail_required TINYINT(1) NOT NULL DEFAULT 0,
+  ordre_id INT NOT NULL DEFAULT 0,
+  ordre_nr INT NULL,
+  leietaker_nr INT NOT NULL DEFAULT 0,
+  arr_type_id INT NOT NULL DEFAULT 0,
+  type_forest VARCHAR(50) NULL,
+  kategori_id INT NOT NULL DEFAULT 0,
+  arrangements_ansvarlig_id INT NOT NULL DEFAULT 0,
+  ekstern_partner INT NOT NULL DEFAULT 0,
+  std_filmnr VARCHAR(50) NULL,
+  last_update_stamp DATETIME NULL,
+  KEY ixshow_p_id (p_id, ferdig_dato)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The sale of a show (counts, reservations, sale stop); one row per ixshow.
+CREATE TABLE IF NOT EXISTS ixshow_sale (
+  fsa_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ixshow_id INT NOT NULL,
+  totalt_antall_for_salg INT NOT NULL DEFAULT 0,
+  solgt_antall INT NOT NULL DEFAULT 0,
+  reservert_antall INT NOT NULL DEFAULT 0,
+  info_bsalg TEXT NULL,
+  aldersgrense VARCHAR(20) NULL,
+  start_bsalg_i_innslipp DATETIME NULL,
+  stopp_salg_date_time DATETIME NULL,
+  reservasjoner TINYINT(1) NULL,
+  max_reservasjoner INT NOT NULL DEFAULT 0,
+  res_hentefrist INT NOT NULL DEFAULT 0,
+  res_siste_dag DATE NULL,
+  KEY ixshow_sale_ixshow_id (ixshow_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Price categories of a show (of a DX customer's show: by partner_id and arr_nr_dx).
+CREATE TABLE IF NOT EXISTS ixshow_prices (
+  price_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  show_id INT NOT NULL DEFAULT 0,
+  stdprice_id INT NOT NULL DEFAULT 0,
+  category_id INT NOT NULL DEFAULT 0,
+  partner_id INT NOT NULL DEFAULT 0,
+  arr_nr_dx INT NOT NULL DEFAULT 0,
+  text VARCHAR(100) NOT NULL DEFAULT '',
+  rank INT NOT NULL DEFAULT 0,
+  price FLOAT NOT NULL DEFAULT 0,
+  not_on_web TINYINT(1) NOT NULL DEFAULT 0,
+  minimum INT NOT NULL DEFAULT 0,
+  auth_level INT NULL,
+  deleted TINYINT(1) NOT NULL DEFAULT 0,
+  mnemonic VARCHAR(5) NULL,
+  warning TEXT NULL,
+  confirmation TEXT NULL,
+  mva_belop INT NOT NULL DEFAULT 0,
+  mva_sats INT NOT NULL DEFAULT 0,
+  mva_tekst VARCHAR(100) NULL,
+  kode_kjop_web VARCHAR(50) NULL,
+  KEY ixshow_prices_show_id (show_id),
+  KEY ixshow_prices_dx (partner_id, arr_nr_dx)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Sold (antall > 0) and annulled (negative ref row, status 'A') tickets.
+CREATE TABLE IF NOT EXISTS ixshow_tickets (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ticket_id VARCHAR(50) NULL,
+  p_id INT NOT NULL DEFAULT 0,
+  show_id INT NOT NULL DEFAULT 0,
+  antall INT NOT NULL DEFAULT 1,
+  price_id INT NOT NULL DEFAULT 0,
+  stdprice_id INT NOT NULL DEFAULT 0,
+  price FLOAT NOT NULL DEFAULT 0,
+  total_amount FLOAT NOT NULL DEFAULT 0,
+  user_id INT NOT NULL DEFAULT 0,
+  kasse_nr INT NOT NULL DEFAULT 0,
+  by_partner_id INT NOT NULL DEFAULT 0,
+  location_pos INT NOT NULL DEFAULT 0,
+  date_time_sold DATETIME NULL,
+  dato_kl_solgt DATETIME NULL,
+  dato_utgaar DATE NULL,
+  sete_id INT NOT NULL DEFAULT 0,
+  `row` VARCHAR(20) NULL,
+  seat VARCHAR(20) NULL,
+  status VARCHAR(5) NULL,
+  pay_way VARCHAR(20) NULL,
+  c_no VARCHAR(50) NULL,
+  ref_id INT NOT NULL DEFAULT 0,
+  used TINYINT(1) NOT NULL DEFAULT 0,
+  used_date_time DATETIME NULL,
+  used_by INT NOT NULL DEFAULT 0,
+  times_printed INT NOT NULL DEFAULT 0,
+  deltaker_navn VARCHAR(255) NULL,
+  deltaker_telefon VARCHAR(50) NULL,
+  deltaker_epost VARCHAR(255) NULL,
+  reservasjon_detail_id INT NOT NULL DEFAULT 0,
+  transaksjons_id INT NOT NULL DEFAULT 0,
+  kunde_id INT NOT NULL DEFAULT 0,
+  ebreceipt_id INT NOT NULL DEFAULT 0,
+  purchase_item_id INT NOT NULL DEFAULT 0,
+  person_id INT NOT NULL DEFAULT 0,
+  leverandor_id INT NOT NULL DEFAULT 0,
+  alias_id INT NOT NULL DEFAULT 0,
+  KEY ixshow_tickets_show_id (show_id),
+  KEY ixshow_tickets_ticket_id (ticket_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Halls, their versions (seat layouts), sections, seats, seat groups and drawings.
+CREATE TABLE IF NOT EXISTS Sal (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  p_id INT NOT NULL DEFAULT 0,
+  navn VARCHAR(100) NOT NULL DEFAULT '',
+  antall INT NOT NULL DEFAULT 0,
+  fritt_setevalg TINYINT(1) NOT NULL DEFAULT 0,
+  kalender_visning TINYINT(1) NOT NULL DEFAULT 0,
+  sal_nummer INT NOT NULL DEFAULT 0,
+  KEY sal_p_id (p_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS salversjon (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  sal_id INT NOT NULL,
+  description VARCHAR(255) NULL,
+  KEY salversjon_sal_id (sal_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS Seksjon (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  sal_versjon_id INT NOT NULL,
+  description VARCHAR(255) NULL,
+  x INT NOT NULL DEFAULT 0,
+  y INT NOT NULL DEFAULT 0,
+  selection_policy VARCHAR(100) NULL,
+  KEY seksjon_sal_versjon_id (sal_versjon_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS Sete (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  seksjon_id INT NOT NULL,
+  group_id INT NOT NULL DEFAULT 0,
+  number INT NOT NULL DEFAULT 0,
+  description VARCHAR(100) NULL,
+  x INT NOT NULL DEFAULT 0,
+  y INT NOT NULL DEFAULT 0,
+  rotation INT NOT NULL DEFAULT 0,
+  KEY sete_seksjon_id (seksjon_id),
+  KEY sete_group_id (group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sete_grafikk (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  section_id INT NOT NULL DEFAULT 0,
+  sal_versjon_id INT NOT NULL DEFAULT 0,
+  x INT NOT NULL DEFAULT 0,
+  y INT NOT NULL DEFAULT 0,
+  width INT NOT NULL DEFAULT 0,
+  height INT NOT NULL DEFAULT 0,
+  rotation INT NOT NULL DEFAULT 0,
+  foreground VARCHAR(20) NULL,
+  background VARCHAR(20) NULL,
+  drawhandler VARCHAR(255) NULL,
+  properties TEXT NULL,
+  KEY sete_grafikk_section_id (section_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Standard price categories of a partner (Backend: Grunnopplysninger - Standard kategorier);
+-- show categories (ixshow_prices.stdprice_id) are made from them.
+CREATE TABLE IF NOT EXISTS ixstd_prices (
+  stdprice_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  p_id INT NOT NULL,
+  text VARCHAR(100) NOT NULL DEFAULT '',
+  rank INT NOT NULL DEFAULT 0,
+  not_on_web TINYINT(1) NOT NULL DEFAULT 0,
+  minimum INT NOT NULL DEFAULT 0,
+  mnemonic VARCHAR(5) NULL,
+  auth_level INT NOT NULL DEFAULT 0,
+  warning TEXT NULL,
+  confirmation TEXT NULL,
+  KEY ixstd_prices_p_id (p_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Event types of a partner (ixshow.arr_type_id).
+CREATE TABLE IF NOT EXISTS eb_arrangements_type (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(100) NULL,
+  kortnavn VARCHAR(20) NULL,
+  billettsalg INT NOT NULL DEFAULT 0,
+  KEY eb_arrangements_type_partner_id (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- A purchase (Purchase): the sum of a sale in øre; its items are purchase_item rows.
+CREATE TABLE IF NOT EXISTS purchase (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  amount_int INT NOT NULL DEFAULT 0,
+  date_time DATETIME NULL,
+  KEY purchase_partner_id (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- How a purchase was paid (PaymentManager): 'cash' or 'credit', negative for a refund.
+CREATE TABLE IF NOT EXISTS payment_transaction (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  purchase_id INT NOT NULL,
+  amount_int INT NOT NULL DEFAULT 0,
+  payment_type VARCHAR(20) NOT NULL,
+  status VARCHAR(20) NOT NULL,
+  transaction_cost_int INT NOT NULL DEFAULT 0,
+  test_transaction TINYINT(1) NOT NULL DEFAULT 0,
+  date_time DATETIME NULL,
+  KEY payment_transaction_purchase_id (purchase_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The fees owed for a payment under the partner's settlement_condition (count of tickets,
+-- base_fee_int = base fee x count x 100).
+CREATE TABLE IF NOT EXISTS settlement (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  settlement_condition_id INT NOT NULL,
+  vat_id INT NOT NULL DEFAULT 0,
+  count INT NOT NULL DEFAULT 0,
+  price_int INT NOT NULL DEFAULT 0,
+  handling_fee_customer_int INT NOT NULL DEFAULT 0,
+  transaction_fee_customer_int INT NOT NULL DEFAULT 0,
+  handling_fee_partner_int INT NOT NULL DEFAULT 0,
+  transaction_fee_partner_int INT NOT NULL DEFAULT 0,
+  base_fee_int INT NOT NULL DEFAULT 0,
+  vat_int INT NOT NULL DEFAULT 0,
+  payment_transaction_id INT NOT NULL,
+  KEY settlement_payment_transaction_id (payment_transaction_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -52,6 +52,7 @@ public class SelectLeietakerDialog extends JDialog implements ActionListener
         toolbarPanel.add(nyAction);
         EditLeietakerAction editAction = new EditLeietakerAction();
         editAction.setParent(this);
+        editAction.setTable(table);
         toolbarPanel.add(editAction);
         JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         btnOK = new JButton("Velg");

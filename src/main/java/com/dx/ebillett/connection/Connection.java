@@ -50,11 +50,6 @@ public class Connection implements DataObjectContainer
 		listeners = new ArrayList<ConnectionListener>();
 		connected = false;
 		loginAuthorizationLevel = 9;
-		// Actions that ask a right (GenericAction) follow the signed-in user's level.
-		GenericAction.setUserAuthorizationLevel(() -> {
-			AccessToken token = accessToken;
-			return connected && token != null ? token.getAuthorizationLevel() : Integer.MAX_VALUE;
-		});
 	}
 	
 	public static Connection getInstance()
@@ -155,6 +150,8 @@ public class Connection implements DataObjectContainer
 			else
 				settlementCondition = settlementConditions.get(0);
 			connected = true;
+			// Actions that ask a right (GenericAction) follow the signed-in user's level.
+			GenericAction.setUserAuthorizationLevel(() -> { AccessToken t = accessToken; return connected && t != null ? t.getAuthorizationLevel() : Integer.MAX_VALUE; });
 			Database.execute("insert into user_login_log (p_id, user_id, username, ip_adress, dato, tid, status, applikasjon_beskrivelse) values (?, ?, ?, ?, date(now()), time(now()), 'ok', ?)", partner.getPartnerID(), user.getBrukerID(), username, "", ApplicationValues.getInstance().getApplicationName());
 			// Koble til alle lyttere
 			fireConnected();

@@ -3,7 +3,11 @@ package com.dx.ebillett.seats;
 import com.dx.common.GuiUtil;
 import com.dx.common.Logger;
 import com.dx.ebillett.models.Category;
+import com.dx.ebillett.gui.LoadingPage;
+import com.dx.ebillett.models.Payment;
+import com.dx.ebillett.models.SaleTransaction;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.seats.gui.SalModel;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
@@ -22,6 +26,7 @@ import java.awt.event.KeyEvent;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -180,6 +185,7 @@ public class ComplexTransactionDialog extends JDialog implements ActionListener 
 		btnCancel.addActionListener(this);
 		btnCard.addActionListener(this);
 		btnCash.addActionListener(this);
+		btnPay.addActionListener(this);
 	}
 
 	public void displayDialog() {
@@ -208,9 +214,72 @@ public class ComplexTransactionDialog extends JDialog implements ActionListener 
 			model.updateStatusToAmount(Integer.parseInt(amountTxt), PayWay.CARD);
 		} else if (source == btnCash && amountTxt.length() > 0) {
 			model.updateStatusToAmount(Integer.parseInt(amountTxt), PayWay.CASH);
+		} else if (source == btnPay) {
+			dispose();
+			pay(new ArrayList<Entry>(model.data));
 		} else {
 			dispose();
 		}
+	}
+
+	/**
+	 * Sells the tickets marked card or cash in one transaction (the card part through the
+	 * terminal first, then the cash part), then offers to reserve those marked reserve. Tickets
+	 * marked none stay in the basket.
+	 */
+	private void pay(final List<Entry> entries) {
+		new Thread(new Runnable() {
+			public void run() {
+				ShoppingBasket basket = ShoppingBasket.getInstance();
+				try {
+					LoadingPage.getInstance().showLoading("Gjennomf\u00f8rer kj\u00f8p");
+					double card = 0;
+					double cash = 0;
+					// One basket row per ticket, in the order of the dialog's rows.
+					basket.splitRows();
+					List<ShoppingBasket.Entry> rows = new ArrayList<ShoppingBasket.Entry>();
+					for (int i = 0; i < entries.size(); i++) {
+						PayWay payWay = entries.get(i).payWay;
+						card += payWay == PayWay.CARD ? entries.get(i).category.getPrice() : 0;
+						cash += payWay == PayWay.CASH ? entries.get(i).category.getPrice() : 0;
+						basket.setValueAt(payWay == PayWay.CARD || payWay == PayWay.CASH, i, 0);
+						rows.add(basket.getEntry(i));
+					}
+					final double cardAmount = card;
+					final double cashAmount = cash;
+					basket.doTransaction(new PaymentMethod() {
+						public boolean handlePayment(SaleTransaction transaction, double amount) throws Exception {
+							PaymentManager manager = PaymentManager.getInstance();
+							if (cardAmount > 0 && !manager.getPaymentMethod(Payment.PaymentMethod.CARD).handlePayment(transaction, cardAmount)) {
+								return false;
+							}
+							return cashAmount <= 0 || manager.getPaymentMethod(Payment.PaymentMethod.CASH).handlePayment(transaction, cashAmount);
+						}
+
+						public String getName() {
+							return "Kort og kontant";
+						}
+					});
+					SalModel.getInstance().reload(basket.getLastTransactionShows());
+					boolean reserve = false;
+					for (int i = 0; i < basket.getRowCount(); i++) {
+						int index = rows.indexOf(basket.getEntry(i));
+						boolean include = index >= 0 && entries.get(index).payWay == PayWay.RESERVE;
+						basket.setValueAt(include, i, 0);
+						reserve |= include;
+					}
+					LoadingPage.getInstance().dispose();
+					if (reserve) {
+						new ReservationDialog().displayDialog();
+					}
+				} catch (Exception e) {
+					GuiUtil.showError(e);
+				} finally {
+					LoadingPage.getInstance().dispose();
+					basket.resetIncluded();
+				}
+			}
+		}).start();
 	}
 
 	private class Model extends AbstractTableModel {

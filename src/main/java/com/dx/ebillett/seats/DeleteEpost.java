@@ -19,7 +19,7 @@ public class DeleteEpost {
     Connection.getInstance().setApplicationValues(new DefaultApplicationValues("Test"));
     // The connection must be set up before Database.execute can run.
     EBConnect.initialize();
-    FileInputStream fis = new FileInputStream("c:\\tmp\\epostadresser.txt");
+    FileInputStream fis = new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\epostadresser.txt");
     BufferedReader in = new BufferedReader(new InputStreamReader(fis));
     for(String line = in.readLine(); line != null; line = in.readLine()) {
       String sql = "delete from kunde where p_id = 207 and epost = ?";

@@ -1,6 +1,7 @@
 package com.dx.ebillett.test;
 
 import com.dx.common.GuiUtil;
+import com.dx.common.Settings;
 import com.dx.common.TextUtil;
 
 import java.awt.BorderLayout;
@@ -25,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 public class TlfRipper extends JPanel implements Runnable, ActionListener {
+    private static final String HOST = Settings.getInstance().getValue("phonebook_host", "www.gulesider.no");
     private boolean running;
     private String postNummer;
     private MyListModel model = new MyListModel();
@@ -96,7 +98,7 @@ public class TlfRipper extends JPanel implements Runnable, ActionListener {
     public void run() {
         try {
             int offset = 10;
-            String strUrl = "http://www.gulesider.no/tk/search.c?q=Postnr%3A" + postNummer;
+            String strUrl = "http://" + HOST + "/tk/search.c?q=Postnr%3A" + postNummer;
             ArrayList<String> list = new ArrayList<String>();
             lblStatus.setText("Søker etter nummer på postnummer " + postNummer);
             while (running) {
@@ -105,7 +107,7 @@ public class TlfRipper extends JPanel implements Runnable, ActionListener {
                 // Cancel only takes effect between pages. A page with no numbers also ends the
                 // loop.
                 running = running ? hasMore : false;
-                strUrl = "http://www.gulesider.no/tk/search.c?q=Postnr:" + postNummer + "&offset=" + offset;
+                strUrl = "http://" + HOST + "/tk/search.c?q=Postnr:" + postNummer + "&offset=" + offset;
                 offset += 10;
                 // The list is copied inside add before the clear below, because the model reads it
                 // later on the event thread.

@@ -24,7 +24,7 @@ public class InsertLanguages {
         Connection.getInstance().setApplicationValues(new DefaultApplicationValues("insertlang"));
         EBConnect.initialize();
 
-        File file = new File("c:\\tmp\\languages.csv");
+        File file = new File(args.length > 0 ? args[0] : "c:\\tmp\\languages.csv");
 
         System.out.printf("Reading from file %s\n", file.getAbsolutePath());
 
