@@ -280,7 +280,7 @@ CREATE TABLE IF NOT EXISTS ixshow_tickets (
   ref_id INT NOT NULL DEFAULT 0,
   used TINYINT(1) NOT NULL DEFAULT 0,
   used_date_time DATETIME NULL,
-  used_by INT NOT NULL DEFAULT 0,
+  used_by INT NULL,
   times_printed INT NOT NULL DEFAULT 0,
   deltaker_navn VARCHAR(255) NULL,
   deltaker_telefon VARCHAR(50) NULL,
@@ -291,8 +291,8 @@ CREATE TABLE IF NOT EXISTS ixshow_tickets (
   ebreceipt_id INT NOT NULL DEFAULT 0,
   purchase_item_id INT NOT NULL DEFAULT 0,
   person_id INT NOT NULL DEFAULT 0,
-  leverandor_id INT NOT NULL DEFAULT 0,
-  alias_id INT NOT NULL DEFAULT 0,
+  leverandor_id INT NULL,
+  alias_id INT NULL,
   KEY ixshow_tickets_show_id (show_id),
   KEY ixshow_tickets_ticket_id (ticket_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -323,6 +323,7 @@ CREATE TABLE IF NOT EXISTS Seksjon (
   x INT NOT NULL DEFAULT 0,
   y INT NOT NULL DEFAULT 0,
   selection_policy VARCHAR(100) NULL,
+  priority INT NOT NULL DEFAULT 0,
   KEY seksjon_sal_versjon_id (sal_versjon_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -419,4 +420,288 @@ CREATE TABLE IF NOT EXISTS settlement (
   vat_int INT NOT NULL DEFAULT 0,
   payment_transaction_id INT NOT NULL,
   KEY settlement_payment_transaction_id (payment_transaction_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Accreditations of persons in a project.
+CREATE TABLE IF NOT EXISTS akkreditering (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ordre_id INT NOT NULL,
+  person_id INT NOT NULL,
+  akkreditering_gruppe_id INT NULL,
+  akkreditert_av VARCHAR(100) NULL,
+  tidspunkt_akkreditert DATETIME NULL,
+  gyldig_fra DATETIME NULL,
+  gyldig_til DATETIME NULL,
+  antall INT NOT NULL DEFAULT 0,
+  sist_skrevet_ut DATETIME NULL,
+  KEY akkreditering_person (person_id, ordre_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Card layouts (accreditation and ticket cards); design is the XML of the elements on the card.
+CREATE TABLE IF NOT EXISTS akkrediterings_kort (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  type ENUM('ACCREDITATION','TICKET') NOT NULL DEFAULT 'ACCREDITATION',
+  navn VARCHAR(100) NULL,
+  bredde DOUBLE NOT NULL DEFAULT 85.6,
+  hoyde DOUBLE NOT NULL DEFAULT 54,
+  skriv_bakgrunn TINYINT(1) NOT NULL DEFAULT 1,
+  kantlos TINYINT(1) NOT NULL DEFAULT 0,
+  papirstorrelse TINYINT(1) NOT NULL DEFAULT 0,
+  design LONGTEXT NULL,
+  KEY akkrediterings_kort_partner (partner_id, type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- eFestival transport, artists and accommodation (issue 20).
+-- Vehicles; person_id is the usual driver.
+CREATE TABLE IF NOT EXISTS transportmiddel (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(100) NULL,
+  beskrivelse VARCHAR(255) NULL,
+  typegodkjenning VARCHAR(50) NULL,
+  sertifikat_krav VARCHAR(5) NOT NULL DEFAULT 'B',
+  type VARCHAR(20) NOT NULL DEFAULT 'personbil',
+  storleik VARCHAR(20) NOT NULL DEFAULT 'liten',
+  kapasitet_personell INT NOT NULL DEFAULT 0,
+  kapasitet_varer DOUBLE NOT NULL DEFAULT 0,
+  person_id INT NULL,
+  KEY transportmiddel_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Artists' files (the file itself in vedlegg); security_settings: rights that may see it, 0 all.
+CREATE TABLE IF NOT EXISTS artist_vedlegg (
+  artist_id INT NOT NULL,
+  vedlegg_id INT NOT NULL,
+  lagt_inn DATETIME NULL,
+  navn VARCHAR(255) NULL,
+  kommentar TEXT NULL,
+  security_settings BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (artist_id, vedlegg_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Travel routes of artists and their members in a project, leg by leg.
+CREATE TABLE IF NOT EXISTS reiserute (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  prosjekt_id INT NULL,
+  KEY reiserute_prosjekt (prosjekt_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS reiserute_detalj (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  reiserute_id INT NOT NULL,
+  type ENUM('ankomst','avgang') NOT NULL DEFAULT 'ankomst',
+  fra VARCHAR(255) NULL,
+  til VARCHAR(255) NULL,
+  tidspunkt_fra DATETIME NULL,
+  tidspunkt_til DATETIME NULL,
+  rute_nr VARCHAR(50) NULL,
+  kommentar TEXT NULL,
+  KEY reiserute_detalj_rute (reiserute_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS reiserute_person (
+  reiserute_id INT NOT NULL,
+  person_id INT NOT NULL,
+  PRIMARY KEY (reiserute_id, person_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS reiserute_artist (
+  reiserute_id INT NOT NULL,
+  artist_id INT NOT NULL,
+  PRIMARY KEY (reiserute_id, artist_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Accommodation: places, room allotments per project, one rom row per room and night, bookings.
+CREATE TABLE IF NOT EXISTS overnattingssted (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(255) NULL,
+  adresse1 VARCHAR(255) NULL,
+  adresse2 VARCHAR(255) NULL,
+  postnr VARCHAR(10) NULL,
+  poststed VARCHAR(100) NULL,
+  telefon VARCHAR(30) NULL,
+  faks VARCHAR(30) NULL,
+  epost VARCHAR(255) NULL,
+  kontaktperson VARCHAR(100) NULL,
+  notat TEXT NULL,
+  KEY overnattingssted_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS romtildeling (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  overnattingssted_id INT NOT NULL,
+  ordre_id INT NOT NULL,
+  antall INT NOT NULL DEFAULT 0,
+  fra DATE NULL,
+  til DATE NULL,
+  type VARCHAR(20) NOT NULL DEFAULT 'dobbel',
+  plasser INT NOT NULL DEFAULT 2,
+  avtalt_pris FLOAT NULL,
+  standard_str VARCHAR(255) NULL,
+  notat TEXT NULL,
+  kansellerings_dato DATE NULL,
+  KEY romtildeling_sted (overnattingssted_id, ordre_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS rom (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  romtildeling_id INT NOT NULL,
+  sekvens INT NOT NULL DEFAULT 0,
+  dato DATE NOT NULL,
+  type VARCHAR(20) NOT NULL DEFAULT 'dobbel',
+  plasser INT NOT NULL DEFAULT 2,
+  booked TINYINT(1) NOT NULL DEFAULT 0,
+  fullt TINYINT(1) NOT NULL DEFAULT 0,
+  faktureres TINYINT(1) NOT NULL DEFAULT 0,
+  rombooking_id INT NULL,
+  KEY rom_tildeling (romtildeling_id, sekvens, dato),
+  KEY rom_booking (rombooking_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS rombooking (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ordre_id INT NOT NULL,
+  fra DATE NULL,
+  til DATE NULL,
+  pris FLOAT NULL,
+  faktureres TINYINT(1) NOT NULL DEFAULT 0,
+  royk TINYINT(1) NOT NULL DEFAULT 0,
+  kommentar TEXT NULL,
+  antall INT NOT NULL DEFAULT 0,
+  KEY rombooking_ordre (ordre_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS rombooking_person (
+  rombooking_id INT NOT NULL,
+  person_id INT NOT NULL,
+  pris FLOAT NULL,
+  faktureres TINYINT(1) NOT NULL DEFAULT 0,
+  PRIMARY KEY (rombooking_id, person_id),
+  KEY rombooking_person_person (person_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS rombooking_artist (
+  rombooking_id INT NOT NULL,
+  artist_id INT NOT NULL,
+  pris FLOAT NULL,
+  faktureres TINYINT(1) NOT NULL DEFAULT 0,
+  PRIMARY KEY (rombooking_id, artist_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Teams of volunteers with a leader and the functions they cover.
+CREATE TABLE IF NOT EXISTS team (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(100) NULL,
+  beskrivelse VARCHAR(255) NULL,
+  teamleder_id INT NULL,
+  KEY team_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS team_funksjon (
+  team_id INT NOT NULL,
+  funksjon_id INT NOT NULL,
+  PRIMARY KEY (team_id, funksjon_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Seat state per show (SoldSeat): status 0 free, 1 reserved, 2 locked, 666 removed, 3 sold.
+CREATE TABLE IF NOT EXISTS sete_salg (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  sete_id INT NOT NULL,
+  show_id INT NOT NULL,
+  status INT NOT NULL DEFAULT 0,
+  time DATETIME NULL,
+  flag INT NOT NULL DEFAULT 0,
+  KEY sete_salg_show (show_id, sete_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- History of seat states (SeatLog).
+CREATE TABLE IF NOT EXISTS sete_log (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  show_id INT NOT NULL,
+  sete_id INT NOT NULL,
+  status INT NOT NULL DEFAULT 0,
+  username VARCHAR(50) NULL,
+  tidspunkt TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  KEY sete_log_show (show_id, sete_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Reservations (Reservation) and their seats or tickets (ReservationDetail); hentefrist is the
+-- pick-up deadline, after which RemoteReservations clears them.
+CREATE TABLE IF NOT EXISTS reservasjon (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  res_nr INT NOT NULL DEFAULT 0,
+  p_id INT NOT NULL,
+  res_nr_release INT NULL,
+  hentefrist DATETIME NULL,
+  kunde_id INT NULL,
+  dato_tid DATETIME NULL,
+  KEY reservasjon_p_id (p_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS reservasjon_detaljer (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  reservasjon_id INT NOT NULL,
+  show_id INT NOT NULL,
+  price_id INT NOT NULL DEFAULT 0,
+  seat_id INT NOT NULL DEFAULT 0,
+  brukt DATETIME NULL,
+  deleted DATETIME NULL,
+  dropped TINYINT(1) NOT NULL DEFAULT 0,
+  cleared TINYINT(1) NULL DEFAULT 0,
+  KEY reservasjon_detaljer_reservasjon (reservasjon_id),
+  KEY reservasjon_detaljer_show (show_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Sale transactions (SaleTransaction) and their payments (Payment).
+CREATE TABLE IF NOT EXISTS eb_transaksjoner (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  tidspunkt DATETIME NULL,
+  bruker VARCHAR(50) NULL,
+  user_id INT NOT NULL DEFAULT 0,
+  p_id INT NOT NULL DEFAULT 0,
+  kasse_nr INT NOT NULL DEFAULT 0,
+  totalt DOUBLE NOT NULL DEFAULT 0,
+  ref_id INT NULL,
+  KEY eb_transaksjoner_ref_id (ref_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS eb_betaling (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  trans_id INT NOT NULL,
+  betaling_type INT NOT NULL DEFAULT 0,
+  belop DOUBLE NOT NULL DEFAULT 0,
+  issuer_id INT NOT NULL DEFAULT 0,
+  card_no VARCHAR(50) NULL,
+  extra TEXT NULL,
+  tidspunkt TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  KEY eb_betaling_trans_id (trans_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Items of a purchase (PurchaseItem); a credit item has the negated count and points back.
+CREATE TABLE IF NOT EXISTS purchase_item (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  purchase_id INT NULL,
+  partner_id INT NOT NULL DEFAULT 0,
+  show_id INT NULL,
+  count INT NOT NULL DEFAULT 0,
+  credit_purchase_item_id INT NULL,
+  unit VARCHAR(10) NOT NULL DEFAULT 'pcs',
+  mva_id INT NULL,
+  mva_int INT NULL,
+  item_price_int INT NULL,
+  text VARCHAR(255) NULL,
+  price_category_id INT NULL,
+  date_time DATETIME NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Participant cards printed for registered tickets (TicketCardPrint): one row per print.
+CREATE TABLE IF NOT EXISTS ticket_card_print (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ticket_id INT NOT NULL,
+  user_id INT NOT NULL DEFAULT 0,
+  skrevet_ut DATETIME NULL,
+  KEY ticket_card_print_ticket_id (ticket_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -1,6 +1,7 @@
 package com.dx.efestival.accreditation;
 
 import com.dx.common.GuiUtil;
+import com.dx.ebillett.connection.Connection;
 import com.dx.efestival.model.AccreditetPerson;
 import com.dx.gui.PageBorder;
 
@@ -33,6 +34,10 @@ public class AccreditationPreview extends JEditorPane {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
+					// AccreditationApp builds its panel before the login; the layout is the partner's.
+					while (!Connection.getInstance().isConnected()) {
+						Thread.sleep(500);
+					}
 					Properties props = new Properties();
 					props.put("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.AvalonLogChute");
 
@@ -89,7 +94,7 @@ public class AccreditationPreview extends JEditorPane {
 				String content = writer.getBuffer().toString();
 				setText(content);
 				repaint();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				GuiUtil.showError(e);
 			}
 		}

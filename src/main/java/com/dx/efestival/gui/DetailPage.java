@@ -26,4 +26,7 @@ public interface DetailPage<T extends DataObject> extends Change {
 
 	// what is being edited, for "Vil du lagre ..."
 	default String getDescription() { return null; }
+
+	// puts the focus in the page's first field
+	default void doRequestFocus() { }
 }

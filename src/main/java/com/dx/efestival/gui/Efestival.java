@@ -152,6 +152,7 @@ public class Efestival extends JPanel implements ConnectionListener {
 				new CardImageElementEditor(), new CardBoxElementEditor(), new CardBarcodeEditor()))
 		));
 		toolsMenu.add(GenericAction.loadAction(ExportExcelAction.class));
+		toolsMenu.add(GenericAction.loadAction(ShowAccreditationPanelAction.class));
 
 		DXMenu logMenu = new DXMenu("Log");
 		logMenu.add(GenericAction.loadAction(ActivityLogAction.class));

@@ -89,7 +89,6 @@ public class FunctionRequirementsDetailPanel implements DetailPage
 		scrollPane = new StripedScrollPane(table);
 	}
 	
-	@Override
 	public boolean validate() throws DatabaseException
 	{
 		return true;

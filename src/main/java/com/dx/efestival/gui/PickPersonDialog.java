@@ -192,7 +192,7 @@ public class PickPersonDialog extends JDialog implements ActionListener  {
 		/**
 		 * Clears at once and fills later, so the table is briefly empty after each reload.
 		 */
-		private void load() {
+		public void load() {
 			clear();
 			Function funksjon = activityFunction.getFunksjon();
 			Query query = new Query("");

@@ -1022,8 +1022,8 @@ public class TransportManager extends EfestivalWindow
 							LoadingPage.getInstance().setText("Henter vedlegg");
 							Attachment attachment = new Attachment("Kjøreseddel.pdf",
 									"application/pdf",
-									IOUtil.openConnection(new URL(String.format("http://reports.example/reports/efestival/kjoreseddel.xml?p_id=%d&aktivitet_id=%d",
-																				Connection.getInstance().getPartner().getPartnerID(),
+									IOUtil.openConnection(new URL(String.format("http://%s:%d/reports/efestival/kjoreseddel.xml?p_id=%d&aktivitet_id=%d",
+																				RemoteHttpProxy.getHost(), RemoteHttpProxy.getPort(), Connection.getInstance().getPartner().getPartnerID(),
 																				transportModel.get(transportTable.getOrigSelectedRow()).getId()))).getInputStream());
 							mailClient.setSubject(String.format("Kjøreseddel %s", transportModel.get(transportTable.getOrigSelectedRow()).getNavn()));
 							mailClient.addAttachment(attachment);

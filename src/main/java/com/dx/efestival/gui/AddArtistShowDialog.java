@@ -1,0 +1,73 @@
+package com.dx.efestival.gui;
+
+import com.dx.common.GuiUtil;
+import com.dx.db.Database;
+import com.dx.db.DatabaseException;
+import com.dx.db.DatabaseWatcher;
+import com.dx.ebillett.models.Show;
+import com.dx.efestival.artist.Artist;
+import com.dx.gui.DateTimeField2;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.border.EmptyBorder;
+
+/**
+ * Puts an artist (dropped onto a show in the activity tree) on the show: asks when the artist is
+ * on and off stage, by default the show's own times, and stores the artist_show row.
+ */
+public class AddArtistShowDialog extends JDialog {
+	private final Artist artist;
+	private final Show show;
+	private final DateTimeField2 dfOnstage = new DateTimeField2();
+	private final DateTimeField2 dfOffstage = new DateTimeField2();
+	private boolean ok;
+
+	public AddArtistShowDialog(Artist artist, Show show) {
+		super(GuiUtil.getMainFrame(), String.format("Legg %s til %s", artist.getName(), show.getTittel()), true);
+		this.artist = artist;
+		this.show = show;
+		dfOnstage.setDate(show.getStartDateTime());
+		dfOffstage.setDate(show.getEndDateTime());
+		JPanel fields = new JPanel(new GridLayout(2, 2, 4, 4));
+		fields.setBorder(new EmptyBorder(5, 5, 5, 5));
+		fields.add(new JLabel("På scenen"));
+		fields.add(dfOnstage);
+		fields.add(new JLabel("Av scenen"));
+		fields.add(dfOffstage);
+		JButton btnOK = new JButton("OK");
+		JButton btnCancel = new JButton("Avbryt");
+		btnOK.addActionListener(e -> {
+			ok = true;
+			dispose();
+		});
+		btnCancel.addActionListener(e -> dispose());
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(btnOK);
+		buttons.add(btnCancel);
+		getContentPane().add(fields, BorderLayout.CENTER);
+		getContentPane().add(buttons, BorderLayout.SOUTH);
+	}
+
+	/** Shows the dialog and, on OK, links the artist to the show. */
+	public void display() {
+		pack();
+		GuiUtil.center(this);
+		setVisible(true);
+		if (ok) {
+			try {
+				Database.execute("insert into artist_show (artist_id, frs_id, onstage, offstage) values (?,?,?,?)", artist.getId(),
+						show.getShowID(), dfOnstage.getDate(), dfOffstage.getDate());
+				DatabaseWatcher.getInstance().reload(Show.class);
+			} catch (DatabaseException e) {
+				GuiUtil.showError(e);
+			}
+		}
+	}
+}
