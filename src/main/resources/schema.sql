@@ -705,3 +705,424 @@ CREATE TABLE IF NOT EXISTS ticket_card_print (
   skrevet_ut DATETIME NULL,
   KEY ticket_card_print_ticket_id (ticket_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- SMS sent (SMSHandler): one description row per message, one melding row per recipient.
+CREATE TABLE IF NOT EXISTS melding_beskrivelse (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  melding TEXT NULL,
+  beskrivelse VARCHAR(255) NULL,
+  pris_kategori VARCHAR(20) NULL,
+  type VARCHAR(20) NULL,
+  leverandor VARCHAR(50) NULL,
+  KEY melding_beskrivelse_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS melding (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  melding_beskrivelse_id INT NOT NULL,
+  kunde_id INT NULL,
+  person_id INT NULL,
+  mobil VARCHAR(30) NULL,
+  status VARCHAR(20) NULL,
+  melding TEXT NULL,
+  mid BIGINT NULL,
+  sendt DATETIME NULL,
+  KEY melding_beskrivelse_id (melding_beskrivelse_id),
+  KEY melding_person (person_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Web purchases (Ebreceipt); t_status 23 is paid, refunds are rows with ref_id and negative sums.
+CREATE TABLE IF NOT EXISTS ebreceipt (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL DEFAULT 0,
+  t_status INT NOT NULL DEFAULT 0,
+  sess_id VARCHAR(100) NULL,
+  ebillett_nr VARCHAR(50) NULL,
+  mailadr VARCHAR(255) NULL,
+  mnummer VARCHAR(30) NULL,
+  c_no VARCHAR(50) NULL,
+  antall INT NOT NULL DEFAULT 0,
+  tittel VARCHAR(255) NULL,
+  sal VARCHAR(100) NULL,
+  rad VARCHAR(20) NULL,
+  dato DATE NULL,
+  time TIME NULL,
+  fdato DATE NULL,
+  fkl TIME NULL,
+  totam VARCHAR(20) NOT NULL DEFAULT '0',
+  pris FLOAT NOT NULL DEFAULT 0,
+  frs_id INT NOT NULL DEFAULT 0,
+  arr_nr INT NOT NULL DEFAULT 0,
+  filmnummer VARCHAR(50) NULL,
+  webavgift_pr_billett INT NOT NULL DEFAULT 0,
+  billettavgift_partners_andel INT NOT NULL DEFAULT 0,
+  webavgift_inkludert_i_pris TINYINT(1) NOT NULL DEFAULT 0,
+  grunnavgift_pr_billet INT NOT NULL DEFAULT 0,
+  prosent_transkostnad_totalt DOUBLE NULL,
+  prosent_dx DOUBLE NULL,
+  ref_id INT NULL,
+  user_id INT NULL,
+  purchase_id INT NULL,
+  receipt_wait_start_time DATETIME NULL,
+  KEY ebreceipt_ref_id (ref_id),
+  KEY ebreceipt_partner (partner_id, dato)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Per-show settings (ShowConfiguration): the keys with their type and default, and the values of
+-- a show (by partner and arr_nr).
+CREATE TABLE IF NOT EXISTS ixshow_konfigurasjon (
+  id VARCHAR(100) NOT NULL PRIMARY KEY,
+  type VARCHAR(20) NOT NULL DEFAULT 'string',
+  default_value TEXT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS ixshow_konfigurasjon_verdier (
+  partner_id INT NOT NULL,
+  arr_nr INT NOT NULL,
+  ixshow_konfigurasjon_id VARCHAR(100) NOT NULL,
+  verdi TEXT NULL,
+  PRIMARY KEY (partner_id, arr_nr, ixshow_konfigurasjon_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- eFestival persons (Person); /pwd writes a new password (md5) and texts it to the mobile number.
+-- The eFestival helper's definition, where it has more columns, wins.
+CREATE TABLE IF NOT EXISTS person (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  fornavn VARCHAR(100) NOT NULL DEFAULT '',
+  etternavn VARCHAR(100) NOT NULL DEFAULT '',
+  adresse1 VARCHAR(255) NULL,
+  adresse2 VARCHAR(255) NULL,
+  postnr VARCHAR(10) NULL,
+  poststed VARCHAR(100) NULL,
+  telefon VARCHAR(30) NULL,
+  mobil VARCHAR(30) NULL,
+  epost VARCHAR(255) NULL,
+  password VARCHAR(100) NULL,
+  fodselsdato DATE NULL,
+  note TEXT NULL,
+  bilde_id INT NULL,
+  status VARCHAR(20) NOT NULL DEFAULT 'aktiv',
+  tilgangsniva INT NULL,
+  kategori_id INT NULL,
+  organisasjon_id INT NULL,
+  organisasjon_alias_id INT NULL,
+  tittel VARCHAR(100) NULL,
+  tilgang_akkreditering_id INT NULL,
+  bruker_note TEXT NULL,
+  created DATETIME NULL,
+  KEY person_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Projects (ebillett Ordre); eFestival's projects and eKultur's orders.
+CREATE TABLE IF NOT EXISTS ordre (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  p_id INT NOT NULL,
+  leietaker_id INT NOT NULL DEFAULT -1,
+  ordrenummer INT NOT NULL DEFAULT 0,
+  navn VARCHAR(255) NULL,
+  fra DATE NULL,
+  til DATE NULL,
+  notat TEXT NULL,
+  default_minutes_show INT NOT NULL DEFAULT 60,
+  status ENUM('bekreftet','ubekreftet','gjennomfort','fakturert') NOT NULL DEFAULT 'ubekreftet',
+  KEY ordre_p_id (p_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Suppliers, and (ikke_leverandor) organisations persons belong to.
+CREATE TABLE IF NOT EXISTS leverandor (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(255) NULL,
+  addresse1 VARCHAR(255) NULL,
+  addresse2 VARCHAR(255) NULL,
+  postnr VARCHAR(10) NULL,
+  poststed VARCHAR(100) NULL,
+  telefon VARCHAR(30) NULL,
+  epost VARCHAR(255) NULL,
+  notat TEXT NULL,
+  ikke_leverandor TINYINT(1) NOT NULL DEFAULT 0,
+  kategori_id INT NULL,
+  kontaktperson VARCHAR(255) NULL,
+  KEY leverandor_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Organisation names persons typed when registering on the web, linked to a leverandor later.
+CREATE TABLE IF NOT EXISTS leverandor_alias (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  leverandor_id INT NULL,
+  alias VARCHAR(255) NULL,
+  kontaktperson VARCHAR(255) NULL,
+  KEY leverandor_alias_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Categories (accreditation groups) of persons.
+CREATE TABLE IF NOT EXISTS akkrediterings_gruppe (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(100) NULL,
+  beskrivelse VARCHAR(255) NULL,
+  fargekode VARCHAR(20) NULL,
+  fargekode_forgrunn VARCHAR(20) NULL,
+  akkrediterings_kort_id INT NULL,
+  motta_passord TINYINT(1) NOT NULL DEFAULT 0,
+  velkomst_melding TEXT NULL,
+  inaktiv TINYINT(1) NOT NULL DEFAULT 0,
+  standard_kategori TINYINT(1) NOT NULL DEFAULT 0,
+  KEY akkrediterings_gruppe_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Access levels printed on accreditations.
+CREATE TABLE IF NOT EXISTS tilgang (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(100) NULL,
+  beskrivelse VARCHAR(255) NULL,
+  KEY tilgang_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Functions (roles) persons can hold; standard_funksjon_id links them to StandardFunction.
+CREATE TABLE IF NOT EXISTS funksjon (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(100) NULL,
+  beskrivelse VARCHAR(255) NULL,
+  merknad TEXT NULL,
+  ansvarlig INT NULL,
+  akkrediterings_gruppe_id INT NULL,
+  absolutt_krav TINYINT(1) NOT NULL DEFAULT 0,
+  synlig VARCHAR(10) NULL,
+  synlig_kategori VARCHAR(10) NULL,
+  standard_funksjon_id INT NULL,
+  inaktiv TINYINT(1) NOT NULL DEFAULT 0,
+  KEY funksjon_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The functions a person holds: by default (ordre_id 0) and in a project.
+CREATE TABLE IF NOT EXISTS person_funksjon (
+  person_id INT NOT NULL,
+  funksjon_id INT NOT NULL,
+  ordre_id INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (person_id, funksjon_id, ordre_id),
+  KEY person_funksjon_ordre (ordre_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Persons in a project: applied on the web (soknad) or approved (godkjent).
+CREATE TABLE IF NOT EXISTS person_prosjekt (
+  person_id INT NOT NULL,
+  prosjekt_id INT NOT NULL,
+  status ENUM('soknad','godkjent') NOT NULL DEFAULT 'godkjent',
+  lagt_til DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (person_id, prosjekt_id),
+  KEY person_prosjekt_prosjekt (prosjekt_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Periods a person has marked on Min Side (status 'opptatt' = not available).
+CREATE TABLE IF NOT EXISTS person_tilgjengelig (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  person_id INT NOT NULL,
+  fra DATETIME NOT NULL,
+  til DATETIME NOT NULL,
+  status VARCHAR(20) NOT NULL DEFAULT 'opptatt',
+  KEY person_tilgjengelig_person (person_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Activities of a project or show: ordinary, transport tasks and meals.
+CREATE TABLE IF NOT EXISTS aktivitet (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  ordre_id INT NULL,
+  frs_id INT NULL,
+  avhengig_aktivitet_id INT NULL,
+  navn VARCHAR(255) NULL,
+  tid_fra DATETIME NULL,
+  tid_til DATETIME NULL,
+  beskrivelse TEXT NULL,
+  lokasjon VARCHAR(255) NULL,
+  beslaglegger_sal TINYINT(1) NOT NULL DEFAULT 0,
+  sal_id INT NULL,
+  pris FLOAT NULL,
+  tilbakemelding TEXT NULL,
+  artist_id INT NULL,
+  type ENUM('vanlig','transport','bespisning') NOT NULL DEFAULT 'vanlig',
+  lokasjon_fra VARCHAR(255) NULL,
+  lokasjon_til VARCHAR(255) NULL,
+  oppfylt TINYINT(1) NOT NULL DEFAULT 0,
+  kolli INT NULL,
+  passasjerer INT NULL,
+  KEY aktivitet_ordre (ordre_id),
+  KEY aktivitet_frs (frs_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Staffing needs of an activity: how many of a function, when, from which supplier, at what price.
+CREATE TABLE IF NOT EXISTS aktivitet_funksjon (
+  aktivitet_id INT NOT NULL,
+  funksjon_id INT NOT NULL,
+  tid_fra DATETIME NOT NULL,
+  tid_til DATETIME NULL,
+  antall INT NOT NULL DEFAULT 1,
+  leverandor_id INT NULL,
+  pris FLOAT NULL,
+  pristype ENUM('dag','time','fast') NOT NULL DEFAULT 'fast',
+  priselement_id INT NULL,
+  PRIMARY KEY (aktivitet_id, funksjon_id, tid_fra)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Persons on an activity in a function, with their confirmation and fee.
+CREATE TABLE IF NOT EXISTS aktivitet_person (
+  aktivitet_id INT NOT NULL,
+  person_id INT NOT NULL,
+  funksjon_id INT NOT NULL DEFAULT 0,
+  tid_fra DATETIME NOT NULL,
+  tid_til DATETIME NULL,
+  bekreftelse_status ENUM('ubekreftet','ja','nei') NULL,
+  begrunnelse TEXT NULL,
+  honorar INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (person_id, aktivitet_id, funksjon_id, tid_fra),
+  KEY aktivitet_person_aktivitet (aktivitet_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Resource groups and resources (equipment, rooms...) and their use on activities.
+CREATE TABLE IF NOT EXISTS ressurs_gruppe (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(100) NULL,
+  beskrivelse VARCHAR(255) NULL,
+  merknad TEXT NULL,
+  standard_enhet VARCHAR(20) NULL,
+  KEY ressurs_gruppe_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS ressurs (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  ressurs_gruppe_id INT NULL,
+  leverandor_id INT NULL,
+  navn VARCHAR(100) NULL,
+  tilgjengelig_fra DATETIME NULL,
+  tilgjengelig_til DATETIME NULL,
+  enhet VARCHAR(20) NULL,
+  antall FLOAT NULL,
+  beskrivelse VARCHAR(255) NULL,
+  merknad TEXT NULL,
+  KEY ressurs_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS aktivitet_ressurs (
+  aktivitet_id INT NOT NULL,
+  ressurs_id INT NOT NULL,
+  tid_fra DATETIME NULL,
+  tid_til DATETIME NULL,
+  antall FLOAT NULL,
+  merknad TEXT NULL,
+  beskrivelse TEXT NULL,
+  PRIMARY KEY (aktivitet_id, ressurs_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Vehicles and drivers on transport tasks (removed with a project).
+CREATE TABLE IF NOT EXISTS transport_transportmiddel_sjafor (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  aktivitet_id INT NOT NULL,
+  transportmiddel_id INT NOT NULL,
+  person_id INT NULL,
+  funksjon_id INT NULL,
+  KEY ttms_aktivitet (aktivitet_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Files: import templates, applicants' attachments, photos.
+CREATE TABLE IF NOT EXISTS vedlegg (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NULL,
+  filnavn VARCHAR(255) NULL,
+  mime VARCHAR(100) NULL,
+  data LONGBLOB NULL,
+  lengde INT NULL,
+  security_settings BIGINT NOT NULL DEFAULT 0,
+  KEY vedlegg_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Applications from the web to work on a show.
+CREATE TABLE IF NOT EXISTS soknad (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  person_id INT NOT NULL,
+  frs_id INT NOT NULL,
+  vedlegg_id INT NULL,
+  motatt DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
+  status ENUM('ny','avvist','godkjent') NOT NULL DEFAULT 'ny',
+  KEY soknad_frs (frs_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Texts of a partner by id and language (e.g. efestival_velkomst_melding).
+CREATE TABLE IF NOT EXISTS tekst (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  tekst_id VARCHAR(100) NOT NULL,
+  partner_id INT NOT NULL,
+  sprak VARCHAR(5) NOT NULL DEFAULT 'no',
+  tekst TEXT NULL,
+  KEY tekst_key (partner_id, tekst_id, sprak)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Delivery reports of sent SMS (melding.mid = smslog.id).
+CREATE TABLE IF NOT EXISTS smslog (
+  id INT NOT NULL PRIMARY KEY,
+  delivery_status VARCHAR(10) NULL,
+  send_error VARCHAR(255) NULL,
+  delivery_message VARCHAR(255) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Artists and their links to projects, shows and member persons.
+CREATE TABLE IF NOT EXISTS artist (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  navn VARCHAR(255) NULL,
+  adresse1 VARCHAR(255) NULL,
+  adresse2 VARCHAR(255) NULL,
+  postnr VARCHAR(10) NULL,
+  poststed VARCHAR(100) NULL,
+  epost VARCHAR(255) NULL,
+  nasjonalitet VARCHAR(100) NULL,
+  mat TEXT NULL,
+  notat TEXT NULL,
+  antall_medlemmer INT NOT NULL DEFAULT 0,
+  status ENUM('prospective','booked','published') NOT NULL DEFAULT 'prospective',
+  management_id INT NULL,
+  byraa_id INT NULL,
+  KEY artist_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS artist_prosjekt (
+  artist_id INT NOT NULL,
+  prosjekt_id INT NOT NULL,
+  status ENUM('prospective','booked','published') NOT NULL DEFAULT 'prospective',
+  honorar INT NULL,
+  PRIMARY KEY (artist_id, prosjekt_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS artist_show (
+  artist_id INT NOT NULL,
+  frs_id INT NOT NULL,
+  onstage DATETIME NULL,
+  offstage DATETIME NULL,
+  KEY artist_show_frs (frs_id),
+  KEY artist_show_artist (artist_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS artist_person (
+  artist_id INT NOT NULL,
+  person_id INT NOT NULL,
+  type ENUM('fast','gjest','crew','management') NOT NULL DEFAULT 'fast',
+  prosjekt_id INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (artist_id, person_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Log of what users did (ebillett ActivityLog: "Godkjente ...", "Slettet ...", moves).
+CREATE TABLE IF NOT EXISTS aktivitets_log (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  p_id INT NOT NULL,
+  bruker VARCHAR(100) NULL,
+  tidspunkt DATETIME NULL,
+  beskrivelse TEXT NULL,
+  KEY aktivitets_log_p_id (p_id, tidspunkt)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

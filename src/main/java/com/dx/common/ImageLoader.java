@@ -31,7 +31,7 @@ public class ImageLoader {
 	 * The image is fully loaded on return (ImageIcon waits for it), so the observer is not needed
 	 * to learn its size.
 	 */
-	public static Image loadImage(Component observer, String dir, String file) {
+	public static Image loadImage(Component observer, String dir, String file) throws InterruptedException {
 		return loadImage(dir, file);
 	}
 }

@@ -3,6 +3,8 @@ package com.dx.hentomat;
 import com.dx.common.GenericAction;
 import com.dx.common.GuiUtil;
 import com.dx.common.SmoothLabel;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.models.Setup;
 import com.dx.ebillett.printer.PrinterManager;
@@ -87,8 +89,10 @@ public class Hentomat extends JPanel {
 	 * is wired in.
 	 */
 	public static void main(String[] args) {
-		PrinterManager.initialize();
+		// Restart (ClientRestart) starts the program again through its launcher.
+		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("Hentomat", "hentomat.exe"));
 		LoadingPage.setSilent(true);
+		PrinterManager.initialize();
 		Setup.initialize();
 		Setup.getInstance();
 		EBConnect.initialize();

@@ -3,6 +3,9 @@ package com.dx.hentomat;
 import com.dx.common.GenericAction;
 import com.dx.common.GuiUtil;
 import com.dx.common.SmoothLabel;
+import com.dx.ebillett.client.ClientRestart;
+import com.dx.ebillett.models.TicketVar;
+import com.dx.ebillett.printer.PrinterManager;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
@@ -14,6 +17,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -48,9 +52,26 @@ public class HentomatAdmin extends JPanel {
 	 */
 	private void createUIComponents() {
 		mainPanel = new HentomatPanel();
-		testprintButton = new HentomatButton(new TestAction("Testprint"));
+		testprintButton = new HentomatButton(new TestAction("Testprint") {
+			public void actionPerformed(ActionEvent e) {
+				// The printer waits for its replies, so the test ticket is printed off the event thread.
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							PrinterManager.getInstance().getPrinter().print(Arrays.asList(new TicketVar()));
+						} catch (Exception ex) {
+							GuiUtil.showError(HentomatAdmin.this, PrinterManager.getInstance().createErrorMessage(ex), "Testprint", ex);
+						}
+					}
+				}).start();
+			}
+		});
 		resetPapirtellerButton = new HentomatButton(new TestAction("Reset papirteller"));
-		restartButton = new HentomatButton(new TestAction("Restart"));
+		restartButton = new HentomatButton(new TestAction("Restart") {
+			public void actionPerformed(ActionEvent e) {
+				ClientRestart.restart();
+			}
+		});
 		tilbakeButton = new HentomatButton(new TestAction("Tilbake") {
 			public void actionPerformed(ActionEvent e) {
 				hentomat.show(Hentomat.MAIN);
