@@ -202,7 +202,7 @@ CREATE TABLE IF NOT EXISTS ixshow (
   arr_type_id INT NOT NULL DEFAULT 0,
   type_forest VARCHAR(50) NULL,
   kategori_id INT NOT NULL DEFAULT 0,
-  arrangements_ansvarlig_id INT NOT NULL DEFAULT 0,
+  arrangements_ansvarlig_id INT NULL,
   ekstern_partner INT NOT NULL DEFAULT 0,
   std_filmnr VARCHAR(50) NULL,
   last_update_stamp DATETIME NULL,
@@ -286,7 +286,7 @@ CREATE TABLE IF NOT EXISTS ixshow_tickets (
   deltaker_telefon VARCHAR(50) NULL,
   deltaker_epost VARCHAR(255) NULL,
   reservasjon_detail_id INT NOT NULL DEFAULT 0,
-  transaksjons_id INT NOT NULL DEFAULT 0,
+  transaksjons_id INT NULL DEFAULT NULL,
   kunde_id INT NOT NULL DEFAULT 0,
   ebreceipt_id INT NOT NULL DEFAULT 0,
   purchase_item_id INT NOT NULL DEFAULT 0,
@@ -313,6 +313,7 @@ CREATE TABLE IF NOT EXISTS salversjon (
   id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   sal_id INT NOT NULL,
   description VARCHAR(255) NULL,
+  seats INT NOT NULL DEFAULT 0,
   KEY salversjon_sal_id (sal_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -765,6 +766,7 @@ CREATE TABLE IF NOT EXISTS ebreceipt (
   user_id INT NULL,
   purchase_id INT NULL,
   receipt_wait_start_time DATETIME NULL,
+  mail_send_status INT NULL,
   KEY ebreceipt_ref_id (ref_id),
   KEY ebreceipt_partner (partner_id, dato)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -790,8 +792,8 @@ CREATE TABLE IF NOT EXISTS ixshow_konfigurasjon_verdier (
 CREATE TABLE IF NOT EXISTS person (
   id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   partner_id INT NOT NULL,
-  fornavn VARCHAR(100) NOT NULL DEFAULT '',
-  etternavn VARCHAR(100) NOT NULL DEFAULT '',
+  fornavn VARCHAR(100) NULL,
+  etternavn VARCHAR(100) NULL,
   adresse1 VARCHAR(255) NULL,
   adresse2 VARCHAR(255) NULL,
   postnr VARCHAR(10) NULL,
@@ -1021,6 +1023,42 @@ CREATE TABLE IF NOT EXISTS aktivitet_ressurs (
   PRIMARY KEY (aktivitet_id, ressurs_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- eKultur: resources booked on an order, and price elements of resources and functions.
+CREATE TABLE IF NOT EXISTS ressurs_booking (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ressurs_id INT NOT NULL,
+  frs_id INT NOT NULL DEFAULT 0,
+  ordre_id INT NOT NULL,
+  priselement_id INT NOT NULL DEFAULT 0,
+  antall INT NOT NULL DEFAULT 1,
+  pristype ENUM('dag','time','fast') NOT NULL DEFAULT 'fast',
+  fra DATETIME NULL,
+  til DATETIME NULL,
+  pris FLOAT NULL,
+  KEY ressurs_booking_ressurs (ressurs_id),
+  KEY ressurs_booking_ordre (ordre_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS priselement (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  navn VARCHAR(100) NULL,
+  timepris FLOAT NULL,
+  dagpris FLOAT NULL,
+  fastpris FLOAT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS priselement_ressurs (
+  priselement_id INT NOT NULL,
+  ressurs_id INT NOT NULL,
+  PRIMARY KEY (priselement_id, ressurs_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS priselement_funksjon (
+  priselement_id INT NOT NULL,
+  funksjon_id INT NOT NULL,
+  PRIMARY KEY (priselement_id, funksjon_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- Vehicles and drivers on transport tasks (removed with a project).
 CREATE TABLE IF NOT EXISTS transport_transportmiddel_sjafor (
   id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
@@ -1061,7 +1099,7 @@ CREATE TABLE IF NOT EXISTS tekst (
   partner_id INT NOT NULL,
   sprak VARCHAR(5) NOT NULL DEFAULT 'no',
   tekst TEXT NULL,
-  KEY tekst_key (partner_id, tekst_id, sprak)
+  UNIQUE KEY tekst_key (partner_id, tekst_id, sprak)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- Delivery reports of sent SMS (melding.mid = smslog.id).
@@ -1125,4 +1163,43 @@ CREATE TABLE IF NOT EXISTS aktivitets_log (
   tidspunkt DATETIME NULL,
   beskrivelse TEXT NULL,
   KEY aktivitets_log_p_id (p_id, tidspunkt)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- TopTour kiosk registrations (paamelding), fetched at the counter by referanse_nr.
+CREATE TABLE IF NOT EXISTS paamelding (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  referanse_nr BIGINT NULL,
+  dato DATE NULL,
+  tid TIME NULL,
+  antall INT NOT NULL DEFAULT 0,
+  amount FLOAT NOT NULL DEFAULT 0,
+  partner_id INT NOT NULL,
+  frs_id INT NOT NULL,
+  KEY paamelding_ref (referanse_nr, frs_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS paamelding_detaljer (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  paamelding_id INT NOT NULL,
+  person_id INT NOT NULL,
+  price_id INT NOT NULL,
+  leverandor_id INT NULL,
+  alias_id INT NULL,
+  KEY paamelding_detaljer_paamelding (paamelding_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- School aliases as TopTour's AddSchoolAction reads them (same columns as leverandor_alias).
+CREATE TABLE IF NOT EXISTS alias (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  partner_id INT NOT NULL,
+  leverandor_id INT NULL,
+  alias VARCHAR(255) NULL,
+  kontaktperson VARCHAR(255) NULL,
+  KEY alias_partner (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Web shop users, in a schema of their own: ticket queries name the seller from dxweb.user
+-- (left joined on ixshow_tickets.user_id) before falling back to ixusers.
+CREATE DATABASE IF NOT EXISTS dxweb CHARACTER SET utf8mb4;
+CREATE TABLE IF NOT EXISTS dxweb.user (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  firstname VARCHAR(255) NULL,
+  lastname VARCHAR(255) NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

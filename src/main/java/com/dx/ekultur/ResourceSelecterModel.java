@@ -157,7 +157,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 					List<Resource> resources = DataObject.load(Resource.class, Resource.sql_with_booking, new Object[] {from, from, to, to, from, to, Connection.getInstance().getPartner().getPartnerID()});
 					for (int i=0;i<resources.size();i++) {
 						Resource resource = resources.get(i);
-						ResourceGroup group = getGroup(groups, resource.getResourceGroupID());
+						ResourceGroup group = resource.getResourceGroupID() != null ? getGroup(groups, resource.getResourceGroupID()) : null;
 						// Resources whose group is not among this partner's groups get no row.
 						if (group!=null) {
 							List<Entry> mappedResources = entriesByGroup.get(group);
@@ -361,7 +361,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 						int hours;
 						// New booking: price is unit price × period × antall, e.g. day price 100,
 						// Util.getDays 2, antall 3 gives 600. fast keeps entry.price.
-						switch (entry.priceType) {
+						switch (entry.priceType != null ? entry.priceType : PriceType.fast) {
 						case dag:
 							days = Util.getDays(entry.from, entry.to);
 							price = entry.priceElement.getDayPrice()*days*entry.antall;

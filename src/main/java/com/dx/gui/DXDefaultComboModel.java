@@ -24,6 +24,11 @@ public class DXDefaultComboModel extends AbstractComboBoxModel {
 		return index >= 0 && index < data.size() ? data.get(index) : null;
 	}
 
+	/** Index of the first row equal to object, or -1. */
+	public int indexOf(Object object) {
+		return data.indexOf(object);
+	}
+
 	public void add(Object object) {
 		data.add(object);
 		fireIntervalAdded(this, data.size() - 1, data.size() - 1);

@@ -42,7 +42,7 @@ public class BuenSal
         }
         // Lines from this file run after the database rows, so a file entry replaces any earlier
         // seat with the same key.
-        BufferedReader read = new BufferedReader(new InputStreamReader(new FileInputStream("c:\\tmp\\buen-stolplan.csv")));
+        BufferedReader read = new BufferedReader(new InputStreamReader(new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\buen-stolplan.csv")));
         String line = read.readLine();
         while (line != null)
         {

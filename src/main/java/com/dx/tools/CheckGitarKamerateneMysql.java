@@ -31,16 +31,18 @@ public class CheckGitarKamerateneMysql
         for (int i = 0; i < dataObjects.size(); i++)
         {
             DefaultDataObject object = dataObjects.get(i);
-            EbreceiptCheckResult result = map.get(object.getValue("id"));
+            Long id = ((Number) object.getValue("id")).longValue();
+            Long ticketID = Long.valueOf(object.getValue("ticket_id").toString());
+            EbreceiptCheckResult result = map.get(id);
             if (result == null)
             {
                 // The first row of a receipt creates its entry; later rows only add a ticket and
                 // seat.
-                map.put((Long)object.getValue("id"), new EbreceiptCheckResult((Date)object.getValue("dato"), (String)object.getValue("row"), (Long)object.getValue("id"), (Long)object.getValue("ticket_id"), Integer.valueOf((String)object.getValue("seat")), (String)object.getValue("mailadr")));
+                map.put(id, new EbreceiptCheckResult((Date)object.getValue("dato"), (String)object.getValue("row"), id, ticketID, Integer.valueOf((String)object.getValue("seat")), (String)object.getValue("mailadr")));
             }
             else
             {
-                result.add((Long)object.getValue("ticket_id"), Integer.valueOf((String)object.getValue("seat")));
+                result.add(ticketID, Integer.valueOf((String)object.getValue("seat")));
             }
         }
         ObjectInputStream oin = new ObjectInputStream(new FileInputStream("gitarkameratene.dat"));

@@ -17,7 +17,7 @@ public class FixPartnerBetingelser {
 
 		// Each line must be "partnerID;value" with no header; a non-numeric token throws and stops
 		// the run with earlier lines already applied.
-		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("c:\\tmp\\partner-update.csv")));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\partner-update.csv")));
 		String s = reader.readLine();
 		while (s != null) {
 			CSVStringTokenizer st = new CSVStringTokenizer(s, ";");

@@ -53,7 +53,7 @@ public class FredrGetBuildIXShowTickets implements Serializable {
 
 			// FredrInsertIXShowTickets must have written this file first; the cast needs the same
 			// class.
-			ObjectInputStream is = new ObjectInputStream(new FileInputStream("c:\\tmp\\fredrikstad\\output.dat"));
+			ObjectInputStream is = new ObjectInputStream(new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\fredrikstad\\output.dat"));
 			FredrInsertIXShowTickets ix = (FredrInsertIXShowTickets) is.readObject();
 			is.close();
 

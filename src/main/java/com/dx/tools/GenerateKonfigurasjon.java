@@ -23,9 +23,7 @@ public class GenerateKonfigurasjon {
 		for (int i = 0; i < types.size(); i++) {
 			DefaultDataObject type = types.get(i);
 			String strType = type.getValue("type").toString();
-			// The cast needs the driver to return p_id as Long; any other numeric type throws
-			// ClassCastException.
-			Long pid = (Long) type.getValue("p_id");
+			Long pid = ((Number) type.getValue("p_id")).longValue();
 			Entry entry = map.get(pid);
 			if (entry == null) {
 				// The constructor already records the type; the update below repeats it, which is

@@ -113,7 +113,7 @@ public class ImportStiklestad
                 supplierMap.put(supplier.getName(), supplier);
             }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("c:\\tmp\\spelet-frivillige.csv")));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\spelet-frivillige.csv")));
             String line = reader.readLine();
             // One-based count of data rows, used in the log messages.
             int numPersons = 1;

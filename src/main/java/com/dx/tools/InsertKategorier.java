@@ -1,6 +1,7 @@
 package com.dx.tools;
 
 import com.dx.common.CSVStringTokenizer;
+import com.dx.common.Settings;
 import com.dx.db.Database;
 import com.dx.db.DatabaseException;
 
@@ -22,11 +23,11 @@ public class InsertKategorier
 	{
         String path = "d:\\konvertering\\finnsnes";
 
-        String url = "jdbc:sybase:Tds:192.168.3.145:2647";
+        String url = Settings.getInstance().getValue("iticket_db_url", "jdbc:sybase:Tds:192.168.3.145:2647");
         // Two named connections are opened; the first argument to execute and count picks
         // "iticket" or "dx".
         Database.initialize("com.sybase.jdbc3.jdbc.SybDriver", url, "dba", "<password>", "iticket");
-        Database.initialize("com.mysql.jdbc.Driver", "jdbc:mysql://192.168.3.172:3306/dx", "dx", "<password>", "dx");
+        Database.initialize("com.mysql.jdbc.Driver", Settings.getInstance().getValue("dx_db_url", "jdbc:mysql://192.168.3.172:3306/dx"), Settings.getInstance().getValue("dx_db_user", "dx"), Settings.getInstance().getValue("dx_db_password", "<password>"), "dx");
 
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(String.format("%s\\Billettkategorier.csv", path))));

@@ -28,7 +28,7 @@ public class InsertPartnerBetingelser
         Connection.getInstance().setApplicationValues(new DefaultApplicationValues("InsertPartnerBetingelser"));
         EBConnect.initialize();
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("c:\\tmp\\partnere-betingelser-ny-lagring.csv")));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\partnere-betingelser-ny-lagring.csv")));
         String line = reader.readLine();
         int lineNumber = 1;
         while (line != null) {

@@ -21,7 +21,7 @@ public class InsertSeteCoords
 
         EBConnect.initialize();
 
-		FileInputStream fileInputStream = new FileInputStream("c:\\tmp\\festiviteten-stolplan.csv");
+		FileInputStream fileInputStream = new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\festiviteten-stolplan.csv");
 		BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream));
 		String line = reader.readLine();
 		while (line != null) {

@@ -20,7 +20,7 @@ public class InsertSkoler
 			Connection.getInstance().setApplicationValues(new DefaultApplicationValues("InsertSkoler"));
 
 			EBConnect.initialize();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("c:\\tmp\\skoler.txt")));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\skoler.txt")));
 			String line = reader.readLine();
 			while (line != null) {
 				// Each line, trimmed, becomes one supplier for partner 1143 in category 829. Blank

@@ -1,6 +1,7 @@
 package com.dx.tools;
 
 import com.dx.common.IOUtil;
+import com.dx.common.Settings;
 import com.dx.db.DataObject;
 import com.dx.db.DefaultDataObject;
 import com.dx.ebillett.connection.Connection;
@@ -59,7 +60,7 @@ public class ResendTickets {
                 DefaultDataObject object = loaded.get(i);
 
                 // sess_id goes into the path as is, with no encoding.
-                String url = String.format("https://pay.ticketing.example/index.php/communications/sendmail/%d/%d/%s",
+                String url = String.format(Settings.getInstance().getValue("pay_url", "https://pay.ticketing.example") + "/index.php/communications/sendmail/%d/%d/%s",
                         ((Number)object.getValue("partner_id")).intValue(),
                         ((Number)object.getValue("id")).intValue(),
                         object.getValue("sess_id").toString()

@@ -1,5 +1,6 @@
 package com.dx.tools;
 
+import com.dx.common.Settings;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DefaultDataObject;
@@ -14,7 +15,7 @@ public class Test
 {
    public static void main(String args[]) throws Exception
    {
-      Database.initialize("com.mysql.jdbc.Driver", "jdbc:mysql://192.168.3.170:3306/dx", "dx", "DB_PASSWORD");
+      Database.initialize("com.mysql.jdbc.Driver", Settings.getInstance().getValue("dx_db_url", "jdbc:mysql://192.168.3.170:3306/dx"), Settings.getInstance().getValue("dx_db_user", "dx"), Settings.getInstance().getValue("dx_db_password", "DB_PASSWORD"));
 
          List<DefaultDataObject> load = DataObject.load(DefaultDataObject.class, "select saldata from xsalpl where salnr = 2");
 

@@ -38,7 +38,7 @@ public class UllensakerProdukter {
     }
 
     // Go through file
-    BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("c:\\tmp\\ullensaker-produkter.csv"), "UTF-8"));
+    BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\ullensaker-produkter.csv"), "UTF-8"));
     // Each line holds name;group;barcode;price separated by semicolons.
     for(String line = br.readLine(); line != null; line = br.readLine()) {
       CSVStringTokenizer st = new CSVStringTokenizer(line, ";");

@@ -20,7 +20,7 @@ public class VadsoInsert {
     Database.setCloseResultSet(false);
     // The file must hold a serialized List of DefaultDataObject.
     ObjectInputStream ois = 
-      new ObjectInputStream(new FileInputStream("c:\\tmp\\vadso_out.dat"));
+      new ObjectInputStream(new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\vadso_out.dat"));
     List rows = (List)ois.readObject();
     
     HashMap<String, Integer> filmnrmap = new HashMap<String, Integer>();

@@ -1,5 +1,6 @@
 package com.dx.tools;
 
+import com.dx.common.Settings;
 import com.dx.common.TextUtil;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
@@ -17,7 +18,7 @@ import java.util.List;
 public class XResdetCreate {
 
   public static void main(String[] args) throws Exception {
-    Database.initialize("com.mysql.jdbc.Driver", "jdbc:mysql://192.168.3.170/dx", "dx", "DB_PASSWORD_PLACEHOLDER");
+    Database.initialize("com.mysql.jdbc.Driver", Settings.getInstance().getValue("dx_db_url", "jdbc:mysql://192.168.3.170/dx"), Settings.getInstance().getValue("dx_db_user", "dx"), Settings.getInstance().getValue("dx_db_password", "DB_PASSWORD_PLACEHOLDER"));
     // The script opens with "use dx;" so its inserts run against that schema.
     PrintStream printStream = new PrintStream(new FileOutputStream("c:\\tmp\\bokul-resdet.sql"));
     printStream.println("use dx;");

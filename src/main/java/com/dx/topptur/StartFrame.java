@@ -10,6 +10,7 @@ import com.dx.db.DatabaseWatcher;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.gui.DXInternalFrame;
 import com.dx.ebillett.printer.LPPrinter;
+import com.dx.ebillett.printer.PrinterManager;
 import com.dx.ebillett.scanner.WedgeScannerListener;
 import com.dx.gui.SplitLayout;
 
@@ -77,6 +78,7 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 		// registered. If display fails, the frame is disposed.
 		if (ScannerProxy.getInstance().addListener(this)) {
 			printer.setLayoutFile(new File("topptur.lay"));
+			PrinterManager.getInstance().getPrinter().close();
 			try {
 				super.display(width,height,fitToDesktop);
 			} catch (Exception e) {

@@ -88,6 +88,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 		
 		ChangePrintAction cpa = (ChangePrintAction)GenericAction.loadAction(ChangePrintAction.class);
 		cpa.addChangePrintListener(this);
+		printingChanged(cpa.isSelected());
 	}
 
 	public static TopTourShoppingBasket getInstance() {
@@ -105,7 +106,13 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 		listeners.remove(listener);
 	}
 	
-	private void fireTransactionCompleted(int amount) {
+	private void fireTransactionCompleted(final int amount) {
+		SwingUtilities.invokeLater(() -> {
+			for (TopTourShoppingBasketListener listener : new ArrayList<TopTourShoppingBasketListener>(listeners)) {
+				listener.transactionCompleted(amount);
+				listener.focusPersonTable();
+			}
+		});
 	}
 	
 	/**
@@ -302,6 +309,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 					Database.execute("update ixshow_sale set solgt_antall = solgt_antall + ? where ixshow_id = ?", new Object[] { tickets.size(), show.getShowID() });
 					
 					clear();
+					fireTransactionCompleted((int) transaction.getAmount());
 					
 				} catch (DatabaseException e) {
 					rollback(tickets, transaction);

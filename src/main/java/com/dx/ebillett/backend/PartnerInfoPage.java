@@ -21,7 +21,7 @@ import javax.swing.JTextField;
  */
 public class PartnerInfoPage extends BasicInfoPage {
 
-    private final JTextField txtNavn = new JTextField(30);
+    private final JTextField txtNavn = new JTextField(20);
     private final NumberTextField txtReservasjonsfrist = new NumberTextField(NumberTextField.INTEGER);
     private final JCheckBox chkTlfRes = new JCheckBox("Bruk telefonnummer ved reservasjon");
     private final JLabel lblPartnerID = new JLabel();
@@ -31,7 +31,7 @@ public class PartnerInfoPage extends BasicInfoPage {
 
     public PartnerInfoPage(ChangeListener listener) {
         super(listener);
-        DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("right:pref, 4dlu, fill:160dlu"));
+        DefaultFormBuilder builder = new DefaultFormBuilder(new FormLayout("right:pref, 4dlu, fill:pref:grow"));
         builder.setDefaultDialogBorder();
         builder.append("Partnernummer", lblPartnerID);
         builder.append("Navn", txtNavn);

@@ -13,6 +13,12 @@ public interface ShowContainer
 {
 	Show getSelectedShow();
 
+	/** The show the container works on; the selected one unless the container has a fixed show. */
+	default Show getShow()
+	{
+		return getSelectedShow();
+	}
+
 	List<Show> getSelectedShows();
 
 	int[] getSelectedShowCount();

@@ -186,7 +186,7 @@ public class Ebreceipt extends DataObject {
 				"pris, c_no, frs_id, arr_nr, webavgift_pr_billett, billettavgift_partners_andel, webavgift_inkludert_i_pris, " +
 				"grunnavgift_pr_billet, ref_id, user_id, prosent_transkostnad_totalt, prosent_dx, purchase_id) values " +
 				"(?, ?, ?, ?, ?, ?, now(), now(), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-				new Object[]{ partnerID, 23, fdato, ftidspunkt, sal, show, dato, -amount,
+				new Object[]{ partnerID, 23, fdato, ftidspunkt, sal, show, -amount,
 							     -antall, -amount, cc, showID, showID,  avgPrBillett,
 							     avgAndel, avgIncPris, grAvgPrBill, id, userID, transKostTotal, prosentDX, purchaseId });
 	}

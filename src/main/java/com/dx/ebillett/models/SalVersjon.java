@@ -5,6 +5,7 @@ import com.dx.db.Database;
 import com.dx.db.DatabaseException;
 
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 /**
@@ -26,7 +27,15 @@ public class SalVersjon extends DataObject {
         id = result.getLong("id");
         description = result.getString("description");
         salId = result.getLong("sal_id");
-        numberOfSeats = result.getInt("seats");
+        // "select salversjon.*, <count> as seats" also returns the table's own seats column; the
+        // counted value is the last column of that name.
+        ResultSetMetaData meta = result.getMetaData();
+        for (int i = meta.getColumnCount(); i > 0; i--) {
+            if ("seats".equalsIgnoreCase(meta.getColumnLabel(i))) {
+                numberOfSeats = result.getInt(i);
+                break;
+            }
+        }
     }
 
     public boolean isChanged(DataObject object) {

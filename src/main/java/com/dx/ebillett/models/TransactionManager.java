@@ -1,6 +1,18 @@
 package com.dx.ebillett.models;
 
+import com.dx.common.Reference;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DatabaseException;
+import com.dx.ebillett.connection.AccessToken;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.seats.PaymentManager;
+import com.dx.ebillett.seats.SeatStatus;
+import com.dx.ebillett.seats.db.SeatTransaction;
+
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,6 +69,7 @@ public class TransactionManager
 					counts.remove(show);
 			}
 		}
+		currentTransaction = null;
 		CategoryChangeEvent event = new CategoryChangeEvent(category);
 		for (CategoryChangeListener listener : new ArrayList<CategoryChangeListener>(categoryChangeListeners))
 			listener.categoryChanged(event);
@@ -150,14 +163,139 @@ public class TransactionManager
 		return false;
 	}
 
+	private Transaction currentTransaction;
+	private Transaction lastTransaction;
+
+	/** The sale of the counts now set (the same one until the counts change). */
+	public Transaction getCurrentTransaction()
+	{
+		synchronized (counts)
+		{
+			if (currentTransaction == null)
+				currentTransaction = new Transaction(Transaction.copy(counts));
+			return currentTransaction;
+		}
+	}
+
+	public Transaction getLastTransaction()
+	{
+		return lastTransaction;
+	}
+
+	/** The current sale is done: it becomes the last one, and the counts are emptied. */
+	public void transactionCompleted()
+	{
+		lastTransaction = getCurrentTransaction();
+		for (TransactionListener listener : new ArrayList<TransactionListener>(transactionListeners))
+			listener.transactionCompleted();
+		synchronized (counts)
+		{
+			counts.clear();
+			currentTransaction = null;
+		}
+	}
+
+	public void lastTransactionRolledBack()
+	{
+		lastTransaction = null;
+		for (TransactionListener listener : new ArrayList<TransactionListener>(transactionListeners))
+			listener.lastTransactionRolledBack();
+	}
+
 	/** Empties the sale. */
 	public void transactionReset()
 	{
 		synchronized (counts)
 		{
 			counts.clear();
+			currentTransaction = null;
 		}
 		for (TransactionListener listener : new ArrayList<TransactionListener>(transactionListeners))
 			listener.transactionReset();
+	}
+	public List<Long> returnTickets(List<Long> ids, Reference<Boolean> returned) throws DatabaseException
+	{
+		return returnTickets(ids, false, returned, null);
+	}
+
+	public List<Long> returnTickets(List<Long> ids, Reference<Boolean> returned, List<Show> affectedShows) throws DatabaseException
+	{
+		return returnTickets(ids, false, returned, affectedShows);
+	}
+
+	/**
+	 * Annuls sold tickets, given by their printed numbers or (byRowID) their ixshow_tickets ids:
+	 * each gets status A and a reversing row (antall -1) under a refund of its sale, its seat is
+	 * made free and the show's sold count goes down. Returns the ids that could not be annulled
+	 * (unknown or annulled already); returned tells whether any was, and the shows concerned are
+	 * added to affectedShows when it is given.
+	 */
+	public List<Long> returnTickets(List<Long> ids, boolean byRowID, Reference<Boolean> returned, List<Show> affectedShows) throws DatabaseException
+	{
+		ArrayList<Long> failed = new ArrayList<Long>();
+		synchronized (mutex)
+		{
+			Map<Long, List<TicketVar>> bySale = new LinkedHashMap<Long, List<TicketVar>>();
+			for (Long id : ids)
+			{
+				List<TicketVar> found = DataObject.load(TicketVar.class, TicketVar.SQL_PREFIX
+						+ (byRowID ? "and ixshow_tickets.id = ? " : "and ixshow_tickets.ticket_id = ? ") + "and ixshow_tickets.antall > 0", id);
+				if (found.isEmpty() || found.get(0).isAnnulled())
+				{
+					failed.add(id);
+					continue;
+				}
+				TicketVar ticket = found.get(0);
+				List<TicketVar> sale = bySale.get(ticket.getTransactionID());
+				if (sale == null)
+				{
+					sale = new ArrayList<TicketVar>();
+					bySale.put(ticket.getTransactionID(), sale);
+				}
+				sale.add(ticket);
+			}
+			AccessToken token = Connection.getInstance().getAccessToken();
+			for (Map.Entry<Long, List<TicketVar>> sale : bySale.entrySet())
+			{
+				SaleTransaction refund;
+				try
+				{
+					refund = sale.getKey() > 0 ? PaymentManager.getInstance().refundTransaction(sale.getValue()) : null;
+				}
+				catch (DatabaseException e)
+				{
+					throw e;
+				}
+				catch (Exception e)
+				{
+					throw new DatabaseException(e.getMessage(), e);
+				}
+				for (TicketVar ticket : sale.getValue())
+				{
+					new TicketVar(ticket, token.getUserID(), refund).create(Connection.getInstance().getPartner().getPartnerID(), token.getLocationPos());
+					ticket.setStatus("A");
+					ticket.save();
+					if (ticket.getSeatID() > 0)
+					{
+						try
+						{
+							SeatTransaction.lockSeats(Arrays.asList(new Seat(ticket.getSeatID(), 0, 0, 0)), ticket.getShowID(), SeatStatus.AVAILABLE, null, SeatStatus.SOLD);
+						}
+						catch (SQLException e)
+						{
+							throw new DatabaseException(e.getMessage(), e);
+						}
+					}
+					Database.execute("update ixshow_sale set solgt_antall = solgt_antall - 1 where ixshow_id = ?", ticket.getShowID());
+					Show show = InternalModel.isInitialized() ? InternalModel.getInstance().getShow(ticket.getShowID()) : null;
+					if (affectedShows != null && show != null && !affectedShows.contains(show))
+					{
+						affectedShows.add(show);
+					}
+				}
+			}
+			returned.ref = !bySale.isEmpty();
+		}
+		return failed;
 	}
 }

@@ -255,13 +255,11 @@ public class NotSoldPrintable implements Printable
         return Connection.getInstance().getAccessToken().getUsername();
     }
 
-    @Override
     public boolean isChanged(DataObject obj)
     {
         return false;
     }
 
-    @Override
     public void update(DataObject obj)
     {
     }

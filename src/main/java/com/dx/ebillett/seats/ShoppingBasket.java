@@ -1,5 +1,6 @@
 package com.dx.ebillett.seats;
 
+import com.dx.common.GuiUtil;
 import com.dx.common.Settings;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
@@ -787,7 +788,7 @@ public class ShoppingBasket extends AbstractTableModel
 	 * Moves the show's seats (all, or those of the selected rows) to the best free place of the
 	 * given section.
 	 */
-	public void moveToSection(Section section, Show show, boolean moveAll) throws Exception
+	public void moveToSection(Section section, Show show, boolean moveAll)
 	{
 		if (section == null || show == null)
 		{
@@ -795,33 +796,40 @@ public class ShoppingBasket extends AbstractTableModel
 		}
 		synchronized (mutex)
 		{
-			List<Entry> entries = getOpenEntries(show);
-			if (!moveAll)
+			try
 			{
-				ArrayList<Entry> selected = new ArrayList<Entry>();
-				for (int row : selectedRows.clone())
+				List<Entry> entries = getOpenEntries(show);
+				if (!moveAll)
 				{
-					Entry entry = getEntry(row);
-					if (entries.contains(entry))
+					ArrayList<Entry> selected = new ArrayList<Entry>();
+					for (int row : selectedRows.clone())
 					{
-						selected.add(entry);
+						Entry entry = getEntry(row);
+						if (entries.contains(entry))
+						{
+							selected.add(entry);
+						}
 					}
+					entries = selected;
 				}
-				entries = selected;
+				for (Entry entry : entries)
+				{
+					List<Seat> old = getSeats(entry);
+					if (old.isEmpty() || section.equals(SectionInternalModel.getInstance().getSection(old)))
+					{
+						continue;
+					}
+					List<Seat> seats = lockIn(show, section, old.size(), null, old);
+					if (seats == null)
+					{
+						throw new Exception(String.format("Det er ikke %d ledige seter ved siden av hverandre i %s", old.size(), section.getDescription()));
+					}
+					replaceSeats(show, entry, old, seats);
+				}
 			}
-			for (Entry entry : entries)
+			catch (Exception e)
 			{
-				List<Seat> old = getSeats(entry);
-				if (old.isEmpty() || section.equals(SectionInternalModel.getInstance().getSection(old)))
-				{
-					continue;
-				}
-				List<Seat> seats = lockIn(show, section, old.size(), null, old);
-				if (seats == null)
-				{
-					throw new Exception(String.format("Det er ikke %d ledige seter ved siden av hverandre i %s", old.size(), section.getDescription()));
-				}
-				replaceSeats(show, entry, old, seats);
+				GuiUtil.showError(e);
 			}
 		}
 	}

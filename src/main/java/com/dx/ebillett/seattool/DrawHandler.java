@@ -20,6 +20,8 @@ public abstract class DrawHandler
 	private Color foreground = Color.black;
 	private Color background = Color.white;
 	private Properties properties = new Properties();
+	/** Where the pointer went down when the drawing was started. */
+	protected Point start;
 
 	public void initialize(Color foreground, Color background)
 	{
@@ -55,6 +57,25 @@ public abstract class DrawHandler
 	public void drawImage(Graphics2D g, int x, int y)
 	{
 		g.drawImage(getImage(), x, y, null);
+	}
+
+	/** Starts a drawing with the pointer at x, y. */
+	public void start(int x, int y)
+	{
+		start = new Point(x, y);
+		rect.setBounds(x, y, 0, 0);
+	}
+
+	/** While drawing: the drawing spans from the start point to x, y. */
+	public void mouseMoved(int x, int y)
+	{
+		rect.setFrameFromDiagonal(start, new Point(x, y));
+	}
+
+	/** The top left corner of the drawing under way. */
+	public Point getStart()
+	{
+		return rect.getLocation();
 	}
 
 	/** Moves the drawing to x, y. */

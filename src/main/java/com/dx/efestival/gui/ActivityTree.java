@@ -586,6 +586,7 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 				setForeground(Color.white);
 			} else {
 				setOpaque(true);
+				setBackground(Color.white);
 				setForeground(Color.black);
 			}
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;

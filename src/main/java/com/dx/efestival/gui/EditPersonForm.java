@@ -21,6 +21,7 @@ import com.dx.gui.DateFieldChange;
 import com.dx.gui.TxtChange;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -103,7 +104,10 @@ public class EditPersonForm extends JPanel implements DetailPage<Person>, Change
 		JScrollPane functionPane = new JScrollPane(functionTable);
 		functionPane.setBorder(BorderFactory.createTitledBorder("Funksjoner"));
 
-		add(fields, BorderLayout.CENTER);
+		functionPane.setPreferredSize(new Dimension(250, 1));
+		JPanel top = new JPanel(new BorderLayout());
+		top.add(fields, BorderLayout.NORTH);
+		add(top, BorderLayout.CENTER);
 		add(functionPane, BorderLayout.EAST);
 		setBorder(new EmptyBorder(3, 3, 3, 3));
 

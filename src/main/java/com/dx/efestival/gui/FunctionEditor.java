@@ -2,18 +2,25 @@ package com.dx.efestival.gui;
 
 import com.dx.common.GuiUtil;
 import com.dx.db.DatabaseException;
+import com.dx.ebillett.models.PriceElement;
 import com.dx.efestival.model.AcreditationGroup;
 import com.dx.efestival.model.Function;
 import com.dx.efestival.model.StandardFunction;
 import com.dx.efestival.model.StaticModels;
+import com.dx.ekultur.Ekultur;
+import com.dx.ekultur.PriceElementFunction;
+import com.dx.ekultur.PriceElementTable;
 import com.dx.gui.CheckboxChange;
 import com.dx.gui.ComboBoxChange;
 import com.dx.gui.DXDataObjectComboModel;
 import com.dx.gui.TxtChange;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.util.ArrayList;
 
+import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -38,6 +45,8 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
 	private final JCheckBox chkWeb = new JCheckBox("Kan velges ved registrering på web");
 	private final JCheckBox chkWebCategory = new JCheckBox("Kan velges ved registrering i kategori");
 	private final JCheckBox chkInactive = new JCheckBox("Deaktivert");
+	/** eKultur: the function's price elements, offered when persons staff an order. */
+	final PriceElementTable priceTable = new PriceElementTable();
 
 	public FunctionEditor() {
 		setLayout(new BorderLayout(4, 4));
@@ -73,6 +82,22 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
 		addChange(new CheckboxChange(chkWeb, this));
 		addChange(new CheckboxChange(chkWebCategory, this));
 		addChange(new CheckboxChange(chkInactive, this));
+		if (Ekultur.isEkultur()) {
+			JScrollPane prices = new JScrollPane(priceTable);
+			prices.setBorder(BorderFactory.createTitledBorder("Priser"));
+			prices.setPreferredSize(new Dimension(300, 150));
+			add(prices, BorderLayout.SOUTH);
+			priceTable.addChangeListener(this);
+			addChange(priceTable);
+		}
+	}
+
+	private void loadPrices(Function function) {
+		try {
+			priceTable.load(Ekultur.isEkultur() ? new ArrayList<PriceElement>(PriceElementFunction.load(function)) : new ArrayList<PriceElement>());
+		} catch (DatabaseException e) {
+			GuiUtil.showError(e);
+		}
 	}
 
 	/** The active categories, copied so this combo keeps a selection of its own. */
@@ -108,6 +133,7 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
 		chkWeb.setSelected(function.isEgenregistreres());
 		chkWebCategory.setSelected(function.isEgenregistreresKategori());
 		chkInactive.setSelected(function.isInaktiv());
+		loadPrices(function);
 	}
 
 	protected void resetForm() {
@@ -121,6 +147,7 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
 		chkWeb.setSelected(false);
 		chkWebCategory.setSelected(false);
 		chkInactive.setSelected(false);
+		priceTable.clear();
 	}
 
 	public void doSave() throws DatabaseException {
@@ -134,6 +161,21 @@ public class FunctionEditor extends ReferenceDataEditor<Function> {
 		object.setEgenregistreres(chkWeb.isSelected());
 		object.setEgenregistreresKategori(chkWebCategory.isSelected());
 		object.setInaktiv(chkInactive.isSelected());
+		for (PriceElement element : priceTable.getChanges()) {
+			if (element.exists()) {
+				element.save();
+			} else {
+				new PriceElementFunction(object, element.getName(), element.getHourPrice(), element.getDayPrice(), element.getFixedPrice()).create();
+			}
+		}
+		for (PriceElement element : priceTable.getRemoved()) {
+			element.delete();
+		}
+	}
+
+	/** The new price elements get their rows' ids. */
+	public void saved() {
+		loadPrices(object);
 	}
 
 	public String getDescription() {

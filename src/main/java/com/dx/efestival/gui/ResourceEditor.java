@@ -2,15 +2,22 @@ package com.dx.efestival.gui;
 
 import com.dx.common.GuiUtil;
 import com.dx.db.DatabaseException;
+import com.dx.ebillett.models.PriceElement;
 import com.dx.efestival.model.Resource;
+import com.dx.ekultur.Ekultur;
+import com.dx.ekultur.PriceElementResource;
+import com.dx.ekultur.PriceElementTable;
 import com.dx.gui.AbstractChange;
 import com.dx.gui.ComboBoxChange;
 import com.dx.gui.NumberTextField;
 import com.dx.gui.TxtChange;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.util.ArrayList;
 
+import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -34,6 +41,8 @@ public class ResourceEditor extends ReferenceDataEditor<Resource> {
 	final JComboBox cmbUnit = new JComboBox();
 	private final JTextField txtName = new JTextField();
 	private final NumberTextField txtNumber = new NumberTextField(NumberTextField.FLOAT);
+	/** eKultur: the resource's price elements, offered when it is booked on an order. */
+	final PriceElementTable priceTable = new PriceElementTable();
 
 	public ResourceEditor() {
 		setLayout(new BorderLayout(4, 4));
@@ -80,6 +89,22 @@ public class ResourceEditor extends ReferenceDataEditor<Resource> {
 		addChange(new TxtChange(txtNumber, this));
 		addChange(new TxtChange(txtDescription, this));
 		addChange(new TxtChange(txtNote, this));
+		if (Ekultur.isEkultur()) {
+			JScrollPane prices = new JScrollPane(priceTable);
+			prices.setBorder(BorderFactory.createTitledBorder("Priser"));
+			prices.setPreferredSize(new Dimension(300, 150));
+			add(prices, BorderLayout.SOUTH);
+			priceTable.addChangeListener(this);
+			addChange(priceTable);
+		}
+	}
+
+	private void loadPrices(Resource resource) {
+		try {
+			priceTable.load(Ekultur.isEkultur() ? new ArrayList<PriceElement>(PriceElementResource.load(resource)) : new ArrayList<PriceElement>());
+		} catch (DatabaseException e) {
+			GuiUtil.showError(e);
+		}
 	}
 
 	protected void doSelect(Resource resource) {
@@ -92,6 +117,7 @@ public class ResourceEditor extends ReferenceDataEditor<Resource> {
 		txtNumber.setValue(resource.getNumber());
 		txtDescription.setText(resource.getDescription());
 		txtNote.setText(resource.getNote());
+		loadPrices(resource);
 	}
 
 	protected void resetForm() {
@@ -104,6 +130,7 @@ public class ResourceEditor extends ReferenceDataEditor<Resource> {
 		txtNumber.setValue(null);
 		txtDescription.setText("");
 		txtNote.setText("");
+		priceTable.clear();
 	}
 
 	public void doSave() throws DatabaseException {
@@ -116,6 +143,21 @@ public class ResourceEditor extends ReferenceDataEditor<Resource> {
 		object.setNumber(txtNumber.getValue() != null ? txtNumber.getValue().floatValue() : null);
 		object.setDescription(txtDescription.getText());
 		object.setNote(txtNote.getText());
+		for (PriceElement element : priceTable.getChanges()) {
+			if (element.exists()) {
+				element.save();
+			} else {
+				new PriceElementResource(object, element.getName(), element.getHourPrice(), element.getDayPrice(), element.getFixedPrice()).create();
+			}
+		}
+		for (PriceElement element : priceTable.getRemoved()) {
+			element.delete();
+		}
+	}
+
+	/** The new price elements get their rows' ids. */
+	public void saved() {
+		loadPrices(object);
 	}
 
 	public String getDescription() {

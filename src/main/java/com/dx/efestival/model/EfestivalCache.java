@@ -185,7 +185,7 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 		categoryEntry.load();
 		supplierEntry.load();
 		organizatonAliasEntry.load();
-		projectPersonFunctionsEntry.load();
+		projectPersonFunctionsEntry.reload();
 		artistPersonEntry.load();
 	}
 

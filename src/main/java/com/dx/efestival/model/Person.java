@@ -123,7 +123,7 @@ public class Person extends DataObject {
 	@Override
 	public void create(Object... args) throws DatabaseException {
 		firstName = args.length > 0 && args[0] != null ? args[0].toString() : "";
-		lastName = "";
+		if (lastName == null) lastName = "";
 		partnerID = args.length > 1 ? ((Number) args[1]).longValue() : Connection.getInstance().getPartner().getPartnerID();
 		status = Status.aktiv;
 		created = new Date();
@@ -216,6 +216,18 @@ public class Person extends DataObject {
 	/** A person made by create in this session; the filters of the register keep showing it. */
 	public boolean isJustCreated() {
 		return justCreated;
+	}
+
+	/**
+	 * A person taken over from an imported register (TopTour's PersonImport): names, address and
+	 * birth year only, no telephone, mobile or e-mail, which the kiosk asks for.
+	 */
+	public boolean isImported() {
+		return id != 0 && blank(telephone) && blank(mobilePhone) && blank(email);
+	}
+
+	private static boolean blank(String text) {
+		return text == null || text.trim().length() == 0;
 	}
 
 	public long getId() {

@@ -532,6 +532,7 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
 
     com.dx.net.EBConnect.initialize();
     CashRegisterManager.getInstance();   // This will initialize the cash register system
+    new com.dx.ebillett.gui.wizards.NewInstallationWizard();
     SectionInternalModel.initialize();
     InternalModel.initialize(true);
     PrinterManager.getInstance();

@@ -1,0 +1,141 @@
+package com.dx.ebillett.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dx.db.Database;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The server (HttpServer.main in its own process) and its web paths, through HTTP on loopback. */
+class HttpServerTest {
+	private static final String PREFIX = "i11web" + System.nanoTime();
+	private static long partnerID;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start();
+		partnerID = Database.execute("insert into ixpartner (navn) values (?)", PREFIX);
+		Database.execute("insert into ixusers (p_id, username, password) values (?, ?, ?)", partnerID, PREFIX, "hemmelig");
+	}
+
+	@AfterAll
+	static void cleanUp() throws Exception {
+		Database.execute("delete from ixusers where p_id = ?", partnerID);
+		Database.execute("delete from ixshow where p_id = ?", partnerID);
+		Database.execute("delete from melding where person_id in (select id from person where partner_id = ?)", partnerID);
+		Database.execute("delete from melding_beskrivelse where partner_id = ?", partnerID);
+		Database.execute("delete from person where partner_id = ?", partnerID);
+		Database.execute("delete from ixpartner where partner_id = ?", partnerID);
+	}
+
+	@Test
+	void mcontrolWelcomesAKnownUserAndRefusesAWrongPassword() throws Exception {
+		assertEquals("Velkommen " + PREFIX, get("/mcontrol/?user=" + PREFIX + "&password=hemmelig", 200).trim());
+		assertEquals("Ugyldig bruker eller passord", get("/mcontrol/?user=" + PREFIX + "&password=feil", 200).trim());
+	}
+
+	@Test
+	void ebsRendersAPageWithTheDataLoaderAndRefusesUnknownPages() throws Exception {
+		long showID = Database.execute("insert into ixshow (p_id, tittel, dato, kl, ferdig_kl) values (?, ?, curdate(), '19:00', '21:00')", partnerID, PREFIX + " konsert");
+		assertTrue(get("/ebs/show.vm?show_id=" + showID, 200).contains("<h1>" + PREFIX + " konsert</h1>"));
+		get("/ebs/finnes-ikke.vm", 404);
+	}
+
+	@Test
+	void pwdSendsANewPasswordBySmsAndRefusesWrongInput() throws Exception {
+		long personID = Database.execute("insert into person (partner_id, fornavn, etternavn, mobil, status) values (?, 'Kari', 'Nordmann', '41234567', 'aktiv')", partnerID);
+		assertEquals("<result><status>OK</status><message>Passord sendt</message></result>", get("/pwd/?user_id=" + personID + "&p_id=" + partnerID, 200));
+		String text = TestServer.SMS.get(TestServer.SMS.size() - 1).get("melding");
+		assertTrue(text.startsWith("Ditt nye passord er "), text);
+		assertEquals(1, Database.count("select count(*) from melding where person_id = ? and mobil = '41234567'", personID));
+
+		assertEquals("<result><status>NOK</status><message>Mangler user_id</message></result>", get("/pwd/?p_id=" + partnerID, 200));
+		assertEquals("<result><status>NOK</status><message>Finner ikke bruker</message></result>", get("/pwd/?user_id=" + personID + "&p_id=" + (partnerID + 1), 200));
+	}
+
+	@Test
+	void mainServesThePathsLogsRequestsAndEndsWhenStoppAppears() throws Exception {
+		Path dir = Files.createTempDirectory("dx-server");
+		Files.createDirectory(dir.resolve("log"));
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Path settings = Files.writeString(dir.resolve("settings.properties"), "port=" + port + "\n");
+		String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+				.map(entry -> Paths.get(entry).toAbsolutePath().toString()).collect(Collectors.joining(File.pathSeparator));
+		Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.awt.headless=true",
+				"-Ddx.settings=" + settings, "-cp", classPath, HttpServer.class.getName())
+				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+		try {
+			String base = "http://127.0.0.1:" + port;
+			String whoami = null;
+			for (int i = 0; i < 100 && whoami == null && server.isAlive(); i++) {
+				try {
+					whoami = read(base + "/whoami/", 200);
+				} catch (ConnectException e) {
+					Thread.sleep(200);
+				}
+			}
+			assertEquals("127.0.0.1", whoami, () -> output(dir));
+			assertEquals("Ugyldig bruker eller passord", read(base + "/mcontrol/?user=" + PREFIX + "&password=feil", 200).trim());
+			assertEquals(400, ImageIO.read(new URL(base + "/acard/?acredit_id=-1")).getWidth(), "the error drawn as a picture");
+			read(base + "/rmi/", 405);
+
+			Files.createFile(dir.resolve("stopp"));
+			assertTrue(server.waitFor(15, TimeUnit.SECONDS), "the server ends within 15 s of the file stopp");
+			assertEquals(0, server.exitValue());
+			assertFalse(Files.exists(dir.resolve("stopp")));
+			try (Stream<Path> logs = Files.list(dir.resolve("log"))) {
+				String log = Files.readString(logs.findFirst().orElseThrow());
+				assertTrue(log.contains("GET /whoami/"), log);
+			}
+		} finally {
+			server.destroyForcibly();
+		}
+	}
+
+	private static String output(Path dir) {
+		try {
+			return Files.readString(dir.resolve("out.txt"));
+		} catch (IOException e) {
+			return e.toString();
+		}
+	}
+
+	private static String get(String path, int status) throws Exception {
+		return read(TestServer.url(path), status);
+	}
+
+	private static String read(String url, int status) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		int code = connection.getResponseCode();
+		try (InputStream in = code == 200 ? connection.getInputStream() : connection.getErrorStream()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+			assertEquals(status, code, body);
+			return body;
+		}
+	}
+}

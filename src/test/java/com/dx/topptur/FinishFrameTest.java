@@ -1,0 +1,69 @@
+package com.dx.topptur;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dx.db.Database;
+import com.dx.efestival.model.Person;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The finish window (job 7): a scanned ticket, then the scanned activity, writes the finish row.
+ */
+class FinishFrameTest {
+	private static FinishFrame frame;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		TopTour.start();
+		SwingUtilities.invokeAndWait(() -> frame = new FinishFrame());
+		Field field = FinishFrame.class.getDeclaredField("activities");
+		field.setAccessible(true);
+		List<?> activities = (List<?>) field.get(frame);
+		TopTour.waitFor(() -> !activities.isEmpty());
+	}
+
+	private static int finishRows(Person person) throws Exception {
+		return Database.count("select count(*) from aktivitet_person where aktivitet_id = ? and person_id = ? and funksjon_id = ? and tid_til is not null",
+				TopTour.activityID, person.getId(), TopTourConstants.DELTAKER_FUNKSJON_ID);
+	}
+
+	@Test
+	void ticketThenActivityWritesFinishRow() throws Exception {
+		Person person = TopTour.person("Per", TopTour.PREFIX + "maal", "1980-01-01");
+		String ticketID = String.valueOf(900000000L + person.getId());
+		Database.execute("insert into ixshow_tickets (ticket_id, p_id, show_id, price_id, person_id, used, used_date_time) values (?, ?, ?, ?, ?, 1, now())",
+				ticketID, TopTour.partnerID, TopTour.showID, TopTour.priceID, person.getId());
+		frame.scan(ticketID);
+		TopTour.waitFor(() -> person.getName().equals(label("lblName")));
+		frame.scan(String.valueOf(TopTour.activityID));
+		TopTour.waitFor(() -> "3 topper".equals(label("lblTour")));
+		assertEquals(1, finishRows(person));
+	}
+
+	@Test
+	void unknownTicketIsRefused() throws Exception {
+		Field entry = FinishFrame.class.getDeclaredField("currentEntry");
+		entry.setAccessible(true);
+		entry.set(frame, null);
+		frame.scan("999999999999");
+		assertEquals("Fant ikke billett", TopTour.closeMessage());
+		assertEquals(0, Database.count("select count(*) from aktivitet_person where aktivitet_id = ? and person_id = 0", TopTour.activityID));
+	}
+
+	private static String label(String name) {
+		try {
+			Field field = FinishFrame.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return ((javax.swing.JLabel) field.get(frame)).getText();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
