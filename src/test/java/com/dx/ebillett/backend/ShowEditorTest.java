@@ -1,0 +1,193 @@
+package com.dx.ebillett.backend;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.dx.common.BCrypt;
+import com.dx.common.Util;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DatabaseException;
+import com.dx.db.DefaultDataObject;
+import com.dx.ebillett.backend.models.OrdreCache;
+import com.dx.ebillett.backend.models.SalCache;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.DXDesktopPane;
+import com.dx.ebillett.gui.EbillettApplicationValues;
+import com.dx.ebillett.gui.LoadingPage;
+import com.dx.ebillett.gui.MainFrame;
+import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.Seat;
+import com.dx.ebillett.models.Setup;
+import com.dx.ebillett.models.Show;
+import com.dx.ebillett.web.TestServer;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * A show made, edited, copied and (with tickets) not deleted through the Backend's show editor
+ * and copy panel, with seat rows made on the server.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ShowEditorTest {
+
+	private static final String PREFIX = "showedit" + System.nanoTime() % 100000000 + "-";
+	private static long partnerID;
+	private static long versionID;
+	private static long sectionID;
+	private static long[] seats = new long[3];
+	private static long showID;
+	private static final Date DATE = Util.add(Util.ensureDate(new Date()), Calendar.DAY_OF_MONTH, 20);
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		TestServer.start();
+		LoadingPage.setSilent(true);
+		Setup.initialize();
+		if (Connection.getInstance().getApplicationValues() == null)
+			Connection.getInstance().setApplicationValues(new EbillettApplicationValues("Backend", "eadmin.exe"));
+		if (!InternalModel.isInitialized())
+			InternalModel.initialize(true);
+		SalCache.getInstance();
+		OrdreCache.getInstance();
+		MainFrame.setDesktopPane(new DXDesktopPane());
+		partnerID = Database.execute("insert into ixpartner (navn) values (?)", PREFIX + "partner");
+		Database.execute("insert into ixusers (p_id, username, auth_level, password) values (?, ?, 1, ?)",
+				partnerID, PREFIX + "admin", BCrypt.hashpw("secret", BCrypt.gensalt()));
+		long salID = Database.execute("insert into Sal (p_id, navn) values (?, 'Storsal')", partnerID);
+		versionID = Database.execute("insert into salversjon (sal_id, description) values (?, 'Alle')", salID);
+		sectionID = Database.execute("insert into Seksjon (sal_versjon_id, description) values (?, 'Parkett')", versionID);
+		for (int i = 0; i < seats.length; i++)
+			seats[i] = Database.execute("insert into Sete (seksjon_id, number, x, y) values (?, ?, ?, 10)", sectionID, i + 1, 20 * i);
+		Database.execute("insert into ixstd_prices (p_id, text, rank, auth_level) values (?, 'Voksen', 1, 9)", partnerID);
+		Database.execute("insert into ixstd_prices (p_id, text, rank, auth_level) values (?, 'Barn', 2, 9)", partnerID);
+		Connection.getInstance().setLoginAuthorizationLevel(1);
+		Connection.getInstance().login(PREFIX + "admin", "secret");
+	}
+
+	@AfterAll
+	static void cleanUp() throws Exception {
+		UserSetupPageTest.logout();
+		Connection.getInstance().setLoginAuthorizationLevel(9);
+		String shows = "(select frs_id from ixshow where p_id = " + partnerID + ")";
+		Database.execute("delete from ixshow_tickets where p_id = ?", partnerID);
+		Database.execute("delete from sete_log where show_id in " + shows);
+		Database.execute("delete from sete_salg where show_id in " + shows);
+		Database.execute("delete from ixshow_prices where partner_id = ?", partnerID);
+		Database.execute("delete from ixshow_sale where ixshow_id in " + shows);
+		Database.execute("delete from ixshow where p_id = ?", partnerID);
+		Database.execute("delete from Sete where seksjon_id = ?", sectionID);
+		Database.execute("delete from Seksjon where id = ?", sectionID);
+		Database.execute("delete from salversjon where id = ?", versionID);
+		Database.execute("delete from Sal where p_id = ?", partnerID);
+		Database.execute("delete from ixstd_prices where p_id = ?", partnerID);
+		Database.execute("delete from user_login_log where username like ?", PREFIX + "%");
+		Database.execute("delete from ixusers where p_id = ?", partnerID);
+		Database.execute("delete from ixpartner where partner_id = ?", partnerID);
+	}
+
+	@Test
+	@Order(1)
+	void aNewShowIsSavedWithItsCategoryAndSeatRows() throws Exception {
+		// As NewAction: the show is inserted, then edited.
+		Show show = new Show(DATE);
+		show.setSalID(versionID);
+		show.setTidspunkt(Util.getTime("19:00"));
+		show.setSlutt(Util.getTime("21:00"));
+		show.create();
+		showID = show.getShowID();
+		EditShowPanel panel = new EditShowPanel(show, true);
+		flush();
+		panel.txtTittel.setText("Vårkonsert");
+		use(panel, "Voksen", 250f);
+		panel.updateRemovedSeats(new HashSet<Seat>(Collections.singleton(seat(seats[2]))));
+		panel.save();
+
+		assertEquals("Vårkonsert", value("select tittel as v from ixshow where frs_id = ?", showID));
+		assertEquals(2, Database.count("select totalt_antall_for_salg from ixshow_sale where ixshow_id = ?", showID));
+		assertEquals(1, Database.count("select count(*) from ixshow_prices where show_id = ? and text = 'Voksen' and price = 250 and not deleted", showID));
+		assertEquals(0, Database.count("select count(*) from ixshow_prices where show_id = ? and text = 'Barn'", showID));
+		assertEquals(2, Database.count("select count(*) from sete_salg where show_id = ? and status = 0", showID));
+		assertEquals(1, Database.count("select count(*) from sete_salg where show_id = ? and sete_id = ? and status = 666", showID, seats[2]));
+	}
+
+	@Test
+	@Order(2)
+	void anEditedShowKeepsItsSeatRowsAndFreesARestoredSeat() throws Exception {
+		EditShowPanel panel = new EditShowPanel(load(showID), false);
+		flush();
+		assertEquals(1, panel.removedSeats.size());
+		panel.txtTittel.setText("Sommerkonsert");
+		use(panel, "Voksen", 300f);
+		panel.updateRemovedSeats(new HashSet<Seat>());
+		panel.save();
+
+		assertEquals("Sommerkonsert", value("select tittel as v from ixshow where frs_id = ?", showID));
+		assertEquals(1, Database.count("select count(*) from ixshow_prices where show_id = ? and text = 'Voksen' and price = 300", showID));
+		assertEquals(3, Database.count("select count(*) from sete_salg where show_id = ? and status = 0", showID));
+		assertEquals(3, Database.count("select totalt_antall_for_salg from ixshow_sale where ixshow_id = ?", showID));
+	}
+
+	@Test
+	@Order(3)
+	void aCopyGetsTheNewDateWithThePricesAndSeats() throws Exception {
+		Date date = Util.add(DATE, Calendar.DAY_OF_MONTH, 7);
+		CopyShowPanel panel = new CopyShowPanel(load(showID));
+		panel.add(date, Util.getTime("20:00"));
+		panel.copy();
+
+		long copy = Database.count("select max(frs_id) from ixshow where p_id = ?", partnerID);
+		assertEquals(Util.ensureDate(date), Util.ensureDate((Date) value("select dato as v from ixshow where frs_id = ?", copy)));
+		assertEquals("20:00", value("select time_format(kl, '%H:%i') as v from ixshow where frs_id = ?", copy));
+		assertEquals(1, Database.count("select count(*) from ixshow_prices where show_id = ? and text = 'Voksen' and price = 300", copy));
+		assertEquals(3, Database.count("select count(*) from sete_salg where show_id = ? and status = 0", copy));
+	}
+
+	@Test
+	@Order(4)
+	void aShowWithTicketsIsNotDeleted() throws Exception {
+		Database.execute("insert into ixshow_tickets (p_id, show_id) values (?, ?)", partnerID, showID);
+		Show show = load(showID);
+		assertThrows(DatabaseException.class, show::delete);
+		assertEquals(1, Database.count("select count(*) from ixshow where frs_id = ?", showID));
+	}
+
+	private static void use(EditShowPanel panel, String category, float price) {
+		for (int row = 0; row < panel.categoryModel.getRowCount(); row++) {
+			if (category.equals(panel.categoryModel.getValueAt(row, 0))) {
+				panel.categoryModel.setValueAt(Boolean.TRUE, row, 1);
+				panel.categoryModel.setValueAt(price, row, 2);
+			}
+		}
+	}
+
+	private static Show load(long id) throws Exception {
+		return DataObject.loadSingle(Show.class, "select * from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id where ixshow.frs_id = ?", id);
+	}
+
+	private static Object value(String sql, Object... args) throws Exception {
+		return DataObject.loadSingle(DefaultDataObject.class, sql, args).getValue("v");
+	}
+
+	private static Seat seat(long id) throws Exception {
+		return DataObject.loadSingle(Seat.class, "select * from Sete where id = ?", id);
+	}
+
+	/** Lets the panel's queued loading of the categories run. */
+	private static void flush() throws Exception {
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+}

@@ -1,0 +1,264 @@
+package com.dx.ebillett.seattool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dx.common.BCrypt;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.ebillett.connection.Connection;
+import com.dx.ebillett.gui.EbillettApplicationValues;
+import com.dx.ebillett.gui.LoadingPage;
+import com.dx.ebillett.models.SalVersjon;
+import com.dx.ebillett.models.Seat;
+import com.dx.ebillett.models.Section;
+import com.dx.ebillett.models.Setup;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The seat tool: halls and sections in the tree; a row of seats drawn, numbered, grouped, moved and saved; a graphic drawn and loaded again. */
+class SeatToolTest
+{
+	private static final String PREFIX = "seattool" + System.currentTimeMillis() % 100000;
+	private static long partnerID;
+	private static long salID;
+	private static long sectionID;
+	private static Section section;
+
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		if (System.getProperty("dx.settings") == null)
+			System.setProperty("dx.settings", java.io.File.createTempFile("seattool", ".properties").getPath());
+		LoadingPage.setSilent(true);
+		Setup.initialize();
+		if (Connection.getInstance().getApplicationValues() == null)
+			Connection.getInstance().setApplicationValues(new EbillettApplicationValues("Seattool", "seattool.exe"));
+		partnerID = Database.execute("insert into ixpartner (navn) values (?)", PREFIX);
+		Database.execute("insert into ixusers (p_id, username, auth_level, password, ebillett) values (?, ?, 3, ?, 1)",
+				partnerID, PREFIX, BCrypt.hashpw("secret", BCrypt.gensalt()));
+		salID = Database.execute("insert into Sal (p_id, navn) values (?, 'Storsalen')", partnerID);
+		long versionID = Database.execute("insert into salversjon (sal_id, description) values (?, 'Standard')", salID);
+		sectionID = Database.execute("insert into Seksjon (sal_versjon_id, description) values (?, 'Parkett')", versionID);
+		SectionInternalModel.initialize();
+		assertNotNull(Connection.getInstance().login(PREFIX, "secret"));
+		SalVersjon version = SectionInternalModel.getInstance().getSalVersjoner(SectionInternalModel.getInstance().getSal(salID)).get(0);
+		section = SectionInternalModel.getInstance().getSections(version).get(0);
+	}
+
+	@AfterAll
+	static void cleanUp() throws Exception
+	{
+		Database.execute("delete from Seatgroup where id in (select group_id from Sete where seksjon_id = ?)", sectionID);
+		Database.execute("delete from Sete where seksjon_id = ?", sectionID);
+		Database.execute("delete from sete_grafikk where section_id = ?", sectionID);
+		Connection.getInstance().disconnect(false);
+	}
+
+	private static MouseEvent mouse(java.awt.Component source, int id, int x, int y)
+	{
+		return new MouseEvent(source, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1);
+	}
+
+	private static void waitFor(String sql, long expected) throws Exception
+	{
+		for (int i = 0; i < 100 && Database.count(sql, sectionID) != expected; i++)
+			Thread.sleep(100);
+		assertEquals(expected, Database.count(sql, sectionID));
+	}
+
+	/** Answers the next modal dialog: types the text (if any) and presses its first button (OK, Ja). */
+	private static void answer(String text)
+	{
+		new Thread(() -> {
+			for (int i = 0; i < 100; i++)
+			{
+				for (Window window : Window.getWindows())
+				{
+					if (window instanceof JDialog && window.isShowing())
+					{
+						SwingUtilities.invokeLater(() -> {
+							JTextField field = find((Container) window, JTextField.class);
+							if (field != null)
+								field.setText(text);
+							find((Container) window, JButton.class).doClick();
+						});
+						return;
+					}
+				}
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+			}
+		}).start();
+	}
+
+	private static <T extends Component> T find(Container container, Class<T> type)
+	{
+		for (Component component : container.getComponents())
+		{
+			if (type.isInstance(component))
+				return type.cast(component);
+			T found = component instanceof Container ? find((Container) component, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static DefaultMutableTreeNode waitForNode(SectionTree tree, String text, boolean present) throws Exception
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			DefaultMutableTreeNode found = null;
+			for (Enumeration<TreeNode> nodes = tree.getSectionTreeModel().getRootNode().breadthFirstEnumeration(); nodes.hasMoreElements();)
+			{
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+				if (node.getUserObject() instanceof Section && text.equals(((Section) node.getUserObject()).getDescription()))
+					found = node;
+			}
+			if ((found != null) == present)
+				return found;
+			Thread.sleep(100);
+		}
+		throw new AssertionError(text + (present ? " not in the tree" : " still in the tree"));
+	}
+
+	@Test
+	void aSectionIsAddedRenamedAndDeletedWithItsSeatsInTheHallTree() throws Exception
+	{
+		SectionTree tree = new SectionTree(new SectionTreeModel());
+		NewSectionAction newSection = new NewSectionAction();
+		newSection.setTree(tree);
+		RenameAction rename = new RenameAction();
+		rename.setTreeModel(tree.getSectionTreeModel());
+		DeleteAction delete = new DeleteAction();
+		delete.setTree(tree);
+		tree.addTreeSelectionListener(newSection);
+		tree.addTreeSelectionListener(rename);
+		tree.addTreeSelectionListener(delete);
+		DefaultMutableTreeNode version = (DefaultMutableTreeNode) tree.getSectionTreeModel().findNode(section).getParent();
+		tree.setSelectionPath(new TreePath(version.getPath()));
+
+		answer("Balkong");
+		newSection.actionPerformed(null);
+		DefaultMutableTreeNode node = waitForNode(tree, "Balkong", true);
+		long balkongID = ((Section) node.getUserObject()).getId();
+		assertEquals(1, Database.count("select count(*) from Seksjon where id = ? and sal_versjon_id = ?", balkongID, ((SalVersjon) version.getUserObject()).getId()));
+
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node.getPath())));
+		answer("Galleri");
+		rename.actionPerformed(null);
+		for (int i = 0; i < 100 && Database.count("select count(*) from Seksjon where id = ? and description = 'Galleri'", balkongID) == 0; i++)
+			Thread.sleep(100);
+		assertEquals(1, Database.count("select count(*) from Seksjon where id = ? and description = 'Galleri'", balkongID));
+
+		long groupID = Database.execute("insert into Seatgroup (name, priority) values ('Rad G', 1)");
+		Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, 1, 10, 10)", balkongID, groupID);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node.getPath())));
+		answer(null);
+		delete.actionPerformed(null);
+		waitForNode(tree, "Galleri", false);
+		assertEquals(0, Database.count("select count(*) from Seksjon where id = ?", balkongID));
+		assertEquals(0, Database.count("select count(*) from Sete where seksjon_id = ?", balkongID));
+		assertEquals(0, Database.count("select count(*) from Seatgroup where id = ?", groupID));
+	}
+
+	@Test
+	void aRowDrawnIsNumberedRightToLeftGroupedAndItsMovesSaved() throws Exception
+	{
+		SectionEditor editor = new SectionEditor();
+		SaveAction save = new SaveAction();
+		save.setModel(editor.getModel());
+		editor.getModel().addSectionModelListener(save);
+		SwingUtilities.invokeAndWait(() -> editor.setSection(section));
+		SeatCreationValues.getInstance().setAutoNumber(true);
+		SeatCreationValues.getInstance().setAutoNumberStart(1);
+		SeatCreationValues.getInstance().setAutoNumbering(SelectNumberingDialog.Numbering.RIGHT_LEFT);
+		SeatCreationValues.getInstance().setAutoCreateGroup(true);
+		AddRowAction addRow = new AddRowAction();
+		addRow.setSectionEditor(editor);
+		addRow.actionPerformed(null);
+
+		editor.mousePressed(mouse(editor, MouseEvent.MOUSE_PRESSED, 20, 40));
+		editor.mouseDragged(mouse(editor, MouseEvent.MOUSE_DRAGGED, 50, 40));
+		assertEquals("3 seter", StatusPanel.getInstance().getText());
+		editor.mouseReleased(mouse(editor, MouseEvent.MOUSE_RELEASED, 50, 40));
+		waitFor("select count(*) from Sete, Seatgroup where seksjon_id = ? and group_id = Seatgroup.id and name = 'Rad 1'", 3);
+
+		SectionInternalModel.getInstance().reloadSeats(section);
+		SectionModel loaded = new SectionModel();
+		loaded.select(section);
+		List<String> numbers = new ArrayList<String>();
+		for (Seat seat : loaded.getSeats())
+			numbers.add(seat.getX() + ":" + seat.getNumber());
+		assertEquals(List.of("50:1", "35:2", "20:3"), numbers);
+
+		addRow.actionPerformed(null);
+		SwingUtilities.invokeAndWait(() -> {
+			editor.mousePressed(mouse(editor, MouseEvent.MOUSE_PRESSED, 5, 5));
+			editor.mouseDragged(mouse(editor, MouseEvent.MOUSE_DRAGGED, 60, 60));
+			editor.mouseReleased(mouse(editor, MouseEvent.MOUSE_RELEASED, 60, 60));
+		});
+		assertTrue(editor.getSelectionModel().getSelectedSeats().size() >= 3);
+		assertTrue(!save.isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			editor.mousePressed(mouse(editor, MouseEvent.MOUSE_PRESSED, 25, 45));
+			editor.mouseDragged(mouse(editor, MouseEvent.MOUSE_DRAGGED, 25, 75));
+			editor.mouseReleased(mouse(editor, MouseEvent.MOUSE_RELEASED, 25, 75));
+		});
+		assertTrue(save.isEnabled());
+		save.actionPerformed(null);
+		waitFor("select count(*) from Sete where seksjon_id = ? and y = 70", 3);
+	}
+
+	@Test
+	void aLineDrawnOnTheGraphicsLayerIsStoredWithItsHandlerAndDrawnAgain() throws Exception
+	{
+		GraphicsPanel panel = new GraphicsPanel();
+		new JPanel().add(panel);
+		panel.setSection(section);
+		new GraphicAction("Linje", "firkant.gif", DrawLineHandler.class, panel).actionPerformed(null);
+		SwingUtilities.invokeAndWait(() -> {
+			panel.mousePressed(mouse(panel, MouseEvent.MOUSE_PRESSED, 10, 40));
+			panel.mouseDragged(mouse(panel, MouseEvent.MOUSE_DRAGGED, 30, 25));
+			panel.mouseReleased(mouse(panel, MouseEvent.MOUSE_RELEASED, 50, 10));
+		});
+		waitFor("select count(*) from sete_grafikk where section_id = ? and x = 10 and y = 10 and width = 40 and height = 30", 1);
+
+		ImageEntry entry = DataObject.loadSingle(ImageEntry.class, "select * from sete_grafikk where section_id = ?", sectionID);
+		assertEquals(DrawLineHandler.class, entry.getHandler().getClass());
+		BufferedImage image = (BufferedImage) entry.getHandler().getImage();
+		// Rising from the bottom left corner to the top right one, in the foreground colour.
+		assertEquals(Color.black.getRGB() & 0xffffff, image.getRGB(0, 29) & 0xffffff);
+		assertTrue(image.getRGB(0, 29) >>> 24 > 0x80);
+		assertEquals(0, image.getRGB(0, 0));
+	}
+}

@@ -1,0 +1,65 @@
+package com.dx.efestival.gui;
+
+import static com.dx.efestival.Festival.PREFIX;
+import static com.dx.efestival.Festival.field;
+import static com.dx.efestival.Festival.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.ebillett.backend.models.Ordre;
+import com.dx.efestival.Festival;
+import com.dx.efestival.model.Activity;
+import com.dx.gui.DateTimeField2;
+
+import java.text.SimpleDateFormat;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Moving an activity in its "Detaljer" tab moves the staffing needs and the persons on it by the
+ * same time.
+ */
+class ActivityDetailPanelTest {
+
+	@Test
+	void movedActivityTakesItsPersonsAndNeedsAlong() throws Exception {
+		long partnerID = Festival.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Ordre project = Festival.openProject("Flytting", f.parse("2031-07-01 00:00"), f.parse("2031-07-05 00:00"));
+		long activityID = insert("insert into aktivitet (partner_id, ordre_id, navn, tid_fra, tid_til) values (?,?,?,?,?)", partnerID,
+				project.getOrdreID(), "Billettkontroll", f.parse("2031-07-02 10:00"), f.parse("2031-07-02 14:00"));
+		long functionID = insert("insert into funksjon (partner_id, navn) values (?,?)", partnerID, PREFIX + "Kontrollør");
+		long personID = insert("insert into person (partner_id, fornavn, etternavn) values (?,?,?)", partnerID, "Kari", "Vakt");
+		insert("insert into aktivitet_funksjon (aktivitet_id, funksjon_id, tid_fra, tid_til, antall) values (?,?,?,?,2)", activityID, functionID,
+				f.parse("2031-07-02 10:00"), f.parse("2031-07-02 14:00"));
+		insert("insert into aktivitet_person (aktivitet_id, person_id, funksjon_id, tid_fra, tid_til) values (?,?,?,?,?)", activityID, personID,
+				functionID, f.parse("2031-07-02 11:00"), f.parse("2031-07-02 13:00"));
+		Activity activity = DataObject.loadSingle(Activity.class, "select * from aktivitet where id = ?", activityID);
+
+		ActivityDetailPanel panel = new ActivityDetailPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				panel.select(activity);
+				((DateTimeField2) field(panel, "dfFrom")).setDate(f.parse("2031-07-03 12:00"));
+				((DateTimeField2) field(panel, "dfTo")).setDate(f.parse("2031-07-03 16:00"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(panel.isChanged());
+		assertTrue(panel.validateValues());
+		panel.saveValues();
+		activity.save();
+
+		assertEquals(f.parse("2031-07-03 12:00"), DataObject.loadSingle(Activity.class, "select * from aktivitet where id = ?", activityID).getTidFra());
+		assertEquals(1, Database.count("select count(*) from aktivitet_person where aktivitet_id = ? and tid_fra = ? and tid_til = ?", activityID,
+				f.parse("2031-07-03 13:00"), f.parse("2031-07-03 15:00")));
+		assertEquals(1, Database.count("select count(*) from aktivitet_funksjon where aktivitet_id = ? and tid_fra = ? and tid_til = ?", activityID,
+				f.parse("2031-07-03 12:00"), f.parse("2031-07-03 16:00")));
+		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+}

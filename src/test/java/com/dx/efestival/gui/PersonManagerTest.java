@@ -1,0 +1,61 @@
+package com.dx.efestival.gui;
+
+import static com.dx.efestival.Festival.PREFIX;
+import static com.dx.efestival.Festival.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dx.common.TextUtil;
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.db.DatabaseWatcher;
+import com.dx.db.DefaultDataObject;
+import com.dx.ebillett.backend.models.Ordre;
+import com.dx.ebillett.web.TestServer;
+import com.dx.efestival.Festival;
+import com.dx.efestival.model.AcreditationGroup;
+import com.dx.efestival.model.Person;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Approving a volunteer who registered on the web: the person becomes active and joins the open
+ * project, gets a new Min Side password (stored as md5), and the category's welcome text with the
+ * password goes out as an SMS through the server's SMS gateway.
+ */
+class PersonManagerTest {
+
+	@Test
+	void approvedVolunteerIsActiveInProjectAndGetsPasswordBySms() throws Exception {
+		long partnerID = Festival.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		Ordre project = Festival.openProject("Godkjenning", f.parse("2034-06-01"), f.parse("2034-06-03"));
+		long category = insert("insert into akkrediterings_gruppe (partner_id, navn, motta_passord, velkomst_melding) values (?,?,1,?)", partnerID,
+				PREFIX + "Frivillig", "Velkommen som frivillig!");
+		String mobile = "47" + (System.nanoTime() % 100000000);
+		long personID = insert("insert into person (partner_id, fornavn, etternavn, mobil, status, kategori_id) values (?,?,?,?,'registrert',?)",
+				partnerID, "Sara", PREFIX + "Ny", mobile, category);
+		DatabaseWatcher.getInstance().reload(AcreditationGroup.class);
+		Person person = DataObject.loadSingle(Person.class, "select * from person where id = ?", personID);
+
+		PersonManager manager = new PersonManager();
+		manager.approvePersons(Arrays.asList(person));
+
+		DefaultDataObject stored = DataObject.loadSingle(DefaultDataObject.class, "select status, password from person where id = ?", personID);
+		assertEquals("aktiv", stored.getValue("status"));
+		assertEquals(1, Database.count("select count(*) from person_prosjekt where person_id = ? and prosjekt_id = ?", personID, project.getOrdreID()));
+		Map<String, String> sms = TestServer.SMS.stream().filter(m -> mobile.equals(m.get("tlf"))).findFirst().orElse(null);
+		assertNotNull(sms, "no SMS to " + mobile);
+		Matcher password = Pattern.compile("passord (\\S+)$").matcher(sms.get("melding"));
+		assertTrue(sms.get("melding").startsWith("Velkommen som frivillig!") && password.find(), sms.get("melding"));
+		assertEquals(TextUtil.md5(password.group(1).getBytes()), stored.getValue("password"));
+		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+}

@@ -1,0 +1,122 @@
+package com.dx.ekultur;
+
+import static com.dx.efestival.Festival.PREFIX;
+import static com.dx.efestival.Festival.field;
+import static com.dx.efestival.Festival.insert;
+import static com.dx.efestival.Festival.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dx.db.Database;
+import com.dx.ebillett.backend.models.Ordre;
+import com.dx.efestival.Festival;
+import com.dx.efestival.model.Resource;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Ctrl + "Ressurs" in the order manager: one resource booked through ResourceDialogPane, with the overbooking check. */
+class ResourceBookingTest {
+
+	@Test
+	void bookingWithinTheNumberIsMadeAndAnOverlappingOverbookingIsRefused() throws Exception {
+		long partnerID = Kultur.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		long groupID = insert("insert into ressurs_gruppe (partner_id, navn) values (?,?)", partnerID, PREFIX + "Lyd");
+		long resourceID = insert("insert into ressurs (partner_id, ressurs_gruppe_id, navn, antall) values (?,?,?,2)", partnerID, groupID,
+				PREFIX + "Mikrofon");
+		long priceID = insert("insert into priselement (navn, fastpris) values (?, 500)", PREFIX + "Leie");
+		insert("insert into priselement_ressurs (priselement_id, ressurs_id) values (?,?)", priceID, resourceID);
+		Ordre first = Kultur.order("Konsert", f.parse("2033-05-01"), f.parse("2033-05-03"));
+		Ordre second = Kultur.order("Teater", f.parse("2033-05-02"), f.parse("2033-05-04"));
+		OrdreManager manager = new OrdreManager();
+
+		book(manager, first, 2);
+		waitFor(() -> count(resourceID) == 1);
+		try (ResultSet rs = Database.query("select ordre_id, antall, pris, pristype, priselement_id from ressurs_booking where ressurs_id = ?", resourceID)) {
+			rs.next();
+			assertEquals(first.getOrdreID(), rs.getLong(1));
+			assertEquals(2, rs.getInt(2));
+			assertEquals(1000f, rs.getFloat(3));
+			assertEquals("fast", rs.getString(4));
+			assertEquals(priceID, rs.getLong(5));
+		}
+
+		book(manager, second, 1);
+		JOptionPane warning = Kultur.optionPane(p -> String.valueOf(p.getMessage()).contains("overbooket"));
+		Kultur.answer(warning, JOptionPane.NO_OPTION);
+		Festival.flush();
+		Thread.sleep(500);
+		assertEquals(1, count(resourceID));
+	}
+
+	@Test
+	void resourceTickedInTheSelectorWithoutPriceIsBookedAtAFixedPriceForTheOrdersPeriod() throws Exception {
+		long partnerID = Kultur.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		long groupID = insert("insert into ressurs_gruppe (partner_id, navn) values (?,?)", partnerID, PREFIX + "Scene");
+		long resourceID = insert("insert into ressurs (partner_id, ressurs_gruppe_id, navn, antall) values (?,?,?,1)", partnerID, groupID,
+				PREFIX + "Podium");
+		insert("insert into ressurs (partner_id, navn, antall) values (?,?,1)", partnerID, PREFIX + "Uten gruppe");
+		Ordre ordre = Kultur.order("Dans", f.parse("2033-09-01"), f.parse("2033-09-02"));
+		ResourceSelecterModel model = new ResourceSelecterModel(ordre);
+		waitFor(() -> row(model, PREFIX + "Podium") >= 0);
+		SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, row(model, PREFIX + "Podium"), 0));
+		model.save();
+		try (ResultSet rs = Database.query("select ordre_id, antall, pristype, fra, til from ressurs_booking where ressurs_id = ?", resourceID)) {
+			rs.next();
+			assertEquals(ordre.getOrdreID(), rs.getLong(1));
+			assertEquals(1, rs.getInt(2));
+			assertEquals("fast", rs.getString(3));
+			assertEquals(f.parse("2033-09-01"), rs.getTimestamp(4));
+			assertEquals(f.parse("2033-09-02"), rs.getTimestamp(5));
+		}
+	}
+
+	private static int row(ResourceSelecterModel model, String name) {
+		for (int i = 0; i < model.getRowCount(); i++) {
+			if (name.equals(model.getValueAt(i, 1))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void book(OrdreManager manager, Ordre ordre, int number) throws Exception {
+		Kultur.select(manager, ordre);
+		AddResourceAction action = (AddResourceAction) manager.getActions().get(0);
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(manager, ActionEvent.ACTION_PERFORMED, "Ressurs", InputEvent.CTRL_MASK)));
+		JOptionPane pane = Kultur.optionPane(p -> p.getMessage() instanceof ResourceDialogPane);
+		ResourceDialogPane resourceDialog = (ResourceDialogPane) pane.getMessage();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JComboBox resources = field(resourceDialog, "cmbResource");
+				for (int i = 0; i < resources.getItemCount(); i++) {
+					if (((Resource) resources.getItemAt(i)).getName().equals(PREFIX + "Mikrofon")) {
+						resources.setSelectedIndex(i);
+					}
+				}
+				((JTextField) field(resourceDialog, "txtNumber")).setText(String.valueOf(number));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Kultur.answer(pane, JOptionPane.OK_OPTION);
+	}
+
+	private static int count(long resourceID) {
+		try {
+			return Database.count("select count(*) from ressurs_booking where ressurs_id = ?", resourceID);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
