@@ -1387,11 +1387,9 @@ public class ShoppingBasket extends AbstractTableModel
 			{
 				SalModel.getInstance().setStatus(entry.show, entry.seats, SeatStatus.SOLD);
 			}
-			for (TransactionListener listener : getTransactionListeners())
-			{
-				listener.transactionCompleted((int) total);
-			}
-			if (Settings.getInstance().getValueAsBoolean("dorsalg", false))
+			// Door sale lets the tickets in before the listeners hear that the sale is done.
+			boolean doorSale = Settings.getInstance().getValueAsBoolean("dorsalg", false);
+			if (doorSale)
 			{
 				for (TicketVar ticket : tickets)
 				{
@@ -1399,7 +1397,11 @@ public class ShoppingBasket extends AbstractTableModel
 					ticket.save();
 				}
 			}
-			else
+			for (TransactionListener listener : getTransactionListeners())
+			{
+				listener.transactionCompleted((int) total);
+			}
+			if (!doorSale)
 			{
 				try
 				{
