@@ -635,7 +635,7 @@ CREATE TABLE IF NOT EXISTS reservasjon (
   id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   res_nr INT NOT NULL DEFAULT 0,
   p_id INT NOT NULL,
-  res_nr_release INT NULL,
+  res_nr_release DATETIME NULL,
   hentefrist DATETIME NULL,
   kunde_id INT NULL,
   dato_tid DATETIME NULL,
@@ -652,6 +652,7 @@ CREATE TABLE IF NOT EXISTS reservasjon_detaljer (
   deleted DATETIME NULL,
   dropped TINYINT(1) NOT NULL DEFAULT 0,
   cleared TINYINT(1) NULL DEFAULT 0,
+  ebreceipt_reservation_id INT NULL,
   KEY reservasjon_detaljer_reservasjon (reservasjon_id),
   KEY reservasjon_detaljer_show (show_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
@@ -769,6 +770,19 @@ CREATE TABLE IF NOT EXISTS ebreceipt (
   mail_send_status INT NULL,
   KEY ebreceipt_ref_id (ref_id),
   KEY ebreceipt_partner (partner_id, dato)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The card payment service's log of a web purchase (BBSLogEntry), shown by SearchEbreceipt.
+CREATE TABLE IF NOT EXISTS bbs_transaction (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  utref INT NOT NULL,
+  request VARCHAR(255) NULL,
+  status VARCHAR(100) NULL,
+  exception TEXT NULL,
+  amount FLOAT NOT NULL DEFAULT 0,
+  start DATETIME NULL,
+  dato_tid DATETIME NULL,
+  KEY bbs_transaction_utref (utref)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- Per-show settings (ShowConfiguration): the keys with their type and default, and the values of
@@ -993,7 +1007,7 @@ CREATE TABLE IF NOT EXISTS ressurs_gruppe (
   navn VARCHAR(100) NULL,
   beskrivelse VARCHAR(255) NULL,
   merknad TEXT NULL,
-  standard_enhet VARCHAR(20) NULL,
+  standard_enhet ENUM('stk','kg') NULL,
   KEY ressurs_gruppe_partner (partner_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1005,7 +1019,7 @@ CREATE TABLE IF NOT EXISTS ressurs (
   navn VARCHAR(100) NULL,
   tilgjengelig_fra DATETIME NULL,
   tilgjengelig_til DATETIME NULL,
-  enhet VARCHAR(20) NULL,
+  enhet ENUM('stk','kg') NULL,
   antall FLOAT NULL,
   beskrivelse VARCHAR(255) NULL,
   merknad TEXT NULL,

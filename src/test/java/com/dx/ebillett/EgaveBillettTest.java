@@ -45,13 +45,13 @@ class EgaveBillettTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		Connection.getInstance().disconnect(false);
 		Database.execute("delete from ixshow_tickets where p_id = ?", partnerID);
 		Database.execute("delete from ixshow_prices where show_id = ?", showID);
 		Database.execute("delete from ixshow where frs_id = ?", showID);
 		Database.execute("delete from user_login_log where username like ?", PREFIX + "%");
 		Database.execute("delete from ixusers where p_id = ?", partnerID);
 		Database.execute("delete from ixpartner where partner_id = ?", partnerID);
+		Connection.getInstance().disconnect(false);
 	}
 
 	private static void await(BooleanSupplier condition) throws Exception {

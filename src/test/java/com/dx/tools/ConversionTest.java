@@ -3,6 +3,7 @@ package com.dx.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dx.common.Settings;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DefaultDataObject;
@@ -21,7 +22,9 @@ import org.junit.jupiter.api.Test;
 class ConversionTest {
 
 	private static final String PREFIX = "convtest" + System.nanoTime() % 100000000 + "-";
-	private static final String SETTINGS = "convert_url=jdbc:mysql://127.0.0.1:3306/ebillett\ndx_db_url=jdbc:mysql://127.0.0.1:3306/ebillett\n";
+	private static final String DB_URL = "jdbc:mysql://" + Settings.getInstance().getValue("db_host") + ":"
+			+ Settings.getInstance().getValue("db_port", "3306") + "/" + Settings.getInstance().getValue("db_schema");
+	private static final String SETTINGS = "convert_url=" + DB_URL + "\ndx_db_url=" + DB_URL + "\n";
 	private static final String DEFINITION = "<conversion table=\"tekst\">\n"
 			+ "  <sql>select parameter_id, partner_id, verdi from konfigurasjon where parameter_id like '" + PREFIX + "%' and '{$fdato}' = '2001-02-03' order by parameter_id</sql>\n"
 			+ "  <columns unique=\"verdi\">\n"

@@ -224,13 +224,15 @@ public class TransactionManager
 	}
 
 	/**
-	 * Annuls sold tickets, given by their printed numbers or (byRowID) their ixshow_tickets ids:
-	 * each gets status A and a reversing row (antall -1) under a refund of its sale, its seat is
-	 * made free and the show's sold count goes down. Returns the ids that could not be annulled
-	 * (unknown or annulled already); returned tells whether any was, and the shows concerned are
-	 * added to affectedShows when it is given.
+	 * Annuls sold tickets, given by their printed numbers (TicketVar.getBillettID, as every caller
+	 * hands them; the flag the ticket and seat logs pass does not change the lookup): each gets
+	 * status A and a reversing row (antall -1) under a refund of its sale, its ref_id points at
+	 * that row (where the logs read the annulment from), its seat is made free and the show's sold
+	 * count goes down. Returns the numbers that could not be annulled (unknown or annulled
+	 * already); returned tells whether any was, and the shows concerned are added to
+	 * affectedShows when it is given.
 	 */
-	public List<Long> returnTickets(List<Long> ids, boolean byRowID, Reference<Boolean> returned, List<Show> affectedShows) throws DatabaseException
+	public List<Long> returnTickets(List<Long> ids, boolean fromLog, Reference<Boolean> returned, List<Show> affectedShows) throws DatabaseException
 	{
 		ArrayList<Long> failed = new ArrayList<Long>();
 		synchronized (mutex)
@@ -239,7 +241,7 @@ public class TransactionManager
 			for (Long id : ids)
 			{
 				List<TicketVar> found = DataObject.load(TicketVar.class, TicketVar.SQL_PREFIX
-						+ (byRowID ? "and ixshow_tickets.id = ? " : "and ixshow_tickets.ticket_id = ? ") + "and ixshow_tickets.antall > 0", id);
+						+ "and ixshow_tickets.ticket_id = ? and ixshow_tickets.antall > 0", id);
 				if (found.isEmpty() || found.get(0).isAnnulled())
 				{
 					failed.add(id);
@@ -272,7 +274,9 @@ public class TransactionManager
 				}
 				for (TicketVar ticket : sale.getValue())
 				{
-					new TicketVar(ticket, token.getUserID(), refund).create(Connection.getInstance().getPartner().getPartnerID(), token.getLocationPos());
+					TicketVar reversal = new TicketVar(ticket, token.getUserID(), refund);
+					reversal.create(Connection.getInstance().getPartner().getPartnerID(), token.getLocationPos());
+					ticket.setRefID(reversal.getID());
 					ticket.setStatus("A");
 					ticket.save();
 					if (ticket.getSeatID() > 0)

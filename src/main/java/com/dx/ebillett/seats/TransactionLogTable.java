@@ -22,9 +22,10 @@ public class TransactionLogTable extends DXTable {
     private DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT);
 
     /**
-     * Both dates default to the current day, so the first load shows today's transactions.
+     * Both dates default to the current day, so the first load shows today's transactions (the
+     * start as a day, since date(tidspunkt) >= now would leave today out).
      */
-    private Date from = new Date();
+    private Date from = new java.sql.Date(System.currentTimeMillis());
     private Date to = new Date();
 
     private Model model;
