@@ -176,8 +176,8 @@ REPLACE INTO tekst (id, tekst_id, partner_id, sprak, tekst) VALUES
   (1901, 'efestival_velkomst_melding', 500, 'no', 'Velkommen som frivillig på Demo Festival');
 
 -- TopTour (TopTourClient, TopTourSelfRegister) for partner 500: the participant category and
--- function, this year's tour with its sale row, prices and finish activities, a school and two
--- participants.
+-- function, this year's tour with its sale row, sign-up setting (the show setting 'paamelding' that
+-- the tour dialog sets), prices and finish activities, a school and two participants.
 REPLACE INTO akkrediterings_gruppe (id, partner_id, navn, beskrivelse, standard_kategori) VALUES
   (2201, 500, 'Deltaker', 'Topptur-deltakere', 2);
 REPLACE INTO funksjon (id, partner_id, navn, beskrivelse, akkrediterings_gruppe_id, absolutt_krav, standard_funksjon_id, inaktiv) VALUES
@@ -185,6 +185,7 @@ REPLACE INTO funksjon (id, partner_id, navn, beskrivelse, akkrediterings_gruppe_
 REPLACE INTO ixshow (frs_id, p_id, arr_nr, tittel, heading, sal, registrering, dato, kl, ferdig_dato, ferdig_kl, kategori_id) VALUES
   (2201, 500, 2201, CONCAT('Topptur ', YEAR(CURDATE())), 'BOT', 'Bodø', 1, MAKEDATE(YEAR(CURDATE()), 1), '08:00', MAKEDATE(YEAR(CURDATE()), 1) + INTERVAL 364 DAY, '20:00', 2201);
 REPLACE INTO ixshow_sale (fsa_id, ixshow_id, totalt_antall_for_salg) VALUES (2201, 2201, 10000);
+REPLACE INTO ixshow_konfigurasjon_verdier (partner_id, arr_nr, ixshow_konfigurasjon_id, verdi) VALUES (500, 2201, 'paamelding', '1');
 REPLACE INTO ixshow_prices (price_id, show_id, partner_id, text, rank, price) VALUES
   (2201, 2201, 500, 'Voksen', 1, 200), (2202, 2201, 500, 'Barn', 2, 100);
 REPLACE INTO aktivitet (id, partner_id, frs_id, navn) VALUES

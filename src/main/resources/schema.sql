@@ -801,6 +801,9 @@ CREATE TABLE IF NOT EXISTS ixshow_konfigurasjon_verdier (
   PRIMARY KEY (partner_id, arr_nr, ixshow_konfigurasjon_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The show settings the code sets: TopTour's sign-up flag (CreateTopTourDialog).
+INSERT IGNORE INTO ixshow_konfigurasjon (id, type, default_value) VALUES ('paamelding', 'bool', '0');
+
 -- eFestival persons (Person); /pwd writes a new password (md5) and texts it to the mobile number.
 -- The eFestival helper's definition, where it has more columns, wins.
 CREATE TABLE IF NOT EXISTS person (

@@ -188,9 +188,13 @@ public abstract class GenericAction extends AbstractAction {
 		return getAuthorizationLevel() >= userAuthorizationLevel.getAsInt();
 	}
 
-	/** An action asking more than the signed-in user has is never enabled. */
+	/**
+	 * An action asking more than the signed-in user has is never enabled. The state is told every
+	 * time, since the user's level may have changed since the components last asked (as at login).
+	 */
 	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled && isAuthorized());
+		this.enabled = enabled && isAuthorized();
+		firePropertyChange("enabled", null, isEnabled());
 	}
 
 	public boolean isEnabled() {

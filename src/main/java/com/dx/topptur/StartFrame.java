@@ -79,6 +79,7 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 		if (ScannerProxy.getInstance().addListener(this)) {
 			printer.setLayoutFile(new File("topptur.lay"));
 			PrinterManager.getInstance().getPrinter().close();
+			TopTourShoppingBasket.getInstance().getPrinter().close();
 			try {
 				super.display(width,height,fitToDesktop);
 			} catch (Exception e) {

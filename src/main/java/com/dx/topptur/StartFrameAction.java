@@ -11,7 +11,7 @@ import java.awt.event.ActionEvent;
 public class StartFrameAction extends GenericAction {
 
 	public StartFrameAction() {
-		super("Startvindu","\u00c3\u0085pne startvindu",ImageLoader.loadImageIcon("icons","flag_green.png"));
+		super("Startvindu","\u00c5pne startvindu",ImageLoader.loadImageIcon("icons","flag_green.png"));
 	}
 	
 	public void actionPerformed(ActionEvent e) {

@@ -145,7 +145,7 @@ public class SwitchRegistrationAction extends GenericAction {
                   "ixshow_tickets.show_id = ixshow.frs_id and "+
                   "ixshow_tickets.id = ?", new Object[] {ticket.getID()}).get(0);
 
-                  PrinterManager.getInstance().getPrinter().
+                  TopTourShoppingBasket.getInstance().getPrinter().
                       print(Arrays.asList(new Klippekort[] {new Klippekort(registrationTicket)}));
             }
 						else {

@@ -16,7 +16,6 @@ import com.dx.ebillett.models.Show;
 import com.dx.ebillett.models.TicketVar;
 import com.dx.ebillett.printer.PrintException;
 import com.dx.ebillett.printer.Printable;
-import com.dx.ebillett.printer.PrinterManager;
 import com.dx.ebillett.seats.PaymentManager;
 import com.dx.efestival.model.Person;
 import com.dx.efestival.model.Supplier;
@@ -184,7 +183,7 @@ public class TopTourMasseRegistrering extends JPanel implements ActionListener {
             toPrint.addAll(tickets);
         }
 
-        PrinterManager.getInstance().getPrinter().print(toPrint);
+        TopTourShoppingBasket.getInstance().getPrinter().print(toPrint);
     }
 
     /**
@@ -453,6 +452,8 @@ public class TopTourMasseRegistrering extends JPanel implements ActionListener {
                                 } else {
                                     person.create();
                                     person.setFirstName(firstName);
+                                    // Saved in full now: the sale prints the punch card from the database row.
+                                    person.save();
                                     model.add(person, category, school, null);
                                 }
                             }

@@ -117,10 +117,13 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 	
 	/**
 	 * The LP printer is built once, on first use, and reused; its layout file is resolved against
-	 * the working directory.
+	 * the working directory. The other punch card prints of the counter (transfer, mass
+	 * registration) go through it too, since only one printer object can hold the serial port.
 	 */
-	private Printer getPrinter() {
+	Printer getPrinter() {
 		if (((ChangePrintAction)GenericAction.loadAction(ChangePrintAction.class)).isSelected()) {
+			// The manager's printer is opened at login, which comes after this basket is made.
+			PrinterManager.getInstance().getPrinter().close();
 			if (printer == null) {
 				printer = new LPPrinter();
 				((LPPrinter)printer).setLayoutFile(new File("topptur.lay"));

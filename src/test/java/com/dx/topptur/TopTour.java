@@ -1,6 +1,7 @@
 package com.dx.topptur;
 
 import com.dx.common.BCrypt;
+import com.dx.common.GenericAction;
 import com.dx.common.GuiUtil;
 import com.dx.common.ReportErrorDialogInterface;
 import com.dx.common.ReportErrorDialogManager;
@@ -78,9 +79,30 @@ final class TopTour {
 		activityID = Database.execute("insert into aktivitet (partner_id, frs_id, navn) values (?, ?, '3 topper')", id, showID);
 		Connection.getInstance().addConnectionListener(new TopTourConstants());
 		TopTourShowManager.initialize();
+		GenericAction.loadAction(DoTransAction.class); // made before the login, with the basket, as by TopTourClient
 		Connection.getInstance().setLoginAuthorizationLevel(1);
 		Connection.getInstance().login(PREFIX + "user", "secret");
 		partnerID = id;
+	}
+
+	/** Deletes the rows of the test partner (for @AfterAll). */
+	static void cleanUp() throws Exception {
+		if (partnerID == 0)
+			return;
+		String[] sql = {
+				"delete from settlement where payment_transaction_id in (select payment_transaction.id from payment_transaction, purchase where purchase_id = purchase.id and partner_id = ?)",
+				"delete from payment_transaction where purchase_id in (select id from purchase where partner_id = ?)",
+				"delete from purchase_item where partner_id = ?", "delete from purchase where partner_id = ?",
+				"delete from eb_betaling where trans_id in (select id from eb_transaksjoner where p_id = ?)", "delete from eb_transaksjoner where p_id = ?",
+				"delete from aktivitet_person where aktivitet_id in (select id from aktivitet where partner_id = ?)",
+				"delete from paamelding_detaljer where paamelding_id in (select id from paamelding where partner_id = ?)", "delete from paamelding where partner_id = ?",
+				"delete from ixshow_sale where ixshow_id in (select frs_id from ixshow where p_id = ?)", "delete from ixshow_tickets where p_id = ?",
+				"delete from ixshow_prices where partner_id = ?", "delete from aktivitet where partner_id = ?", "delete from ixshow where p_id = ?",
+				"delete from person where partner_id = ?", "delete from funksjon where partner_id = ?", "delete from akkrediterings_gruppe where partner_id = ?",
+				"delete from leverandor_alias where partner_id = ?", "delete from user_login_log where p_id = ?", "delete from ixusers where p_id = ?",
+				"delete from ixpartner where partner_id = ?" };
+		for (String statement : sql)
+			Database.execute(statement, partnerID);
 	}
 
 	/** A participant of the partner. */
@@ -101,6 +123,11 @@ final class TopTour {
 
 	/** Waits for the message box the program shows, closes it and returns its message. */
 	static String closeMessage() throws Exception {
+		return answer(null);
+	}
+
+	/** Waits for the message box the program shows, answers it with the option (null closes it) and returns its message. */
+	static String answer(Object option) throws Exception {
 		final String[] message = new String[1];
 		waitFor(() -> {
 			try {
@@ -110,7 +137,10 @@ final class TopTour {
 							JOptionPane pane = find((JDialog) window);
 							if (pane != null) {
 								message[0] = String.valueOf(pane.getMessage());
-								window.dispose();
+								if (option == null)
+									window.dispose();
+								else
+									pane.setValue(option);
 							}
 						}
 					}

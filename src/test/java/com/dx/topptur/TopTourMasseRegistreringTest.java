@@ -2,7 +2,6 @@ package com.dx.topptur;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.db.Database;
 import com.dx.efestival.model.Person;
@@ -18,11 +17,13 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Mass registration (job 8): a CSV row marked "ja" finds the existing participant, by the birth
- * year's 1 January when the exact date misses; a new row creates the person.
+ * year's 1 January when the exact date misses; a new row creates the person; the sale then gives
+ * both a ticket.
  */
 class TopTourMasseRegistreringTest {
 
@@ -67,6 +68,22 @@ class TopTourMasseRegistreringTest {
 		assertEquals(persons + 1, Database.count("select count(*) from person where partner_id = ?", TopTour.partnerID));
 		JButton btnOK = field(panel, "btnOK");
 		TopTour.waitFor(btnOK::isEnabled);
-		assertTrue(btnOK.isEnabled());
+		SwingUtilities.invokeLater(btnOK::doClick);
+
+		// The sale gives both a ticket and prints the new person's punch card from the saved row.
+		TopTour.waitFor(() -> {
+			try {
+				return new String(Files.readAllBytes(TopTour.printed.toPath()), StandardCharsets.ISO_8859_1).contains(("Nils " + newName).toUpperCase());
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals(2, Database.count("select count(*) from ixshow_tickets, person where show_id = ? and person.id = person_id and etternavn in (?, ?)",
+				TopTour.showID, TopTour.PREFIX + "kjent", newName));
+	}
+
+	@AfterAll
+	static void cleanUp() throws Exception {
+		TopTour.cleanUp();
 	}
 }

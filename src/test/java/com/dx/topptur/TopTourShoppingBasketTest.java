@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,11 +47,18 @@ class TopTourShoppingBasketTest {
 		TopTour.waitFor(basket::isValidForSale);
 		basket.doTransaction();
 		TopTour.waitFor(() -> basket.getModel().getRowCount() == 0);
+		// The basket empties before the print and the sale count, which follow on the sale's thread.
+		TopTour.waitFor(() -> {
+			try {
+				return Database.count("select solgt_antall from ixshow_sale where ixshow_id = ?", TopTour.showID) == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 
 		assertEquals(1, tickets(person));
 		assertEquals(1, Database.count("select count(*) from ixshow_tickets where show_id = ? and person_id = ? and used and transaksjons_id > 0 and purchase_item_id > 0",
 				TopTour.showID, person.getId()));
-		assertEquals(1, Database.count("select solgt_antall from ixshow_sale where ixshow_id = ?", TopTour.showID));
 		TopTour.waitFor(() -> {
 			try {
 				return new String(Files.readAllBytes(TopTour.printed.toPath()), StandardCharsets.ISO_8859_1).contains(("Kari " + TopTour.PREFIX + "salg").toUpperCase());
@@ -94,5 +102,10 @@ class TopTourShoppingBasketTest {
 		TopTour.waitFor(() -> basket.getModel().getRowCount() == 1);
 		assertTrue(basket.contains(person));
 		SwingUtilities.invokeAndWait(basket::removeLast);
+	}
+
+	@AfterAll
+	static void cleanUp() throws Exception {
+		TopTour.cleanUp();
 	}
 }
