@@ -33,8 +33,11 @@ public class Util {
 		return cal;
 	}
 
-	/** The date of the first argument with the time of day of the second. */
+	/** The date of the first argument with the time of day of the second; no time keeps the date as it is. */
 	public static Date merge(Date date, Date time) {
+		if (time == null) {
+			return date;
+		}
 		Calendar d = calendar(date);
 		Calendar t = calendar(time);
 		d.set(Calendar.HOUR_OF_DAY, t.get(Calendar.HOUR_OF_DAY));
@@ -44,8 +47,11 @@ public class Util {
 		return d.getTime();
 	}
 
-	/** The date at midnight, without its time of day. */
+	/** The date at midnight, without its time of day; no date stays null. */
 	public static Date ensureDate(Date date) {
+		if (date == null) {
+			return null;
+		}
 		Calendar cal = calendar(date);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);

@@ -7,6 +7,7 @@ import com.dx.ebillett.CashRegisterManager;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Setup;
+import com.dx.ebillett.nfc.NfcReader;
 import com.dx.ebillett.printer.PrinterManager;
 import com.dx.ebillett.scanner.CreditCardReader;
 import com.dx.ebillett.scanner.CreditCardReaderListener;
@@ -50,6 +51,7 @@ public class EbillettNoSeats
 		KeyboardHidScanner wedgeScanner = new KeyboardHidScanner();
 		wedgeScanner.addWedgeScannerListener(new KeyboardWedgeScannerListener(mainPage.getShowTable()));
 		DXKeyboardManager.getInstance().addWedgeScannerListener(wedgeScanner);
+		Connection.getInstance().addConnectionListener(new NfcReader(wedgeScanner));
 		GuiUtil.setMainFrame(frame);
 	}
 }

@@ -76,12 +76,10 @@ public class BankAvstemming extends JDialog implements Runnable {
                         result = dxPosLib.dxPosGetCompleted();
                         switch (result) {
                             case 10:
-                                dispose();
                                 break;
                             case 9:
                                 this.status = 9;
                                 GuiUtil.showError("Feil", String.format("Avstemming feilet: %s", DXPosLib.getError()));
-                                dispose();
                                 break;
                             default:
                         }

@@ -97,7 +97,11 @@ public class NfcReader extends Thread implements ConnectionListener {
     }
 
     public void connect() throws Exception {
-        
+        connected = true;
+        if (reader == null) {
+            reader = new Reader(1);
+            start();
+        }
     }
 
     public void disconnect() {

@@ -95,7 +95,6 @@ class ReturnTicketActionTest
 	@AfterAll
 	static void tearDown() throws Exception
 	{
-		Connection.getInstance().disconnect(false);
 		Database.execute("delete from sete_log where show_id = ?", showID);
 		Database.execute("delete from sete_salg where show_id = ?", showID);
 		for (long seatID : seatIDs)
@@ -114,6 +113,7 @@ class ReturnTicketActionTest
 		Database.execute("delete from user_login_log where p_id = ?", partnerID);
 		Database.execute("delete from ixusers where p_id = ?", partnerID);
 		Database.execute("delete from ixpartner where partner_id = ?", partnerID);
+		Connection.getInstance().disconnect(false);
 	}
 
 	@Test

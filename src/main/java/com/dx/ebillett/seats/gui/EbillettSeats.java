@@ -39,6 +39,7 @@ import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.NavigationActions;
 import com.dx.ebillett.models.Setup;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.nfc.NfcReader;
 import com.dx.ebillett.printer.PrinterManager;
 import com.dx.ebillett.registration.ViewShowRegistrationAction;
 import com.dx.ebillett.reports.BillettIDRapportBID;
@@ -548,6 +549,7 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     KeyboardHidScanner wedgeScanner = new KeyboardHidScanner();
     wedgeScanner.addWedgeScannerListener(new KeyboardWedgeScannerListener(ebillettSeats.getShowTable()));
     DXKeyboardManager.getInstance().addWedgeScannerListener(wedgeScanner);
+    Connection.getInstance().addConnectionListener(new NfcReader(wedgeScanner));
     // When the JVM shuts down, the basket rows are deleted on the hook's own thread, not on the
     // Swing event thread.
     Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
