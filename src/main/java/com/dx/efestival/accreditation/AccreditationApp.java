@@ -15,6 +15,7 @@ import com.dx.ebillett.util.DXKeyboardManager;
 import com.dx.efestival.EfestivalApplicationValues;
 import com.dx.efestival.ProjectSelectionManager;
 import com.dx.efestival.gui.SelectProjectAction;
+import com.dx.efestival.model.EfestivalCache;
 import com.dx.gui.DXMenu;
 import com.dx.gui.DXMenuBar;
 import com.dx.gui.KeyboardManager;
@@ -62,6 +63,8 @@ public class AccreditationApp implements ConnectionListener {
         EBConnect.initialize();
 
         ProjectSelectionManager.getInstance();
+        EfestivalCache.getInstance();
+        CardSystem.initiate(Card.Type.ACCREDITATION);
         InternalModel.initialize(true);
 
         // This listener only swaps the menu bar in on connect and out on disconnect.

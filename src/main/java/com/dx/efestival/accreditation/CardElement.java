@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.font.LineMetrics;
+import java.awt.font.TextLayout;
 
 import org.dom4j.Element;
 
@@ -81,7 +82,8 @@ public abstract class CardElement {
 		g.setFont(font);
 		g.setColor(color);
 		double left = centred ? x + (width - textWidth) / 2 : x;
-		g.drawString(text, (float) left, (float) (y + (height + metrics.getAscent() - metrics.getDescent()) / 2));
+		// As a layout: Java's PostScript printing sets a plain string of a font this small on top of itself.
+		new TextLayout(text, font, g.getFontRenderContext()).draw(g, (float) left, (float) (y + (height + metrics.getAscent() - metrics.getDescent()) / 2));
 	}
 
 	public boolean contains(double px, double py) {
