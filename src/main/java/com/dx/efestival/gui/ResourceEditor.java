@@ -51,7 +51,6 @@ public class ResourceEditor extends ReferenceDataEditor<Resource> {
 		} catch (Exception e) {
 			GuiUtil.showError(e);
 		}
-		cmbUnit.setEditable(true);
 		txtGroup.setEditable(false);
 		txtSupplier.setEditable(false);
 		JButton btnGroup = new JButton("Velg...");

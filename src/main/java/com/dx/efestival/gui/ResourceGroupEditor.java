@@ -30,7 +30,6 @@ public class ResourceGroupEditor extends ReferenceDataEditor<ResourceGroup> {
 		} catch (Exception e) {
 			GuiUtil.showError(e);
 		}
-		cmbUnit.setEditable(true);
 		JPanel fields = new JPanel(new GridLayout(0, 2, 4, 4));
 		fields.add(new JLabel("Navn"));
 		fields.add(txtName);

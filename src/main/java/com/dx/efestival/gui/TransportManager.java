@@ -80,7 +80,7 @@ public class TransportManager extends EfestivalWindow
 															{
 																int row = GuiUtil.getRowForY(this, event.getY());
 																if (row >= 0) {
-																	TransportActivity transportActivity = transportModel.get(row);
+																	TransportActivity transportActivity = transportModel.get(getOrigRow(row));
 																	return transportActivity.getDescription();
 																} else {
 																	return null;

@@ -1,0 +1,101 @@
+package com.dx.efestival.gui;
+
+import static com.dx.efestival.Festival.PREFIX;
+import static com.dx.efestival.Festival.field;
+import static com.dx.efestival.Festival.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dx.db.DataObject;
+import com.dx.db.Database;
+import com.dx.efestival.Festival;
+import com.dx.efestival.model.Resource;
+import com.dx.efestival.model.ResourceGroup;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Grunndata > Ressurser: a group picked for a resource in "Finn ressursgruppe" gives the resource
+ * the group's standard unit, one of the units the editor offers, and both are saved.
+ */
+class ResourceBrowserTest {
+	private static long groupID;
+	private static long resourceID;
+
+	@AfterAll
+	static void cleanUp() throws Exception {
+		Database.execute("delete from ressurs where id = ?", resourceID);
+		Database.execute("delete from ressurs_gruppe where id = ?", groupID);
+	}
+
+	@Test
+	void pickedGroupGivesItsStandardUnit() throws Exception {
+		long partnerID = Festival.start();
+		groupID = insert("insert into ressurs_gruppe (partner_id, navn, standard_enhet) values (?,?,'kg')", partnerID, PREFIX + "Tørris");
+		resourceID = insert("insert into ressurs (partner_id, navn, antall) values (?,?,12.5)", partnerID, PREFIX + "Tørris til røykmaskin");
+		Resource resource = DataObject.loadSingle(Resource.class, Resource.sql + " and ressurs.id = ?", partnerID, resourceID);
+		ResourceEditor editor = field(new ResourceBrowser(), "editor");
+		SwingUtilities.invokeAndWait(() -> {
+			editor.select(resource);
+			button(editor, "Velg...").doClick();
+		});
+
+		JDialog dialog = showingDialog("Finn ressursgruppe");
+		@SuppressWarnings("unchecked")
+		StandardDataobjectTable<ResourceGroup> groups = Festival.find(dialog, StandardDataobjectTable.class);
+		Festival.waitFor(() -> groups.getRowCount() > 0);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < groups.getRowCount(); i++) {
+				groups.getSelectionModel().setSelectionInterval(i, i);
+				if (groups.getSelectedObject().getId() == groupID) {
+					break;
+				}
+			}
+			button(dialog, "Velg").doClick();
+		});
+		Festival.waitFor(() -> (PREFIX + "Tørris").equals(editor.txtGroup.getText()));
+		Festival.flush();
+		assertEquals("kg", editor.cmbUnit.getSelectedItem());
+
+		editor.save();
+		assertEquals(1, Database.count("select count(*) from ressurs where id = ? and ressurs_gruppe_id = ? and enhet = 'kg'", resourceID, groupID));
+		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	private static JDialog showingDialog(String title) throws Exception {
+		JDialog[] found = new JDialog[1];
+		Festival.waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+					found[0] = (JDialog) window;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static AbstractButton button(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				return (AbstractButton) c;
+			}
+			if (c instanceof Container) {
+				AbstractButton found = button((Container) c, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
