@@ -10,6 +10,7 @@ REPLACE INTO ixusers (user_id, p_id, location_pos, username, auth_level, passwor
   security_settings, ebillett, epost)
 VALUES (500, 500, 1, 'demo', 1, '$2a$10$rcwmyhdqYpRZODiAwR41u.hzzqx21OIkhnW0qs8u0qChoiptRPWki', 0, 'Demo', 'Bruker',
   0, 1, 'demo@demo.example');
+REPLACE INTO eb_kasse (id, p_id, navn, beskrivelse) VALUES (500, 500, 'Billettluka', 'Demo Kulturhus, billettluka');
 
 REPLACE INTO settlement_condition (id, partner_id, type, valid_from, base_fee)
 VALUES (500, 500, 'culture', '2000-01-01 00:00:00', 3);
