@@ -383,7 +383,7 @@ public class StandardCategoryPage extends BasicInfoPage
 					// Every edit in the text field is written straight into the model, so pending
 					// changes show before editing stops. This relies on editingRow and
 					// editingColumn already pointing at the cell being edited.
-					model.setValueAt(txtField.getText(), editingRow, editingColumn);
+					model.setValueAt(getCellEditorValue(), editingRow, editingColumn);
 				}
 			});
 			chkNow.addActionListener(this);

@@ -164,6 +164,24 @@ class ShowEditorTest {
 		assertEquals(1, Database.count("select count(*) from ixshow where frs_id = ?", showID));
 	}
 
+	@Test
+	@Order(5)
+	void aShowMadeFromTheListGetsItsTimesInTheEditor() throws Exception {
+		// As NewAction in the show list: no hall and no times until the editor sets them.
+		Show show = new Show(DATE);
+		show.setTidspunkt(null);
+		show.setSlutt(null);
+		show.setFinishedDate(DATE);
+		show.create();
+		EditShowPanel panel = new EditShowPanel(show, true);
+		flush();
+		panel.txtTittel.setText("Fra listen");
+		panel.tfStart.setDate(Util.getTime("18:00"));
+		panel.tfSlutt.setDate(Util.getTime("20:00"));
+		panel.save();
+		assertEquals("18:00", value("select time_format(kl, '%H:%i') as v from ixshow where frs_id = ?", show.getShowID()));
+	}
+
 	private static void use(EditShowPanel panel, String category, float price) {
 		for (int row = 0; row < panel.categoryModel.getRowCount(); row++) {
 			if (category.equals(panel.categoryModel.getValueAt(row, 0))) {
