@@ -2,7 +2,6 @@ package com.dx.efestival.accreditation;
 
 import com.dx.efestival.model.Person;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 
 import org.dom4j.Element;
@@ -10,33 +9,23 @@ import org.dom4j.Element;
 /**
  * A fixed text on a card.
  */
-public class TextCardElement extends CardElement {
+public class TextCardElement extends StyledTextCardElement {
 	private String text = "Tekst";
-	private float size = 10;
-	private boolean bold;
-	private boolean centred;
-	private Color color = Color.black;
 
 	public void paint(Graphics2D g, Person person, Object extra) {
-		drawText(g, text, size, bold, color, centred);
+		drawText(g, text);
 	}
 
 	@Override
 	protected void write(Element element) {
 		element.addAttribute("text", text);
-		element.addAttribute("size", String.valueOf(size));
-		element.addAttribute("bold", String.valueOf(bold));
-		element.addAttribute("centred", String.valueOf(centred));
-		element.addAttribute("color", String.valueOf(color.getRGB()));
+		super.write(element);
 	}
 
 	@Override
 	protected void read(Element element) {
 		text = element.attributeValue("text", "");
-		size = Float.parseFloat(element.attributeValue("size", "10"));
-		bold = Boolean.parseBoolean(element.attributeValue("bold"));
-		centred = Boolean.parseBoolean(element.attributeValue("centred"));
-		color = new Color(Integer.parseInt(element.attributeValue("color", String.valueOf(Color.black.getRGB()))), true);
+		super.read(element);
 	}
 
 	public String getText() {
@@ -45,37 +34,5 @@ public class TextCardElement extends CardElement {
 
 	public void setText(String text) {
 		this.text = text;
-	}
-
-	public float getSize() {
-		return size;
-	}
-
-	public void setSize(float size) {
-		this.size = size;
-	}
-
-	public boolean isBold() {
-		return bold;
-	}
-
-	public void setBold(boolean bold) {
-		this.bold = bold;
-	}
-
-	public boolean isCentred() {
-		return centred;
-	}
-
-	public void setCentred(boolean centred) {
-		this.centred = centred;
-	}
-
-	public Color getColor() {
-		return color;
-	}
-
-	public void setColor(Color color) {
-		this.color = color;
 	}
 }

@@ -3,19 +3,17 @@ package com.dx.efestival.booking;
 import com.dx.common.GuiUtil;
 import com.dx.db.DatabaseException;
 import com.dx.db.DatabaseWatcher;
+import com.dx.efestival.gui.OkCancelDialog;
 import com.dx.gui.DateField;
 import com.dx.gui.NumberTextField;
 import com.dx.gui.RunnableDialog;
 import com.dx.gui.RunnableTask;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.Date;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -28,7 +26,7 @@ import javax.swing.border.EmptyBorder;
  * from one date to another. Creating it has the server make the rooms, one per night. An existing
  * allotment given to the dialog serves as the template for the fields.
  */
-public class AlotmentDialog extends JDialog {
+public class AlotmentDialog extends OkCancelDialog {
 	private final BookingPlace place;
 	private final DateField dfFrom = new DateField();
 	private final DateField dfTo = new DateField();
@@ -42,7 +40,7 @@ public class AlotmentDialog extends JDialog {
 	private final JTextArea txtNote = new JTextArea(3, 20);
 
 	public AlotmentDialog(BookingPlace place, RoomAlotment template) {
-		super(GuiUtil.getMainFrame(), "Ny alotment - " + place.getName(), true);
+		super("Ny alotment - " + place.getName());
 		this.place = place;
 		cmbType.setModel(typeModel);
 		dfCancel.setAllowNull(true);
@@ -87,21 +85,7 @@ public class AlotmentDialog extends JDialog {
 		main.add(fields, BorderLayout.NORTH);
 		main.add(new JScrollPane(txtNote), BorderLayout.CENTER);
 
-		JButton btnOK = new JButton("Opprett");
-		JButton btnCancel = new JButton("Avbryt");
-		btnOK.addActionListener(e -> create());
-		btnCancel.addActionListener(e -> dispose());
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(btnOK);
-		buttons.add(btnCancel);
-		getContentPane().add(main, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-	}
-
-	public void display() {
-		pack();
-		GuiUtil.center(this);
-		setVisible(true);
+		addContent(main, "Opprett", e -> create());
 	}
 
 	private void create() {

@@ -8,12 +8,8 @@ import com.dx.ebillett.models.Show;
 import com.dx.efestival.artist.Artist;
 import com.dx.gui.DateTimeField2;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
@@ -22,7 +18,7 @@ import javax.swing.border.EmptyBorder;
  * Puts an artist (dropped onto a show in the activity tree) on the show: asks when the artist is
  * on and off stage, by default the show's own times, and stores the artist_show row.
  */
-public class AddArtistShowDialog extends JDialog {
+public class AddArtistShowDialog extends OkCancelDialog {
 	private final Artist artist;
 	private final Show show;
 	private final DateTimeField2 dfOnstage = new DateTimeField2();
@@ -30,7 +26,7 @@ public class AddArtistShowDialog extends JDialog {
 	private boolean ok;
 
 	public AddArtistShowDialog(Artist artist, Show show) {
-		super(GuiUtil.getMainFrame(), String.format("Legg %s til %s", artist.getName(), show.getTittel()), true);
+		super(String.format("Legg %s til %s", artist.getName(), show.getTittel()));
 		this.artist = artist;
 		this.show = show;
 		dfOnstage.setDate(show.getStartDateTime());
@@ -41,25 +37,15 @@ public class AddArtistShowDialog extends JDialog {
 		fields.add(dfOnstage);
 		fields.add(new JLabel("Av scenen"));
 		fields.add(dfOffstage);
-		JButton btnOK = new JButton("OK");
-		JButton btnCancel = new JButton("Avbryt");
-		btnOK.addActionListener(e -> {
+		addContent(fields, "OK", e -> {
 			ok = true;
 			dispose();
 		});
-		btnCancel.addActionListener(e -> dispose());
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(btnOK);
-		buttons.add(btnCancel);
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
 	}
 
 	/** Shows the dialog and, on OK, links the artist to the show. */
 	public void display() {
-		pack();
-		GuiUtil.center(this);
-		setVisible(true);
+		super.display();
 		if (ok) {
 			try {
 				Database.execute("insert into artist_show (artist_id, frs_id, onstage, offstage) values (?,?,?,?)", artist.getId(),

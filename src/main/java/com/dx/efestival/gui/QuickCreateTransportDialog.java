@@ -14,13 +14,9 @@ import com.dx.gui.NumberTextField;
 import com.dx.gui.RunnableDialog;
 import com.dx.gui.RunnableTask;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.Date;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -30,7 +26,7 @@ import javax.swing.border.EmptyBorder;
  * Creates a transport task from a free slot in the vehicle overview: the task in the open project
  * at the slot's time, with the vehicle (and its usual driver, if it has one) assigned.
  */
-public class QuickCreateTransportDialog extends JDialog {
+public class QuickCreateTransportDialog extends OkCancelDialog {
 	private final TransportVehicle vehicle;
 	private final JTextField txtName = new JTextField(20);
 	private final JTextField txtFrom = new JTextField();
@@ -40,7 +36,7 @@ public class QuickCreateTransportDialog extends JDialog {
 	private final NumberTextField txtPassengers = new NumberTextField(NumberTextField.INTEGER);
 
 	public QuickCreateTransportDialog(TransportVehicle vehicle, Date day, Date start, Date end) {
-		super(GuiUtil.getMainFrame(), "Nytt transportoppdrag - " + vehicle.getName(), true);
+		super("Nytt transportoppdrag - " + vehicle.getName());
 		this.vehicle = vehicle;
 		dfStart.setDate(Util.merge(day, start));
 		dfEnd.setDate(Util.merge(day, end));
@@ -58,21 +54,7 @@ public class QuickCreateTransportDialog extends JDialog {
 		fields.add(dfEnd);
 		fields.add(new JLabel("Passasjerer"));
 		fields.add(txtPassengers);
-		JButton btnOK = new JButton("OK");
-		JButton btnCancel = new JButton("Avbryt");
-		btnOK.addActionListener(e -> create());
-		btnCancel.addActionListener(e -> dispose());
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(btnOK);
-		buttons.add(btnCancel);
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-	}
-
-	public void display() {
-		pack();
-		GuiUtil.center(this);
-		setVisible(true);
+		addContent(fields, "OK", e -> create());
 	}
 
 	private void create() {
