@@ -1,22 +1,23 @@
 -- Demonstration rows as the central database of a live installation holds them: one partner
 -- (500, "Demo Kulturhus") with one user, demo / demo1234 (bcrypt hash made with jbcrypt), auth
 -- level 1 (administrator), and the partner's fee terms and configuration. Loaded by
--- bin/setup-db --demo; REPLACE makes it safe to load again (it restores these rows).
-REPLACE INTO ixpartner (partner_id, navn, billettreklame, reservasjonsfrist, efestival, web_avgift_pr_billett,
+-- bin/setup-db --demo (bin/run and bin/server load it at every start); INSERT IGNORE keeps the
+-- rows already there, so what the programs have written since (sold counts, edits) stays.
+INSERT IGNORE INTO ixpartner (partner_id, navn, billettreklame, reservasjonsfrist, efestival, web_avgift_pr_billett,
   partners_andel_av_web_avgift_pr_billett, email, ikke_aktiv)
 VALUES (500, 'Demo Kulturhus', 'Velkommen til Demo Kulturhus', 3, 1, 5, 0, 'post@demo.example', 0);
 
-REPLACE INTO ixusers (user_id, p_id, location_pos, username, auth_level, password, inaktiv, fornavn, etternavn,
+INSERT IGNORE INTO ixusers (user_id, p_id, location_pos, username, auth_level, password, inaktiv, fornavn, etternavn,
   security_settings, ebillett, epost)
 VALUES (500, 500, 1, 'demo', 1, '$2a$10$rcwmyhdqYpRZODiAwR41u.hzzqx21OIkhnW0qs8u0qChoiptRPWki', 0, 'Demo', 'Bruker',
   0, 1, 'demo@demo.example');
-REPLACE INTO eb_kasse (id, p_id, navn, beskrivelse) VALUES (500, 500, 'Billettluka', 'Demo Kulturhus, billettluka');
+INSERT IGNORE INTO eb_kasse (id, p_id, navn, beskrivelse) VALUES (500, 500, 'Billettluka', 'Demo Kulturhus, billettluka');
 
-REPLACE INTO settlement_condition (id, partner_id, type, valid_from, base_fee)
+INSERT IGNORE INTO settlement_condition (id, partner_id, type, valid_from, base_fee)
 VALUES (500, 500, 'culture', '2000-01-01 00:00:00', 3);
 
 -- Partner 0 holds the defaults every partner gets.
-REPLACE INTO konfigurasjon (parameter_id, partner_id, verdi) VALUES
+INSERT IGNORE INTO konfigurasjon (parameter_id, partner_id, verdi) VALUES
   ('stopp_timer_etter_start', 0, '6'),
   ('vis_dato_kl_i_aktivitetsplanlegger', 0, '0'),
   ('ebillett_paamelding', 0, '0'),
@@ -24,104 +25,104 @@ REPLACE INTO konfigurasjon (parameter_id, partner_id, verdi) VALUES
 
 -- Partner 501 sells through its own DX box office; its address and port point at the stand-in
 -- stubs/bin/dx-boxoffice that bin/server starts.
-REPLACE INTO ixpartner (partner_id, navn, ip_adresse, port, ikke_aktiv)
+INSERT IGNORE INTO ixpartner (partner_id, navn, ip_adresse, port, ikke_aktiv)
 VALUES (501, 'Demo DX-billettkontor', '127.0.0.1', 8089, 0);
 
 -- The Backend's standard price categories and event types of the demo partner.
-REPLACE INTO ixstd_prices (stdprice_id, p_id, text, rank, auth_level) VALUES
+INSERT IGNORE INTO ixstd_prices (stdprice_id, p_id, text, rank, auth_level) VALUES
   (500, 500, 'Voksen', 1, 9),
   (501, 500, 'Barn', 2, 9);
-REPLACE INTO eb_arrangements_type (id, partner_id, navn, kortnavn) VALUES (500, 500, 'Konsert', 'KONS');
+INSERT IGNORE INTO eb_arrangements_type (id, partner_id, navn, kortnavn) VALUES (500, 500, 'Konsert', 'KONS');
 
 -- Selling at the box office: the demo partner's hall Storsalen (Parkett rows 1-5 with 10 seats,
 -- Balkong rows 6-7 with 8), two seated shows and one without seats, each priced Voksen (V) and
 -- Barn (B), every seat free for the seated shows, and a customer that buys on credit. The shows
 -- are dated from the day the rows are loaded.
-REPLACE INTO Sal (id, p_id, navn, antall) VALUES (500, 500, 'Storsalen', 66);
-REPLACE INTO salversjon (id, sal_id, description) VALUES (500, 500, 'Standard');
-REPLACE INTO Seksjon (id, sal_versjon_id, description, x, y, priority) VALUES
+INSERT IGNORE INTO Sal (id, p_id, navn, antall) VALUES (500, 500, 'Storsalen', 66);
+INSERT IGNORE INTO salversjon (id, sal_id, description) VALUES (500, 500, 'Standard');
+INSERT IGNORE INTO Seksjon (id, sal_versjon_id, description, x, y, priority) VALUES
   (500, 500, 'Parkett', 0, 60, 1),
   (501, 500, 'Balkong', 0, 0, 2);
-REPLACE INTO Seatgroup (id, name, priority) SELECT 500 + seq, CONCAT('Rad ', seq), seq FROM seq_1_to_7;
-REPLACE INTO Sete (id, seksjon_id, group_id, number, description, x, y)
+INSERT IGNORE INTO Seatgroup (id, name, priority) SELECT 500 + seq, CONCAT('Rad ', seq), seq FROM seq_1_to_7;
+INSERT IGNORE INTO Sete (id, seksjon_id, group_id, number, description, x, y)
   SELECT 50000 + r.seq * 100 + s.seq, 500, 500 + r.seq, s.seq, 'Sete', 14 * s.seq, 14 * r.seq FROM seq_1_to_5 r, seq_1_to_10 s;
-REPLACE INTO Sete (id, seksjon_id, group_id, number, description, x, y)
+INSERT IGNORE INTO Sete (id, seksjon_id, group_id, number, description, x, y)
   SELECT 50000 + r.seq * 100 + s.seq, 501, 500 + r.seq, s.seq, 'Sete', 14 * s.seq + 14, 14 * (r.seq - 5) FROM seq_6_to_7 r, seq_1_to_8 s;
 
-REPLACE INTO ixshow (frs_id, p_id, arr_nr, tittel, sal, dato, kl, ferdig_dato, ferdig_kl, kl_inn, seats, salversjon_id, kladd) VALUES
-  (500, 500, 500, 'Vårkonsert', 'Storsalen', CURDATE() + INTERVAL 7 DAY, '19:00', CURDATE() + INTERVAL 7 DAY, '21:00', '18:30', 2, 500, 0),
-  (501, 500, 501, 'Teaterkveld', 'Storsalen', CURDATE() + INTERVAL 14 DAY, '19:30', CURDATE() + INTERVAL 14 DAY, '22:00', '19:00', 2, 500, 0),
-  (502, 500, 502, 'Familiedag i parken', 'Parken', CURDATE() + INTERVAL 10 DAY, '12:00', CURDATE() + INTERVAL 10 DAY, '16:00', '11:30', 1, 0, 0);
-REPLACE INTO ixshow_sale (fsa_id, ixshow_id, totalt_antall_for_salg, reservasjoner, res_hentefrist, info_bsalg) VALUES
+INSERT IGNORE INTO ixshow (frs_id, p_id, arr_nr, tittel, heading, sal, dato, kl, ferdig_dato, ferdig_kl, kl_inn, seats, salversjon_id, kladd) VALUES
+  (500, 500, 500, 'Vårkonsert', 'Demo Kulturhus', 'Storsalen', CURDATE() + INTERVAL 7 DAY, '19:00', CURDATE() + INTERVAL 7 DAY, '21:00', '18:30', 2, 500, 0),
+  (501, 500, 501, 'Teaterkveld', 'Demo Kulturhus', 'Storsalen', CURDATE() + INTERVAL 14 DAY, '19:30', CURDATE() + INTERVAL 14 DAY, '22:00', '19:00', 2, 500, 0),
+  (502, 500, 502, 'Familiedag i parken', 'Demo Kulturhus', 'Parken', CURDATE() + INTERVAL 10 DAY, '12:00', CURDATE() + INTERVAL 10 DAY, '16:00', '11:30', 1, 0, 0);
+INSERT IGNORE INTO ixshow_sale (fsa_id, ixshow_id, totalt_antall_for_salg, reservasjoner, res_hentefrist, info_bsalg) VALUES
   (500, 500, 66, 1, 3, 'Velkommen til konsert'),
-  (501, 501, 66, 1, 3, NULL),
-  (502, 502, 200, 1, 3, NULL);
-REPLACE INTO ixshow_prices (price_id, show_id, stdprice_id, partner_id, arr_nr_dx, text, rank, price, mnemonic)
+  (501, 501, 66, 1, 3, 'Velkommen til teateret'),
+  (502, 502, 200, 1, 3, 'Velkommen til parken');
+INSERT IGNORE INTO ixshow_prices (price_id, show_id, stdprice_id, partner_id, arr_nr_dx, text, rank, price, mnemonic)
   SELECT 5000 + 2 * (frs_id - 500), frs_id, 500, 500, frs_id, 'Voksen', 1, IF(frs_id = 502, 120, 350), 'V' FROM ixshow WHERE frs_id IN (500, 501, 502);
-REPLACE INTO ixshow_prices (price_id, show_id, stdprice_id, partner_id, arr_nr_dx, text, rank, price, mnemonic)
+INSERT IGNORE INTO ixshow_prices (price_id, show_id, stdprice_id, partner_id, arr_nr_dx, text, rank, price, mnemonic)
   SELECT 5001 + 2 * (frs_id - 500), frs_id, 501, 500, frs_id, 'Barn', 2, IF(frs_id = 502, 60, 150), 'B' FROM ixshow WHERE frs_id IN (500, 501, 502);
-REPLACE INTO sete_salg (id, sete_id, show_id, status)
+INSERT IGNORE INTO sete_salg (id, sete_id, show_id, status)
   SELECT (ixshow.frs_id - 499) * 100000 + Sete.id, Sete.id, ixshow.frs_id, 0
   FROM ixshow JOIN Seksjon ON Seksjon.sal_versjon_id = ixshow.salversjon_id JOIN Sete ON Sete.seksjon_id = Seksjon.id
   WHERE ixshow.frs_id IN (500, 501);
 
-REPLACE INTO kunde (id, p_id, navn, addresse, telefon, epost, kreditt) VALUES
+INSERT IGNORE INTO kunde (id, p_id, navn, addresse, telefon, epost, kreditt) VALUES
   (500, 500, 'Demo Bedrift AS', 'Storgata 1', '55500100', 'faktura@bedrift.example', 1);
 
 -- An accreditation card of the demo partner (85.6 x 54 mm): a dark band with the house's name,
 -- the person's name and category, and a QR code of the accreditation.
-REPLACE INTO akkrediterings_kort (id, partner_id, type, navn, bredde, hoyde, design) VALUES (500, 500, 'ACCREDITATION', 'Standardkort', 85.6, 54,
+INSERT IGNORE INTO akkrediterings_kort (id, partner_id, type, navn, bredde, hoyde, design) VALUES (500, 500, 'ACCREDITATION', 'Standardkort', 85.6, 54,
   '<card><element class="com.dx.efestival.accreditation.CardBoxElement" x="0.139" y="0.139" width="3.37" height="0.4" color="-16764058"/><element class="com.dx.efestival.accreditation.TextCardElement" x="0.139" y="0.139" width="3.37" height="0.4" text="Demo Kulturhus" size="14" bold="true" centred="true" color="-1"/><element class="com.dx.efestival.accreditation.AccreditationVariableElement" x="0.25" y="0.8" width="2" height="0.4" name="name" size="14" bold="true" centred="false" color="-16777216"/><element class="com.dx.efestival.accreditation.AccreditationVariableElement" x="0.25" y="1.25" width="2" height="0.3" name="category" size="10" bold="false" centred="false" color="-16777216"/><element class="com.dx.efestival.accreditation.TicketIDQrCodeElement" x="2.45" y="0.75" width="1" height="1"/></card>');
 
 -- eKultur: price elements of the demonstration resource 1901 (wireless microphone) and function
 -- 1901 (Vakt) of issue 19's rows, for booking resources and staffing an order.
-REPLACE INTO priselement (id, navn, timepris, dagpris, fastpris) VALUES
+INSERT IGNORE INTO priselement (id, navn, timepris, dagpris, fastpris) VALUES
   (2301, 'Mikrofonleie', NULL, 150, 400), (2302, 'Vakt ordinær', 320, 2500, NULL);
-REPLACE INTO priselement_ressurs (priselement_id, ressurs_id) VALUES (2301, 1901);
-REPLACE INTO priselement_funksjon (priselement_id, funksjon_id) VALUES (2302, 1901);
+INSERT IGNORE INTO priselement_ressurs (priselement_id, ressurs_id) VALUES (2301, 1901);
+INSERT IGNORE INTO priselement_funksjon (priselement_id, funksjon_id) VALUES (2302, 1901);
 -- eFestival demonstration rows (issue 19) for the demo partner 500 (user demo / demo1234): a
 -- project with two shows, activities with staffing needs, functions, categories, access levels,
 -- an organisation and a supplier, persons (staff, a volunteer waiting for approval with an
 -- application, an archived one), a resource, and a template project of the template partner 80
 -- for Fil > Nytt prosjekt. Ids 1901-1999. REPLACE makes it safe to load again.
 
-REPLACE INTO ixpartner (partner_id, navn, ikke_aktiv) VALUES (80, 'Maler', 1);
+INSERT IGNORE INTO ixpartner (partner_id, navn, ikke_aktiv) VALUES (80, 'Maler', 1);
 
-REPLACE INTO ordre (id, p_id, leietaker_id, ordrenummer, navn, fra, til, notat, default_minutes_show, status) VALUES
+INSERT IGNORE INTO ordre (id, p_id, leietaker_id, ordrenummer, navn, fra, til, notat, default_minutes_show, status) VALUES
   (1901, 500, -1, 1901, 'Demo Festival 2027', '2027-06-10', '2027-06-13', 'Tre dager med musikk i parken.', 90, 'bekreftet'),
   (1950, 80, -1, 1950, 'Mal: Liten festival', '2020-06-01', '2020-06-02', 'En scene, rigging og vakthold.', 60, 'bekreftet');
 
 -- The festival's stage, shown in the arena planner (kalender_visning).
-REPLACE INTO Sal (id, p_id, navn, antall, kalender_visning) VALUES (1901, 500, 'Parkscenen', 2000, 1);
-REPLACE INTO salversjon (id, sal_id, description) VALUES (1901, 1901, 'Standard');
+INSERT IGNORE INTO Sal (id, p_id, navn, antall, kalender_visning) VALUES (1901, 500, 'Parkscenen', 2000, 1);
+INSERT IGNORE INTO salversjon (id, sal_id, description) VALUES (1901, 1901, 'Standard');
 
-REPLACE INTO ixshow (frs_id, p_id, arr_nr, tittel, sal, salversjon_id, dato, kl, ferdig_dato, ferdig_kl, kl_inn, kl_ut, ordre_id, ordre_nr) VALUES
-  (1901, 500, 1901, 'Åpningskonsert', 'Parkscenen', 1901, '2027-06-11', '19:00:00', '2027-06-11', '21:00:00', '19:00:00', '21:00:00', 1901, 1901),
-  (1902, 500, 1902, 'Jazz i parken', 'Parkscenen', 1901, '2027-06-12', '16:00:00', '2027-06-12', '18:00:00', '16:00:00', '18:00:00', 1901, 1901),
-  (1950, 80, 1950, 'Hovedkonsert', 'Scene', 0, '2020-06-01', '20:00:00', '2020-06-01', '22:00:00', '20:00:00', '22:00:00', 1950, 1950);
-REPLACE INTO ixshow_sale (fsa_id, ixshow_id) VALUES (1901, 1901), (1902, 1902), (1950, 1950);
+INSERT IGNORE INTO ixshow (frs_id, p_id, arr_nr, tittel, heading, sal, salversjon_id, dato, kl, ferdig_dato, ferdig_kl, kl_inn, kl_ut, ordre_id, ordre_nr) VALUES
+  (1901, 500, 1901, 'Åpningskonsert', 'Demo Festival', 'Parkscenen', 1901, '2027-06-11', '19:00:00', '2027-06-11', '21:00:00', '19:00:00', '21:00:00', 1901, 1901),
+  (1902, 500, 1902, 'Jazz i parken', 'Demo Festival', 'Parkscenen', 1901, '2027-06-12', '16:00:00', '2027-06-12', '18:00:00', '16:00:00', '18:00:00', 1901, 1901),
+  (1950, 80, 1950, 'Hovedkonsert', 'Hovedkonsert', 'Scene', 0, '2020-06-01', '20:00:00', '2020-06-01', '22:00:00', '20:00:00', '22:00:00', 1950, 1950);
+INSERT IGNORE INTO ixshow_sale (fsa_id, ixshow_id) VALUES (1901, 1901), (1902, 1902), (1950, 1950);
 
-REPLACE INTO akkrediterings_gruppe (id, partner_id, navn, beskrivelse, fargekode, fargekode_forgrunn, motta_passord, velkomst_melding, standard_kategori) VALUES
+INSERT IGNORE INTO akkrediterings_gruppe (id, partner_id, navn, beskrivelse, fargekode, fargekode_forgrunn, motta_passord, velkomst_melding, standard_kategori) VALUES
   (1901, 500, 'Frivillig', 'Frivillige', '#2e7d32', '#ffffff', 1, 'Velkommen som frivillig på Demo Festival!', 1),
   (1902, 500, 'Crew', 'Teknisk crew', '#1565c0', '#ffffff', 0, NULL, 0),
   (1950, 80, 'Crew', 'Teknisk crew', '#1565c0', '#ffffff', 0, NULL, 0);
 
-REPLACE INTO tilgang (id, partner_id, navn, beskrivelse) VALUES
+INSERT IGNORE INTO tilgang (id, partner_id, navn, beskrivelse) VALUES
   (1901, 500, 'Backstage', 'Alle områder'),
   (1902, 500, 'Publikum', 'Publikumsområdet');
 
-REPLACE INTO funksjon (id, partner_id, navn, beskrivelse, akkrediterings_gruppe_id, absolutt_krav, standard_funksjon_id, inaktiv) VALUES
+INSERT IGNORE INTO funksjon (id, partner_id, navn, beskrivelse, akkrediterings_gruppe_id, absolutt_krav, standard_funksjon_id, inaktiv) VALUES
   (1901, 500, 'Vakt', 'Vakthold og billettkontroll', 1901, 0, NULL, 0),
   (1902, 500, 'Rigger', 'Rigging av scene', 1902, 1, NULL, 0),
   (1903, 500, 'Sjåfør', 'Kjører artister', 1902, 1, 1, 0),
   (1904, 500, 'Servering', 'Kiosk og servering', 1901, 0, NULL, 0),
   (1950, 80, 'Rigger', 'Rigging av scene', 1950, 1, NULL, 0);
 
-REPLACE INTO leverandor (id, partner_id, navn, telefon, epost, ikke_leverandor, kategori_id, kontaktperson) VALUES
+INSERT IGNORE INTO leverandor (id, partner_id, navn, telefon, epost, ikke_leverandor, kategori_id, kontaktperson) VALUES
   (1901, 500, 'Frivilligsentralen', '73000000', 'post@frivillig.example', 1, 1901, 'Liv Lund'),
   (1902, 500, 'Lyd & Lys AS', '73111111', 'post@lydlys.example', 0, NULL, 'Per Lyd');
 
-REPLACE INTO aktivitet (id, partner_id, ordre_id, frs_id, navn, tid_fra, tid_til, lokasjon, type) VALUES
+INSERT IGNORE INTO aktivitet (id, partner_id, ordre_id, frs_id, navn, tid_fra, tid_til, lokasjon, type) VALUES
   (1901, 500, 1901, 1901, 'Rigging', '2027-06-11 12:00:00', '2027-06-11 17:00:00', 'Parkscenen', 'vanlig'),
   (1902, 500, 1901, 1901, 'Billettkontroll', '2027-06-11 18:00:00', '2027-06-11 21:30:00', 'Inngangen', 'vanlig'),
   (1903, 500, 1901, 1902, 'Servering', '2027-06-12 15:00:00', '2027-06-12 18:30:00', 'Kiosken', 'vanlig'),
@@ -130,14 +131,14 @@ REPLACE INTO aktivitet (id, partner_id, ordre_id, frs_id, navn, tid_fra, tid_til
 
 UPDATE aktivitet SET sal_id = 1901, beslaglegger_sal = 1 WHERE id = 1901;
 
-REPLACE INTO aktivitet_funksjon (aktivitet_id, funksjon_id, tid_fra, tid_til, antall, leverandor_id, pristype) VALUES
+INSERT IGNORE INTO aktivitet_funksjon (aktivitet_id, funksjon_id, tid_fra, tid_til, antall, leverandor_id, pristype) VALUES
   (1901, 1902, '2027-06-11 12:00:00', '2027-06-11 17:00:00', 4, 1902, 'fast'),
   (1902, 1901, '2027-06-11 18:00:00', '2027-06-11 21:30:00', 3, NULL, 'fast'),
   (1903, 1904, '2027-06-12 15:00:00', '2027-06-12 18:30:00', 2, NULL, 'fast'),
   (1904, 1901, '2027-06-13 09:00:00', '2027-06-13 14:00:00', 2, NULL, 'fast'),
   (1950, 1950, '2020-06-01 14:00:00', '2020-06-01 18:00:00', 3, NULL, 'fast');
 
-REPLACE INTO person (id, partner_id, fornavn, etternavn, adresse1, postnr, poststed, mobil, epost, fodselsdato, status, kategori_id, organisasjon_id, tittel, tilgang_akkreditering_id, bruker_note, created) VALUES
+INSERT IGNORE INTO person (id, partner_id, fornavn, etternavn, adresse1, postnr, poststed, mobil, epost, fodselsdato, status, kategori_id, organisasjon_id, tittel, tilgang_akkreditering_id, bruker_note, created) VALUES
   (1901, 500, 'Kari', 'Nordmann', 'Storgata 1', '7010', 'Trondheim', '4790000001', 'kari@demo.example', '1985-03-14', 'aktiv', 1901, 1901, 'Vaktleder', 1901, NULL, '2026-01-10 12:00:00'),
   (1902, 500, 'Ola', 'Hansen', 'Parkveien 2', '7011', 'Trondheim', '4790000002', 'ola@demo.example', '1990-07-01', 'aktiv', 1902, NULL, 'Rigger', 1901, NULL, '2026-01-10 12:00:00'),
   (1903, 500, 'Ingrid', 'Berg', NULL, NULL, NULL, '4790000003', 'ingrid@demo.example', NULL, 'aktiv', 1901, 1901, NULL, 1902, NULL, '2026-02-01 12:00:00'),
@@ -145,54 +146,54 @@ REPLACE INTO person (id, partner_id, fornavn, etternavn, adresse1, postnr, posts
   (1905, 500, 'Sara', 'Ny', 'Elvegata 5', '7012', 'Trondheim', '4790000005', 'sara@demo.example', '2001-11-20', 'registrert', 1901, NULL, NULL, NULL, 'Kan jobbe alle dager.', '2026-05-02 09:30:00'),
   (1906, 500, 'Gammel', 'Frivillig', NULL, NULL, NULL, '4790000006', NULL, NULL, 'arkiv', 1901, NULL, NULL, NULL, NULL, '2020-05-01 09:30:00');
 
-REPLACE INTO person_funksjon (person_id, funksjon_id, ordre_id) VALUES
+INSERT IGNORE INTO person_funksjon (person_id, funksjon_id, ordre_id) VALUES
   (1901, 1901, 0), (1901, 1901, 1901), (1902, 1902, 0), (1902, 1902, 1901), (1903, 1901, 0), (1903, 1904, 0),
   (1903, 1904, 1901), (1904, 1903, 0), (1904, 1903, 1901), (1905, 1904, 0);
 
-REPLACE INTO person_prosjekt (person_id, prosjekt_id, status, lagt_til) VALUES
+INSERT IGNORE INTO person_prosjekt (person_id, prosjekt_id, status, lagt_til) VALUES
   (1901, 1901, 'godkjent', '2026-03-01 10:00:00'), (1902, 1901, 'godkjent', '2026-03-01 10:00:00'),
   (1903, 1901, 'godkjent', '2026-03-01 10:00:00'), (1904, 1901, 'godkjent', '2026-03-01 10:00:00'),
   (1905, 1901, 'soknad', '2026-05-02 09:30:00');
 
-REPLACE INTO aktivitet_person (aktivitet_id, person_id, funksjon_id, tid_fra, tid_til, bekreftelse_status, honorar) VALUES
+INSERT IGNORE INTO aktivitet_person (aktivitet_id, person_id, funksjon_id, tid_fra, tid_til, bekreftelse_status, honorar) VALUES
   (1901, 1902, 1902, '2027-06-11 12:00:00', '2027-06-11 17:00:00', 'ja', 0),
   (1902, 1901, 1901, '2027-06-11 18:00:00', '2027-06-11 21:30:00', 'ubekreftet', 0),
   (1903, 1903, 1904, '2027-06-12 15:00:00', '2027-06-12 18:30:00', NULL, 0);
 
-REPLACE INTO person_tilgjengelig (id, person_id, fra, til, status) VALUES
+INSERT IGNORE INTO person_tilgjengelig (id, person_id, fra, til, status) VALUES
   (1901, 1903, '2027-06-13 08:00:00', '2027-06-13 12:00:00', 'opptatt');
 
-REPLACE INTO vedlegg (id, partner_id, filnavn, mime, data, lengde) VALUES
+INSERT IGNORE INTO vedlegg (id, partner_id, filnavn, mime, data, lengde) VALUES
   (1901, 500, 'soknad-sara.txt', 'text/plain', 'Jeg vil gjerne jobbe i kiosken under Jazz i parken.', 51);
-REPLACE INTO soknad (id, person_id, frs_id, vedlegg_id, motatt, status) VALUES
+INSERT IGNORE INTO soknad (id, person_id, frs_id, vedlegg_id, motatt, status) VALUES
   (1901, 1905, 1902, 1901, '2026-05-02 09:30:00', 'ny');
 
-REPLACE INTO ressurs_gruppe (id, partner_id, navn, beskrivelse, standard_enhet) VALUES (1901, 500, 'Lyd', 'Lydutstyr', 'stk');
-REPLACE INTO ressurs (id, partner_id, ressurs_gruppe_id, leverandor_id, navn, enhet, antall, beskrivelse) VALUES
+INSERT IGNORE INTO ressurs_gruppe (id, partner_id, navn, beskrivelse, standard_enhet) VALUES (1901, 500, 'Lyd', 'Lydutstyr', 'stk');
+INSERT IGNORE INTO ressurs (id, partner_id, ressurs_gruppe_id, leverandor_id, navn, enhet, antall, beskrivelse) VALUES
   (1901, 500, 1901, 1902, 'Trådløs mikrofon', 'stk', 8, 'Shure');
-REPLACE INTO aktivitet_ressurs (aktivitet_id, ressurs_id, tid_fra, tid_til, antall, merknad) VALUES
+INSERT IGNORE INTO aktivitet_ressurs (aktivitet_id, ressurs_id, tid_fra, tid_til, antall, merknad) VALUES
   (1901, 1901, '2027-06-11 12:00:00', '2027-06-11 17:00:00', 4, 'Testes før lydsjekk');
 
-REPLACE INTO tekst (id, tekst_id, partner_id, sprak, tekst) VALUES
+INSERT IGNORE INTO tekst (id, tekst_id, partner_id, sprak, tekst) VALUES
   (1901, 'efestival_velkomst_melding', 500, 'no', 'Velkommen som frivillig på Demo Festival');
 
 -- TopTour (TopTourClient, TopTourSelfRegister) for partner 500: the participant category and
 -- function, this year's tour with its sale row, sign-up setting (the show setting 'paamelding' that
 -- the tour dialog sets), prices and finish activities, a school and two participants.
-REPLACE INTO akkrediterings_gruppe (id, partner_id, navn, beskrivelse, standard_kategori) VALUES
+INSERT IGNORE INTO akkrediterings_gruppe (id, partner_id, navn, beskrivelse, standard_kategori) VALUES
   (2201, 500, 'Deltaker', 'Topptur-deltakere', 2);
-REPLACE INTO funksjon (id, partner_id, navn, beskrivelse, akkrediterings_gruppe_id, absolutt_krav, standard_funksjon_id, inaktiv) VALUES
+INSERT IGNORE INTO funksjon (id, partner_id, navn, beskrivelse, akkrediterings_gruppe_id, absolutt_krav, standard_funksjon_id, inaktiv) VALUES
   (2201, 500, 'Deltaker', 'Topptur-deltaker', 2201, 0, 2, 0);
-REPLACE INTO ixshow (frs_id, p_id, arr_nr, tittel, heading, sal, registrering, dato, kl, ferdig_dato, ferdig_kl, kategori_id) VALUES
+INSERT IGNORE INTO ixshow (frs_id, p_id, arr_nr, tittel, heading, sal, registrering, dato, kl, ferdig_dato, ferdig_kl, kategori_id) VALUES
   (2201, 500, 2201, CONCAT('Topptur ', YEAR(CURDATE())), 'BOT', 'Bodø', 1, MAKEDATE(YEAR(CURDATE()), 1), '08:00', MAKEDATE(YEAR(CURDATE()), 1) + INTERVAL 364 DAY, '20:00', 2201);
-REPLACE INTO ixshow_sale (fsa_id, ixshow_id, totalt_antall_for_salg) VALUES (2201, 2201, 10000);
-REPLACE INTO ixshow_konfigurasjon_verdier (partner_id, arr_nr, ixshow_konfigurasjon_id, verdi) VALUES (500, 2201, 'paamelding', '1');
-REPLACE INTO ixshow_prices (price_id, show_id, partner_id, text, rank, price) VALUES
+INSERT IGNORE INTO ixshow_sale (fsa_id, ixshow_id, totalt_antall_for_salg) VALUES (2201, 2201, 10000);
+INSERT IGNORE INTO ixshow_konfigurasjon_verdier (partner_id, arr_nr, ixshow_konfigurasjon_id, verdi) VALUES (500, 2201, 'paamelding', '1');
+INSERT IGNORE INTO ixshow_prices (price_id, show_id, partner_id, text, rank, price) VALUES
   (2201, 2201, 500, 'Voksen', 1, 200), (2202, 2201, 500, 'Barn', 2, 100);
-REPLACE INTO aktivitet (id, partner_id, frs_id, navn) VALUES
+INSERT IGNORE INTO aktivitet (id, partner_id, frs_id, navn) VALUES
   (2201, 500, 2201, '3 topper'), (2202, 500, 2201, '7 topper'), (2203, 500, 2201, 'Brutt');
-REPLACE INTO leverandor (id, partner_id, navn, ikke_leverandor, kategori_id) VALUES
+INSERT IGNORE INTO leverandor (id, partner_id, navn, ikke_leverandor, kategori_id) VALUES
   (2201, 500, 'Bodø videregående skole', 1, 2201);
-REPLACE INTO person (id, partner_id, fornavn, etternavn, adresse1, postnr, poststed, mobil, epost, fodselsdato, status, kategori_id, created) VALUES
+INSERT IGNORE INTO person (id, partner_id, fornavn, etternavn, adresse1, postnr, poststed, mobil, epost, fodselsdato, status, kategori_id, created) VALUES
   (2201, 500, 'Turid', 'Fjell', 'Fjellveien 3', '8006', 'Bodø', '4790002201', 'turid@demo.example', '1978-04-12', 'aktiv', 2201, '2026-01-10 12:00:00'),
   (2202, 500, 'Tor', 'Topp', 'Havnegata 9', '8006', 'Bodø', NULL, NULL, '2005-01-01', 'aktiv', 2201, '2026-01-10 12:00:00');

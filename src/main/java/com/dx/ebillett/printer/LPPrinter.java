@@ -156,6 +156,9 @@ public class LPPrinter implements Printer, ConnectionListener {
 			port.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 
 			port.setFlowControlMode(SerialPort.FLOWCONTROL_XONXOFF_IN);
+			// A read waits at most a second, so the reply checker (GlidingWindowPrint) can give up
+			// on a printer that does not answer.
+			port.enableReceiveTimeout(1000);
 
 			inputStream = port.getInputStream();
 			// Autoflush is on, and text is encoded as Cp865.
