@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dx.db.Database;
 import com.dx.net.EBConnect;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -59,6 +60,25 @@ class ReportServletTest {
 		assertTrue(text.contains(String.format("Kari Nordmann 4 %.2f", 2.25)), text);
 		assertTrue(text.contains(String.format("Sum 7 %.2f", 3.75)), text);
 		assertFalse(text.contains("skjult"), text);
+	}
+
+	@Test
+	void theEbillettShareCountsOnlyTicketsWithAReceipt() throws Exception {
+		long partner = Database.execute("insert into ixpartner (navn) values (?)", "report" + System.nanoTime());
+		long show = Database.execute("insert into ixshow (p_id, tittel, dato) values (?, 'Andelkonsert', '2091-05-01')", partner);
+		try {
+			// A box-office ticket has no receipt (0), an e-ticket has one.
+			Database.execute("insert into ixshow_tickets (p_id, show_id, antall, ebreceipt_id) values (?, ?, 1, 0), (?, ?, 1, 7)", partner, show, partner, show);
+			String text;
+			try (InputStream in = get("testreport.xml?periode=5.2091&p_id=" + partner).getInputStream()) {
+				text = new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
+			}
+			assertTrue(text.contains(String.format("2 1 %.2f", 50.0)), text);
+		} finally {
+			Database.execute("delete from ixshow_tickets where p_id = ?", partner);
+			Database.execute("delete from ixshow where p_id = ?", partner);
+			Database.execute("delete from ixpartner where partner_id = ?", partner);
+		}
 	}
 
 	@Test

@@ -300,7 +300,8 @@ public class EditShowPanel extends DXInternalFrame implements ActionListener {
         // An end past midnight finishes the day after.
         show.setFinishedDate(Util.ensureDate(show.getSlutt()));
         show.setSalID(sal == null ? 0 : sal.getId());
-        show.setSal(sal == null ? null : ((SalItem) cmbSal.getSelectedItem()).sal.getName());
+        // Tickets print the hall name, so it is never null; a show that had no hall keeps the name typed in earlier.
+        show.setSal(sal != null ? ((SalItem) cmbSal.getSelectedItem()).sal.getName() : loadedSalID == 0 && show.getSal() != null ? show.getSal() : "");
         show.setSeats(chkSeats.isSelected() && sal != null);
         Number antall = txtAntall.getValue();
         show.setAntall(antall == null ? 0 : antall.intValue());

@@ -180,6 +180,8 @@ class ShowEditorTest {
 		panel.tfSlutt.setDate(Util.getTime("20:00"));
 		panel.save();
 		assertEquals("18:00", value("select time_format(kl, '%H:%i') as v from ixshow where frs_id = ?", show.getShowID()));
+		// No hall: the ticket's hall name is empty, not null.
+		assertEquals("", value("select sal as v from ixshow where frs_id = ?", show.getShowID()));
 	}
 
 	private static void use(EditShowPanel panel, String category, float price) {
