@@ -339,7 +339,7 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
 	}
 
 	public void added(Object parent, Object child) {
-		if (parent.equals(Ordre.class) && child instanceof Artist) {
+		if (parent != null && parent.equals(Ordre.class) && child instanceof Artist) {
 			if (artist != null) {
 				nbrFee.setEnabled(EfestivalCache.getInstance().isInProject(artist));
 			}

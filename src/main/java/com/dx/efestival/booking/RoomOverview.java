@@ -3,7 +3,9 @@ package com.dx.efestival.booking;
 import com.dx.common.GuiUtil;
 import com.dx.common.Util;
 import com.dx.db.DataObject;
+import com.dx.db.DataObjectContainer;
 import com.dx.db.DatabaseException;
+import com.dx.db.DatabaseWatcher;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -26,9 +28,10 @@ import javax.swing.ToolTipManager;
 
 /**
  * The rooms of an allotment night by night: a row per room, a column per date, each night free
- * (green), booked with beds left (yellow) or full (red), with the guests' names.
+ * (green), booked with beds left (yellow) or full (red), with the guests' names. Its rooms are
+ * watched as Room, so the reload of Room that follows every booking draws it again.
  */
-public class RoomOverview extends JComponent {
+public class RoomOverview extends JComponent implements DataObjectContainer {
 	private static final int LABEL_WIDTH = 60;
 	private static final int CELL_WIDTH = 90;
 	private static final int CELL_HEIGHT = 20;
@@ -39,6 +42,7 @@ public class RoomOverview extends JComponent {
 	private int rooms;
 	private List<Night> nights = Collections.emptyList();
 	private Map<Long, String> guests = Collections.emptyMap();
+	private RoomAlotment alotment;
 
 	public RoomOverview() {
 		setOpaque(true);
@@ -54,6 +58,9 @@ public class RoomOverview extends JComponent {
 	/** Reads the allotment's rooms and guests (off the event thread) and shows them. */
 	public void load(RoomAlotment alotment) {
 		try {
+			DatabaseWatcher.getInstance().release(this);
+			this.alotment = alotment;
+			DataObject.load(Room.class, this, "select * from rom where romtildeling_id = ?", alotment.getId());
 			final List<Night> nights = DataObject.load(Night.class, "select * from rom where romtildeling_id = ? order by sekvens, dato", alotment.getId());
 			final Map<Long, String> guests = new HashMap<Long, String>();
 			for (Guest guest : DataObject.load(Guest.class, "select distinct rombooking_person.rombooking_id as id, concat_ws(' ', person.fornavn, person.etternavn) as navn"
@@ -83,6 +90,8 @@ public class RoomOverview extends JComponent {
 	}
 
 	public void clear() {
+		DatabaseWatcher.getInstance().release(this);
+		alotment = null;
 		GuiUtil.runSwingSafeLater(() -> show(null, 0, 0, Collections.<Night>emptyList(), Collections.<Long, String>emptyMap()));
 	}
 
@@ -94,6 +103,32 @@ public class RoomOverview extends JComponent {
 		this.guests = guests;
 		revalidate();
 		repaint();
+	}
+
+	public void objectsAdded(List<DataObject> objects) {
+		reload();
+	}
+
+	public void objectsChanged(List<DataObject> objects) {
+		reload();
+	}
+
+	public void objectsRemoved(List<DataObject> objects) {
+		reload();
+	}
+
+	/** A closed overview no longer follows the rooms. */
+	@Override
+	public void removeNotify() {
+		super.removeNotify();
+		DatabaseWatcher.getInstance().release(this);
+	}
+
+	private void reload() {
+		final RoomAlotment current = alotment;
+		if (current != null) {
+			new Thread(() -> load(current)).start();
+		}
 	}
 
 	@Override

@@ -7,14 +7,16 @@ import javax.swing.JComboBox;
 
 /**
  * The room types of a combo box. select shows a type without telling the combo's action listeners
- * (which set the bed count to the type's default); a user's choice tells them as usual. There is
- * always a selected type.
+ * (which set the bed count to the type's default); a user's choice tells them as usual. It starts
+ * with no type, so a page showing no allotment yet has nothing changed; once a type is selected
+ * there always is one.
  */
 public class TypeModel extends DefaultComboBoxModel<RoomType> {
 	private final JComboBox comboBox;
 
 	public TypeModel(JComboBox comboBox) {
 		super(RoomType.values());
+		super.setSelectedItem(null);
 		this.comboBox = comboBox;
 	}
 

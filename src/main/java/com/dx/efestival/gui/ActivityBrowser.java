@@ -186,6 +186,20 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 		return page;
 	}
 
+	/**
+	 * Shown on the event thread: the login thread opens the browser while the project's tree, loaded
+	 * in the constructor, is put into its fields there, and laying it out on both threads at once
+	 * locks them against each other.
+	 */
+	@Override
+	public void display(final int width, final int height, final boolean fitToDesktop) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.display(width, height, fitToDesktop);
+		} else {
+			SwingUtilities.invokeLater(() -> super.display(width, height, fitToDesktop));
+		}
+	}
+
 	/** Loads the new project's tree (off the event thread when called on it). */
 	public void projectChanged(final Ordre ordre) {
 		Runnable load = new Runnable() {

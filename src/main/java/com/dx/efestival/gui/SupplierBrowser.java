@@ -134,7 +134,8 @@ public class SupplierBrowser extends ReferenceDataBrowser<Supplier> {
 			if (JOptionPane.showConfirmDialog(SupplierBrowser.this, cmbAlias, "Alias for " + supplier.getName(), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 				return;
 			}
-			final Object chosen = cmbAlias.getSelectedItem();
+			// The editor holds what was typed even when OK is clicked before the combo took it.
+			final Object chosen = cmbAlias.getEditor().getItem();
 			new Thread(() -> {
 				try {
 					link(supplier, chosen);

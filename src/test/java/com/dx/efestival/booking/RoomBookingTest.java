@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.db.DataObject;
 import com.dx.db.Database;
+import com.dx.db.DatabaseWatcher;
 import com.dx.ebillett.backend.models.Ordre;
 import com.dx.efestival.Festival;
 import com.dx.efestival.model.Person;
 
+import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +79,24 @@ class RoomBookingTest {
 		assertEquals(1, Database.count("select count(*) from rombooking_person where rombooking_id = ?", rooms.get(1).getBookingID()));
 		assertEquals(1, Database.count("select count(*) from rom where id = ? and fullt is true", rooms.get(0).getId()));
 		assertEquals(0, Database.count("select count(*) from rom where id = ? and fullt is true", rooms.get(1).getId()));
+	}
+
+	@Test
+	void roomOverviewShowsABookingOnceRoomsAreReloaded() throws Exception {
+		long partnerID = Festival.start();
+		Festival.openProject("Hotell3", f.parse("2036-09-01"), f.parse("2036-09-05"));
+		RoomAlotment alotment = alotment(partnerID);
+		RoomOverview overview = new RoomOverview();
+		overview.load(alotment);
+		Festival.flush();
+		MouseEvent firstNight = new MouseEvent(overview, MouseEvent.MOUSE_MOVED, 0, 0, 70, 25, 0, false);
+		assertEquals(null, overview.getToolTipText(firstNight));
+
+		model(alotment).book(f.parse("2036-07-01"), f.parse("2036-07-02"), 0f, false, false, false, false, "", persons(partnerID, 1));
+		// as BookingManager does after a booking
+		DatabaseWatcher.getInstance().reload(Room.class);
+		Festival.waitFor(() -> String.valueOf(overview.getToolTipText(firstNight)).startsWith("Gjest0"));
+		overview.clear();
 	}
 
 	/** Two double rooms from 1 to 3 July, made by the server. */
