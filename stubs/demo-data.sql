@@ -4,8 +4,8 @@
 -- bin/setup-db --demo (bin/run and bin/server load it at every start); INSERT IGNORE keeps the
 -- rows already there, so what the programs have written since (sold counts, edits) stays.
 INSERT IGNORE INTO ixpartner (partner_id, navn, billettreklame, reservasjonsfrist, efestival, web_avgift_pr_billett,
-  partners_andel_av_web_avgift_pr_billett, email, ikke_aktiv)
-VALUES (500, 'Demo Kulturhus', 'Velkommen til Demo Kulturhus', 3, 1, 5, 0, 'post@demo.example', 0);
+  partners_andel_av_web_avgift_pr_billett, email, ikke_aktiv, host_id)
+VALUES (500, 'Demo Kulturhus', 'Velkommen til Demo Kulturhus', 3, 1, 5, 0, 'post@demo.example', 0, 'demo');
 
 INSERT IGNORE INTO ixusers (user_id, p_id, location_pos, username, auth_level, password, inaktiv, fornavn, etternavn,
   security_settings, ebillett, epost)
@@ -102,10 +102,13 @@ INSERT IGNORE INTO ixshow (frs_id, p_id, arr_nr, tittel, heading, sal, salversjo
   (1950, 80, 1950, 'Hovedkonsert', 'Hovedkonsert', 'Scene', 0, '2020-06-01', '20:00:00', '2020-06-01', '22:00:00', '20:00:00', '22:00:00', 1950, 1950);
 INSERT IGNORE INTO ixshow_sale (fsa_id, ixshow_id) VALUES (1901, 1901), (1902, 1902), (1950, 1950);
 
-INSERT IGNORE INTO akkrediterings_gruppe (id, partner_id, navn, beskrivelse, fargekode, fargekode_forgrunn, motta_passord, velkomst_melding, standard_kategori) VALUES
-  (1901, 500, 'Frivillig', 'Frivillige', '#2e7d32', '#ffffff', 1, 'Velkommen som frivillig på Demo Festival!', 1),
-  (1902, 500, 'Crew', 'Teknisk crew', '#1565c0', '#ffffff', 0, NULL, 0),
-  (1950, 80, 'Crew', 'Teknisk crew', '#1565c0', '#ffffff', 0, NULL, 0);
+-- Standard categories (AcreditationGroup): 1 artist (the artists' members get it), 2 participant,
+-- 3 volunteer. The demo partner's categories print on its card 500.
+INSERT IGNORE INTO akkrediterings_gruppe (id, partner_id, navn, beskrivelse, fargekode, fargekode_forgrunn, motta_passord, velkomst_melding, standard_kategori, akkrediterings_kort_id) VALUES
+  (1901, 500, 'Frivillig', 'Frivillige', '#2e7d32', '#ffffff', 1, 'Velkommen som frivillig på Demo Festival!', 3, 500),
+  (1902, 500, 'Crew', 'Teknisk crew', '#1565c0', '#ffffff', 0, NULL, 0, 500),
+  (1903, 500, 'Artist', 'Artister og deres folk', '#6a1b9a', '#ffffff', 0, NULL, 1, 500),
+  (1950, 80, 'Crew', 'Teknisk crew', '#1565c0', '#ffffff', 0, NULL, 0, NULL);
 
 INSERT IGNORE INTO tilgang (id, partner_id, navn, beskrivelse) VALUES
   (1901, 500, 'Backstage', 'Alle områder'),
@@ -179,7 +182,8 @@ INSERT IGNORE INTO tekst (id, tekst_id, partner_id, sprak, tekst) VALUES
 
 -- TopTour (TopTourClient, TopTourSelfRegister) for partner 500: the participant category and
 -- function, this year's tour with its sale row, sign-up setting (the show setting 'paamelding' that
--- the tour dialog sets), prices and finish activities, a school and two participants.
+-- the tour dialog sets), prices in the partner's standard categories (as the tour dialog makes them) and
+-- finish activities, a school and two participants.
 INSERT IGNORE INTO akkrediterings_gruppe (id, partner_id, navn, beskrivelse, standard_kategori) VALUES
   (2201, 500, 'Deltaker', 'Topptur-deltakere', 2);
 INSERT IGNORE INTO funksjon (id, partner_id, navn, beskrivelse, akkrediterings_gruppe_id, absolutt_krav, standard_funksjon_id, inaktiv) VALUES
@@ -188,8 +192,8 @@ INSERT IGNORE INTO ixshow (frs_id, p_id, arr_nr, tittel, heading, sal, registrer
   (2201, 500, 2201, CONCAT('Topptur ', YEAR(CURDATE())), 'BOT', 'Bodø', 1, MAKEDATE(YEAR(CURDATE()), 1), '08:00', MAKEDATE(YEAR(CURDATE()), 1) + INTERVAL 364 DAY, '20:00', 2201);
 INSERT IGNORE INTO ixshow_sale (fsa_id, ixshow_id, totalt_antall_for_salg) VALUES (2201, 2201, 10000);
 INSERT IGNORE INTO ixshow_konfigurasjon_verdier (partner_id, arr_nr, ixshow_konfigurasjon_id, verdi) VALUES (500, 2201, 'paamelding', '1');
-INSERT IGNORE INTO ixshow_prices (price_id, show_id, partner_id, text, rank, price) VALUES
-  (2201, 2201, 500, 'Voksen', 1, 200), (2202, 2201, 500, 'Barn', 2, 100);
+INSERT IGNORE INTO ixshow_prices (price_id, show_id, stdprice_id, partner_id, text, rank, price) VALUES
+  (2201, 2201, 500, 500, 'Voksen', 1, 200), (2202, 2201, 501, 500, 'Barn', 2, 100);
 INSERT IGNORE INTO aktivitet (id, partner_id, frs_id, navn) VALUES
   (2201, 500, 2201, '3 topper'), (2202, 500, 2201, '7 topper'), (2203, 500, 2201, 'Brutt');
 INSERT IGNORE INTO leverandor (id, partner_id, navn, ikke_leverandor, kategori_id) VALUES
@@ -197,3 +201,11 @@ INSERT IGNORE INTO leverandor (id, partner_id, navn, ikke_leverandor, kategori_i
 INSERT IGNORE INTO person (id, partner_id, fornavn, etternavn, adresse1, postnr, poststed, mobil, epost, fodselsdato, status, kategori_id, created) VALUES
   (2201, 500, 'Turid', 'Fjell', 'Fjellveien 3', '8006', 'Bodø', '4790002201', 'turid@demo.example', '1978-04-12', 'aktiv', 2201, '2026-01-10 12:00:00'),
   (2202, 500, 'Tor', 'Topp', 'Havnegata 9', '8006', 'Bodø', NULL, NULL, '2005-01-01', 'aktiv', 2201, '2026-01-10 12:00:00');
+-- Hentomat: a web-shop purchase of two tickets to 'Familiedag i parken' (show 502) as the web shop
+-- (partner 96) writes it: the e-receipt, paid (t_status 23), with the masked card number that a
+-- swipe of card 4000005555551234 finds (Ctrl+Alt+8, the card number, Enter), and its tickets.
+INSERT IGNORE INTO ebreceipt (id, partner_id, t_status, mailadr, c_no, antall, tittel, sal, dato, time, fdato, fkl, totam, pris, frs_id, arr_nr) VALUES
+  (2301, 96, 23, 'kjoper@demo.example', '400000...551234', 2, 'Familiedag i parken', 'Parken', CURDATE(), '10:00', CURDATE() + INTERVAL 10 DAY, '12:00', '180', 180, 502, 502);
+INSERT IGNORE INTO ixshow_tickets (id, ticket_id, p_id, show_id, antall, price_id, stdprice_id, price, total_amount, date_time_sold, pay_way, c_no, ebreceipt_id) VALUES
+  (2301, '230117', 500, 502, 1, 5004, 500, 120, 120, NOW(), 'C', '400000...551234', 2301),
+  (2302, '230242', 500, 502, 1, 5005, 501, 60, 60, NOW(), 'C', '400000...551234', 2301);

@@ -7,6 +7,7 @@ import com.dx.gui.ChangeListener;
 import com.dx.gui.DateField;
 import com.dx.gui.DateFieldChange;
 import com.dx.gui.TxtChange;
+import com.dx.gui.proxies.Proxies;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -171,9 +172,11 @@ public class EditPersonPanel extends JPanel implements ChangeListener
     return ok;
   }
 
+  /** The save action's state follows the edits, so Ctrl-S works in the field last typed in. */
   public void change(Change source)
   {
     doIsValid();
+    Proxies.componentUpdated(this);
   }
 
   public void cleanup()

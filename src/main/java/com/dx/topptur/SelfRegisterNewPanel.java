@@ -102,9 +102,12 @@ public class SelfRegisterNewPanel extends JPanel implements ActionListener
 		String firstName = txtFirstName.getText().trim();
 		String lastName = txtLastName.getText().trim();
 		Date birth = dfBirth.getDate();
-		if (firstName.length() == 0 || lastName.length() == 0 || birth == null)
+		// Without a mobile number or e-mail address the person counts as imported (Person.isImported),
+		// and the registration would bring the form back again.
+		if (firstName.length() == 0 || lastName.length() == 0 || birth == null
+				|| txtMobile.getText().trim().length() == 0 && txtEmail.getText().trim().length() == 0)
 		{
-			GuiUtil.showError("Fyll inn fornavn, etternavn og f\u00f8dselsdato", "Mangler opplysninger");
+			GuiUtil.showError("Fyll inn fornavn, etternavn, f\u00f8dselsdato og mobil eller epost", "Mangler opplysninger");
 			return;
 		}
 		try

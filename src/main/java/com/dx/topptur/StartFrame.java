@@ -78,8 +78,6 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 		// registered. If display fails, the frame is disposed.
 		if (ScannerProxy.getInstance().addListener(this)) {
 			printer.setLayoutFile(new File("topptur.lay"));
-			PrinterManager.getInstance().getPrinter().close();
-			TopTourShoppingBasket.getInstance().getPrinter().close();
 			try {
 				super.display(width,height,fitToDesktop);
 			} catch (Exception e) {
@@ -166,7 +164,7 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 			}
 			// If nothing was printed, the error lists the barcodes that were searched.
 			if (klippekorts.size() > 0)
-				printer.print(klippekorts);
+				printKlippekort(klippekorts);
 			else
 				GuiUtil.showError(String.format("Fant ikke disse billettene: %s", bufferWhere.toString()),"Fant ikke billetter");
 		} catch (DatabaseException e) {
@@ -191,12 +189,27 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 						ticket.use();
 						klippekorts.add(new Klippekort(ticket));
 					}
-					printer.print(klippekorts);
+					printKlippekort(klippekorts);
 				} catch (Exception e) {
 					GuiUtil.showError(e);
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * The sale window's printers use the same serial port, which only one open printer can hold:
+	 * they are closed before the print and this frame's printer after it, so each opens the port
+	 * again when it next prints.
+	 */
+	private void printKlippekort(List<Klippekort> klippekorts) throws Exception {
+		PrinterManager.getInstance().getPrinter().close();
+		TopTourShoppingBasket.getInstance().getPrinter().close();
+		try {
+			printer.print(klippekorts);
+		} finally {
+			printer.close();
+		}
 	}
 
 	public void objectsRemoved(List<DataObject> objects) {

@@ -30,7 +30,6 @@ class StartFrameTest {
 		String ticketID = String.valueOf(800000000L + person.getId());
 		Database.execute("insert into ixshow_tickets (ticket_id, p_id, show_id, price_id, person_id) values (?, ?, ?, ?, ?)",
 				ticketID, TopTour.partnerID, TopTour.showID, TopTour.priceID, person.getId());
-		TopTourShoppingBasket.getInstance().getPrinter().initialize(); // the port as an earlier sale at this client left it
 		StartFrame[] frame = new StartFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
 			MainFrame.setDesktopPane(new DXDesktopPane());
@@ -46,6 +45,7 @@ class StartFrameTest {
 				throw new RuntimeException(e);
 			}
 		});
+		TopTourShoppingBasket.getInstance().getPrinter().initialize(); // the port as a sale at this client leaves it while the window is open
 		ScannerProxy.getInstance().scan(ticketID);
 
 		TopTour.waitFor(() -> {
