@@ -17,6 +17,7 @@ import com.dx.efestival.model.StandardFunctions;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
@@ -25,6 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -141,5 +143,43 @@ public final class Festival {
 	public static void flush() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 		});
+	}
+
+	/** The showing dialog of the title, once it is up. */
+	public static JDialog showingDialog(String title) throws Exception {
+		JDialog[] found = new JDialog[1];
+		waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+					found[0] = (JDialog) window;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The button of the text anywhere in the container. */
+	public static AbstractButton button(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				return (AbstractButton) c;
+			}
+			if (c instanceof Container) {
+				AbstractButton found = button((Container) c, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static int count(String sql, Object... args) {
+		try {
+			return Database.count(sql, args);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

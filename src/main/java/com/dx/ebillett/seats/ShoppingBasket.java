@@ -1377,6 +1377,7 @@ public class ShoppingBasket extends AbstractTableModel
 			{
 				e.getKey().updateSolgtAntall(e.getValue());
 			}
+			InternalModel.getInstance().reloadShows(new ArrayList<Show>(perShow.keySet()));
 			lastTransaction = transaction;
 			lastTickets = tickets;
 			lastShows = new ArrayList<Show>(perShow.keySet());

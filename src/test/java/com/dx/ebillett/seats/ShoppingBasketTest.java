@@ -206,6 +206,7 @@ class ShoppingBasketTest
 		assertEquals(1, Database.count("select count(*) from payment_transaction p join settlement s on s.payment_transaction_id = p.id "
 				+ "where p.purchase_id = (select purchase_id from purchase_item where show_id = ?) and p.amount_int = 60000 and p.payment_type = 'cash' and s.count = 3 and s.base_fee_int = 900", show.getShowID()));
 		assertEquals(3, Database.count("select solgt_antall from ixshow_sale where ixshow_id = ?", show.getShowID()));
+		assertEquals(3, show.getSolgt(), "the show's details show the sale at once");
 		assertEquals(3, Database.count("select count(*) from sete_log where show_id = ? and status = 3", show.getShowID()));
 
 		// Without door sale the tickets go to the printer; with none answering, the sale stands

@@ -58,10 +58,10 @@ class ArtistManagerTest {
 
 		Thread add = new Thread(() -> manager.getActions().get(2).actionPerformed(null));
 		add.start();
-		JDialog status = showingDialog("Velg status");
+		JDialog status = Festival.showingDialog("Velg status");
 		SwingUtilities.invokeAndWait(() -> {
-			button(status, "Booket").doClick();
-			button(status, "OK").doClick();
+			Festival.button(status, "Booket").doClick();
+			Festival.button(status, "OK").doClick();
 		});
 		add.join(20000);
 
@@ -70,33 +70,5 @@ class ArtistManagerTest {
 			assertEquals(1, Database.count("select count(*) from person_prosjekt where person_id = ? and prosjekt_id = ?", member, projectID));
 		}
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
-	}
-
-	private static JDialog showingDialog(String title) throws Exception {
-		JDialog[] found = new JDialog[1];
-		Festival.waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
-					found[0] = (JDialog) window;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container) {
-				AbstractButton found = button((Container) c, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

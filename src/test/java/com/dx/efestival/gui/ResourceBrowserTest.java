@@ -46,10 +46,10 @@ class ResourceBrowserTest {
 		ResourceEditor editor = field(new ResourceBrowser(), "editor");
 		SwingUtilities.invokeAndWait(() -> {
 			editor.select(resource);
-			button(editor, "Velg...").doClick();
+			Festival.button(editor, "Velg...").doClick();
 		});
 
-		JDialog dialog = showingDialog("Finn ressursgruppe");
+		JDialog dialog = Festival.showingDialog("Finn ressursgruppe");
 		@SuppressWarnings("unchecked")
 		StandardDataobjectTable<ResourceGroup> groups = Festival.find(dialog, StandardDataobjectTable.class);
 		Festival.waitFor(() -> groups.getRowCount() > 0);
@@ -60,7 +60,7 @@ class ResourceBrowserTest {
 					break;
 				}
 			}
-			button(dialog, "Velg").doClick();
+			Festival.button(dialog, "Velg").doClick();
 		});
 		Festival.waitFor(() -> (PREFIX + "Tørris").equals(editor.txtGroup.getText()));
 		Festival.flush();
@@ -69,33 +69,5 @@ class ResourceBrowserTest {
 		editor.save();
 		assertEquals(1, Database.count("select count(*) from ressurs where id = ? and ressurs_gruppe_id = ? and enhet = 'kg'", resourceID, groupID));
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
-	}
-
-	private static JDialog showingDialog(String title) throws Exception {
-		JDialog[] found = new JDialog[1];
-		Festival.waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
-					found[0] = (JDialog) window;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container) {
-				AbstractButton found = button((Container) c, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -84,52 +84,16 @@ class VehicleOverviewTest {
 
 		DXActivityCalendar calendar = field(overview, "calendar");
 		SwingUtilities.invokeLater(() -> overview.activityOpened(calendar, null, 14, column[0]));
-		JDialog dialog = showingDialog("Nytt transportoppdrag - " + PREFIX + "Varebil");
+		JDialog dialog = Festival.showingDialog("Nytt transportoppdrag - " + PREFIX + "Varebil");
 		SwingUtilities.invokeAndWait(() -> {
 			Festival.find(dialog, JTextField.class).setText(PREFIX + "Henting");
-			button(dialog, "OK").doClick();
+			Festival.button(dialog, "OK").doClick();
 		});
 		Date start = f.parse("2035-09-01 14:00");
 		Date end = f.parse("2035-09-01 15:00");
-		Festival.waitFor(() -> count("select count(*) from aktivitet a, transport_transportmiddel_sjafor t where a.navn = ? and a.ordre_id = ? and a.tid_fra = ? "
+		Festival.waitFor(() -> Festival.count("select count(*) from aktivitet a, transport_transportmiddel_sjafor t where a.navn = ? and a.ordre_id = ? and a.tid_fra = ? "
 				+ "and a.tid_til = ? and t.aktivitet_id = a.id and t.transportmiddel_id = ? and t.person_id = ?", PREFIX + "Henting", projectID,
 				start, end, vehicleID, driverID) == 1);
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
-	}
-
-	private static JDialog showingDialog(String title) throws Exception {
-		JDialog[] found = new JDialog[1];
-		Festival.waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
-					found[0] = (JDialog) window;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container) {
-				AbstractButton found = button((Container) c, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static int count(String sql, Object... args) {
-		try {
-			return Database.count(sql, args);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
