@@ -209,3 +209,9 @@ INSERT IGNORE INTO ebreceipt (id, partner_id, t_status, mailadr, c_no, antall, t
 INSERT IGNORE INTO ixshow_tickets (id, ticket_id, p_id, show_id, antall, price_id, stdprice_id, price, total_amount, date_time_sold, pay_way, c_no, ebreceipt_id) VALUES
   (2301, '230117', 500, 502, 1, 5004, 500, 120, 120, NOW(), 'C', '400000...551234', 2301),
   (2302, '230242', 500, 502, 1, 5005, 501, 60, 60, NOW(), 'C', '400000...551234', 2301);
+-- Sales monitor (EBMonitor): two web-shop purchases of the day as the web shop writes them, paid
+-- (t_status 23) with the time the shop started waiting for the receipt: a film (its filmnummer)
+-- and the demo partner's concert (no filmnummer, a culture event).
+INSERT IGNORE INTO ebreceipt (id, partner_id, t_status, mailadr, antall, tittel, sal, dato, time, fdato, fkl, totam, pris, frs_id, arr_nr, filmnummer, receipt_wait_start_time) VALUES
+  (1501, 500, 23, 'kjoper@demo.example', 2, 'Filmkveld', 'Storsalen', CURDATE(), CURTIME(), CURDATE() + INTERVAL 3 DAY, '20:00', '200', 100, 0, 0, 'F1501', NOW()),
+  (1502, 500, 23, 'kjoper@demo.example', 3, 'Vårkonsert', 'Storsalen', CURDATE(), CURTIME(), CURDATE() + INTERVAL 7 DAY, '19:00', '1050', 350, 500, 500, NULL, NOW());

@@ -269,6 +269,8 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 				entry.price = ((Number)aValue).floatValue();
 			break;
 		}
+		// The other cells of the row (period, count, price) may have changed with this one.
+		fireTableRowsUpdated(rowIndex, rowIndex);
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import com.dx.ebillett.models.Ebreceipt;
 import com.dx.ebillett.models.Ticket;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,13 @@ public class AdmittanceList extends JPanel {
 			}
 		});
 		add(new JScrollPane(list), BorderLayout.CENTER);
+	}
+
+	/** The list takes the panel's background, so the entries' white and red text shows on it. */
+	public void setBackground(Color bg) {
+		super.setBackground(bg);
+		if(list != null)
+			list.setBackground(bg);
 	}
 
 	public void addEntry(AdmittanceListEntry entry) {

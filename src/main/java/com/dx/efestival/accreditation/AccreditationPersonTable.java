@@ -222,10 +222,10 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 		public void setData(final List<AccreditetPerson> newData) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					// Appends rather than replaces. With 10 existing rows and 5 new ones, rows 10
-					// to 14 are reported as inserted.
+					// Appends rather than replaces, leaving out persons already listed (an
+					// activity of one of the order's shows also carries the order's id).
 					int index = data.size();
-					data.addAll(newData);
+					for (AccreditetPerson person : newData) if (!data.subList(0, index).contains(person)) data.add(person);
 					fireTableRowsInserted(index, data.size() - 1);
 				}
 			});

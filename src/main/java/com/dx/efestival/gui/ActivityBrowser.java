@@ -25,6 +25,7 @@ import com.dx.efestival.model.ActivityResource;
 import com.dx.efestival.model.ActivityTreeNode;
 import com.dx.efestival.model.EfestivalCache;
 import com.dx.efestival.model.FoodActivity;
+import com.dx.efestival.model.Resource;
 import com.dx.efestival.model.TransportActivity;
 import com.dx.gui.Change;
 import com.dx.gui.ChangeListener;
@@ -524,7 +525,7 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 		return copy;
 	}
 
-	/** Puts a resource on the selected activity; it is picked and timed in the resource tab. */
+	/** Puts a picked resource on the selected activity; it is timed and counted in the resource tab. */
 	private class NewResourceAction extends GenericAction {
 		NewResourceAction() {
 			super("Ny ressurs", "Legg en ressurs til aktiviteten", ImageLoader.loadImageIcon("icons", "brick_add.png"));
@@ -533,7 +534,20 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 
 		public void actionPerformed(ActionEvent e) {
 			DXDefaultMutableTreeNode parent = activityTree.getSelectedNode();
+			// The resource is picked first: the tree names the node by it and its row is keyed by it.
+			JComboBox cmbResource;
+			try {
+				cmbResource = new JComboBox(DataObject.load(Resource.class, Resource.sql, Connection.getInstance().getPartner().getPartnerID()).toArray());
+			} catch (DatabaseException ex) {
+				GuiUtil.showError(ex);
+				return;
+			}
+			if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), cmbResource, "Velg ressurs", JOptionPane.OK_CANCEL_OPTION,
+					JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION || cmbResource.getSelectedItem() == null) {
+				return;
+			}
 			ActivityResource resource = new ActivityResource((Activity) parent.getUserObject());
+			resource.setRessurs((Resource) cmbResource.getSelectedItem());
 			DXDefaultMutableTreeNode node = new DXDefaultMutableTreeNode(resource);
 			activityModel.add(parent, node);
 			activityTree.getView().getTree().expandPath(new javax.swing.tree.TreePath(parent.getPath()));
