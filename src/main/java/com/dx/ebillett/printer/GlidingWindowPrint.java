@@ -97,7 +97,10 @@ public class GlidingWindowPrint implements Runnable {
 						throw exception;
 					}
 
-					wait();
+					// Checked under the lock: the last ACK may have come since the loop's test.
+					if (printedTickets < tickets) {
+						wait();
+					}
 
 					if (exception != null) {
 						throw exception;
