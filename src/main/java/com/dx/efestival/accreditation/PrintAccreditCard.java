@@ -1,6 +1,5 @@
 package com.dx.efestival.accreditation;
 
-import com.dx.common.Settings;
 import com.dx.db.DataObject;
 import com.dx.db.DatabaseException;
 import com.dx.ebillett.backend.models.Ordre;
@@ -9,17 +8,11 @@ import com.dx.efestival.ProjectSelectionManager;
 import com.dx.efestival.model.AccreditetPerson;
 import com.dx.efestival.model.AcreditationGroup;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
-import java.io.File;
-import java.io.IOException;
 
-import javax.imageio.ImageIO;
 import javax.print.PrintService;
 
 /**
@@ -28,7 +21,6 @@ import javax.print.PrintService;
  * counting the print. The front/back previews' templates read the person through it ("ctx").
  */
 public class PrintAccreditCard {
-	static final String FILE_FOLDER = "kortfil_mappe";
 	private static PrintAccreditCard instance;
 	private AccreditetPerson person;
 
@@ -78,46 +70,21 @@ public class PrintAccreditCard {
 		CardEditorComponent component = new CardEditorComponent(card);
 		component.setPerson(person, accreditation);
 		PrintService printer = SelectPrinterCombo.getPrinter();
-		if (printer == null) {
-			toFile(component, card, accreditation);
-		} else {
-			PrinterJob job = PrinterJob.getPrinterJob();
+		PrinterJob job = PrinterJob.getPrinterJob();
+		if (printer != null) {
 			job.setPrintService(printer);
-			PageFormat format = job.defaultPage();
-			Paper paper = format.getPaper();
-			if (card.tryPageSize()) {
-				paper.setSize(card.getImageableWidth(), card.getImageableHeight());
-			}
-			if (card.isEdgeLess() || card.tryPageSize()) {
-				paper.setImageableArea(0, 0, card.getImageableWidth(), card.getImageableHeight());
-			}
-			format.setPaper(paper);
-			job.setPrintable(component, format);
-			job.print();
 		}
+		PageFormat format = job.defaultPage();
+		Paper paper = format.getPaper();
+		if (card.tryPageSize()) {
+			paper.setSize(card.getImageableWidth(), card.getImageableHeight());
+		}
+		if (card.isEdgeLess() || card.tryPageSize()) {
+			paper.setImageableArea(0, 0, card.getImageableWidth(), card.getImageableHeight());
+		}
+		format.setPaper(paper);
+		job.setPrintable(component, format);
+		job.print();
 		accreditation.printed();
-	}
-
-	/**
-	 * Stand-in for the card printer on a machine without any: the card as a PNG at the card's
-	 * resolution, akkreditering-ID.png in the folder of the setting kortfil_mappe (else the temp
-	 * folder).
-	 */
-	private static void toFile(CardEditorComponent component, Card card, Accreditation accreditation) throws PrinterException {
-		BufferedImage image = new BufferedImage((int) (card.getWidth() * card.getResolution() / 25.4), (int) (card.getHeight() * card.getResolution() / 25.4),
-				BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, image.getWidth(), image.getHeight());
-		component.setPrinting(true);
-		component.paint(g);
-		g.dispose();
-		File folder = new File(Settings.getInstance().getValue(FILE_FOLDER, System.getProperty("java.io.tmpdir")));
-		try {
-			folder.mkdirs();
-			ImageIO.write(image, "png", new File(folder, "akkreditering-" + accreditation.getId() + ".png"));
-		} catch (IOException e) {
-			throw new PrinterException("Kan ikke skrive kortet til " + folder + ": " + e.getMessage());
-		}
 	}
 }

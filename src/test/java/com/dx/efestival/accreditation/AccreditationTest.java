@@ -4,7 +4,6 @@ import static com.dx.efestival.Festival.PREFIX;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dx.common.Settings;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.web.TestServer;
@@ -15,21 +14,26 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.PrinterJob;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 
-import javax.imageio.ImageIO;
-
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
 
 /**
  * The accreditation desk (jobs 31-34): accrediting a person of a category with a card writes the
- * accreditation in the open project and counts each print; the card comes out (here through the
- * file stand-in of the card printer) with the person's name and a QR code of the accreditation,
- * and the preview shows the person through the partner's layout archive.
+ * accreditation in the open project and counts each print; the card comes out (here on the PDF
+ * printer of bin/setup-printer) with the person's name and a QR code of the accreditation, and the
+ * preview shows the person through the partner's layout archive.
  */
 class AccreditationTest {
 	static final double MARGIN = CardEditorComponent.MARGIN;
@@ -54,6 +58,35 @@ class AccreditationTest {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
 	}
 
+	/**
+	 * The PDF printed since the time that carries the accreditation's QR code, from the folder PDF of
+	 * the user's home (where cups-pdf writes each job, its setting Out).
+	 */
+	static File printedCard(long accreditationID, long since) throws Exception {
+		File[] card = new File[1];
+		Festival.waitFor(() -> {
+			File[] printed = new File(System.getProperty("user.home"), "PDF").listFiles(pdf -> pdf.lastModified() >= since);
+			for (File pdf : printed != null ? printed : new File[0]) {
+				try {
+					card[0] = decodeQr(page(pdf)).equals(String.valueOf(accreditationID)) ? pdf : card[0];
+				} catch (Exception e) {
+					// another job's page, or a PDF still being written
+				}
+			}
+			return card[0] != null;
+		});
+		return card[0];
+	}
+
+	/** The first page of the PDF at 300 dpi, drawn without smoothing (as a printer would). */
+	static BufferedImage page(File pdf) throws Exception {
+		try (PDDocument document = Loader.loadPDF(pdf)) {
+			PDFRenderer renderer = new PDFRenderer(document);
+			renderer.setRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF));
+			return renderer.renderImageWithDPI(0, 300);
+		}
+	}
+
 	static int darkPixels(BufferedImage image, double x, double y, double width, double height) {
 		int dark = 0;
 		for (int px = (int) ((x - MARGIN) * 300); px < (x - MARGIN + width) * 300; px++) {
@@ -76,8 +109,7 @@ class AccreditationTest {
 				"select person.*, akkreditering.person_id, g.navn as gruppe_navn, g.id as group_id, g.fargekode, g.fargekode_forgrunn from person "
 						+ "left join akkreditering on akkreditering.person_id = person.id join akkrediterings_gruppe g on g.id = person.kategori_id where person.id = ?",
 				personID);
-		Path folder = Files.createTempDirectory("kort");
-		Settings.getInstance().setValue(PrintAccreditCard.FILE_FOLDER, folder.toString());
+		long since = System.currentTimeMillis() / 1000 * 1000;
 
 		PrintAccreditCard.getInstance().select(person);
 		PrintAccreditCard.getInstance().print();
@@ -88,8 +120,10 @@ class AccreditationTest {
 		assertEquals(f.parse("2033-06-01"), accreditation.getValidFrom());
 		assertTrue(accreditation.getLastPrinted() != null);
 
-		BufferedImage printed = ImageIO.read(folder.resolve("akkreditering-" + accreditation.getId() + ".png").toFile());
-		assertEquals(Math.round(85.6 / 25.4 * 300), printed.getWidth(), 1);
+		// The card is at the corner of the printable area of the default page.
+		File pdf = printedCard(accreditation.getId(), since);
+		PageFormat page = PrinterJob.getPrinterJob().defaultPage();
+		BufferedImage printed = page(pdf).getSubimage((int) (page.getImageableX() / 72 * 300), (int) (page.getImageableY() / 72 * 300), 1011, 638);
 		assertEquals(String.valueOf(accreditation.getId()), decodeQr(printed));
 		assertTrue(darkPixels(printed, MARGIN + 0.1, MARGIN + 0.3, 1.8, 0.4) > 100, "the name is on the card");
 		assertEquals(0, darkPixels(printed, MARGIN + 0.1, MARGIN + 1.0, 1.8, 0.4));
@@ -107,7 +141,6 @@ class AccreditationTest {
 		preview.select(person);
 		Festival.waitFor(() -> preview.getText().contains(PREFIX + "Akk"));
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
-		Files.delete(folder.resolve("akkreditering-" + accreditation.getId() + ".png"));
-		Files.delete(folder);
+		Files.delete(pdf.toPath());
 	}
 }
