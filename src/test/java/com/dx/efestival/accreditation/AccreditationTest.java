@@ -35,11 +35,11 @@ import org.junit.jupiter.api.Test;
  * printer of bin/setup-printer) with the person's name and a QR code of the accreditation, and the
  * preview shows the person through the partner's layout archive.
  */
-class AccreditationTest {
+public class AccreditationTest {
 	static final double MARGIN = CardEditorComponent.MARGIN;
 
 	/** A card with the person's name left and a QR code right, for a new category of the partner. */
-	static long categoryWithCard(long partnerID) throws Exception {
+	public static long categoryWithCard(long partnerID) throws Exception {
 		Card card = new Card();
 		card.setName(PREFIX + "Frivillig");
 		CardVariableElement name = (CardVariableElement) new CardVariableElementEditor().create(MARGIN + 0.1, MARGIN + 0.3, 1.8, 0.4);

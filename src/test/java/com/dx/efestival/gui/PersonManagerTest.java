@@ -14,21 +14,30 @@ import com.dx.db.DefaultDataObject;
 import com.dx.ebillett.backend.models.Ordre;
 import com.dx.ebillett.web.TestServer;
 import com.dx.efestival.Festival;
+import com.dx.efestival.accreditation.AccreditationTest;
 import com.dx.efestival.model.AcreditationGroup;
+import com.dx.efestival.model.EfestivalCache;
 import com.dx.efestival.model.Person;
+import com.dx.gui.SearchAndSortTable;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.Action;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Approving a volunteer who registered on the web: the person becomes active and joins the open
  * project, gets a new Min Side password (stored as md5), and the category's welcome text with the
- * password goes out as an SMS through the server's SMS gateway.
+ * password goes out as an SMS through the server's SMS gateway. Accrediting a person of the open
+ * project prints the card through the print dialog and counts the print.
  */
 class PersonManagerTest {
 
@@ -56,6 +65,45 @@ class PersonManagerTest {
 		Matcher password = Pattern.compile("passord (\\S+)$").matcher(sms.get("melding"));
 		assertTrue(sms.get("melding").startsWith("Velkommen som frivillig!") && password.find(), sms.get("melding"));
 		assertEquals(TextUtil.md5(password.group(1).getBytes()), stored.getValue("password"));
+		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	@Test
+	void accreditedPersonsCardPrintsAndTheAccreditationCountsThePrint() throws Exception {
+		long partnerID = Festival.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		Ordre project = Festival.openProject("Akkrediter", f.parse("2034-07-01"), f.parse("2034-07-03"));
+		long category = AccreditationTest.categoryWithCard(partnerID);
+		long personID = insert("insert into person (partner_id, fornavn, etternavn, kategori_id, status) values (?,?,?,?,'aktiv')", partnerID, "Ola",
+				PREFIX + "Kort", category);
+		insert("insert into person_prosjekt (person_id, prosjekt_id, status) values (?,?,'godkjent')", personID, project.getOrdreID());
+		DatabaseWatcher.getInstance().reload(AcreditationGroup.class);
+		EfestivalCache.getInstance().reloadPersonProject();
+
+		PersonManager manager = new PersonManager();
+		SearchAndSortTable table = Festival.field(manager, "table");
+		PersonTableModel model = Festival.field(manager, "model");
+		int[] row = { -1 };
+		Festival.waitFor(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				row[0] = model.get(table.getOrigRow(i)).getId() == personID ? i : row[0];
+			}
+			return row[0] >= 0;
+		});
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row[0], row[0]));
+		Action accredit = null;
+		for (Object action : (List<?>) Festival.field(manager, "actions")) {
+			accredit = action.getClass().getSimpleName().equals("AccreditAction") ? (Action) action : accredit;
+		}
+		Action action = accredit;
+		Festival.waitFor(action::isEnabled);
+		SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+		JDialog print = Festival.showingDialog("Print");
+		SwingUtilities.invokeLater(() -> Festival.button(print, "Print").doClick());
+
+		Festival.waitFor(() -> Festival.count("select antall from akkreditering where person_id = ? and ordre_id = ?", personID, project.getOrdreID()) == 1);
+		DefaultDataObject printed = DataObject.loadSingle(DefaultDataObject.class, "select sist_skrevet_ut from akkreditering where person_id = ?", personID);
+		assertNotNull(printed.getValue("sist_skrevet_ut"));
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
 	}
 }
