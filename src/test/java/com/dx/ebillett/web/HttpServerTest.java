@@ -43,7 +43,6 @@ class HttpServerTest {
 	@AfterAll
 	static void cleanUp() throws Exception {
 		Database.execute("delete from ixusers where p_id = ?", partnerID);
-		Database.execute("delete from ixshow where p_id = ?", partnerID);
 		Database.execute("delete from melding where person_id in (select id from person where partner_id = ?)", partnerID);
 		Database.execute("delete from melding_beskrivelse where partner_id = ?", partnerID);
 		Database.execute("delete from person where partner_id = ?", partnerID);
@@ -57,9 +56,12 @@ class HttpServerTest {
 	}
 
 	@Test
-	void ebsRendersAPageWithTheDataLoaderAndRefusesUnknownPages() throws Exception {
-		long showID = Database.execute("insert into ixshow (p_id, tittel, dato, kl, ferdig_kl) values (?, ?, curdate(), '19:00', '21:00')", partnerID, PREFIX + " konsert");
-		assertTrue(get("/ebs/show.vm?show_id=" + showID, 200).contains("<h1>" + PREFIX + " konsert</h1>"));
+	void ebsShowsADemonstrationShowsHallAndTheSeatsOfASectionAndRefusesUnknownPages() throws Exception {
+		String show = get("/ebs/show.vm?show_id=500", 200);
+		assertTrue(show.contains("<p>Sal: Storsalen (Standard)</p>") && show.contains("<a href=\"section.vm?show_id=500&amp;section_id=501\">Balkong</a>"), show);
+		String section = get("/ebs/section.vm?show_id=500&section_id=501&prevlock=50601,50602&start=50705", 200);
+		assertTrue(section.contains("<p>16 seter</p>") && section.contains(": Rad 6, sete 1 2</p>") && section.contains(": Rad 7, sete 5</p>"), section);
+		assertTrue(section.contains("<tr><th>Rad 7</th><td>1</td><td>2</td><td>3</td><td>4</td><td>5</td><td>6</td><td>7</td><td>8</td></tr>"), section);
 		get("/ebs/finnes-ikke.vm", 404);
 	}
 
