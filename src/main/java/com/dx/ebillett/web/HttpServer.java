@@ -11,7 +11,12 @@ import com.dx.net.RemoteObjectServlet;
 import com.dx.reporting.ReportServlet;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.apache.velocity.app.Velocity;
 import org.mortbay.jetty.Handler;
@@ -32,6 +37,9 @@ public class HttpServer {
 		Setup.initialize();
 		Setup.getInstance();
 		Settings.getInstance().setValue("cached", false);
+		// The demonstration partner's customer files (stubs/customerfiles, when the server runs in the
+		// suite's folder) go where the setting customer_files points; files already there are kept.
+		copyMissing(Paths.get("stubs/customerfiles"), Paths.get(Settings.getInstance().getValue("customer_files", "/mnt/pay-ebillett-customerfiles")));
 		Server server = new Server(Settings.getInstance().getValueAsInteger("port", 8080));
 		
 		configureLogging(server);
@@ -81,6 +89,22 @@ public class HttpServer {
 		server.start();
 	}
 	
+	private static void copyMissing(Path from, Path to) throws IOException {
+		if (!Files.isDirectory(from)) {
+			return;
+		}
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(target);
+				} else if (!Files.exists(target)) {
+					Files.copy(file, target);
+				}
+			}
+		}
+	}
+
 	private static void configureLogging(Server server) {
 		HandlerCollection handlers = new HandlerCollection();
 		ContextHandlerCollection contexts = new ContextHandlerCollection();

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dx.common.Settings;
 import com.dx.db.Database;
+import com.dx.ebillett.server.RemoteCustomerFiles;
+import com.dx.net.RemoteHttpProxy;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,9 +81,10 @@ class HttpServerTest {
 	}
 
 	@Test
-	void mainServesThePathsLogsRequestsAndEndsWhenStoppAppears() throws Exception {
+	void mainServesThePathsAndTheDemonstrationCustomerFilesLogsRequestsAndEndsWhenStoppAppears() throws Exception {
 		Path dir = Files.createTempDirectory("dx-server");
 		Files.createDirectory(dir.resolve("log"));
+		Files.createSymbolicLink(dir.resolve("stubs"), Paths.get("stubs").toAbsolutePath());
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
@@ -105,6 +109,10 @@ class HttpServerTest {
 			assertEquals("Ugyldig bruker eller passord", read(base + "/mcontrol/?user=" + PREFIX + "&password=feil", 200).trim());
 			assertEquals(400, ImageIO.read(new URL(base + "/acard/?acredit_id=-1")).getWidth(), "the error drawn as a picture");
 			read(base + "/rmi/", 405);
+			// The accreditation desk finds the demonstration partner's layout archive.
+			Settings.getInstance().setValue("port", port);
+			assertTrue(RemoteHttpProxy.getInstance(RemoteCustomerFiles.class).exists(500, "/accreditation.lof"));
+			TestServer.start();
 
 			Files.createFile(dir.resolve("stopp"));
 			assertTrue(server.waitFor(15, TimeUnit.SECONDS), "the server ends within 15 s of the file stopp");
