@@ -1,6 +1,5 @@
 package com.dx.ebillett.gui.wizard;
 
-import com.dx.common.ExceptionHandler;
 import com.dx.common.GuiUtil;
 import com.dx.common.ImageLoader;
 import com.dx.ebillett.gui.MainFrame;
@@ -134,23 +133,19 @@ public class WizardDialog extends JDialog implements ActionListener
 	public boolean display()
 	{
 		GuiUtil.centerOn(this, MainFrame.getMainFrame());
-		synchronized (this)
-		{
-			setVisible(true);
-			try {wait();}
-			catch (InterruptedException e) {ExceptionHandler.handle(e);}
-			return finished;
-		}
+		// A modal dialog's setVisible returns when it closes. It runs without the dialog's lock,
+		// which the event thread takes (addComponentListener) to paint the dialog.
+		setVisible(true);
+		return finished;
 	}
 
 	public void actionPerformed(ActionEvent e)
 	{
-		// Cancel clears the result before disposing, so the waiter in display sees false.
+		// Cancel clears the result before disposing, so display returns false.
 		if (e.getSource() == btnCancel)
 		{
 			finished = false;
 			dispose();
-			synchronized (this) { notify();}			
 		}
 		else if (e.getSource() == btnNext)
 			showNextPage();
@@ -158,14 +153,6 @@ public class WizardDialog extends JDialog implements ActionListener
 			showPreviousPage();
 		else 
 			finishUp();
-	}
-	
-	@Override
-	public void dispose()
-	{
-		super.dispose();
-		// Wakes the thread waiting in display, whichever path closed the dialog.
-		synchronized (this) { notify(); }			
 	}
 	
 	private void showPreviousPage()
