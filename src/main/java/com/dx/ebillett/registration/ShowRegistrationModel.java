@@ -38,6 +38,12 @@ public class ShowRegistrationModel extends DXAbstractTableModel<TicketPerson> im
         }).start();
     }
 
+    @Override
+    public Class<?> getColumnClass(int columnIndex) {
+        // "Kort" is shown as the check box of its Boolean.
+        return columnIndex == 0 ? Boolean.class : super.getColumnClass(columnIndex);
+    }
+
     public Person getPerson(int index) {
         return data.get(index);
     }

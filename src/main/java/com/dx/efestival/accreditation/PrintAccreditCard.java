@@ -69,6 +69,15 @@ public class PrintAccreditCard {
 		}
 		CardEditorComponent component = new CardEditorComponent(card);
 		component.setPerson(person, accreditation);
+		print(component, card);
+		accreditation.printed();
+	}
+
+	/**
+	 * Prints the card as the component shows it on the card printer (eBillett's registrations print
+	 * their ticket cards through it too).
+	 */
+	public static void print(CardEditorComponent component, Card card) throws PrinterException {
 		PrintService printer = SelectPrinterCombo.getPrinter();
 		PrinterJob job = PrinterJob.getPrinterJob();
 		if (printer != null) {
@@ -85,6 +94,5 @@ public class PrintAccreditCard {
 		format.setPaper(paper);
 		job.setPrintable(component, format);
 		job.print();
-		accreditation.printed();
 	}
 }

@@ -1,5 +1,6 @@
 package com.dx.efestival.accreditation;
 
+import com.dx.ebillett.registration.TicketPerson;
 import com.dx.efestival.model.Person;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -11,14 +12,15 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 
 /**
- * A QR code on a card of the id the card is printed for: the ticket id (extra a number) or, on an
- * accreditation card, the accreditation's id. The designer shows the code of 0.
+ * A QR code on a card of the id the card is printed for: on a ticket card the ticket's (of the
+ * registered participant) or, on an accreditation card, the accreditation's id. The designer shows
+ * the code of 0.
  */
 public class TicketIDQrCodeElement extends CardElement {
 
-	static long idOf(Object extra) {
-		if (extra instanceof Number) {
-			return ((Number) extra).longValue();
+	static long idOf(Person person, Object extra) {
+		if (person instanceof TicketPerson) {
+			return ((TicketPerson) person).getTID();
 		}
 		return extra instanceof Accreditation ? ((Accreditation) extra).getId() : 0;
 	}
@@ -26,7 +28,7 @@ public class TicketIDQrCodeElement extends CardElement {
 	public void paint(Graphics2D g, Person person, Object extra) {
 		BitMatrix matrix;
 		try {
-			matrix = new QRCodeWriter().encode(String.valueOf(idOf(extra)), BarcodeFormat.QR_CODE, 0, 0);
+			matrix = new QRCodeWriter().encode(String.valueOf(idOf(person, extra)), BarcodeFormat.QR_CODE, 0, 0);
 		} catch (WriterException e) {
 			return;
 		}
