@@ -50,10 +50,10 @@ class NewInstallationWizardTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		Connection.getInstance().disconnect(false);
 		Database.execute("delete from user_login_log where username like ?", PREFIX + "%");
 		Database.execute("delete from ixusers where p_id = ?", partnerID);
 		Database.execute("delete from ixpartner where partner_id = ?", partnerID);
+		Connection.getInstance().disconnect(false);
 	}
 
 	private static WizardDialog showingWizard() {
