@@ -9,8 +9,9 @@ import java.util.Map;
 import javax.swing.JPanel;
 
 /**
- * Named layers stacked over each other, each covering the whole panel. show(name) brings a layer
- * to the front, where it gets the mouse; layers behind it show through where it is not opaque.
+ * Named layers stacked over each other, each covering the whole panel; a layer added later lies
+ * over those added before. show(name) brings a layer to the front, where it gets the mouse; layers
+ * behind it show through where it is not opaque.
  */
 public class LayeredPanel extends JPanel {
 	private Map<String, Component> layers = new HashMap<String, Component>();
@@ -20,7 +21,7 @@ public class LayeredPanel extends JPanel {
 	}
 
 	protected void addImpl(Component comp, Object constraints, int index) {
-		super.addImpl(comp, null, index);
+		super.addImpl(comp, null, index < 0 ? 0 : index);
 		if (constraints instanceof String) {
 			layers.put((String) constraints, comp);
 		}
