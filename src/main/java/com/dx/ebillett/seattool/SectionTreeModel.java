@@ -74,7 +74,11 @@ public class SectionTreeModel extends DefaultTreeModel
 	public DefaultMutableTreeNode addSection(SalVersjon version, Section section)
 	{
 		DefaultMutableTreeNode parent = findNode(version);
-		DefaultMutableTreeNode node = new DefaultMutableTreeNode(section);
+		// The node holds the model's own instance of the section, the one its seats and groups are
+		// kept under.
+		List<Section> sections = SectionInternalModel.getInstance().getSections(version);
+		int index = sections.indexOf(section);
+		DefaultMutableTreeNode node = new DefaultMutableTreeNode(index < 0 ? section : sections.get(index));
 		insertNodeInto(node, parent, parent.getChildCount());
 		return node;
 	}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.common.BCrypt;
+import com.dx.common.GenericAction;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.connection.Connection;
@@ -38,7 +39,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The seat tool: halls and sections in the tree; a row of seats drawn, numbered, grouped, moved and saved; a graphic drawn and loaded again. */
+/**
+ * The seat tool: halls and sections in the tree; a row of seats drawn, numbered, grouped, moved and saved; a row drawn in a
+ * section made in the session; a graphic drawn and loaded again.
+ */
 class SeatToolTest
 {
 	private static final String PREFIX = "seattool" + System.currentTimeMillis() % 100000;
@@ -71,8 +75,9 @@ class SeatToolTest
 	@AfterAll
 	static void cleanUp() throws Exception
 	{
-		Database.execute("delete from Seatgroup where id in (select group_id from Sete where seksjon_id = ?)", sectionID);
-		Database.execute("delete from Sete where seksjon_id = ?", sectionID);
+		String sections = "(select Seksjon.id from Seksjon, salversjon where sal_versjon_id = salversjon.id and sal_id = ?)";
+		Database.execute("delete from Seatgroup where id in (select group_id from Sete where seksjon_id in " + sections + ")", salID);
+		Database.execute("delete from Sete where seksjon_id in " + sections, salID);
 		Database.execute("delete from sete_grafikk where section_id = ?", sectionID);
 		Connection.getInstance().disconnect(false);
 	}
@@ -84,9 +89,24 @@ class SeatToolTest
 
 	private static void waitFor(String sql, long expected) throws Exception
 	{
-		for (int i = 0; i < 100 && Database.count(sql, sectionID) != expected; i++)
+		waitFor(sql, sectionID, expected);
+	}
+
+	private static void waitFor(String sql, long id, long expected) throws Exception
+	{
+		for (int i = 0; i < 100 && Database.count(sql, id) != expected; i++)
 			Thread.sleep(100);
-		assertEquals(expected, Database.count(sql, sectionID));
+		assertEquals(expected, Database.count(sql, id));
+	}
+
+	/** A mouse drag over the editor, from press to release, on the event thread. */
+	private static void drag(SectionEditor editor, int x1, int y1, int x2, int y2) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			editor.mousePressed(mouse(editor, MouseEvent.MOUSE_PRESSED, x1, y1));
+			editor.mouseDragged(mouse(editor, MouseEvent.MOUSE_DRAGGED, x2, y2));
+			editor.mouseReleased(mouse(editor, MouseEvent.MOUSE_RELEASED, x2, y2));
+		});
 	}
 
 	/** Answers the next modal dialog: types the text (if any) and presses its first button (OK, Ja). */
@@ -237,6 +257,29 @@ class SeatToolTest
 		assertTrue(save.isEnabled());
 		save.actionPerformed(null);
 		waitFor("select count(*) from Sete where seksjon_id = ? and y = 70", 3);
+	}
+
+	@Test
+	void aRowDrawnInASectionMadeInTheSessionIsSaved() throws Exception
+	{
+		SeatTool tool = new SeatTool();
+		tool.connect();
+		SwingUtilities.invokeAndWait(() -> {});
+		SectionTree tree = find(tool, SectionTree.class);
+		SectionEditor editor = find(tool, SectionEditor.class);
+		DefaultMutableTreeNode version = (DefaultMutableTreeNode) tree.getSectionTreeModel().findNode(section).getParent();
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(version.getPath())));
+		answer("Nord");
+		GenericAction.loadAction(NewSectionAction.class).actionPerformed(null);
+		long nordID = ((Section) waitForNode(tree, "Nord", true).getUserObject()).getId();
+		SwingUtilities.invokeAndWait(() -> {});
+
+		SeatCreationValues.getInstance().setAutoCreateGroup(true);
+		AddRowAction addRow = new AddRowAction();
+		addRow.setSectionEditor(editor);
+		addRow.actionPerformed(null);
+		drag(editor, 20, 40, 50, 40);
+		waitFor("select count(*) from Sete, Seatgroup where seksjon_id = ? and group_id = Seatgroup.id and name = 'Rad 1'", nordID, 3);
 	}
 
 	@Test
