@@ -66,6 +66,7 @@ public class SectionInternalModel implements ConnectionListener,DataObjectContai
                 } else {
                     SeatGroup group = (SeatGroup) object;
                     seatGroupMap.remove(group);
+                    sectionGroupMap.get(section).remove(group);
                 }
             }
         }
@@ -84,6 +85,7 @@ public class SectionInternalModel implements ConnectionListener,DataObjectContai
                 } else {
                     SeatGroup group = (SeatGroup) object;
                     seatGroupMap.put(group);
+                    sectionGroupMap.put(section, group);
                     for (int j = 0; j < seats.size(); j++) {
                         Seat seat = seats.get(j);
                         if (seat.getGroupID() == group.getId()) {

@@ -739,7 +739,8 @@ public class SectionModel implements SeatListener
 
       public void run()
       {
-         if(currentSection != null && currentSection.equals(section))
+         // A seat drawn here is held already, as the instance that was created.
+         if(currentSection != null && currentSection.equals(section) && !seats.contains(seat))
         {
           seats.add(seat);
           fireSeatsAdded(Arrays.asList(new Seat[]

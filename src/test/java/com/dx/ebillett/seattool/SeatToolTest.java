@@ -13,6 +13,7 @@ import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.models.SalVersjon;
 import com.dx.ebillett.models.Seat;
+import com.dx.ebillett.models.SeatGroup;
 import com.dx.ebillett.models.Section;
 import com.dx.ebillett.models.Setup;
 
@@ -40,8 +41,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The seat tool: halls and sections in the tree; a row of seats drawn, numbered, grouped, moved and saved; a row drawn in a
- * section made in the session; a graphic drawn and loaded again.
+ * The seat tool: halls and sections in the tree; a row of seats drawn, numbered, grouped, moved and saved; rows drawn in a
+ * section made in the session and their groups; a graphic drawn and loaded again.
  */
 class SeatToolTest
 {
@@ -50,6 +51,7 @@ class SeatToolTest
 	private static long salID;
 	private static long sectionID;
 	private static Section section;
+	private static Section losje;
 
 	@BeforeAll
 	static void setUp() throws Exception
@@ -66,10 +68,12 @@ class SeatToolTest
 		salID = Database.execute("insert into Sal (p_id, navn) values (?, 'Storsalen')", partnerID);
 		long versionID = Database.execute("insert into salversjon (sal_id, description) values (?, 'Standard')", salID);
 		sectionID = Database.execute("insert into Seksjon (sal_versjon_id, description) values (?, 'Parkett')", versionID);
+		Database.execute("insert into Seksjon (sal_versjon_id, description, priority) values (?, 'Losje', 1)", versionID);
 		SectionInternalModel.initialize();
 		assertNotNull(Connection.getInstance().login(PREFIX, "secret"));
 		SalVersjon version = SectionInternalModel.getInstance().getSalVersjoner(SectionInternalModel.getInstance().getSal(salID)).get(0);
 		section = SectionInternalModel.getInstance().getSections(version).get(0);
+		losje = SectionInternalModel.getInstance().getSections(version).get(1);
 	}
 
 	@AfterAll
@@ -280,6 +284,38 @@ class SeatToolTest
 		addRow.actionPerformed(null);
 		drag(editor, 20, 40, 50, 40);
 		waitFor("select count(*) from Sete, Seatgroup where seksjon_id = ? and group_id = Seatgroup.id and name = 'Rad 1'", nordID, 3);
+	}
+
+	@Test
+	void groupsOfRowsDrawnInTheSessionJoinTheSectionsGroupList() throws Exception
+	{
+		SectionEditor editor = new SectionEditor();
+		CopyGroupAction copy = new CopyGroupAction();
+		copy.setSelectionModel(editor.getSelectionModel());
+		editor.getSelectionModel().addSeatSelectionListener(copy);
+		SwingUtilities.invokeAndWait(() -> editor.setSection(losje));
+		SeatCreationValues.getInstance().setAutoCreateGroup(true);
+		AddRowAction addRow = new AddRowAction();
+		addRow.setSectionEditor(editor);
+		addRow.actionPerformed(null);
+		long losjeID = losje.getId();
+		// Between the rows the section is read again, as a save does (and the watcher, in the background).
+		drag(editor, 20, 20, 50, 20);
+		waitFor("select count(*) from Sete where seksjon_id = ?", losjeID, 3);
+		SectionInternalModel.getInstance().reloadSeats(losje);
+		drag(editor, 20, 40, 50, 40);
+		waitFor("select count(*) from Sete where seksjon_id = ?", losjeID, 6);
+		SectionInternalModel.getInstance().reloadSeats(losje);
+
+		List<String> names = new ArrayList<String>();
+		for (SeatGroup group : SectionInternalModel.getInstance().getGroups(losje))
+			names.add(group.getName());
+		names.sort(null);
+		assertEquals(List.of("Rad 1", "Rad 2"), names);
+		addRow.actionPerformed(null);
+		drag(editor, 5, 10, 60, 30);
+		assertEquals(3, editor.getSelectionModel().getSelectedSeats().size());
+		assertTrue(copy.isEnabled());
 	}
 
 	@Test
