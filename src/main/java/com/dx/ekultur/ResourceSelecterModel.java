@@ -386,9 +386,6 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 						switch (entry.priceType) {
 						case dag:
 							days = Util.getDays(entry.from, entry.to);
-							// Here the day count is raised by one before multiplying: 100 × (2+1)
-							// × 3 = 900.
-							days++;
 							price = entry.priceElement.getDayPrice()*days*entry.antall;
 							break;
 						case time:

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dx.db.Database;
 import com.dx.ebillett.backend.models.Ordre;
+import com.dx.ebillett.models.PriceElement.PriceType;
 import com.dx.efestival.Festival;
 import com.dx.efestival.model.Resource;
 
@@ -23,7 +24,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Ctrl + "Ressurs" in the order manager: one resource booked through ResourceDialogPane, with the overbooking check. */
+/**
+ * Ctrl + "Ressurs" in the order manager: one resource booked through ResourceDialogPane, with the overbooking check; "Ressurs"
+ * alone: resources booked and booked again unchanged in the selector.
+ */
 class ResourceBookingTest {
 
 	@Test
@@ -78,6 +82,41 @@ class ResourceBookingTest {
 			assertEquals("fast", rs.getString(3));
 			assertEquals(f.parse("2033-09-01"), rs.getTimestamp(4));
 			assertEquals(f.parse("2033-09-02"), rs.getTimestamp(5));
+		}
+	}
+
+	@Test
+	void dayPricedBookingSavedAgainUnchangedInTheSelectorKeepsItsPrice() throws Exception {
+		long partnerID = Kultur.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		long groupID = insert("insert into ressurs_gruppe (partner_id, navn) values (?,?)", partnerID, PREFIX + "Lys");
+		long resourceID = insert("insert into ressurs (partner_id, ressurs_gruppe_id, navn, antall) values (?,?,?,10)", partnerID, groupID,
+				PREFIX + "Lampe");
+		long priceID = insert("insert into priselement (navn, dagpris) values (?, 1500)", PREFIX + "Dagleie");
+		insert("insert into priselement_ressurs (priselement_id, ressurs_id) values (?,?)", priceID, resourceID);
+		Ordre ordre = Kultur.order("Lysshow", f.parse("2033-10-01"), f.parse("2033-10-03"));
+		ResourceSelecterModel model = new ResourceSelecterModel(ordre);
+		waitFor(() -> row(model, PREFIX + "Lampe") >= 0);
+		SwingUtilities.invokeAndWait(() -> {
+			int row = row(model, PREFIX + "Lampe");
+			model.setValueAt(Boolean.TRUE, row, 0);
+			model.setValueAt(3, row, 3);
+			model.setValueAt(model.getPriceElements(((ResourceSelecterModel.Entry) model.get(row)).resource).get(0), row, 6);
+			model.setValueAt(PriceType.dag, row, 7);
+		});
+		model.save();
+		assertEquals(9000f, price(resourceID));
+
+		ResourceSelecterModel again = new ResourceSelecterModel(ordre);
+		waitFor(() -> row(again, PREFIX + "Lampe") >= 0);
+		again.save();
+		assertEquals(9000f, price(resourceID));
+	}
+
+	private static float price(long resourceID) throws Exception {
+		try (ResultSet rs = Database.query("select pris from ressurs_booking where ressurs_id = ?", resourceID)) {
+			rs.next();
+			return rs.getFloat(1);
 		}
 	}
 
