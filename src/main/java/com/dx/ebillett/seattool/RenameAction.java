@@ -55,11 +55,13 @@ public class RenameAction extends GenericAction implements TreeSelectionListener
 							((Section) object).setDescription(name);
 						}
 						object.save();
-						// A Sal is refreshed on its own. Other objects are refreshed through the
-						// parent node, which must hold a SalVersjon.
+						// A Sal and a SalVersjon are refreshed on their own. A Section is refreshed
+						// through the parent node, which holds its SalVersjon.
 						if (object instanceof Sal) {
 							treeModel.salChanged((Sal) object);
 							SectionInternalModel.getInstance().reloadSaler();
+						} else if (object instanceof SalVersjon) {
+							treeModel.salVersjonChanged((SalVersjon) object);
 						} else {
 							SalVersjon sal = (SalVersjon) ((DefaultMutableTreeNode) node.getParent()).getUserObject();
 							treeModel.sectionChanged(sal, (Section) object);

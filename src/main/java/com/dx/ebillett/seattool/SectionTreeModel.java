@@ -88,6 +88,11 @@ public class SectionTreeModel extends DefaultTreeModel
 		changed(sal);
 	}
 
+	public void salVersjonChanged(SalVersjon version)
+	{
+		changed(version);
+	}
+
 	public void sectionChanged(SalVersjon version, Section section)
 	{
 		changed(section);
