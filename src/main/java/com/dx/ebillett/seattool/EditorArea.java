@@ -162,6 +162,17 @@ public class EditorArea extends JPanel implements TreeSelectionListener {
 		// Also listens to the tree directly, besides the seat selection.
 		tree.addTreeSelectionListener(joinGroupAction);
 		add(seatsToolbox,joinGroupAction);
+		RenameGroupAction renameGroupAction = (RenameGroupAction) GenericAction.loadAction(RenameGroupAction.class, new Object[0]);
+		renameGroupAction.setSelectionModel(editor.getSelectionModel());
+		add(seatsToolbox,renameGroupAction);
+		AutoPrioritizeGroupAction autoPrioritizeAction = (AutoPrioritizeGroupAction) GenericAction.loadAction(AutoPrioritizeGroupAction.class, new Object[0]);
+		autoPrioritizeAction.setSectionEditor(editor);
+		tree.addTreeSelectionListener(autoPrioritizeAction);
+		add(seatsToolbox,autoPrioritizeAction);
+		RenameSeatAction renameSeatAction = (RenameSeatAction) GenericAction.loadAction(RenameSeatAction.class, new Object[0]);
+		renameSeatAction.setSectionEditor(editor);
+		tree.addTreeSelectionListener(renameSeatAction);
+		add(seatsToolbox,renameSeatAction);
 	}
 	/**
 	 * Puts the action in the toolbox and registers it for every listener interface it implements.
