@@ -1,7 +1,9 @@
 package com.dx.ebillett.seattool;
 
+import com.dx.db.DatabaseException;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.connection.ConnectionListener;
+import com.dx.ebillett.gui.MainFrame;
 import com.dx.ebillett.models.Sal;
 import com.dx.ebillett.models.SalListener;
 import com.dx.ebillett.models.SalVersjon;
@@ -271,6 +273,17 @@ public class SectionOverview extends JComponent implements ConnectionListener, M
 
   public void mouseReleased(MouseEvent e)
   {
+    // The move ends here, and the section keeps its new position.
+    if (currentSelected != null)
+    {
+      try
+      {
+        currentSelected.getModel().getSection().save();
+      } catch (DatabaseException ex)
+      {
+        MainFrame.showError(ex.getMessage(), "Feil under lagring", ex);
+      }
+    }
   }
 
   public void mouseEntered(MouseEvent e)
