@@ -112,7 +112,7 @@ public class ActivityDetailPanel implements DetailPage<Activity>, ChangeListener
 
             if (chkHoldsSal.isSelected()) {
                 if (changeDate.isChanged() || this.changeHoldSal.isChanged() || this.changeLocation.isChanged()) {
-                    String crashing = EfestivalTools.isSalAvailable(dfFrom.getDate(), dfTo.getDate(), sal.getId(), activity.getFrsId(), activity.getId());
+                    String crashing = EfestivalTools.isSalAvailable(dfFrom.getDate(), dfFrom.getDate(), sal.getId(), activity.getFrsId() != null ? activity.getFrsId() : 0, activity.getId());
 
                     if (crashing != null) {
                         // Denne krasjer med annet
