@@ -150,8 +150,8 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 		view.getTree().setShowsRootHandles(false);
 		view.setDragEnabled(true);
 		view.setTransferHandler(new DXTransferHandler(new ActivityDragAndDrop()) {
-			// Accepts only the person flavour, and only over a row whose node holds an Activity.
-			// The first person flavour found decides; a pointer outside any row refuses.
+			// Accepts a person over a row whose node holds an Activity and an artist over a Show.
+			// The first of those flavours found decides; a pointer outside any row refuses.
 			public boolean willImport(JComponent comp, Point location,DataFlavor[] transferable) {
 				int row = GuiUtil.getRowForY(view, location.y);
 				if (row >= 0) {
@@ -161,6 +161,9 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 						DataFlavor dataFlavor = transferable[i];
 						if (dataFlavor.equals(EfestivalDataFlavors.PERSON_DATA_FLAVOR)) {
 							return userObject instanceof Activity;
+						}
+						if (dataFlavor.equals(EfestivalDataFlavors.ARTIST_DATA_FLAVOR)) {
+							return userObject instanceof Show;
 						}
 					}
 				}

@@ -7,24 +7,42 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.db.Database;
+import com.dx.db.DatabaseWatcher;
+import com.dx.ebillett.models.Show;
 import com.dx.efestival.Festival;
+import com.dx.efestival.gui.ActivityBrowser;
+import com.dx.efestival.gui.ActivityTree;
 import com.dx.gui.CheckboxSearchFilter;
 import com.dx.gui.SearchAndSortTable;
+import com.dx.treetable.JTreeTable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.text.SimpleDateFormat;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Artistmanager > Legg til i prosjekt: an artist shown under "Ikke i prosjekt" joins the open
- * project with the status chosen, and its members join the project too.
+ * project with the status chosen, and its members join the project too. An artist dragged from
+ * the manager onto a show in the activity tree is put on its stage.
  */
 class ArtistManagerTest {
 
@@ -41,20 +59,9 @@ class ArtistManagerTest {
 		}
 
 		ArtistManager manager = new ArtistManager();
-		SearchAndSortTable table = field(manager, "table");
-		ArtistModel model = field(manager, "model");
 		CheckboxSearchFilter notInProject = field(manager, "notProjectFilter");
 		SwingUtilities.invokeAndWait(() -> notInProject.filter(true));
-		int[] row = { -1 };
-		Festival.waitFor(() -> {
-			for (int i = 0; i < table.getRowCount(); i++) {
-				if (((Artist) model.get(table.getOrigRow(i))).getId() == artistID) {
-					row[0] = i;
-				}
-			}
-			return row[0] >= 0;
-		});
-		SwingUtilities.invokeAndWait(() -> table.getSelectionModel().setSelectionInterval(row[0], row[0]));
+		select(manager, artistID);
 
 		Thread add = new Thread(() -> manager.getActions().get(2).actionPerformed(null));
 		add.start();
@@ -70,5 +77,87 @@ class ArtistManagerTest {
 			assertEquals(1, Database.count("select count(*) from person_prosjekt where person_id = ? and prosjekt_id = ?", member, projectID));
 		}
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	@Test
+	void artistDroppedOnShowGoesOnStage() throws Exception {
+		long partnerID = Festival.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		long projectID = Festival.openProject("Scene", f.parse("2037-07-01"), f.parse("2037-07-03")).getOrdreID();
+		long artistID = insert("insert into artist (partner_id, navn, status) values (?,?,'booked')", partnerID, PREFIX + "Solisten");
+		insert("insert into artist_prosjekt (artist_id, prosjekt_id, status) values (?,?,'booked')", artistID, projectID);
+		DatabaseWatcher.getInstance().reload(Artist.class);
+		long showID = insert("insert into ixshow (p_id, tittel, dato, kl, ferdig_dato, ferdig_kl, ordre_id) values (?,?,'2037-07-02','20:00','2037-07-02','22:00',?)",
+				partnerID, PREFIX + "Kveldskonsert", projectID);
+
+		SearchAndSortTable artists = select(new ArtistManager(), artistID);
+		Clipboard drag = new Clipboard("drag");
+		SwingUtilities.invokeAndWait(() -> artists.getTransferHandler().exportToClipboard(artists, drag, TransferHandler.COPY));
+		Transferable dragged = drag.getContents(null);
+
+		ActivityBrowser browser = new ActivityBrowser();
+		JTreeTable view = ((ActivityTree) field(browser, "activityTree")).getView();
+		SwingUtilities.invokeAndWait(() -> {
+			JDesktopPane desktop = new JDesktopPane();
+			desktop.add(browser);
+			JFrame frame = new JFrame();
+			frame.add(desktop);
+			frame.pack();
+		});
+		int[] row = { -1 };
+		Festival.waitFor(() -> {
+			for (int i = 0; i < view.getTree().getRowCount(); i++) {
+				Object node = ((DefaultMutableTreeNode) view.getTree().getPathForRow(i).getLastPathComponent()).getUserObject();
+				if (node instanceof Show && ((Show) node).getShowID() == showID) {
+					row[0] = i;
+				}
+			}
+			return row[0] >= 0;
+		});
+		Rectangle cell = view.getCellRect(row[0], 0, true);
+		DropTarget target = view.getDropTarget();
+		DropTargetDropEvent drop = new DropTargetDropEvent(target.getDropTargetContext(), new Point(cell.x + 5, cell.y + cell.height / 2),
+				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
+			public DataFlavor[] getCurrentDataFlavors() {
+				return dragged.getTransferDataFlavors();
+			}
+
+			public Transferable getTransferable() {
+				return dragged;
+			}
+
+			public void acceptDrop(int action) {
+			}
+
+			public void rejectDrop() {
+			}
+
+			public void dropComplete(boolean success) {
+			}
+		};
+		SwingUtilities.invokeAndWait(() -> target.drop(drop));
+
+		JDialog onStage = Festival.showingDialog("Legg " + PREFIX + "Solisten til " + PREFIX + "Kveldskonsert");
+		SwingUtilities.invokeAndWait(() -> Festival.button(onStage, "OK").doClick());
+		Festival.waitFor(() -> Festival.count("select count(*) from artist_show where artist_id = ? and frs_id = ? and onstage = '2037-07-02 20:00'",
+				artistID, showID) == 1);
+		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	/** The artist's row selected in the manager's table, once it is listed. */
+	private static SearchAndSortTable select(ArtistManager manager, long artistID) throws Exception {
+		SearchAndSortTable table = field(manager, "table");
+		ArtistModel model = field(manager, "model");
+		int[] row = { -1 };
+		Festival.waitFor(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if (((Artist) model.get(table.getOrigRow(i))).getId() == artistID) {
+					row[0] = i;
+				}
+			}
+			return row[0] >= 0;
+		});
+		SwingUtilities.invokeAndWait(() -> table.getSelectionModel().setSelectionInterval(row[0], row[0]));
+		return table;
 	}
 }
