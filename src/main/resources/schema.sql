@@ -1151,7 +1151,7 @@ CREATE TABLE IF NOT EXISTS artist_prosjekt (
   artist_id INT NOT NULL,
   prosjekt_id INT NOT NULL,
   status ENUM('prospective','booked','published') NOT NULL DEFAULT 'prospective',
-  honorar INT NULL,
+  honorar FLOAT NULL,
   PRIMARY KEY (artist_id, prosjekt_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

@@ -27,6 +27,10 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import javax.swing.AbstractButton;
@@ -42,7 +46,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Artistmanager > Legg til i prosjekt: an artist shown under "Ikke i prosjekt" joins the open
  * project with the status chosen, and its members join the project too. An artist dragged from
- * the manager onto a show in the activity tree is put on its stage.
+ * the manager onto a show in the activity tree is put on its stage, and the fee report shows the
+ * fee agreed for the project.
  */
 class ArtistManagerTest {
 
@@ -142,6 +147,38 @@ class ArtistManagerTest {
 		Festival.waitFor(() -> Festival.count("select count(*) from artist_show where artist_id = ? and frs_id = ? and onstage = '2037-07-02 20:00'",
 				artistID, showID) == 1);
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	@Test
+	void feeReportShowsTheAgreedFee() throws Exception {
+		long partnerID = Festival.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		long projectID = Festival.openProject("Honorar", f.parse("2037-08-01"), f.parse("2037-08-03")).getOrdreID();
+		long artistID = insert("insert into artist (partner_id, navn, status) values (?,?,'booked')", partnerID, PREFIX + "Kvartetten");
+		insert("insert into artist_prosjekt (artist_id, prosjekt_id, status, honorar) values (?,?,'booked',25000)", artistID, projectID);
+		DatabaseWatcher.getInstance().reload(Artist.class);
+
+		ArtistManager manager = new ArtistManager();
+		select(manager, artistID);
+		ArtistFeeReport report = field(manager, "artistFeeReport");
+		new Thread(() -> report.actionPerformed(null)).start();
+
+		String[] written = { "" };
+		Festival.waitFor(() -> {
+			for (File file : new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("artist-fee-" + artistID))) {
+				try {
+					String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+					if (text.startsWith("Artisthonorar for " + PREFIX + "Kvartetten") && text.contains("Sum;")) {
+						written[0] = text;
+					}
+				} catch (IOException e) {
+					// not written yet
+				}
+			}
+			return !written[0].isEmpty();
+		});
+		assertTrue(written[0].contains("Avtalt honorar;;;25000"), written[0]);
+		assertTrue(written[0].contains("Sum;;;25000"), written[0]);
 	}
 
 	/** The artist's row selected in the manager's table, once it is listed. */
