@@ -11,6 +11,7 @@ import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.MainFrame;
 import com.dx.ebillett.models.Setup;
+import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.ebillett.web.TestServer;
 import com.dx.efestival.model.EfestivalCache;
 import com.dx.efestival.model.StandardFunctions;
@@ -66,6 +67,7 @@ public final class Festival {
 				BCrypt.hashpw("secret", BCrypt.gensalt()));
 		ProjectSelectionManager.getInstance();
 		StandardFunctions.getInstance();
+		SectionInternalModel.initialize();
 		EfestivalCache.getInstance();
 		Connection.getInstance().setLoginAuthorizationLevel(2);
 		Connection.getInstance().login(PREFIX + "user", "secret");
