@@ -142,6 +142,7 @@ public class TransportVehicle extends DefaultDataObject {
 	@Override
 	public void update(DataObject object) {
 		TransportVehicle that = (TransportVehicle) object;
+		super.update(object);
 		certificate = that.certificate;
 		type = that.type;
 		size = that.size;
