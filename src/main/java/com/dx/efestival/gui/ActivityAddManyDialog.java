@@ -195,6 +195,8 @@ public class ActivityAddManyDialog extends JDialog implements ActionListener {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == this.btnOK) {
+			if (table.isEditing())
+				table.getCellEditor().stopCellEditing();
 			final ArrayList<Entry> entries = new ArrayList<Entry>();
 			for (int i = 0; i < model.getRowCount(); i++) {
 				Entry entry = model.get(i);
