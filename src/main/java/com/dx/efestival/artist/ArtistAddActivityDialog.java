@@ -241,7 +241,7 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 							long activityID = activity != null ? activity.getId() : 0;
 							long frsID = activity != null && activity.getFrsId() != null ? activity.getFrsId() : 0;
 							
-							String crashing = EfestivalTools.isSalAvailable(dfFrom.getDate(), dfTo.getDate(), ((Sal) checkSal).getId(), frsID, activityID);
+							String crashing = EfestivalTools.isSalAvailable(dfFrom.getDate(), dfFrom.getDate(), ((Sal) checkSal).getId(), frsID, activityID);
 							
 							if (crashing != null) {
 								// Any answer but Yes, including closing the prompt, cancels the
