@@ -2,7 +2,9 @@ package com.dx.ebillett.reports;
 
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
 
+import java.net.MalformedURLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,8 +19,8 @@ public class DagsoppgjorReport extends HtmlReport {
     }
 
     @Override
-    protected String generateUrl() {
-        return String.format("http://www.ticketing.example/ebillett/dagsoppgjor.php?p_id=%d&dato=%s", Connection.getInstance().getPartner().getPartnerID(), dateFormat.format(date));
+    protected String generateUrl() throws MalformedURLException {
+        return DXUrl.createUrl(String.format("/ebillett/dagsoppgjor.php?p_id=%d&dato=%s", Connection.getInstance().getPartner().getPartnerID(), dateFormat.format(date))).toString();
     }
 
     @Override

@@ -1,13 +1,16 @@
 package com.dx.ebillett.reports;
 
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
+
+import java.net.MalformedURLException;
 
 public class DeltakerListe extends HtmlReport {
     private Show show;
 
     @Override
-    protected String generateUrl() {
-        return "http://www.ticketing.example/ebillett/deltakerliste.php?frs_id=" + show.getShowID();
+    protected String generateUrl() throws MalformedURLException {
+        return DXUrl.createUrl("/ebillett/deltakerliste.php?frs_id=" + show.getShowID()).toString();
     }
 
     @Override

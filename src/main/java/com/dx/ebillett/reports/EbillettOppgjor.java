@@ -1,15 +1,17 @@
 package com.dx.ebillett.reports;
 
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
 
+import java.net.MalformedURLException;
 import java.util.Date;
 
 public class EbillettOppgjor extends HtmlReport {
     private Date from, to;
 
     @Override
-    protected String generateUrl() {
-        return "http://www.ticketing.example/ebillett/ebsin1.php?fdato=" + formatDate(from) + "&tdato=" + formatDate(to);
+    protected String generateUrl() throws MalformedURLException {
+        return DXUrl.createUrl("/ebillett/ebsin1.php?fdato=" + formatDate(from) + "&tdato=" + formatDate(to)).toString();
     }
 
 

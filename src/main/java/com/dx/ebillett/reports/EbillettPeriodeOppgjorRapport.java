@@ -2,15 +2,17 @@ package com.dx.ebillett.reports;
 
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
 
+import java.net.MalformedURLException;
 import java.util.Date;
 
 public class EbillettPeriodeOppgjorRapport extends HtmlReport {
     private Date from, to;
 
     @Override
-    protected String generateUrl() {
-        return String.format("http://www.ticketing.example/ebillett/frs_oppgjor.php?p_id=%d&%s", Connection.getInstance().getPartner().getPartnerID(), dateEquals() ? "dato=" + formatDate(from) : "fra=" + formatDate(from) + "&til=" + formatDate(to));
+    protected String generateUrl() throws MalformedURLException {
+        return DXUrl.createUrl(String.format("/ebillett/frs_oppgjor.php?p_id=%d&%s", Connection.getInstance().getPartner().getPartnerID(), dateEquals() ? "dato=" + formatDate(from) : "fra=" + formatDate(from) + "&til=" + formatDate(to))).toString();
     }
 
     private boolean dateEquals() {

@@ -2,15 +2,18 @@ package com.dx.ebillett.reports;
 
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
+
+import java.net.MalformedURLException;
 
 public class EbrappMailAddr extends HtmlReport {
     private Show selectedShow;
 
     @Override
-    protected String generateUrl() {
-        return "http://www.ticketing.example/ebillett/ebrapp03.php?pid=" +
+    protected String generateUrl() throws MalformedURLException {
+        return DXUrl.createUrl("/ebillett/ebrapp03.php?pid=" +
                 Connection.getInstance().getAccessToken().getPartnerID() + "" +
-                "&pwd=" + Connection.getInstance().getPartner().getPassord() + "&fid=" + selectedShow.getShowID();
+                "&pwd=" + Connection.getInstance().getPartner().getPassord() + "&fid=" + selectedShow.getShowID()).toString();
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.dx.ebillett.reports;
 
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
 
+import java.net.MalformedURLException;
 import java.util.Date;
 
 public class KredittSalgRapport extends HtmlReport {
@@ -11,11 +13,11 @@ public class KredittSalgRapport extends HtmlReport {
 	private Date to;
 
 	@Override
-	protected String generateUrl() {
-		return String.format("http://www.billettsystem.example/ebillett/kredittsalg.php?p_id=%d&%s",
+	protected String generateUrl() throws MalformedURLException {
+		return DXUrl.createUrl(String.format("/ebillett/kredittsalg.php?p_id=%d&%s",
 				           Connection.getInstance().getPartner().getPartnerID(),
 				           dateEquals() ? "dato=" + formatDate(from) : 
-				        	   				"fra=" + formatDate(from) + "&til=" + formatDate(to));
+				        	   				"fra=" + formatDate(from) + "&til=" + formatDate(to))).toString();
 	}
 
 	private boolean dateEquals() {

@@ -2,7 +2,9 @@ package com.dx.ebillett.reports;
 
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
 
+import java.net.MalformedURLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,12 +16,12 @@ public class OppjorsReport extends HtmlReport {
 	private DateSelector dateSelector = new DateSelector();
 
 	@Override
-	protected String generateUrl() {
-		return String.format("http://www.billettsystem.example/ebillett/dagsoppgjor.php?p_id=%d&dato=%s&user_id=%d",
+	protected String generateUrl() throws MalformedURLException {
+		return DXUrl.createUrl(String.format("/ebillett/dagsoppgjor.php?p_id=%d&dato=%s&user_id=%d",
 				Connection.getInstance().getPartner().getPartnerID(),
 				dateFormat.format(date),
 				Connection.getInstance().getAccessToken().getUserID()
-				);
+				)).toString();
 	}
 
 	@Override

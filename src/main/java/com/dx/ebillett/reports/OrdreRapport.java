@@ -2,6 +2,9 @@ package com.dx.ebillett.reports;
 
 import com.dx.ebillett.backend.models.Ordre;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
+
+import java.net.MalformedURLException;
 
 public class OrdreRapport extends HtmlReport {
 	
@@ -9,11 +12,11 @@ public class OrdreRapport extends HtmlReport {
 	private boolean visPerForestilling;
 
 	@Override
-	protected String generateUrl() {
+	protected String generateUrl() throws MalformedURLException {
 		if (visPerForestilling){
-			return "http://www.billettsystem.example/ebillett/ordre_prf.php?ordre_id=" + ordre.getOrdreID();
+			return DXUrl.createUrl("/ebillett/ordre_prf.php?ordre_id=" + ordre.getOrdreID()).toString();
 		} else {
-			return "http://www.billettsystem.example/ebillett/ordre.php?ordre_id=" + ordre.getOrdreID();
+			return DXUrl.createUrl("/ebillett/ordre.php?ordre_id=" + ordre.getOrdreID()).toString();
 		}
 	}
 

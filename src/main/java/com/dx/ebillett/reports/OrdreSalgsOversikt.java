@@ -3,16 +3,19 @@ package com.dx.ebillett.reports;
 import com.dx.ebillett.backend.models.Ordre;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
+
+import java.net.MalformedURLException;
 
 public class OrdreSalgsOversikt extends HtmlReport {
 	
 	private Ordre ordre;
 
 	@Override
-	protected String generateUrl() {
-		return String.format("http://www.billettsystem.example/ebillett/ordre_status.php?ordre_id=%d&pid=%d",
+	protected String generateUrl() throws MalformedURLException {
+		return DXUrl.createUrl(String.format("/ebillett/ordre_status.php?ordre_id=%d&pid=%d",
 				ordre.getOrdreID(), Connection.getInstance().getPartner().getPartnerID()
-				);
+				)).toString();
 	}
 
 	@Override

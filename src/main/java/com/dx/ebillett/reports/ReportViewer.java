@@ -1,5 +1,7 @@
 package com.dx.ebillett.reports;
 
+import com.dx.ebillett.util.DXUrl;
+
 import java.io.IOException;
 import java.net.URL;
 
@@ -17,7 +19,7 @@ public class ReportViewer extends JEditorPane implements HyperlinkListener {
 	public ReportViewer() throws IOException {
 		// Loads the start page at construction; a failed load throws IOException out of the
 		// constructor.
-		super("http://www.vendor.example/ebillett/ebrapp02.php?pid=1003&pwd=PASSWORD_PLACEHOLDER");
+		super(DXUrl.createUrl("/ebillett/ebrapp02.php?pid=1003&pwd=PASSWORD_PLACEHOLDER"));
 		
 		// Swing fires hyperlink events only while the pane is not editable.
 		setEditable(false);

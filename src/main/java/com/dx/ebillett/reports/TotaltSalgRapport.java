@@ -1,6 +1,9 @@
 package com.dx.ebillett.reports;
 
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.util.DXUrl;
+
+import java.net.MalformedURLException;
 
 public class TotaltSalgRapport extends HtmlReport {
 	
@@ -9,8 +12,8 @@ public class TotaltSalgRapport extends HtmlReport {
 	/**
 	 * Relies on init having been called first, since show is unset until then.
 	 */
-	protected String generateUrl() {
-		return "http://www.vendor.example/ebillett/show_sale.php?frs_id=" + show.getShowID();
+	protected String generateUrl() throws MalformedURLException {
+		return DXUrl.createUrl("/ebillett/show_sale.php?frs_id=" + show.getShowID()).toString();
 	}
 
 	public boolean init(Show selectedShow) {
