@@ -14,6 +14,7 @@ import com.dx.ebillett.models.Kunde;
 import com.dx.ebillett.models.Reservation;
 import com.dx.ebillett.reports.FromToSelector;
 import com.dx.ebillett.reports.HttpLoginHandler;
+import com.dx.ebillett.util.DXUrl;
 import com.dx.gui.DXToolbar;
 import com.dx.gui.RunnableDialog;
 import com.dx.gui.RunnableTask;
@@ -295,7 +296,7 @@ public class KundeDialog extends JDialog implements ListSelectionListener, Actio
 				try {
 					Date from = fromToSelector.getFrom();
 					Date to = fromToSelector.getTo();
-					String url = String.format("http://www.ticketing.example/reports/kredittsalg.php?p_id=%d&kid=%d&%s", Connection.getInstance().getPartner().getPartnerID(), kundeTable.getSelectedKunde().getId(), from.equals(to) ? "dato=" + Database.formatDate(from) : "fra=" + Database.formatDate(from) + "&til=" + Database.formatDate(to));
+					String url = DXUrl.createUrl(String.format("/ebillett/kredittsalg.php?p_id=%d&kid=%d&%s", Connection.getInstance().getPartner().getPartnerID(), kundeTable.getSelectedKunde().getId(), from.equals(to) ? "dato=" + Database.formatDate(from) : "fra=" + Database.formatDate(from) + "&til=" + Database.formatDate(to))).toString();
 					url += "&pid=" + Connection.getInstance().getPartner().getPartnerID() + "&uid=" + Connection.getInstance().getAccessToken().getUserID() + "&PHPSESSID=" + HttpLoginHandler.getInstance().getSessionID();
 					Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + url);
 				} catch (IOException e1) {
