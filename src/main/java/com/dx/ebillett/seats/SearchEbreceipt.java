@@ -16,6 +16,7 @@ import com.dx.ebillett.models.Show;
 import com.dx.ebillett.models.TicketVar;
 import com.dx.ebillett.printer.PrinterManager;
 import com.dx.ebillett.server.RemoteRefund;
+import com.dx.ebillett.util.DXUrl;
 import com.dx.gui.DXToolbar;
 import com.dx.gui.DateField;
 import com.dx.gui.RunnableDialog;
@@ -270,10 +271,10 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
 			new RunnableDialog(SearchEbreceipt.this, "Klargjør", "Klargjør epost", new RunnableTask() {
 
 				public void run() {
-					String link = String.format("https://pay.tickets.example/ticket.php?ssid=%s&utref=%d", ebreceipt.getSessionID(),
+					String link = String.format("/ticket.php?ssid=%s&utref=%d", ebreceipt.getSessionID(),
 							ebreceipt.getId());
 					try {
-						URL url = new URL(link);
+						URL url = DXUrl.createUrl(link);
 						InputStream in = IOUtil.openConnection(url).getInputStream();
 						Attachment attachment = new Attachment(String.format("Billetter til %s.pdf", ebreceipt.getShow()),
 								ContentType.getContentType("pdf"), in);
@@ -470,11 +471,11 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
 				new RunnableDialog(String.format("Lagrer billett til %s", ebreceipt.getShow()), "Lagrer billetter", new RunnableTask() {
 
 					public void run() {
-						String link = String.format("https://pay.tickets.example/ticket.php?ssid=%s&utref=%d", ebreceipt.getSessionID(),
+						String link = String.format("/ticket.php?ssid=%s&utref=%d", ebreceipt.getSessionID(),
 								ebreceipt.getId());
 						try {
 							LoadingPage.getInstance().showLoading("Lagrer billett");
-							URL url = new URL(link);
+							URL url = DXUrl.createUrl(link);
 							InputStream in = IOUtil.openConnection(url).getInputStream();
 							String filename = file.getAbsolutePath();
 							// The extension check ignores case. "billett" is saved as
