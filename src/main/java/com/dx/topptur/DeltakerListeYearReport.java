@@ -6,6 +6,7 @@ import com.dx.db.DatabaseException;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.models.Show;
 import com.dx.ebillett.reports.HtmlReport;
+import com.dx.ebillett.util.DXUrl;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -40,7 +41,7 @@ public class DeltakerListeYearReport extends HtmlReport {
      * Relies on init having stored a show, which happens only when init returned true.
      */
     protected String generateUrl() throws MalformedURLException {
-        return String.format("http://www.reports.example/tickets/bot.php?p_id=%d&frs_id=%d", Connection.getInstance().getPartner().getPartnerID(), show.getShowID());
+        return DXUrl.createUrl(String.format("/ebillett/bot.php?p_id=%d&frs_id=%d", Connection.getInstance().getPartner().getPartnerID(), show.getShowID())).toString();
     }
 
     /**
