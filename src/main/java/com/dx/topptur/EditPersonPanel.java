@@ -70,11 +70,12 @@ public class EditPersonPanel extends JPanel implements ChangeListener
   private void row(int row, String label, JComponent field)
   {
     GridBagConstraints c = new GridBagConstraints();
-    c.gridy = row;
+    c.gridx = row % 2 * 2;
+    c.gridy = row / 2;
     c.insets = new Insets(1, 2, 1, 2);
     c.anchor = GridBagConstraints.NORTHWEST;
     add(new JLabel(label), c);
-    c.gridx = 1;
+    c.gridx++;
     c.weightx = 1;
     c.fill = GridBagConstraints.HORIZONTAL;
     if (row == 9)
