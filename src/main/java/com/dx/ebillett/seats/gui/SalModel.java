@@ -244,7 +244,8 @@ public class SalModel implements ConnectionListener
 			old = statuses.get(show.getShowID());
 		}
 		Map<Long, SeatStatus> map = load(show);
-		if (old == null)
+		// An unseated show has no seat map to tell.
+		if (old == null || !show.hasSeats())
 		{
 			return;
 		}
