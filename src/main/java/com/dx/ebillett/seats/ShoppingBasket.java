@@ -1384,6 +1384,19 @@ public class ShoppingBasket extends AbstractTableModel
 			customer = null;
 			sendEmail = false;
 			remove(entries, true);
+			synchronized (rows)
+			{
+				// The reservation leaves the basket with the last of its rows.
+				boolean left = false;
+				for (Entry entry : rows)
+				{
+					left |= entry.reservation != null;
+				}
+				if (!left)
+				{
+					reservation = null;
+				}
+			}
 			for (Entry entry : entries)
 			{
 				SalModel.getInstance().setStatus(entry.show, entry.seats, SeatStatus.SOLD);

@@ -204,6 +204,18 @@ class ReservationTest
 			assertEquals(3, status(show, seat));
 		assertEquals(2, Database.count("select count(*) from reservasjon_detaljer where show_id = ? and brukt is not null", show.getShowID()));
 		assertEquals(2, Database.count("select solgt_antall from ixshow_sale where ixshow_id = ?", show.getShowID()));
+
+		// The sold reservation leaves the basket: F3 is open again and the next Ctrl-R makes a
+		// reservation of its own.
+		waitUntil(GenericAction.loadAction(LoadReservationAction.class)::isEnabled);
+		basket.update(show, 1);
+		waitUntil(reserve::isEnabled);
+		SwingUtilities.invokeLater(() -> reserve.actionPerformed(null));
+		click(dialog("Reserver"), "OK");
+		click(dialog("Reservasjon er registrert"), "OK");
+		waitUntil(() -> basket.getRowCount() == 0);
+		assertEquals(2, Database.count("select count(*) from reservasjon_detaljer d join reservasjon r on r.id = d.reservasjon_id where r.p_id = ? and r.res_nr = ?", partnerID, number));
+		assertEquals(3, Database.count("select count(*) from reservasjon_detaljer where show_id = ?", show.getShowID()));
 	}
 
 	@Test
