@@ -97,7 +97,7 @@ public class SwitchRegistrationAction extends GenericAction {
                   "Sete.number as seat_number, "+
                   "ixshow_prices.mva_tekst, ixshow_prices.mva_belop, ixshow_prices.mva_sats, "+
                   "ixshow_tickets.dato_utgaar, Seksjon.description as saldel, ixshow_tickets.ebreceipt_id, "+
-                  "ixshow_tickets.person_id, ixshow.ferdig_dato, ixshow_tickets.purchase_item_id "+
+                  "ixshow_tickets.person_id, ixshow.ferdig_dato, ixshow_tickets.purchase_item_id, ixshow_tickets.kasse_nr, ixshow_tickets.used_by, ixshow_tickets.leverandor_id "+
                   "from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id, ixshow_prices, ixpartner, "+
                   "(((ixshow_tickets left join Sete on ixshow_tickets.sete_id = Sete.id) left join Seatgroup on Sete.group_id = Seatgroup.id) "+
                   "left join Seksjon on Sete.seksjon_id = Seksjon.id) "+
@@ -165,7 +165,7 @@ public class SwitchRegistrationAction extends GenericAction {
                                        "Sete.number as seat_number, "+
                                        "ixshow_prices.mva_tekst, ixshow_prices.mva_belop, ixshow_prices.mva_sats, "+
                                        "ixshow_tickets.dato_utgaar, Seksjon.description as saldel, ixshow_tickets.ebreceipt_id, "+
-                                       "ixshow_tickets.person_id, ixshow.ferdig_dato, ixshow_tickets.purchase_item_id "+
+                                       "ixshow_tickets.person_id, ixshow.ferdig_dato, ixshow_tickets.purchase_item_id, ixshow_tickets.kasse_nr, ixshow_tickets.used_by, ixshow_tickets.leverandor_id "+
                                        "from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id, ixshow_prices, ixpartner, "+
                                        "(((ixshow_tickets left join Sete on ixshow_tickets.sete_id = Sete.id) left join Seatgroup on Sete.group_id = Seatgroup.id) "+
                                        "left join Seksjon on Sete.seksjon_id = Seksjon.id) "+

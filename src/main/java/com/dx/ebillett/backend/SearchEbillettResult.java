@@ -206,7 +206,7 @@ public class SearchEbillettResult extends HtmlPanel implements ClipboardOwner
                               "ixshow_tickets.ebreceipt_id, " +
                               "ixshow_tickets.person_id, " +
                               "ixshow.ferdig_dato, " +
-                              "ixshow_tickets.purchase_item_id from " +
+                              "ixshow_tickets.purchase_item_id, ixshow_tickets.kasse_nr, ixshow_tickets.used_by, ixshow_tickets.leverandor_id from " +
                               "ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id, " +
                               "ixshow_prices, " +
                               "ixpartner, " +

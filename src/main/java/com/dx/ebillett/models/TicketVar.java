@@ -48,7 +48,7 @@ public class TicketVar extends DataObject implements Printable {
 	+ " Seatgroup.name as group_name, Sete.number as seat_number, ixshow_prices.mva_tekst, "
 	+ " ixshow_prices.mva_belop, ixshow_prices.mva_sats, ixshow_tickets.dato_utgaar, "
 	+ " Seksjon.description as saldel, ixshow_tickets.ebreceipt_id, ixshow_tickets.person_id, "
-	+ " ixshow.ferdig_dato, ixshow_tickets.purchase_item_id from ixshow left join ixshow_sale "
+	+ " ixshow.ferdig_dato, ixshow_tickets.purchase_item_id, ixshow_tickets.kasse_nr, ixshow_tickets.used_by, ixshow_tickets.leverandor_id from ixshow left join ixshow_sale "
 	+ " on ixshow.frs_id = ixshow_sale.ixshow_id, ixshow_prices, ixpartner, (((ixshow_tickets "
 	+ " left join Sete on ixshow_tickets.sete_id = Sete.id) left join Seatgroup on Sete.group_id = Seatgroup.id) "
 	+ " left join Seksjon on Sete.seksjon_id = Seksjon.id) left join ebreceipt on ixshow_tickets.ebreceipt_id = ebreceipt.id "
@@ -72,7 +72,7 @@ public class TicketVar extends DataObject implements Printable {
 		+ " Seatgroup.name as group_name, Sete.number as seat_number, ixshow_prices.mva_tekst, "
 		+ " ixshow_prices.mva_belop, ixshow_prices.mva_sats, ixshow_tickets.dato_utgaar, "
 		+ " Seksjon.description as saldel, ixshow_tickets.ebreceipt_id, ixshow_tickets.person_id, "
-		+ " ixshow.ferdig_dato, ixshow_tickets.purchase_item_id from ixshow, ixshow_prices, ixpartner, (((ixshow_tickets "
+		+ " ixshow.ferdig_dato, ixshow_tickets.purchase_item_id, ixshow_tickets.kasse_nr, ixshow_tickets.used_by, ixshow_tickets.leverandor_id from ixshow, ixshow_prices, ixpartner, (((ixshow_tickets "
 		+ " left join Sete on ixshow_tickets.sete_id = Sete.id) left join Seatgroup on Sete.group_id = Seatgroup.id) "
 		+ " left join Seksjon on Sete.seksjon_id = Seksjon.id) ,ebreceipt "
 		+ " where ixshow_tickets.p_id = ixpartner.partner_id and ixshow_tickets.stdprice_id = ixshow_prices.stdprice_id "
@@ -707,6 +707,9 @@ public class TicketVar extends DataObject implements Printable {
 		this.personID = result.getLong("person_id");
 		
 		purchaseItemID = result.getLong("purchase_item_id");
+		cashRegister = result.getLong("kasse_nr");
+		usedBy = result.getObject("used_by") == null ? null : result.getLong("used_by");
+		supplierID = result.getObject("leverandor_id") == null ? null : result.getLong("leverandor_id");
 
 	}
 

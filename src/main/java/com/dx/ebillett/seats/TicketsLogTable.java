@@ -143,7 +143,7 @@ public class TicketsLogTable extends SearchAndSortTable {
                             " Sete.description as seat_description, Seatgroup.name as group_name, Sete.number as seat_number," +
                             " ixshow_prices.mva_tekst, ixshow_prices.mva_belop, ixshow_prices.mva_sats, ixshow_tickets.dato_utgaar," +
                             " Seksjon.description as saldel, ixshow_tickets.ebreceipt_id, ixshow_tickets.person_id," +
-                            " ixshow.ferdig_dato, ixshow_tickets.purchase_item_id" +
+                            " ixshow.ferdig_dato, ixshow_tickets.purchase_item_id, ixshow_tickets.kasse_nr, ixshow_tickets.used_by, ixshow_tickets.leverandor_id" +
                             " from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id," +
                             " ixshow_prices, ixpartner, (((ixshow_tickets left join Sete on ixshow_tickets.sete_id = Sete.id)" +
                             " left join Seatgroup on Sete.group_id = Seatgroup.id)" +

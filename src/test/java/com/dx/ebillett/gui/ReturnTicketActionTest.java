@@ -76,8 +76,8 @@ class ReturnTicketActionTest
 			long transID = Database.execute("insert into eb_transaksjoner (tidspunkt, p_id, totalt) values (now(), ?, ?)", partnerID, 200 * sale.length);
 			Database.execute("insert into eb_betaling (trans_id, betaling_type, belop) values (?, 1, ?)", transID, 200 * sale.length);
 			for (int number : sale)
-				Database.execute("insert into ixshow_tickets (p_id, show_id, price_id, price, antall, sete_id, transaksjons_id, ticket_id, date_time_sold) "
-						+ "values (?, ?, ?, 200, 1, ?, ?, ?, now())", partnerID, showID, priceID, seatIDs.get(number - 1), transID, ticketNumber(number));
+				Database.execute("insert into ixshow_tickets (p_id, show_id, price_id, price, antall, sete_id, transaksjons_id, ticket_id, date_time_sold, kasse_nr, used_by, leverandor_id) "
+						+ "values (?, ?, ?, 200, 1, ?, ?, ?, now(), 500, 7, 3)", partnerID, showID, priceID, seatIDs.get(number - 1), transID, ticketNumber(number));
 		}
 		SectionInternalModel.initialize();
 		InternalModel.initialize(true);
@@ -143,6 +143,8 @@ class ReturnTicketActionTest
 		assertEquals(2, Database.count("select count(*) from ixshow_tickets i1 join ixshow_tickets i2 on i1.ref_id = i2.id "
 				+ "where i1.show_id = ? and i1.ticket_id in (?, ?) and i1.status = 'A' and i1.antall = 1 and i2.antall = -1 and i2.price = -200 and i2.ref_id = i1.id and i2.ticket_id = i1.ticket_id", showID, first, first + 1));
 		assertEquals(0, Database.count("select sum(antall) from ixshow_tickets where ticket_id in (?, ?)", first, first + 1));
+		// The annulled tickets keep their cash register, admitter and school.
+		assertEquals(2, Database.count("select count(*) from ixshow_tickets where ticket_id in (?, ?) and status = 'A' and kasse_nr = 500 and used_by = 7 and leverandor_id = 3", first, first + 1));
 		assertEquals(sold - 2, sold());
 		assertEquals(-400, Database.count("select totalt from eb_transaksjoner where ref_id = ?", transID));
 		assertEquals(-400, Database.count("select b.belop from eb_betaling b join eb_transaksjoner t on b.trans_id = t.id where t.ref_id = ? and b.betaling_type = 1", transID));
