@@ -194,7 +194,7 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
                             "K1",
                             props.getProperty("signature1"),
                             props.getProperty("signature2"),
-                            amount)}));
+                            amount / 100.0)}));
               } catch (Exception ex) {
                 GuiUtil.showError(ex);
                 this.cancel();
@@ -209,17 +209,15 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
                             "K2",
                             props.getProperty("signature1"),
                             props.getProperty("signature2"),
-                            amount)}));
+                            amount / 100.0)}));
               } catch (Exception ex) {
                 GuiUtil.showError(ex);
               }
               status = result;
-              dispose();
             } else if (result == 9) {
               // Code 9 is reported as 11 when the user asked to cancel, so callers can tell a user
               // cancel from a failure.
               status = cancel ? 11 : result;
-              dispose();
             }
           }
 
@@ -228,7 +226,10 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
           } catch (InterruptedException ignore) {
           }
         } while (((result == 1) || (result == 4)));
-        status = dxPosLib.dxPosGetCompleted();
+        // The dialog closes in finally, outside the dialog's lock; a code set above stays.
+        if (status == 0) {
+          status = dxPosLib.dxPosGetCompleted();
+        }
       }
     } catch (Exception e) {
       GuiUtil.showError(e);

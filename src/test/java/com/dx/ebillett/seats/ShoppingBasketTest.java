@@ -86,7 +86,7 @@ class ShoppingBasketTest
 			for (int number = 1; number <= 6; number++)
 				seatIDs.add(Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, ?, ?, ?)",
 						sectionID, group, number, 12 * number, group == rowA ? 10 : 30));
-		for (String name : new String[] { "cash", "best", "rollback", "card", "credit", "edit", "mixed", "lastcard", "map" })
+		for (String name : new String[] { "cash", "best", "rollback", "card", "approved", "credit", "edit", "mixed", "lastcard", "map" })
 			shows.put(name, createShow(name, true));
 		shows.put("unseated", createShow("unseated", false));
 		// Seats 3 and 4 of row A are sold already for this show.
@@ -159,6 +159,18 @@ class ShoppingBasketTest
 	/** Runs the sale window's Sell action and waits for the sale to complete. */
 	private static void sell() throws Exception
 	{
+		sell(() -> {});
+	}
+
+	/** What the seller does while a sale runs. */
+	private interface Seller
+	{
+		void run() throws Exception;
+	}
+
+	/** The same, with what the seller does while the sale runs. */
+	private static void sell(Seller seller) throws Exception
+	{
 		final CountDownLatch done = new CountDownLatch(1);
 		TransactionListener listener = new TransactionListener()
 		{
@@ -175,6 +187,7 @@ class ShoppingBasketTest
 		SellAction sell = GenericAction.loadAction(SellAction.class);
 		assertTrue(sell.isEnabled());
 		sell.actionPerformed(null);
+		seller.run();
 		assertTrue(done.await(20, TimeUnit.SECONDS), "the sale did not complete");
 	}
 
@@ -319,6 +332,61 @@ class ShoppingBasketTest
 		assertEquals(1, basket.getRowCount());
 		for (Seat seat : seats)
 			assertEquals(2, status(show.getShowID(), seat), "the seats stay in the basket");
+	}
+
+	@Test
+	void approvedCardSaleWithCashBackMakesItsTicketsAndPayments() throws Exception
+	{
+		Show show = show("approved");
+		basket.update(show, 1);
+		PaymentManager.getInstance().setCurrentPaymentMethod(Payment.PaymentMethod.CARD);
+		DXPosLib.approveNextPurchase("4925000000001234", 3);
+		sell(() -> {
+			// The seller adds 50 kr cash-back and starts the payment; the terminal approves.
+			DXPosClient terminal = showing(DXPosClient.class, null);
+			SwingUtilities.invokeAndWait(() -> {
+				find(terminal, com.dx.gui.NumberTextField.class).setText("50");
+				findButton(terminal, "Utf\u00f8r betaling").doClick();
+			});
+			// No printer answers here: the seller closes the message about the bank receipt.
+			javax.swing.JDialog message = showing(javax.swing.JDialog.class, "Feil");
+			SwingUtilities.invokeAndWait(message::dispose);
+		});
+
+		long transID = basket.getLastTransaction().getID();
+		assertEquals(1, Database.count("select count(*) from ixshow_tickets where show_id = ? and transaksjons_id = ?", show.getShowID(), transID));
+		assertEquals(1, Database.count("select count(*) from eb_betaling where trans_id = ? and betaling_type = 2 and belop = 250 and card_no = '4925000000001234' and issuer_id = 3", transID));
+		assertEquals(1, Database.count("select count(*) from eb_betaling where trans_id = ? and betaling_type = 1 and belop = -50 and card_no = '4925000000001234'", transID));
+		assertEquals(1, Database.count("select solgt_antall from ixshow_sale where ixshow_id = ?", show.getShowID()));
+	}
+
+	/** The showing window of the type (and title, unless null); waits for it. */
+	private static <T extends Window> T showing(Class<T> type, String title) throws InterruptedException
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			for (Window window : Window.getWindows())
+				if (type.isInstance(window) && window.isShowing() && (title == null || title.equals(((java.awt.Dialog) window).getTitle())))
+					return type.cast(window);
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " " + title);
+	}
+
+	private static <T extends java.awt.Component> T find(java.awt.Container container, Class<T> type)
+	{
+		for (java.awt.Component c : container.getComponents())
+		{
+			if (type.isInstance(c))
+				return type.cast(c);
+			if (c instanceof java.awt.Container)
+			{
+				T t = find((java.awt.Container) c, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
 	}
 
 	private static JButton findButton(java.awt.Container container, String text)
