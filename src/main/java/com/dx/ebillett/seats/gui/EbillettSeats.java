@@ -78,8 +78,10 @@ import com.dx.ebillett.seats.actions.BreakupAction;
 import com.dx.ebillett.seats.actions.CardPaymentAction;
 import com.dx.ebillett.seats.actions.CashPaymentAction;
 import com.dx.ebillett.seats.actions.CashRegisterAction;
+import com.dx.ebillett.seats.actions.ComplexTransactionAction;
 import com.dx.ebillett.seats.actions.CreditPaymentAction;
 import com.dx.ebillett.seats.actions.DeleteAction;
+import com.dx.ebillett.seats.actions.JoinAction;
 import com.dx.ebillett.seats.actions.LastPaymentCardAction;
 import com.dx.ebillett.seats.actions.LockCreditPaymentAction;
 import com.dx.ebillett.seats.actions.RefreshAction;
@@ -215,8 +217,8 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     content.setBackground(Color.white);
 
     ToolbarPanel mainToolbar = new ToolbarPanel(content);
-    // The basket GUI is set on the delete and breakup actions before they go on the toolbar, since
-    // both act on that basket.
+    // The basket GUI is set on the delete, breakup and join actions before they go on the toolbar,
+    // since they act on that basket.
     DeleteAction deleteAction = (DeleteAction) GenericAction.loadAction(DeleteAction.class);
     deleteAction.setShoppingBasketGUI(shoppingBasketGUI);
     mainToolbar.add(deleteAction);
@@ -224,6 +226,10 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     BreakupAction breakupAction = (BreakupAction) GenericAction.loadAction(BreakupAction.class);
     breakupAction.setShoppingBasketGUI(shoppingBasketGUI);
     mainToolbar.add(breakupAction);
+
+    JoinAction joinAction = (JoinAction) GenericAction.loadAction(JoinAction.class);
+    joinAction.setShoppingBasketGUI(shoppingBasketGUI);
+    mainToolbar.add(joinAction);
     mainToolbar.addSeparator();
     mainToolbar.add(GenericAction.loadAction(ReturnTicketAction.class));
     SlippInnAction slippInnAction = (SlippInnAction) GenericAction.loadAction(SlippInnAction.class);
@@ -302,6 +308,7 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     paymentMenu.add(GenericAction.loadAction(CashPaymentAction.class));
     paymentMenu.add(GenericAction.loadAction(CardPaymentAction.class));
     paymentMenu.add(GenericAction.loadAction(CreditPaymentAction.class));
+    paymentMenu.add(GenericAction.loadAction(ComplexTransactionAction.class));
     paymentMenu.addSeparator();
     paymentMenu.add(GenericAction.loadAction(LockCreditPaymentAction.class));
     paymentMenu.addSeparator();
