@@ -9,7 +9,6 @@ import com.dx.ebillett.gui.admin.SelectCategoryModel;
 import com.dx.gui.DateTimeField2;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -41,18 +40,18 @@ class CreateTopTourDialogTest {
 			for (Window window : Window.getWindows())
 				if (window.isShowing() && window instanceof CreateTopTourDialog)
 					dialog[0] = (CreateTopTourDialog) window;
-			return dialog[0] != null && field(dialog[0], "categoryModel") != null
-					&& ((SelectCategoryModel) field(dialog[0], "categoryModel")).getRowCount() == 1;
+			return dialog[0] != null && TopTour.field(dialog[0], "categoryModel") != null
+					&& ((SelectCategoryModel) TopTour.field(dialog[0], "categoryModel")).getRowCount() == 1;
 		});
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.DATE, 30);
 		SwingUtilities.invokeAndWait(() -> {
-			((DateTimeField2) field(dialog[0], "dfStart")).setDate(start.getTime());
-			((DateTimeField2) field(dialog[0], "dfFerdig")).setDate(new Date(start.getTimeInMillis() + 8 * 3600000L));
-			SelectCategoryModel categories = field(dialog[0], "categoryModel");
+			((DateTimeField2) TopTour.field(dialog[0], "dfStart")).setDate(start.getTime());
+			((DateTimeField2) TopTour.field(dialog[0], "dfFerdig")).setDate(new Date(start.getTimeInMillis() + 8 * 3600000L));
+			SelectCategoryModel categories = TopTour.field(dialog[0], "categoryModel");
 			categories.setValueAt(true, 0, 1);
 			categories.setValueAt(250f, 0, 2);
-			((JButton) field(dialog[0], "btnOK")).doClick();
+			((JButton) TopTour.field(dialog[0], "btnOK")).doClick();
 		});
 		TopTour.waitFor(() -> !dialog[0].isDisplayable());
 
@@ -66,16 +65,6 @@ class CreateTopTourDialogTest {
 				TopTour.partnerID, showID));
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object object, String name) {
-		try {
-			Field field = CreateTopTourDialog.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return (T) field.get(object);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	@AfterAll
 	static void cleanUp() throws Exception {

@@ -9,7 +9,6 @@ import com.dx.efestival.model.Person;
 import com.dx.gui.SearchAndSortTable;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -50,13 +49,13 @@ class SwitchRegistrationActionTest {
 					dialog[0] = (JDialog) window;
 			return dialog[0] != null;
 		});
-		SearchAndSortTable table = field(dialog[0], "table");
+		SearchAndSortTable table = TopTour.field(dialog[0], "table");
 		TopTour.waitFor(() -> table.getRowCount() > 1);
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < table.getRowCount(); i++)
 				if (to.getLastName().equals(table.getValueAt(i, 1)))
 					table.setRowSelectionInterval(i, i);
-			((JButton) field(dialog[0], "btnOK")).doClick();
+			((JButton) TopTour.field(dialog[0], "btnOK")).doClick();
 		});
 
 		TopTour.waitFor(() -> printed(to));
@@ -72,16 +71,6 @@ class SwitchRegistrationActionTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object object, String name) {
-		try {
-			Field field = object.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return (T) field.get(object);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	@AfterAll
 	static void cleanUp() throws Exception {

@@ -112,6 +112,23 @@ final class TopTour {
 		return com.dx.db.DataObject.loadSingle(Person.class, "select * from person where id = ?", id);
 	}
 
+	/** The value of the object's field of that name, declared in its class or a superclass (the window's parts the tests drive). */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object object, String name) {
+		for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				java.lang.reflect.Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(object);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new RuntimeException("no field " + name + " in " + object.getClass());
+	}
+
 	static void waitFor(BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {

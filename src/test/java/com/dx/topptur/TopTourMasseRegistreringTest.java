@@ -27,12 +27,6 @@ import org.junit.jupiter.api.Test;
  */
 class TopTourMasseRegistreringTest {
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object object, String name) throws Exception {
-		Field field = TopTourMasseRegistrering.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(object);
-	}
 
 	@Test
 	void csvMatchesExistingPersonAndCreatesNewOne() throws Exception {
@@ -45,15 +39,15 @@ class TopTourMasseRegistreringTest {
 
 		int persons = Database.count("select count(*) from person where partner_id = ?", TopTour.partnerID);
 		TopTourMasseRegistrering panel = new TopTourMasseRegistrering();
-		List<?> categories = field(panel, "categories");
+		List<?> categories = TopTour.field(panel, "categories");
 		TopTour.waitFor(() -> !categories.isEmpty());
-		MoreTextField txtFilename = field(panel, "txtFilename");
-		JButton btnImport = field(panel, "btnImport");
+		MoreTextField txtFilename = TopTour.field(panel, "txtFilename");
+		JButton btnImport = TopTour.field(panel, "btnImport");
 		SwingUtilities.invokeAndWait(() -> {
 			txtFilename.setText(csv.getPath());
 			btnImport.doClick();
 		});
-		DXAbstractTableModel<?> model = field(panel, "model");
+		DXAbstractTableModel<?> model = TopTour.field(panel, "model");
 		TopTour.waitFor(() -> model.getRowCount() == 2);
 
 		Object matched = model.get(0);
@@ -66,7 +60,7 @@ class TopTourMasseRegistreringTest {
 		assertEquals(newName, model.getValueAt(1, 1));
 		// The known person is matched, not created again; the new one gets its row (saved in full by the sale).
 		assertEquals(persons + 1, Database.count("select count(*) from person where partner_id = ?", TopTour.partnerID));
-		JButton btnOK = field(panel, "btnOK");
+		JButton btnOK = TopTour.field(panel, "btnOK");
 		TopTour.waitFor(btnOK::isEnabled);
 		SwingUtilities.invokeLater(btnOK::doClick);
 

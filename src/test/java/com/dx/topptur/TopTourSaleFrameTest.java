@@ -43,15 +43,15 @@ class TopTourSaleFrameTest {
 			GuiUtil.getMainFrame().setVisible(true);
 			new TopTourSaleAction().actionPerformed(null);
 			frame[0] = desktop.getAllFrames()[0];
-			Proxies.componentFocused(field(frame[0], "personSaleTable"));
+			Proxies.componentFocused(TopTour.field(frame[0], "personSaleTable"));
 			GenericAction.loadAction(InsertAction.class).actionPerformed(null); // Insert
 		});
-		EditPersonPanel panel = field(frame[0], "editPersonPanel");
+		EditPersonPanel panel = TopTour.field(frame[0], "editPersonPanel");
 		String lastName = TopTour.PREFIX + "ny";
 		SwingUtilities.invokeAndWait(() -> {
 			type(panel, "txtFirstName", "Kari");
 			type(panel, "txtLastName", lastName);
-			((DateField) field(panel, "dfBirth")).getTextField().setText("14.03.1985");
+			((DateField) TopTour.field(panel, "dfBirth")).getTextField().setText("14.03.1985");
 			type(panel, "txtMobile", "91234567");
 			type(panel, "txtEmail", "kari@nordtind.example");
 			GenericAction.loadAction(SaveAction.class).actionPerformed(null); // Ctrl-S
@@ -64,7 +64,7 @@ class TopTourSaleFrameTest {
 
 	/** Types into the panel's field, which must be in sight whole within the panel, as the user clicks it. */
 	private static void type(EditPersonPanel panel, String name, String text) {
-		JTextField field = field(panel, name);
+		JTextField field = TopTour.field(panel, name);
 		Rectangle bounds = SwingUtilities.convertRectangle(field.getParent(), field.getBounds(), panel);
 		assertTrue(field.isShowing() && field.getHeight() >= field.getPreferredSize().height
 				&& SwingUtilities.isRectangleContainingRectangle(new Rectangle(panel.getSize()), bounds), name + " is cut off");
@@ -80,16 +80,6 @@ class TopTourSaleFrameTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends JComponent> T field(Object object, String name) {
-		try {
-			Field field = object.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return (T) field.get(object);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	@AfterAll
 	static void cleanUp() throws Exception {
