@@ -102,6 +102,13 @@ public abstract class DataObject implements Serializable, Cloneable {
 		}
 	}
 
+	/** True when another thread holds a lock on an object equal to one of these. */
+	static boolean isLockedByOther(List<? extends DataObject> objects) {
+		synchronized (locked) {
+			return lockedByOther(objects);
+		}
+	}
+
 	private static boolean lockedByOther(List<? extends DataObject> objects) {
 		for (DataObject object : locked) {
 			if (object.lockOwner != Thread.currentThread() && objects.contains(object)) {

@@ -4,8 +4,8 @@ import java.util.List;
 
 /**
  * Holds objects loaded with DataObject.load(class, container, ...). DatabaseWatcher reports to it
- * what a reload found added, changed or removed, on the thread that asked for the reload, with
- * freshly loaded instances.
+ * what a reload found added, changed or removed, on the thread that asked for the reload (the
+ * watcher's own reloads: the event thread), with freshly loaded instances.
  */
 public interface DataObjectContainer {
 

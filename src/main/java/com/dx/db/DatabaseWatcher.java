@@ -2,19 +2,26 @@ package com.dx.db;
 
 import com.dx.common.ExceptionHandler;
 
+import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Keeps the queries that containers loaded with (DataObject.load(class, container, ...)) and the
  * objects each gave. A reload runs the queries again on the calling thread, compares the new rows
  * with the previous ones (equals for the same row, isChanged for new values) and reports the
- * differences to the container on that thread.
+ * differences to the container on that thread. The watcher's own thread also runs every
+ * registered query again each INTERVAL and reports what changed on the event thread.
  */
 public class DatabaseWatcher {
+
+	/** How often the watcher's thread runs the registered queries again, in milliseconds. */
+	static final long INTERVAL = 2000;
 
 	private static final DatabaseWatcher instance = new DatabaseWatcher();
 
@@ -22,21 +29,38 @@ public class DatabaseWatcher {
 	private int stopped;
 	/** Reloads asked for while stopped, run by continueReloading. */
 	private final Map<Object, Reload> pending = new LinkedHashMap<Object, Reload>();
+	private Thread thread;
 
 	public static DatabaseWatcher getInstance() {
 		return instance;
 	}
 
 	void register(DataObjectContainer container, Class<? extends DataObject> clazz, String sql, Object[] args, List<? extends DataObject> objects) {
+		Registration found = null;
 		synchronized (registrations) {
 			for (Registration registration : registrations) {
 				if (registration.container == container && registration.clazz == clazz && registration.query.sql.equals(sql)
 						&& Arrays.equals(registration.query.args, args == null ? new Object[0] : args)) {
-					registration.objects = new ArrayList<DataObject>(objects);
-					return;
+					found = registration;
+					break;
 				}
 			}
-			registrations.add(new Registration(container, clazz, new Query(sql, args), objects));
+			if (found == null) {
+				registrations.add(new Registration(container, clazz, new Query(sql, args), objects));
+				if (thread == null) {
+					thread = new Thread(this::watch, "DatabaseWatcher");
+					thread.setDaemon(true);
+					thread.start();
+				}
+				return;
+			}
+		}
+		found.lock.lock();
+		try {
+			found.objects = new ArrayList<DataObject>(objects);
+			found.generation++;
+		} finally {
+			found.lock.unlock();
 		}
 	}
 
@@ -94,30 +118,42 @@ public class DatabaseWatcher {
 		for (DataObject object : fresh) {
 			boolean known = false;
 			for (Registration registration : found) {
-				synchronized (registration) {
+				registration.lock.lock();
+				try {
 					int index = registration.objects.indexOf(object);
 					if (index >= 0) {
 						known = true;
 						if (registration.objects.get(index).isChanged(object)) {
 							registration.objects.set(index, object);
+							registration.generation++;
 							changed.add(object);
 						}
 					}
+				} finally {
+					registration.lock.unlock();
 				}
 			}
 			if (!known) {
 				if (!found.isEmpty()) {
-					synchronized (found.get(0)) {
+					found.get(0).lock.lock();
+					try {
 						found.get(0).objects.add(object);
+						found.get(0).generation++;
+					} finally {
+						found.get(0).lock.unlock();
 					}
 				}
 				added.add(object);
 			}
 		}
+		DataObject.waitWhileLocked(changed);
 		report(container, added, changed, new ArrayList<DataObject>());
 	}
 
-	/** Until continueReloading, reloads are only noted; continueReloading runs each once. */
+	/**
+	 * Until continueReloading, the watcher's thread reloads nothing and other reloads are only
+	 * noted; continueReloading runs each once.
+	 */
 	public void stopReloading() {
 		synchronized (pending) {
 			stopped++;
@@ -152,6 +188,12 @@ public class DatabaseWatcher {
 		}
 	}
 
+	private boolean isStopped() {
+		synchronized (pending) {
+			return stopped > 0;
+		}
+	}
+
 	private List<Registration> find(DataObjectContainer container, Class<? extends DataObject> clazz) {
 		List<Registration> found = new ArrayList<Registration>();
 		synchronized (registrations) {
@@ -171,30 +213,82 @@ public class DatabaseWatcher {
 	}
 
 	private void refresh(Registration registration) throws DatabaseException {
-		synchronized (registration) {
+		registration.lock.lock();
+		try {
 			Query query = registration.query;
 			List<? extends DataObject> fresh = DataObject.read(null, registration.clazz, query.sql, query.args);
 			if (!isRegistered(registration)) {
 				return;
 			}
-			List<DataObject> added = new ArrayList<DataObject>();
-			List<DataObject> changed = new ArrayList<DataObject>();
-			List<DataObject> removed = new ArrayList<DataObject>();
-			for (DataObject object : fresh) {
-				int index = registration.objects.indexOf(object);
-				if (index < 0) {
-					added.add(object);
-				} else if (registration.objects.get(index).isChanged(object)) {
-					changed.add(object);
+			Differences differences = new Differences(registration.objects, fresh);
+			registration.objects = new ArrayList<DataObject>(fresh);
+			registration.generation++;
+			DataObject.waitWhileLocked(differences.changed);
+			report(registration.container, differences.added, differences.changed, differences.removed);
+		} finally {
+			registration.lock.unlock();
+		}
+	}
+
+	/** The watcher's thread: every INTERVAL, each registered query once. */
+	private void watch() {
+		try {
+			while (true) {
+				Thread.sleep(INTERVAL);
+				try {
+					watchOnce();
+				} catch (RuntimeException e) {
+					ExceptionHandler.handle(e);
 				}
 			}
-			for (DataObject object : registration.objects) {
-				if (!fresh.contains(object)) {
-					removed.add(object);
-				}
+		} catch (InterruptedException e) {
+			// the program ends
+		}
+	}
+
+	private void watchOnce() throws InterruptedException {
+		for (final Registration registration : find(null, null)) {
+			if (isStopped()) {
+				return;
+			}
+			final long generation = registration.generation;
+			Query query = registration.query;
+			final List<? extends DataObject> fresh;
+			try {
+				fresh = DataObject.read(null, registration.clazz, query.sql, query.args);
+			} catch (DatabaseException e) {
+				continue; // logged by Database; tried again next time
+			}
+			try {
+				EventQueue.invokeAndWait(() -> apply(registration, generation, fresh));
+			} catch (InvocationTargetException e) {
+				ExceptionHandler.handle(e.getCause());
+			}
+		}
+	}
+
+	/**
+	 * On the event thread: reports the rows the watcher's thread read, unless reloading is
+	 * stopped, the container is released, another reload has been at the registration since the
+	 * rows were read (or is at it now), or a changed row is locked; then the next round does it.
+	 */
+	private void apply(Registration registration, long generation, List<? extends DataObject> fresh) {
+		if (isStopped() || !registration.lock.tryLock()) {
+			return;
+		}
+		try {
+			if (registration.generation != generation || !isRegistered(registration)) {
+				return;
+			}
+			Differences differences = new Differences(registration.objects, fresh);
+			if (DataObject.isLockedByOther(differences.changed)) {
+				return;
 			}
 			registration.objects = new ArrayList<DataObject>(fresh);
-			report(registration.container, added, changed, removed);
+			registration.generation++;
+			report(registration.container, differences.added, differences.changed, differences.removed);
+		} finally {
+			registration.lock.unlock();
 		}
 	}
 
@@ -204,7 +298,6 @@ public class DatabaseWatcher {
 				container.objectsRemoved(removed);
 			}
 			if (!changed.isEmpty()) {
-				DataObject.waitWhileLocked(changed);
 				container.objectsChanged(changed);
 			}
 			if (!added.isEmpty()) {
@@ -219,11 +312,41 @@ public class DatabaseWatcher {
 		void run() throws DatabaseException;
 	}
 
+	/** What fresh rows add, change and remove against the previous ones. */
+	private static class Differences {
+		final List<DataObject> added = new ArrayList<DataObject>();
+		final List<DataObject> changed = new ArrayList<DataObject>();
+		final List<DataObject> removed = new ArrayList<DataObject>();
+
+		Differences(List<DataObject> previous, List<? extends DataObject> fresh) {
+			// Rows mostly come back in the same places, so each place is tried before a search.
+			for (int i = 0; i < fresh.size(); i++) {
+				DataObject object = fresh.get(i);
+				int index = i < previous.size() && object.equals(previous.get(i)) ? i : previous.indexOf(object);
+				if (index < 0) {
+					added.add(object);
+				} else if (previous.get(index).isChanged(object)) {
+					changed.add(object);
+				}
+			}
+			for (int i = 0; i < previous.size(); i++) {
+				DataObject object = previous.get(i);
+				if (!(i < fresh.size() && object.equals(fresh.get(i))) && !fresh.contains(object)) {
+					removed.add(object);
+				}
+			}
+		}
+	}
+
 	private static class Registration {
 		final DataObjectContainer container;
 		final Class<? extends DataObject> clazz;
 		final Query query;
+		/** Held while a reload compares and reports; the watcher's thread only tries it. */
+		final ReentrantLock lock = new ReentrantLock();
 		List<DataObject> objects;
+		/** Counts the changes to objects, so rows read before one are not reported after it. */
+		volatile long generation;
 
 		Registration(DataObjectContainer container, Class<? extends DataObject> clazz, Query query, List<? extends DataObject> objects) {
 			this.container = container;

@@ -131,6 +131,51 @@ class DatabaseWatcherTest {
 	}
 
 	@Test
+	void aRowChangedBehindItsBackIsReportedWithoutAReload() throws Exception {
+		String p = PREFIX + "f-";
+		SeatGroup group = insert(p + "row");
+		Recorder recorder = new Recorder();
+		DataObject.load(SeatGroup.class, recorder, SQL, p + "%");
+		renameOnAnotherConnection(group, p + "renamed");
+		// one round of the watcher, with room for a slow database
+		assertTrue(recorder.changedLatch.await(2 * DatabaseWatcher.INTERVAL, TimeUnit.MILLISECONDS), "told within the interval");
+		assertEquals(List.of(p + "renamed"), recorder.changed);
+		DatabaseWatcher.getInstance().release(recorder);
+	}
+
+	@Test
+	void nothingIsReportedBetweenStopAndContinue() throws Exception {
+		String p = PREFIX + "g-";
+		SeatGroup group = insert(p + "row");
+		Recorder recorder = new Recorder();
+		DataObject.load(SeatGroup.class, recorder, SQL, p + "%");
+		DatabaseWatcher.getInstance().stopReloading();
+		try {
+			renameOnAnotherConnection(group, p + "renamed");
+			assertFalse(recorder.changedLatch.await(2 * DatabaseWatcher.INTERVAL, TimeUnit.MILLISECONDS), "nothing while stopped");
+			assertTrue(recorder.heardNothing());
+		} finally {
+			DatabaseWatcher.getInstance().continueReloading();
+		}
+		assertTrue(recorder.changedLatch.await(2 * DatabaseWatcher.INTERVAL, TimeUnit.MILLISECONDS), "told after continueReloading");
+		assertEquals(List.of(p + "renamed"), recorder.changed);
+		DatabaseWatcher.getInstance().release(recorder);
+	}
+
+	/** Plain SQL from another thread, which has its own connection, as another program would. */
+	private static void renameOnAnotherConnection(SeatGroup group, String name) throws Exception {
+		Thread other = new Thread(() -> {
+			try {
+				Database.execute("update Seatgroup set name = ? where id = ?", name, group.getId());
+			} catch (DatabaseException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		other.start();
+		other.join();
+	}
+
+	@Test
 	void changesToALockedObjectWaitForUnlock() throws Exception {
 		String p = PREFIX + "e-";
 		SeatGroup group = insert(p + "locked");
