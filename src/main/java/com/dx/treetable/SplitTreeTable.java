@@ -54,6 +54,13 @@ public class SplitTreeTable extends JTable {
 		}
 	}
 
+	/** As the view's: kept while the view passes tree changes on. */
+	public void clearSelection() {
+		if (view == null || !view.syncing) {
+			super.clearSelection();
+		}
+	}
+
 	public JTree getTree() {
 		return tree;
 	}

@@ -334,6 +334,8 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
                 DXDefaultMutableTreeNode path = findPath(((DXDefaultMutableTreeNode) selectedObject).getUserObject());
                 if (path != null) {
                     TreePath selectionPath = new TreePath(path.getPath());
+                    // The tree dropped its selection with the removed node; put back there, the table follows.
+                    tree.getTree().setSelectionPath(selectionPath);
                     int row = tree.getTree().getRowForPath(selectionPath);
                     tree.getSelectionModel().setSelectionInterval(row, row);
                 }
