@@ -85,7 +85,7 @@ import javax.swing.tree.TreePath;
 
 public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 		SMSInputHandler, EfestivalCacheListener {
-	private ActivityBrowser browser;
+	ActivityBrowser browser;
 	private ActivityTreeModel activityModel;
 
 	// Listeners

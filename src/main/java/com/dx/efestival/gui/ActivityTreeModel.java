@@ -1221,6 +1221,10 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
                         fireEventsChanged(((CalendarActivity) dataObject).getActivityStart());
                     }
                     ((DataObject) node.getUserObject()).update(dataObject);
+                    // The pages of the shown object take the new values, so a save keeps them.
+                    if (tree != null && tree.browser != null) {
+                        tree.browser.changed(dataObject);
+                    }
                     // Only the parent's subtree is re-sorted, using the ordering chosen last.
                     sort(parentNode, currentComparator);
                 }

@@ -371,6 +371,16 @@ public abstract class EfestivalWindow extends DXInternalFrame implements ChangeL
     }
   }
 
+  /**
+   * The shown object changed in the database (its instance has the new values): its pages show
+   * them, through DetailPage.changed.
+   */
+  public void changed(DataObject changed)
+  {
+    if (currentEntry != null && Util.equals(object, changed))
+      currentEntry.changed(object);
+  }
+
   private void doSelect()
   {
     // Details are only shown for a single selected object. Multiple or empty selection falls to
@@ -565,6 +575,15 @@ public abstract class EfestivalWindow extends DXInternalFrame implements ChangeL
       }
     }
     
+    public void changed(DataObject changed)
+    {
+      for (int i = 0; i < detailPages.size(); i++)
+      {
+        DetailPage detailPage = detailPages.get(i);
+        detailPage.changed(changed);
+      }
+    }
+
     /**
      * Re-enables each page, loads the window's current object (possibly null) and refreshes its
      * title.
