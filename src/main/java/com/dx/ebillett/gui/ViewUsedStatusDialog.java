@@ -35,6 +35,8 @@ public class ViewUsedStatusDialog extends JDialog
     public ViewUsedStatusDialog(List<Show> shows) throws HeadlessException
     {
         super(GuiUtil.getMainFrame(), "Status innslipp", false);
+        // Closing disposes, so the model is released and no longer reloaded.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 
         Container content = getContentPane();
