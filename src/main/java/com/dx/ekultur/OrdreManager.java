@@ -294,8 +294,9 @@ public class OrdreManager  extends EfestivalWindow implements EfestivalMainCompo
 				return true;
 			Ordre ordre = OrdreManager.this.model.get(row);
 			// Strictly later: an order ending exactly at now is hidden, and one ending a
-			// millisecond later is shown.
-			return now < ordre.getTo().getTime();
+			// millisecond later is shown. An order with no end yet (the Backend's new order) is
+			// shown.
+			return ordre.getTo() == null || now < ordre.getTo().getTime();
 		}
 		
 	}

@@ -72,9 +72,9 @@ public class OrdreModel extends DXAbstractTableModel<Ordre> implements DataObjec
 		case 1:
 			return ordre.getOrdreNummer();
 		case 2:
-			return dateFormat.format(ordre.getFrom());
+			return ordre.getFrom() == null ? "" : dateFormat.format(ordre.getFrom());
 		case 3:
-			return dateFormat.format(ordre.getTo());
+			return ordre.getTo() == null ? "" : dateFormat.format(ordre.getTo());
 		}
 		return ordre.getStatus();
 	}
