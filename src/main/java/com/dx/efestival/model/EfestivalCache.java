@@ -11,7 +11,6 @@ import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.connection.ConnectionListener;
 import com.dx.efestival.ProjectListener;
 import com.dx.efestival.ProjectSelectionManager;
-import com.dx.efestival.accreditation.Accreditation;
 import com.dx.efestival.accreditation.AccreditationCount;
 import com.dx.efestival.artist.Artist;
 
@@ -1392,10 +1391,8 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 
 		public void objectsChanged(List<DataObject> objs) {
 			for(int i=0; i<objs.size(); i++) {
-				// Change notifications are cast to Accreditation, not to AccreditationCount as in
-				// added and removed, and matched by person id. The changed event carries the
-				// Accreditation row itself.
-				Accreditation acc = (Accreditation)objs.get(i);
+				// Matched by person id. The changed event carries the reloaded count.
+				AccreditationCount acc = (AccreditationCount)objs.get(i);
 				AccreditationCount acc1 = map.get(acc.getPersonID());
 				if(acc1 != null) {
 					acc1.update(acc);
