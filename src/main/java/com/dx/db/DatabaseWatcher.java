@@ -36,31 +36,21 @@ public class DatabaseWatcher {
 	}
 
 	void register(DataObjectContainer container, Class<? extends DataObject> clazz, String sql, Object[] args, List<? extends DataObject> objects) {
-		Registration found = null;
 		synchronized (registrations) {
 			for (Registration registration : registrations) {
 				if (registration.container == container && registration.clazz == clazz && registration.query.sql.equals(sql)
 						&& Arrays.equals(registration.query.args, args == null ? new Object[0] : args)) {
-					found = registration;
-					break;
+					registration.objects = new ArrayList<DataObject>(objects);
+					registration.generation++;
+					return;
 				}
 			}
-			if (found == null) {
-				registrations.add(new Registration(container, clazz, new Query(sql, args), objects));
-				if (thread == null) {
-					thread = new Thread(this::watch, "DatabaseWatcher");
-					thread.setDaemon(true);
-					thread.start();
-				}
-				return;
+			registrations.add(new Registration(container, clazz, new Query(sql, args), objects));
+			if (thread == null) {
+				thread = new Thread(this::watch, "DatabaseWatcher");
+				thread.setDaemon(true);
+				thread.start();
 			}
-		}
-		found.lock.lock();
-		try {
-			found.objects = new ArrayList<DataObject>(objects);
-			found.generation++;
-		} finally {
-			found.lock.unlock();
 		}
 	}
 
@@ -111,15 +101,19 @@ public class DatabaseWatcher {
 		if (defer(new Query(sql, args), () -> reload(container, clazz, sql, args))) {
 			return;
 		}
-		List<? extends DataObject> fresh = DataObject.read(null, clazz, sql, args);
 		List<Registration> found = find(container, clazz);
-		List<DataObject> added = new ArrayList<DataObject>();
-		List<DataObject> changed = new ArrayList<DataObject>();
-		for (DataObject object : fresh) {
-			boolean known = false;
-			for (Registration registration : found) {
-				registration.lock.lock();
-				try {
+		// The registrations are held from the read to the report, so the watcher's thread
+		// reports nothing older or in between.
+		for (Registration registration : found) {
+			registration.lock.lock();
+		}
+		try {
+			List<? extends DataObject> fresh = DataObject.read(null, clazz, sql, args);
+			List<DataObject> added = new ArrayList<DataObject>();
+			List<DataObject> changed = new ArrayList<DataObject>();
+			for (DataObject object : fresh) {
+				boolean known = false;
+				for (Registration registration : found) {
 					int index = registration.objects.indexOf(object);
 					if (index >= 0) {
 						known = true;
@@ -129,25 +123,22 @@ public class DatabaseWatcher {
 							changed.add(object);
 						}
 					}
-				} finally {
-					registration.lock.unlock();
 				}
-			}
-			if (!known) {
-				if (!found.isEmpty()) {
-					found.get(0).lock.lock();
-					try {
+				if (!known) {
+					if (!found.isEmpty()) {
 						found.get(0).objects.add(object);
 						found.get(0).generation++;
-					} finally {
-						found.get(0).lock.unlock();
 					}
+					added.add(object);
 				}
-				added.add(object);
+			}
+			DataObject.waitWhileLocked(changed);
+			report(container, added, changed, new ArrayList<DataObject>());
+		} finally {
+			for (Registration registration : found) {
+				registration.lock.unlock();
 			}
 		}
-		DataObject.waitWhileLocked(changed);
-		report(container, added, changed, new ArrayList<DataObject>());
 	}
 
 	/**
