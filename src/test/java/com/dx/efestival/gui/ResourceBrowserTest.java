@@ -62,7 +62,8 @@ class ResourceBrowserTest {
 			}
 			Festival.button(dialog, "Velg").doClick();
 		});
-		Festival.waitFor(() -> (PREFIX + "Tørris").equals(editor.txtGroup.getText()));
+		// the pick fills the group, then the unit, on the search's own thread
+		Festival.waitFor(() -> (PREFIX + "Tørris").equals(editor.txtGroup.getText()) && editor.cmbUnit.getSelectedItem() != null);
 		Festival.flush();
 		assertEquals("kg", editor.cmbUnit.getSelectedItem());
 
