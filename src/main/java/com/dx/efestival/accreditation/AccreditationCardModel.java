@@ -195,6 +195,8 @@ public class AccreditationCardModel implements DataObjectContainer,ConnectionLis
                     int index = cards.indexOf(card);
 
                     if(index >= 0) {
+                        // The card held takes the new values (a design saved in another program).
+                        if(cards.get(index).isChanged(card)) cards.get(index).update(card);
                         cardChanged(index);
                     }
                 }
