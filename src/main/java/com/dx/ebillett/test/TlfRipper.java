@@ -98,6 +98,7 @@ public class TlfRipper extends JPanel implements Runnable, ActionListener {
     public void run() {
         try {
             int offset = 10;
+            int found = 0;
             String strUrl = "http://" + HOST + "/tk/search.c?q=Postnr%3A" + postNummer;
             ArrayList<String> list = new ArrayList<String>();
             lblStatus.setText("Søker etter nummer på postnummer " + postNummer);
@@ -111,12 +112,13 @@ public class TlfRipper extends JPanel implements Runnable, ActionListener {
                 offset += 10;
                 // The list is copied inside add before the clear below, because the model reads it
                 // later on the event thread.
+                found += list.size();
                 model.add(list);
                 list.clear();
             }
             btnGo.setEnabled(true);
             btnCancel.setEnabled(false);
-            lblStatus.setText("Ferdig, fant " + model.getSize() + " nummer");
+            lblStatus.setText("Ferdig, fant " + found + " nummer");
         }
         catch (IOException e) {
             e.printStackTrace();
