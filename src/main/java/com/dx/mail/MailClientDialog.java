@@ -4,7 +4,10 @@ import com.dx.common.GuiUtil;
 
 import javax.swing.JDialog;
 
-/** A MailClient in its own window. It stays open until the listener disposes it. */
+/**
+ * A MailClient in its own window. It stays open until the listener disposes it; a modal dialog it
+ * is opened from (the e-receipt search) does not block it.
+ */
 public class MailClientDialog extends JDialog {
 	private final MailClient mailClient;
 
@@ -17,6 +20,7 @@ public class MailClientDialog extends JDialog {
 		mailClient = new MailClient(listener, from);
 		setContentPane(mailClient);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		setModalExclusionType(ModalExclusionType.APPLICATION_EXCLUDE);
 	}
 
 	public MailClient getMailClient() {
