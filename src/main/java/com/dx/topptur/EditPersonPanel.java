@@ -85,6 +85,10 @@ public class EditPersonPanel extends JPanel implements ChangeListener
 
   public void select(Person person)
   {
+    // The table selects the shown person again when the watcher reports a change to its rows;
+    // edits not yet saved stay (as eFestival's EditPersonForm.changed keeps them).
+    if (person != null && person == this.person && isChanged())
+      return;
     this.person = person;
     txtFirstName.setText(person != null ? person.getFirstName() : "");
     txtLastName.setText(person != null ? person.getLastName() : "");
