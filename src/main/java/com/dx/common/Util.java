@@ -1,11 +1,9 @@
 package com.dx.common;
 
 import java.awt.Color;
-import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -285,13 +283,19 @@ public class Util {
 		return dir.getAbsolutePath();
 	}
 
+	/** Hands the file to the desktop's opener, as HtmlReport.view hands it a URL. */
 	public static void openFile(String path) throws IOException {
-		Desktop.getDesktop().open(new File(path));
+		open(new File(path).getAbsolutePath());
 	}
 
 	public static void openMailClient(String to, String subject, String body) throws IOException {
 		String query = "subject=" + encode(subject) + "&body=" + encode(body);
-		Desktop.getDesktop().mail(URI.create("mailto:" + to + "?" + query));
+		open("mailto:" + to + "?" + query);
+	}
+
+	/** Windows' rundll32 url.dll,FileProtocolHandler, elsewhere open; one argument, so spaces stay in it. */
+	private static void open(String target) throws IOException {
+		Runtime.getRuntime().exec(isWindows() ? new String[] {"rundll32", "url.dll,FileProtocolHandler", target} : new String[] {"open", target});
 	}
 
 	private static String encode(String s) throws IOException {
