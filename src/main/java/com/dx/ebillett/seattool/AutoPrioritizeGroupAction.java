@@ -19,14 +19,14 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 /**
- * Despite its name and label, the action asks for a description and writes it to every seat of the
- * current section. The comparator orders groups by vertical position.
+ * "Rename seter": asks for a description and writes it to every seat of the current section. The
+ * comparator orders groups by vertical position.
  */
 public class AutoPrioritizeGroupAction extends GenericAction implements TreeSelectionListener, Comparator<SeatGroup> {
     private SectionEditor sectionEditor;
 
     public AutoPrioritizeGroupAction() {
-        super("Auto prioriter", "Automatisk prioriter rader ut fra posisjon", null, "F6");
+        super("Rename seter", "Gi annen setebeskrivelse", null, "F4");
 
         setEnabled(false);
     }

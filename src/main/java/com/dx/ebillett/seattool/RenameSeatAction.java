@@ -26,7 +26,7 @@ public class RenameSeatAction extends GenericAction implements TreeSelectionList
 	private SectionEditor sectionEditor;
 
 	public RenameSeatAction() {
-		super("Rename seter", "Gi annen setebeskrivelse", null, "F4");
+		super("Auto prioriter", "Automatisk prioriter rader ut fra posisjon", null, "F6");
 		setEnabled(false);
 	}
 

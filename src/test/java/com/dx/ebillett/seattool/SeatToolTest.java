@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -42,7 +43,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The seat tool: halls and sections in the tree; a row of seats drawn, numbered, grouped, moved and saved; rows drawn in a
- * section made in the session and their groups; a graphic drawn and loaded again.
+ * section made in the session and their groups; a graphic drawn and loaded again; "Auto prioriter" ranks a section's rows from the top.
  */
 class SeatToolTest
 {
@@ -69,6 +70,10 @@ class SeatToolTest
 		long versionID = Database.execute("insert into salversjon (sal_id, description) values (?, 'Standard')", salID);
 		sectionID = Database.execute("insert into Seksjon (sal_versjon_id, description) values (?, 'Parkett')", versionID);
 		Database.execute("insert into Seksjon (sal_versjon_id, description, priority) values (?, 'Losje', 1)", versionID);
+		long sideID = Database.execute("insert into Seksjon (sal_versjon_id, description, priority) values (?, 'Sidescene', 2)", versionID);
+		for (int y : new int[] { 40, 10, 25 })
+			Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, 1, 10, ?)", sideID,
+					Database.execute("insert into Seatgroup (name, priority, move_priority) values (?, 9, 9)", "Rad y" + y), y);
 		SectionInternalModel.initialize();
 		assertNotNull(Connection.getInstance().login(PREFIX, "secret"));
 		SalVersjon version = SectionInternalModel.getInstance().getSalVersjoner(SectionInternalModel.getInstance().getSal(salID)).get(0);
@@ -155,6 +160,19 @@ class SeatToolTest
 				return found;
 		}
 		return null;
+	}
+
+	private static <T extends Component> List<T> findAll(Container container, Class<T> type)
+	{
+		List<T> found = new ArrayList<T>();
+		for (Component component : container.getComponents())
+		{
+			if (type.isInstance(component))
+				found.add(type.cast(component));
+			if (component instanceof Container)
+				found.addAll(findAll((Container) component, type));
+		}
+		return found;
 	}
 
 	private static DefaultMutableTreeNode waitForNode(SectionTree tree, String text, boolean present) throws Exception
@@ -316,6 +334,33 @@ class SeatToolTest
 		drag(editor, 5, 10, 60, 30);
 		assertEquals(3, editor.getSelectionModel().getSelectedSeats().size());
 		assertTrue(copy.isEnabled());
+	}
+
+	@Test
+	void autoPrioritizeRanksTheSectionsRowsFromTheTop() throws Exception
+	{
+		SeatTool tool = new SeatTool();
+		tool.connect();
+		SwingUtilities.invokeAndWait(() -> {});
+		SectionTree tree = find(tool, SectionTree.class);
+		DefaultMutableTreeNode node = waitForNode(tree, "Sidescene", true);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node.getPath())));
+		for (JButton button : findAll(tool, JButton.class))
+			if (button.getAction() != null && "Auto prioriter".equals(button.getAction().getValue(Action.NAME)))
+				SwingUtilities.invokeLater(button::doClick);
+		try
+		{
+			// The rows at y 10, 25 and 40 get 0, 1 and 2, in both priorities.
+			waitFor("select count(*) from Sete, Seatgroup where seksjon_id = ? and group_id = Seatgroup.id and priority * 15 + 10 = y and move_priority = priority",
+					((Section) node.getUserObject()).getId(), 3);
+		}
+		finally
+		{
+			// A question left open would take the answer meant for another test's.
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing())
+					SwingUtilities.invokeAndWait(window::dispose);
+		}
 	}
 
 	@Test
