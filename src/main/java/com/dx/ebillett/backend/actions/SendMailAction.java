@@ -85,6 +85,7 @@ public class SendMailAction extends GenericAction implements ListSelectionListen
                 
                 try {
                     ((MailSender) RemoteHttpProxy.getInstance(MailSender.class)).sendMail(mail);
+                    dialog.dispose();
                 } catch (Exception e) {
                     GuiUtil.showError(e);
                 }
