@@ -75,6 +75,8 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
      * are the same instance.
      */
     private TreeNode origRoot;
+    /** The origRoot nodes that remove took out, with their subtrees, by user object; add puts them back. */
+    private HashMap<Object, DXDefaultMutableTreeNode> removedOrigNodes = new HashMap<Object, DXDefaultMutableTreeNode>();
     private ArrayList<ActivityTreeFilter> filters = new ArrayList<ActivityTreeFilter>();
 
     /**
@@ -945,8 +947,9 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
 
     /**
      * Before adding to the shown tree, this finds the node in origRoot that wraps the same user
-     * object as parent. It gives that node a new leaf holding the child's user object, unless one
-     * of its direct children already holds an equal object. The contains check is what stops
+     * object as parent. It gives that node the origRoot node that remove took out for the child's
+     * user object, with its subtree (else a new leaf holding it), unless one of its direct children
+     * already holds an equal object. The contains check is what stops
      * updateFiltering and sortNode from doubling origRoot. Preconditions: origRoot is not null,
      * and parent's user object is an ActivityTreeNode.
      */
@@ -955,7 +958,8 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
         if (origRootPath != null && origRootPath.length > 0) {
             final DXDefaultMutableTreeNode origParent = (DXDefaultMutableTreeNode) origRootPath[origRootPath.length - 1];
             if (!contains(origParent, child.getUserObject())) {
-                origParent.add(new DXDefaultMutableTreeNode(child.getUserObject()));
+                DXDefaultMutableTreeNode origChild = removedOrigNodes.remove(child.getUserObject());
+                origParent.add(origChild != null ? origChild : new DXDefaultMutableTreeNode(child.getUserObject()));
             }
         }
         parent.add(child);
@@ -977,7 +981,8 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
      * Null is ignored, so callers can pass the result of findPath directly. The path is taken
      * before removal because the removed event must name the parent as it stood. After that, the
      * first node in origRoot whose user object is equal is removed as well, found by depth-first
-     * search. The node must have a parent, so the root itself cannot be passed.
+     * search, and kept with its subtree for add. The node must have a parent, so the root itself
+     * cannot be passed.
      */
     public void remove(DXDefaultMutableTreeNode node) {
         if (node != null) {
@@ -995,6 +1000,7 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
                 DXDefaultMutableTreeNode origParent = (DXDefaultMutableTreeNode) origNode.getParent();
                 index = origParent.getIndex(origNode);
                 origParent.remove(index);
+                removedOrigNodes.put(origNode.getUserObject(), origNode);
             }
         }
     }
