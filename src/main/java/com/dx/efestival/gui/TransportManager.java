@@ -605,6 +605,8 @@ public class TransportManager extends EfestivalWindow
 		{
 			contentLayout.show(pnlContent, view);
 			currentCard = view;
+			// The shown table's selected row becomes the window's object, as a selection does.
+			TransportManager.this.valueChanged(new ListSelectionEvent(this, 0, 0, false));
 			if (isTransportShown())
 			{
 				showTab(TransportActivity.class, 0);
