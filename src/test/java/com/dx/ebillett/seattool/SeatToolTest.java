@@ -16,6 +16,7 @@ import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.SeatGroup;
 import com.dx.ebillett.models.Section;
 import com.dx.ebillett.models.Setup;
+import com.dx.efestival.Festival;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -160,19 +160,6 @@ class SeatToolTest
 				return found;
 		}
 		return null;
-	}
-
-	private static <T extends Component> List<T> findAll(Container container, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		for (Component component : container.getComponents())
-		{
-			if (type.isInstance(component))
-				found.add(type.cast(component));
-			if (component instanceof Container)
-				found.addAll(findAll((Container) component, type));
-		}
-		return found;
 	}
 
 	private static DefaultMutableTreeNode waitForNode(SectionTree tree, String text, boolean present) throws Exception
@@ -345,9 +332,7 @@ class SeatToolTest
 		SectionTree tree = find(tool, SectionTree.class);
 		DefaultMutableTreeNode node = waitForNode(tree, "Sidescene", true);
 		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node.getPath())));
-		for (JButton button : findAll(tool, JButton.class))
-			if (button.getAction() != null && "Auto prioriter".equals(button.getAction().getValue(Action.NAME)))
-				SwingUtilities.invokeLater(button::doClick);
+		SwingUtilities.invokeLater(Festival.button(tool, "Auto prioriter")::doClick);
 		try
 		{
 			// The rows at y 10, 25 and 40 get 0, 1 and 2, in both priorities.
