@@ -45,7 +45,7 @@ public class AutoPrioritizeGroupAction extends GenericAction implements TreeSele
         if (description != null) new Thread(new Runnable() {
             public void run() {
                 try {
-                    LoadingPage.getInstance().showLoading("Autoprioriterer");
+                    LoadingPage.getInstance().showLoading("Endrer beskrivelse");
                     // Copies the seat list into a new list so the loop works on a snapshot.
                     ArrayList<Seat> seats = new ArrayList<Seat>(SectionInternalModel.getInstance().getSeats(sectionEditor.getModel().getCurrentSection()));
 

@@ -38,7 +38,7 @@ public class RenameSeatAction extends GenericAction implements TreeSelectionList
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					LoadingPage.getInstance().showLoading("Endrer beskrivelse");
+					LoadingPage.getInstance().showLoading("Autoprioriterer");
 					// Copied so that sorting does not reorder the model's own list.
 					ArrayList<SeatGroup> groups = new ArrayList<SeatGroup>(SectionInternalModel.getInstance().getGroups(
 							sectionEditor.getModel().getCurrentSection()));

@@ -7,7 +7,9 @@ import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.gui.MainFrame;
 import com.dx.ebillett.models.Section;
 import com.dx.ebillett.models.Setup;
+import com.dx.ebillett.util.DXKeyboardManager;
 import com.dx.gui.GridPanel;
+import com.dx.gui.KeyboardManager;
 
 import java.awt.BorderLayout;
 
@@ -85,6 +87,7 @@ public class SeatTool extends JPanel implements ConnectionListener
 	public static void main(String[] args) throws Exception
 	{
 		Connection.getInstance().setApplicationValues(new EbillettApplicationValues("Seattool", "seattool.exe"));
+		KeyboardManager.setInstance(new DXKeyboardManager());
 		Setup.initialize();
 		Connection.getInstance().setLoginAuthorizationLevel(1);
 		SectionInternalModel.initialize();
