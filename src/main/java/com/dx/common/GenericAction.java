@@ -230,6 +230,9 @@ public abstract class GenericAction extends AbstractAction {
 	/** Adds a key stroke; it is global once the action is loaded. */
 	public void registerKeystroke(String keyStroke) {
 		KeyStroke stroke = KeyStroke.getKeyStroke(keyStroke);
+		// A key name may be written in lower case ("delete"); KeyStroke knows only the VK_ spelling.
+		int key = keyStroke.lastIndexOf(' ') + 1;
+		if (stroke == null) stroke = KeyStroke.getKeyStroke(keyStroke.substring(0, key) + keyStroke.substring(key).toUpperCase());
 		if (stroke != null) registerKeystroke(stroke);
 	}
 

@@ -16,12 +16,14 @@ import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.SeatGroup;
 import com.dx.ebillett.models.Section;
 import com.dx.ebillett.models.Setup;
+import com.dx.ebillett.util.DXKeyboardManager;
 import com.dx.efestival.Festival;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The seat tool: halls and sections in the tree; a row of seats drawn, numbered, grouped, moved and saved; rows drawn in a
- * section made in the session and their groups; a graphic drawn and loaded again; "Auto prioriter" ranks a section's rows from the top.
+ * section made in the session and their groups; a graphic drawn and loaded again; "Auto prioriter" ranks a section's rows from the top; the Delete key deletes the selected seats.
  */
 class SeatToolTest
 {
@@ -53,6 +55,7 @@ class SeatToolTest
 	private static long sectionID;
 	private static Section section;
 	private static Section losje;
+	private static Section orkestergrav;
 
 	@BeforeAll
 	static void setUp() throws Exception
@@ -74,11 +77,15 @@ class SeatToolTest
 		for (int y : new int[] { 40, 10, 25 })
 			Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, 1, 10, ?)", sideID,
 					Database.execute("insert into Seatgroup (name, priority, move_priority) values (?, 9, 9)", "Rad y" + y), y);
+		long pitID = Database.execute("insert into Seksjon (sal_versjon_id, description, priority) values (?, 'Orkestergrav', 3)", versionID);
+		Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, 1, 10, 10)", pitID,
+				Database.execute("insert into Seatgroup (name, priority) values ('Rad O', 1)"));
 		SectionInternalModel.initialize();
 		assertNotNull(Connection.getInstance().login(PREFIX, "secret"));
 		SalVersjon version = SectionInternalModel.getInstance().getSalVersjoner(SectionInternalModel.getInstance().getSal(salID)).get(0);
 		section = SectionInternalModel.getInstance().getSections(version).get(0);
 		losje = SectionInternalModel.getInstance().getSections(version).get(1);
+		orkestergrav = SectionInternalModel.getInstance().getSections(version).get(3);
 	}
 
 	@AfterAll
@@ -346,6 +353,20 @@ class SeatToolTest
 				if (window instanceof JDialog && window.isShowing())
 					SwingUtilities.invokeAndWait(window::dispose);
 		}
+	}
+
+	@Test
+	void theDeleteKeyDeletesTheSelectedSeats() throws Exception
+	{
+		SectionEditor editor = new SectionEditor();
+		DeleteSeatsAction delete = GenericAction.loadAction(DeleteSeatsAction.class);
+		delete.setEditor(editor);
+		editor.getSelectionModel().addSeatSelectionListener(delete);
+		SwingUtilities.invokeAndWait(() -> editor.setSection(orkestergrav));
+		drag(editor, 5, 5, 30, 30);
+		SwingUtilities.invokeAndWait(() -> new DXKeyboardManager().dispatchEvent(
+				new KeyEvent(editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		waitFor("select count(*) from Sete where seksjon_id = ?", orkestergrav.getId(), 0);
 	}
 
 	@Test
