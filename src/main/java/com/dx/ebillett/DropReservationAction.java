@@ -73,7 +73,7 @@ public class DropReservationAction extends GenericAction implements ListSelectio
 								antall = seats.size();
 								show.updateReservertAntall(-antall);
 							} else {
-								antall = Database.count("select count(*) from reservasjon_detaljer where show_id = ? and not dropped and brukt is null and deleted is null", new Object[]{show.getShowID()});
+								antall = Database.count("select count(*) from reservasjon_detaljer where show_id = ? and not dropped and brukt is null and deleted is null and ebreceipt_reservation_id is null", new Object[]{show.getShowID()});
 								show.updateReservertAntall(-antall);
 							}
 							Database.execute("update reservasjon_detaljer set dropped = true where show_id = ? and brukt is null and deleted is null and ebreceipt_reservation_id is null", new Object[]{show.getShowID()});
