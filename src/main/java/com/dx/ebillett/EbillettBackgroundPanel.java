@@ -48,6 +48,7 @@ public class EbillettBackgroundPanel extends JPanel implements ComponentListener
 	public void invalidate()
 	{
 		image = null;
+		super.invalidate();
 	}
 	private void init()
 	{
