@@ -27,7 +27,7 @@ public class FindEpost {
 		String sql = "select distinct person.fornavn, person.etternavn, person.epost" +
 		" from person" +
 		" join profil_partner on person.id = profil_partner.person_id" +
-		" where profil_partner.partner_id = 144" +
+		" where profil_partner.partner_id = " + partner_id +
 		" and person.epost not like '%@company.example'";
 		
 		ResultSet rs = Database.query(sql);

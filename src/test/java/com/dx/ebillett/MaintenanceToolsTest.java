@@ -68,10 +68,10 @@ class MaintenanceToolsTest {
 	}
 
 	@Test
-	void findEpostListsPartner144sProfilesWithoutCompanyAddresses() throws Exception {
+	void findEpostListsPartner168sProfilesWithoutCompanyAddresses() throws Exception {
 		long kari = Database.execute("insert into person (partner_id, fornavn, etternavn, epost) values (1, ?, 'Nordmann', ?)", PREFIX + "Kari", PREFIX + "kari@post.example");
 		long staff = Database.execute("insert into person (partner_id, fornavn, etternavn, epost) values (1, ?, 'Ansatt', ?)", PREFIX + "Per", PREFIX + "per@company.example");
-		Database.execute("insert into profil_partner (person_id, partner_id) values (?, 144), (?, 144)", kari, staff);
+		Database.execute("insert into profil_partner (person_id, partner_id) values (?, 168), (?, 168)", kari, staff);
 		ToolRun tool = new ToolRun();
 		tool.run(FindEpost.class);
 		assertEquals(0, tool.exit, tool.output);
