@@ -369,8 +369,11 @@ public class RegistrationDialog extends JDialog implements ActionListener {
 			}
 			if (tlf == null) return null;
 			int pos = tlf.indexOf("/");
-			// A missing slash, or one at index 0, gives null. So "12345678" with no slash shows in
-			// neither phone column.
+			// A missing slash gives the whole number, so "12345678" shows as the first phone. A
+			// slash at index 0 gives null.
+			if (pos < 0) {
+				return tlf;
+			}
 			if (pos < 1) {
 				return null;
 			}
