@@ -88,8 +88,10 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
                              // Builds the IN list from the seat ids, e.g. ids 4, 7 and 9 give
                              // "(4,7,9)".
                              StringBuffer appendSeatID = new StringBuffer("(");
+                             HashSet<Long> lockedSeatIDs = new HashSet<Long>();
                              for (int i = 0; i < seats.size(); i++) {
                                  Seat seat = seats.get(i);
+                                 lockedSeatIDs.add(seat.getId());
                                  appendSeatID.append(seat.getId());
                                  if (i < seats.size() - 1) {
                                      appendSeatID.append(",");
@@ -115,19 +117,19 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
                                  append.append(")");
                                  // Restore every row except the conflicting ones. The conflicting
                                  // rows are handled below.
-                                 Database.execute("update reservasjon_detaljer set dropped = false where id not in " + append.toString() + " and brukt is null and deleted is null and ebreceipt_reservation_id is null", new Object[0]);
-                                 // The first reservation id met becomes luckyReservation. Rows
-                                 // from any other reservation are gathered in details.
+                                 Database.execute("update reservasjon_detaljer set dropped = false where show_id = ? and id not in " + append.toString() + " and brukt is null and deleted is null and ebreceipt_reservation_id is null and seat_id in " + appendSeatID, new Object[]{show.getShowID()});
+                                 // The first reservation id met becomes luckyReservation. Only
+                                 // its rows for seats locked above are gathered in details.
                                  long luckyReservation = -1;
                                  HashSet set = new HashSet();
                                  ArrayList<ReservationDetail> details = new ArrayList();
-                                 //Collect the duplicates that belong to other reservations than the first one
+                                 //Collect the duplicates that belong to the first reservation
                                  for (int i = 0; i < duplicates.size(); i++) {
                                      ReservationDetail reservationDetail = duplicates.get(i);
                                      if(luckyReservation < 0) {
                                          luckyReservation = reservationDetail.getReservationID();
                                      }
-                                     else if (reservationDetail.getReservationID() != luckyReservation) {
+                                     if (reservationDetail.getReservationID() == luckyReservation && lockedSeatIDs.contains(reservationDetail.getSeatID())) {
                                          details.add(reservationDetail);
                                      }
                                      if (!set.contains(reservationDetail.getReservationID())) {
