@@ -124,7 +124,7 @@ public class EditBillettReklamePage extends BasicInfoPage implements Change{
 			SimpleInputDialog inputDialog = new SimpleInputDialog(MainFrame.getMainFrame(), "Sett inn bilde", "Legg inn link til et bilde");
 			String input = inputDialog.getInput();
 			if (input != null){
-				editor.setText("<img src=\"" + input + "\">");
+				editor.replaceSelection("<img src=\"" + input + "\">");
 				// The preview is rebuilt only while it is showing; switching to it rebuilds it
 				// anyway.
 				if (previewAction.isSelected())
