@@ -225,6 +225,7 @@ public class EditShowPanel extends DXInternalFrame implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == btnOK) {
+            btnOK.setEnabled(false);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -233,6 +234,11 @@ public class EditShowPanel extends DXInternalFrame implements ActionListener {
                         dispose();
                     } catch (Exception ex) {
                         GuiUtil.showError(ex);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                btnOK.setEnabled(true);
+                            }
+                        });
                     } finally {
                         LoadingPage.getInstance().dispose();
                     }
