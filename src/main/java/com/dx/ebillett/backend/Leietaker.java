@@ -126,6 +126,15 @@ public class Leietaker extends JDialog implements ActionListener {
     }
 
     void save() throws DatabaseException {
+        String navn = leietaker.getNavn();
+        String kontakt = leietaker.getKontaktPerson();
+        String addr1 = leietaker.getAddr1();
+        String addr2 = leietaker.getAddr2();
+        String postnr = leietaker.getPostnummer();
+        String poststed = leietaker.getPoststed();
+        String telefon = leietaker.getTelefonNummer();
+        String epost = leietaker.getEmail();
+        boolean vis = leietaker.isVisIApp();
         leietaker.setNavn(txtNavn.getText());
         leietaker.setKontaktPerson(txtKontakt.getText());
         leietaker.setAddr1(txtAddr1.getText());
@@ -135,8 +144,24 @@ public class Leietaker extends JDialog implements ActionListener {
         leietaker.setTelefonNummer(txtTelefon.getText());
         leietaker.setEmail(txtEpost.getText());
         leietaker.setVisIApp(chkVis.isSelected());
-        leietaker.validate();
-        leietaker.save();
+        boolean saved = false;
+        try {
+            leietaker.validate();
+            leietaker.save();
+            saved = true;
+        } finally {
+            if (!saved) {
+                leietaker.setNavn(navn);
+                leietaker.setKontaktPerson(kontakt);
+                leietaker.setAddr1(addr1);
+                leietaker.setAddr2(addr2);
+                leietaker.setPostnummer(postnr);
+                leietaker.setPoststed(poststed);
+                leietaker.setTelefonNummer(telefon);
+                leietaker.setEmail(epost);
+                leietaker.setVisIApp(vis);
+            }
+        }
         OrdreCache.getInstance().synch();
     }
 
