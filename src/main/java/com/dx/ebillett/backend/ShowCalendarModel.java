@@ -69,7 +69,7 @@ public class ShowCalendarModel extends DXActivityCalendarModel implements DXCale
         return saler.get(column).getName();
     }
 
-    private void load(Date date) {
+    private void load(final Date date) {
         final List<Show> list = ShowCache.getInstance().getShows(date);
 
         // load runs on a background thread, so the list is swapped and the change fired on the
@@ -78,6 +78,9 @@ public class ShowCalendarModel extends DXActivityCalendarModel implements DXCale
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                if (date != ShowCalendarModel.this.date) {
+                    return;
+                }
                 shows.clear();
 
                 if (list != null) {
@@ -106,9 +109,10 @@ public class ShowCalendarModel extends DXActivityCalendarModel implements DXCale
 
             // Vis alle forestillingene som finnes innen den tiden
             if (sal1 != null && sal1.equals(sal)) {
-                // A show is listed only if it lies wholly inside the slot. One running from 14:30
-                // to 15:30 fits neither the 14:00 nor the 15:00 row.
-                if (show.getActivityStart().getTime() >= rowStart.getTime() && show.getActivityEnd().getTime() <= rowEnd.getTime()) {
+                // A show is listed in every slot it overlaps. One running from 14:30 to 15:30 is
+                // listed in both the 14:00 and the 15:00 row. One without length is listed in the
+                // row it starts in.
+                if (show.getActivityStart().getTime() < rowEnd.getTime() && (show.getActivityEnd().getTime() > rowStart.getTime() || show.getActivityStart().getTime() >= rowStart.getTime())) {
                     matching.add(show);
                 }
             }
@@ -218,6 +222,7 @@ public class ShowCalendarModel extends DXActivityCalendarModel implements DXCale
                         shows.remove(index);
                         fireActivityRemoved(show);
                     } else {
+                        shows.set(index, show);
                         fireActivityChanged(show);
                     }
 
