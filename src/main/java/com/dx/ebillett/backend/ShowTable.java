@@ -253,12 +253,15 @@ public class ShowTable extends DXTable implements ShowContainer {
 
 		/**
 		 * Fetches off the Swing thread, then replaces the whole list on it. A null result leaves
-		 * the table empty.
+		 * the table empty. A result for a date the calendar no longer shows is dropped.
 		 */
-		private void load(Date date) {
+		private void load(final Date date) {
 			final List<Show> list = ShowCache.getInstance().getShows(date);
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
+					if (date != calendar.getDate()) {
+						return;
+					}
 					shows.clear();
 					if (list != null) {
 						shows.addAll(list);
