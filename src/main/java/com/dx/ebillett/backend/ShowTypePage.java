@@ -255,9 +255,10 @@ public class ShowTypePage extends BasicInfoPage {
 		}
 		
 		/**
-		 * Applies each change to its object, then creates or updates it. The pending map is
-		 * cleared only when every write succeeds. On DatabaseException, the error is shown,
-		 * nothing is thrown to the caller, and all entries stay pending.
+		 * Applies each change to its object, then creates or updates it. A created object leaves
+		 * the pending map at once; the rest is cleared only when every write succeeds. On
+		 * DatabaseException, the error is shown, nothing is thrown to the caller, and the rest
+		 * stay pending.
 		 */
 		public void save() {
 			Set<ShowType> showTypes = changes.keySet();
@@ -268,6 +269,7 @@ public class ShowTypePage extends BasicInfoPage {
 					change.update(showType);
 					if (change.isNew) {
 						showType.create();
+						iterator.remove();
 					} else {
 						showType.save();
 					}
