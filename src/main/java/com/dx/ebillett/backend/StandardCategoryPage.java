@@ -736,7 +736,8 @@ public class StandardCategoryPage extends BasicInfoPage
 			// the name. Typing "Barn" gives "B", and an empty name gives an empty mnemonic.
 			if (name != null && !category.hasSetMnemonic())
 			{
-				this.mnemonic = ((this.name != null && this.name.length() > 0) ? this.name.substring(0, 1) : "");
+				String letter = (name.length() > 0) ? name.substring(0, 1) : "";
+				this.mnemonic = (newCategory || !Util.equals(letter, category.getMnemonic())) ? letter : null;
 			}
 			fireChange();
 		}
@@ -1300,8 +1301,8 @@ public class StandardCategoryPage extends BasicInfoPage
 
 		public void addNewCategory(StandardCategory category)
 		{
-			// A new category gets the next rank after the highest stored one, and its entry is
-			// marked new so save creates it instead of updating it.
+			// A new category gets the next rank after the highest stored or pending one, and its
+			// entry is marked new so save creates it instead of updating it.
 			ChangeEntry changeEntry = new ChangeEntry(true);
 			changeEntry.setRank(getHighestRank() + 1, category);
 			changes.put(category, changeEntry);
@@ -1328,7 +1329,7 @@ public class StandardCategoryPage extends BasicInfoPage
 		}
 
 		/**
-		 * Only stored ranks are scanned, starting from -1, so the first category in an empty table
+		 * Pending and stored ranks are scanned, starting from -1, so the first category in an empty table
 		 * gets rank 0.
 		 */
 		private int getHighestRank()
@@ -1339,9 +1340,9 @@ public class StandardCategoryPage extends BasicInfoPage
 			{
 				StandardCategory category = data.get(i);
 
-				if (category.getRank() > rank)
+				if (getRank(category) > rank)
 				{
-					rank = category.getRank();
+					rank = getRank(category);
 				}
 			}
 
