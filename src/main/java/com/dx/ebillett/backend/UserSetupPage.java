@@ -532,20 +532,30 @@ public class UserSetupPage extends BasicInfoPage {
 			if (model.isNewlyCreated(table.getSelectedRow())) {
 				model.delete(table.getSelectedRow()); // no db interaction
 			} else {
+				final int row = table.getSelectedRow();
+				final User user = model.data.get(row);
 				new Thread(new Runnable() {
 					public void run() {
-						final int row = table.getSelectedRow();
-						final User user = model.data.get(row);
 						LoadingDialog dialog = new LoadingDialog("Fjerner " + user.getBrukerNavn());
 						try {
 							// A user who has sold tickets is not deleted. Instead, deactivation is
 							// offered and saved straight to the database, outside the pending
 							// change map.
 							if (!Database.isEmpty("select count(*) from ixshow_tickets where user_id = ?", user.getBrukerID())) {
-								if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), user.getBrukerNavn() + " har solgt billetter og kan ikke slettes. Vil du inaktivere?", "Inaktivere?", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.YES_OPTION) {
+								final int[] answer = new int[1];
+								SwingUtilities.invokeAndWait(new Runnable() {
+									public void run() {
+										answer[0] = JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), user.getBrukerNavn() + " har solgt billetter og kan ikke slettes. Vil du inaktivere?", "Inaktivere?", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
+									}
+								});
+								if (answer[0] == JOptionPane.YES_OPTION) {
 									user.setActive(false);
 									user.save();
-									model.fireTableRowsUpdated(row, row);
+									SwingUtilities.invokeLater(new Runnable() {
+										public void run() {
+											model.fireTableRowsUpdated(row, row);
+										}
+									});
 								}
 							} else {
 								user.delete();
