@@ -26,6 +26,7 @@ public class RefreshStolplanAction extends GenericAction implements ListSelectio
 
     public RefreshStolplanAction() {
         super("Oppfrisk stolplan", "Oppfrisk stolplan");
+        setEnabled(false);
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -55,6 +56,7 @@ public class RefreshStolplanAction extends GenericAction implements ListSelectio
     public void setContainer(ShowContainer container) {
         this.container = container;
         container.addListSelectionListener(this);
+        setEnabled(container.getSelectedShow() != null);
     }
 
     public void valueChanged(ListSelectionEvent e) {
