@@ -58,7 +58,8 @@ public class UploadLogoAction extends GenericAction implements ListSelectionList
 		fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
 		fileChooser.setControlButtonsAreShown(true);
 		fileChooser.setAcceptAllFileFilterUsed(false);
-		fileChooser.showSaveDialog(GuiUtil.getMainFrame());
+		if (fileChooser.showSaveDialog(GuiUtil.getMainFrame()) != JFileChooser.APPROVE_OPTION)
+			return;
 
 		final File file = fileChooser.getSelectedFile();
 		// Nothing happens unless the chooser returns an existing regular file.
