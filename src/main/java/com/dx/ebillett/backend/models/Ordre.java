@@ -148,6 +148,7 @@ public class Ordre extends DataObject implements ActivityTreeNode, CalendarActiv
 		this.from = o.from;
 		this.to = o.to;
 		this.note = o.note;
+		this.noteHtml = o.noteHtml;
 		this.leietakerID = o.leietakerID;
 		this.status = o.status;
 		this.showMinutes = o.showMinutes;
@@ -156,6 +157,11 @@ public class Ordre extends DataObject implements ActivityTreeNode, CalendarActiv
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof Ordre && ((Ordre)obj).ordreID == ordreID;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int)(ordreID ^ (ordreID >>> 32));
 	}
 
 	@Override
