@@ -69,6 +69,9 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
 				List<SalVersjon> l = map.get(nextSal);
+				if (l == null) {
+					continue;
+				}
 
 				for (int i = 0; i < l.size(); i++) {
 					SalVersjon nextSv = l.get(i);
@@ -95,6 +98,9 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
 				List<SalVersjon> l = map.get(nextSal);
+				if (l == null) {
+					continue;
+				}
 
 				for (int i = 0; i < l.size(); i++) {
 					SalVersjon nextSv = l.get(i);
@@ -125,6 +131,9 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
 				List<SalVersjon> l = map.get(nextSal);
+				if (l == null) {
+					continue;
+				}
 
 				for (int i = 0; i < l.size(); i++) {
 					SalVersjon nextSv = l.get(i);
@@ -146,6 +155,9 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
 				List<SalVersjon> l = map.get(nextSal);
+				if (l == null) {
+					continue;
+				}
 
 				for (int i = 0; i < l.size(); i++) {
 					SalVersjon nextSv = l.get(i);
@@ -174,13 +186,13 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 	private void load() throws DatabaseException {
 		long partnerID = Connection.getInstance().getPartner().getPartnerID();
 
-		// In the seat column, a version with no Seksjon still yields one left-joined row, so
-		// count(*) would be 1; the if() turns that into 0. A version with sections holding 10 and
-		// 5 seats gives 15 rows, so 15.
+		// In the seat column, a version with no Seksjon or a Seksjon with no Sete still yields one
+		// left-joined row; count(Sete.id) skips its null seat, so it counts 0. A version with
+		// sections holding 10 and 5 seats gives 15 rows, so 15.
 		List<SalVersjon> allV = DataObject
 				.load(
 						SalVersjon.class,
-						"select salversjon.*, if(Seksjon.id is null, 0, count(*)) as seats from Sal join salversjon on Sal.id = salversjon.sal_id left join Seksjon on salversjon.id = Seksjon.sal_versjon_id left join Sete on Seksjon.id = Sete.seksjon_id where Sal.p_id = ? group by salversjon.id",
+						"select salversjon.*, if(Seksjon.id is null, 0, count(Sete.id)) as seats from Sal join salversjon on Sal.id = salversjon.sal_id left join Seksjon on salversjon.id = Seksjon.sal_versjon_id left join Sete on Seksjon.id = Sete.seksjon_id where Sal.p_id = ? group by salversjon.id",
 						new Object[] { partnerID });
 
 		// Versions are grouped by sal id so they can be attached to the Sal objects loaded next.
