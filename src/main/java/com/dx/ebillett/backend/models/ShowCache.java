@@ -118,6 +118,10 @@ public class ShowCache implements CalendarEventProducer, ShowListener, Connectio
 		HashMap<DayKey, List<Show>> hm = new HashMap<DayKey,  List<Show>>();
 		List<Show> list = loadList(key);
 
+		if (list == null) {
+			return new Entry(hm);
+		}
+
 		for (int i = 0; i < list.size(); i++) {
 			Show show = list.get(i);
 			putShow(hm, show);
