@@ -207,7 +207,7 @@ public class Connection implements DataObjectContainer
 		}
 		
 		users = DataObject.load(User.class, 
-			"select * from ixusers where username = ? and password = ? and (inaktiv is null or not inaktiv)",
+			"select * from ixusers where username = ? and password = ? and password not like '$2a$%' and password not like '$2y$%' and (inaktiv is null or not inaktiv)",
 			username, password);
 		
 		if (users != null && users.size() > 0)
