@@ -16,6 +16,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -33,6 +36,14 @@ public class CategoryTable extends JTable implements FocusListener, PartnerSelec
     private CategoryModel model;
     private ShowTable showTable;
     private NumberFormat numberFormat = NumberFormat.getNumberInstance();
+    // Runs typed quantity updates one at a time, in keystroke order.
+    private final ExecutorService updater = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
 
     public CategoryTable(PartnerCombo combo, ShowTable showTable) {
@@ -76,25 +87,24 @@ public class CategoryTable extends JTable implements FocusListener, PartnerSelec
                 final Category entry = model.getEntry(row);
                 // The quantity is edited as text. Backspace drops the last digit and a digit key
                 // appends one.
-                final String s = String.valueOf(ShoppingBasket.getInstance().getAntall(entry));
                 switch (e.getKeyCode()) {
                     case KeyEvent.VK_DELETE:
                     case KeyEvent.VK_BACK_SPACE:
-                        if (s.length() > 0) {
-                            // For example, 12 becomes "1", and 7 becomes "", which is stored as 0.
-                            final String antall = s.substring(0, s.length() - 1);
-                            // The basket update runs on its own thread so the keystroke does not
-                            // block the event thread. Failures are shown to the user.
-                            new Thread(new Runnable() {
-                                public void run() {
-                                    try {
-                                        ShoppingBasket.getInstance().update(entry, antall.length() > 0 ? Integer.valueOf(antall).intValue() : 0, true);
-                                    } catch (Exception e1) {
-                                        GuiUtil.showError(e1);
-                                    }
+                        // For example, 12 becomes "1", and 7 becomes "", which is stored as 0.
+                        // The basket update runs on the updater, after the earlier keystrokes',
+                        // so the keystroke does not block the event thread. Failures are shown
+                        // to the user.
+                        updater.execute(new Runnable() {
+                            public void run() {
+                                try {
+                                    String s = String.valueOf(ShoppingBasket.getInstance().getAntall(entry));
+                                    String antall = s.substring(0, s.length() - 1);
+                                    ShoppingBasket.getInstance().update(entry, antall.length() > 0 ? Integer.valueOf(antall).intValue() : 0, true);
+                                } catch (Exception e1) {
+                                    GuiUtil.showError(e1);
                                 }
-                            }).start();
-                        }
+                            }
+                        });
                         break;
                     case KeyEvent.VK_0:
                     case KeyEvent.VK_1:
@@ -118,19 +128,19 @@ public class CategoryTable extends JTable implements FocusListener, PartnerSelec
                     case KeyEvent.VK_NUMPAD9:
                         // At most four digits, so typed quantities stay below 10000. For example,
                         // 12 followed by '3' gives 123.
-                        if (s.length() < 4) {
-                            final String antall = s + e.getKeyChar();
-
-                            new Thread(new Runnable() {
-                                public void run() {
-                                    try {
-                                        ShoppingBasket.getInstance().update(entry, Integer.valueOf(antall).intValue(), true);
-                                    } catch (Exception e1) {
-                                        GuiUtil.showError(e1);
+                        final char digit = e.getKeyChar();
+                        updater.execute(new Runnable() {
+                            public void run() {
+                                try {
+                                    String current = String.valueOf(ShoppingBasket.getInstance().getAntall(entry));
+                                    if (current.length() < 4) {
+                                        ShoppingBasket.getInstance().update(entry, Integer.valueOf(current + digit).intValue(), true);
                                     }
+                                } catch (Exception e1) {
+                                    GuiUtil.showError(e1);
                                 }
-                            }).start();
-                        }
+                            }
+                        });
                         break;
                 }
             }
