@@ -37,9 +37,10 @@ public class JShowDate extends JSpinner implements ConnectionListener, ActionLis
     }
 
     private static long clearOut(long now) {
-        // Truncates to midnight UTC and then moves to local midnight. With an offset of +1 h this
+        // Shifts to local time, truncates to midnight and then moves back to UTC. With an offset of +1 h this
         // gives 23:00 UTC of the previous day.
-        long raw = (now / (1000 * 3600 * 24)) * (1000 * 3600 * 24);
+        long local = now + TimeZone.getDefault().getOffset(now);
+        long raw = (local / (1000 * 3600 * 24)) * (1000 * 3600 * 24);
         return raw - TimeZone.getDefault().getOffset(raw);
     }
 
