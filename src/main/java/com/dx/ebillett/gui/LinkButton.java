@@ -54,7 +54,7 @@ public class LinkButton extends JButton {
             textWidth = (int) fontMetrics.getStringBounds(getText(), g).getWidth();
         }
         int x = 2;
-        int clipHeight = (int) g.getClipBounds().getHeight();
+        int clipHeight = getHeight();
         Icon icon = getIcon();
         if (icon != null) {
             int y = (clipHeight - 16) / 2;
@@ -64,7 +64,7 @@ public class LinkButton extends JButton {
         }
 
         ButtonModel model = getModel();
-        // Centres the text height in the clip. E.g. clip 24 and text 16 give bottom 20, and the
+        // Centres the text height in the button. E.g. height 24 and text 16 give bottom 20, and the
         // baseline is bottom minus descent.
         int bottom = clipHeight - (clipHeight - textHeight) / 2;
         // The cursor is reset on every paint. The hand is shown only on rollover.
