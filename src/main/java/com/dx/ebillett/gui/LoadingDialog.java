@@ -9,11 +9,14 @@ import java.awt.HeadlessException;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 public class LoadingDialog extends JDialog {
 
     private HourGlassAnimator animator;
+
+    private volatile boolean disposed;
 
     static {
         // Escape is disabled so the user cannot dismiss the dialog while loading runs.
@@ -34,16 +37,19 @@ public class LoadingDialog extends JDialog {
         getContentPane().add(panel);
         pack();
         GuiUtil.center(this);
-        // Modal dialog shown from a separate thread so the constructor returns
-        new Thread(new Runnable() {
+        // Modal dialog shown later on the event thread so the constructor returns
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                setVisible(true);
+                if (!disposed) {
+                    setVisible(true);
+                }
             }
-        }).start();
+        });
     }
 
     public void dispose() {
         // The animation is stopped before the window is released.
+        disposed = true;
         animator.stopAninimation();
         super.dispose();
     }
