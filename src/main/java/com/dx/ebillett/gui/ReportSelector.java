@@ -74,7 +74,8 @@ public class ReportSelector extends JComboBox implements ConnectionListener, Par
 	}
 
 	public void disconnect() {
-		setModel(EMPTY_MODEL);
+		model = EMPTY_MODEL;
+		setModel(model);
 	}
 
 	public String getDescription() {
