@@ -87,6 +87,8 @@ public class SlippInnAction extends GenericAction implements SecureObject, Conne
 					}
 				} catch(DatabaseException ex) {
 					MainFrame.showError(ex.getMessage(), "Feil under oppdatering", ex);
+				} catch(NumberFormatException ex) {
+					MainFrame.showError(input + " er ikke et gyldig referansenummer", "Ugyldig referansenummer", ex);
 				} finally {
 					LoadingPage.getInstance().dispose();
 				}				
