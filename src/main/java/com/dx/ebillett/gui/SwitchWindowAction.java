@@ -2,6 +2,7 @@ package com.dx.ebillett.gui;
 
 import com.dx.common.GenericAction;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JDesktopPane;
@@ -25,8 +26,11 @@ public class SwitchWindowAction extends GenericAction
         if (desktopPane != null && desktopPane.getComponentCount() > 1)
         {
             // The highest index is the bottom of the z-order, so each press brings the rearmost
-            // frame to front. Every desktop child is cast to JInternalFrame.
-            JInternalFrame nextFrame = (JInternalFrame) desktopPane.getComponent(desktopPane.getComponentCount() - 1);
+            // frame to front. A desktop icon stands for its minimized internal frame.
+            Component rearmost = desktopPane.getComponent(desktopPane.getComponentCount() - 1);
+            JInternalFrame nextFrame = rearmost instanceof JInternalFrame.JDesktopIcon
+                ? ((JInternalFrame.JDesktopIcon) rearmost).getInternalFrame()
+                : (JInternalFrame) rearmost;
             desktopPane.getDesktopManager().activateFrame(nextFrame);
         }
     }
