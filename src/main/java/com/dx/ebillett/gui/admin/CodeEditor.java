@@ -16,6 +16,7 @@ public class CodeEditor extends AbstractTableCellEditor {
 	
 	public Component getTableCellEditorComponent(JTable table, Object value,
 			boolean isSelected, int row, int column) {
+		theEditor.setText(value == null ? "" : value.toString());
 		return theEditor;
 	}
 
