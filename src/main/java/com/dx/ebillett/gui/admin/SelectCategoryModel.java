@@ -53,11 +53,14 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
         // Kept as the template that clearTable rebuilds every row from whenever the show changes.
         standardCategories.addAll(tmp);
 
-        // Rows are added and announced on the Swing event thread. Until this runs, getRowCount
-        // returns 0.
+        // Rows are added and announced on the Swing event thread, unless clearTable has already
+        // filled them. Until either runs, getRowCount returns 0.
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
+                if (!data.isEmpty()) {
+                    return;
+                }
                 for (int i = 0; i < tmp.size(); i++) {
                     StandardCategory stdCategory = tmp.get(i);
                     Entry entry = new Entry(stdCategory);
@@ -191,6 +194,7 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
             category.setMinimum(entry.minimum);
             category.setAuth_level(entry.auth_level);
             category.setMnemonic(entry.mnemonic);
+            category.setDeleted(!entry.isSelected);
             category.setWarning(entry.warning);
             category.setConfirmation(entry.confirmation);
             category.setCode(entry.code);
@@ -486,18 +490,17 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
         }
 
         /**
-         * Selection, price and not-on-web keep their current values as the new originals. Minimum,
-         * level, code, confirmation and warning are reset to their originals.
+         * All working values are kept as the new originals.
          */
         public void clear() {
             origPrice = price;
             wasSelected = isSelected;
             was_not_on_web = not_on_web;
-            minimum = origMinimum;
-            auth_level = orig_auth_level;
-            code = origCode;
-            confirmation = origConfirmation;
-            warning = origWarning;
+            origMinimum = minimum;
+            orig_auth_level = auth_level;
+            origCode = code;
+            origConfirmation = confirmation;
+            origWarning = warning;
         }
 
         public boolean isAdded() {
