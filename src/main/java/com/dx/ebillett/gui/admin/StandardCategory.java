@@ -143,6 +143,7 @@ public class StandardCategory extends DataObject {
         rank = that.rank;
         mnemonic = that.mnemonic;
         not_on_web = that.not_on_web;
+        minimum = that.minimum;
         authorization = that.authorization;
         warning = that.warning;
         confirmation = that.confirmation;
