@@ -48,10 +48,10 @@ public class WizardItem extends JComponent
 	{
 		Color origColor = g.getColor();
 		Font origFont = g.getFont();
-		Rectangle clip = g.getClipBounds();
+		Rectangle clip = new Rectangle(0, 0, getWidth(), getHeight());
 		FontMetrics fontMetrics = g.getFontMetrics();
 		float height = (float)fontMetrics.getLineMetrics(name, g).getHeight();
-		// Centres the text baseline vertically. With a clip 20 high and a line height of 14, textY
+		// Centres the text baseline vertically. With a component 20 high and a line height of 14, textY
 		// = 20 - 3 = 17, and the text is drawn at 15.
 		int textY = (int)(clip.height-(clip.height-height)/2.0f);
 		
