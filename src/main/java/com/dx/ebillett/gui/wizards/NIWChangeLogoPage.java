@@ -131,7 +131,8 @@ public class NIWChangeLogoPage extends NIWAbstractPage implements ActionListener
 				}
 			});
 		}
-		fileChooser.showOpenDialog(GuiUtil.getMainFrame());
+		if (fileChooser.showOpenDialog(GuiUtil.getMainFrame())!=JFileChooser.APPROVE_OPTION)
+			return;
 		// A null selection clears any earlier choice and makes isChanged() false.
 		imageFile=fileChooser.getSelectedFile();
 		if (imageFile!=null)
