@@ -304,8 +304,8 @@ public class Category extends DataObject implements Comparable, Comparerable {
         if (!RemoteObjectRepository.isOnServer()) {
             partnerID = Connection.getInstance().getPartner().getPartnerID();
         }
-        category.priceID = Database.execute("insert into ixshow_prices (stdprice_id, show_id, text, rank, price, not_on_web, minimum, auth_level, mnemonic, partner_id, arr_nr_dx, kode_kjop_web) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                this.categoryID, newShow.getShowID(), this.tekst, this.rank, this.price, this.not_on_web, this.minimum, this.auth_level, this.mnemonic, partnerID, newShow.getShowID(), this.code);
+        category.priceID = Database.execute("insert into ixshow_prices (stdprice_id, show_id, text, rank, price, not_on_web, minimum, auth_level, mnemonic, partner_id, arr_nr_dx, kode_kjop_web, warning, confirmation) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                this.categoryID, newShow.getShowID(), this.tekst, this.rank, this.price, this.not_on_web, this.minimum, this.auth_level, this.mnemonic, partnerID, newShow.getShowID(), this.code, this.warning, this.confirmation);
 
         return category;
     }
