@@ -239,7 +239,7 @@ public class InternalModel implements DataObjectContainer, ConnectionListener {
         for (int i = 0; i < objects.size(); i++) {
             Partner partner = (Partner) objects.get(i);
             synchronized (partners) {
-                partners.remove(partner);
+                releasePartnerEntry(partner);
             }
             firePartnerRemoved(partner);
         }
@@ -324,6 +324,7 @@ public class InternalModel implements DataObjectContainer, ConnectionListener {
             PartnerEntry entry = new PartnerEntry(partner);
             try {
                 loadShows(partner, entry);
+                partners.put(partner, entry);
             } catch (DatabaseException e) {
                 ExceptionHandler.handle(e);
             }
@@ -341,15 +342,17 @@ public class InternalModel implements DataObjectContainer, ConnectionListener {
 
     public void firePartnerRemoved(Partner partner) {
         synchronized (partners) {
-            try {
-                DatabaseWatcher.getInstance().reload(partners.get(partner));
-                partners.remove(partner);
-            } catch (DatabaseException e) {
-                ExceptionHandler.handle(e);
-            }
+            releasePartnerEntry(partner);
         }
         for (int i = 0; i < partnerListeners.size(); i++) {
             partnerListeners.get(i).partnerRemoved(partner);
+        }
+    }
+
+    private void releasePartnerEntry(Partner partner) {
+        PartnerEntry entry = partners.remove(partner);
+        if (entry != null) {
+            DatabaseWatcher.getInstance().release(entry);
         }
     }
 
@@ -410,7 +413,7 @@ public class InternalModel implements DataObjectContainer, ConnectionListener {
                 // lower bound on ferdig_dato, and upper bound on dato_start_bsalg. The query is
                 // looked up with SHOW_SQL, the same text loadShows loaded with.
                 DatabaseWatcher.getInstance().getQuery(partnerEntry, SHOW_SQL).setArgs(partnerEntry.partner.getPartnerID(),
-                        new java.sql.Date(Util.getDateOffset(date, Calendar.HOUR_OF_DAY, -6).getTime()),
+                        new java.sql.Date(Util.getDateOffset(date, Calendar.HOUR_OF_DAY, getHoursStopAfterStart()).getTime()),
                         generateDate(partnerID));
             }
         }
