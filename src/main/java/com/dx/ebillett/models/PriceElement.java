@@ -145,7 +145,7 @@ public class PriceElement extends DataObject {
 
     @Override
     public int hashCode() {
-        return (int) (id ^ (id >>> 32));
+        return Objects.hashCode(id);
     }
 
     @Override
