@@ -120,8 +120,8 @@ public class Sal extends DataObject implements ActivityTreeNode, CalendarActivit
     }
 
     public void save() throws DatabaseException {
-        Database.execute("update Sal set navn = ?, antall = ?, kalender_visning = ?, sal_nummer = ? where id = ?",
-                            new Object[] {name, antall, calendarViewing, salNumber, id});
+        Database.execute("update Sal set navn = ?, antall = ?, fritt_setevalg = ?, kalender_visning = ?, sal_nummer = ? where id = ?",
+                            new Object[] {name, antall, freeSelection, calendarViewing, salNumber, id});
     }
 
     /**
