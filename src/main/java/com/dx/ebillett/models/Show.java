@@ -432,7 +432,7 @@ public class Show extends DataObject implements Comparable, ActivityTreeNode, Ca
         }
 
         try {
-            status = Ordre.Status.valueOf(result.getString("status"));
+            status = result.getString("status") == null ? null : Ordre.Status.valueOf(result.getString("status"));
         } catch (SQLException ignored) {
         }
 
