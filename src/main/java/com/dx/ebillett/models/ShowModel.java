@@ -105,7 +105,7 @@ public class ShowModel extends AbstractTableModel implements
 
 		int index = data.indexOf(s);
 
-		if (index > 0)
+		if (index >= 0)
 		{
 
 			SwingUtilities.invokeLater(new Runnable()
@@ -171,12 +171,19 @@ public class ShowModel extends AbstractTableModel implements
 	{
 		if (this.partner != null && this.partner.equals(partner))
 		{
-			final int index = data.indexOf(show);
-			if (index >= 0)
+			final Show removed = show;
+			SwingUtilities.invokeLater(new Runnable()
 			{
-				data.remove(index);
-				fireTableRowsDeleted(index, index);
-			}
+				public void run()
+				{
+					final int index = data.indexOf(removed);
+					if (index >= 0)
+					{
+						data.remove(index);
+						fireTableRowsDeleted(index, index);
+					}
+				}
+			});
 		}
 	}
 
@@ -192,7 +199,7 @@ public class ShowModel extends AbstractTableModel implements
 					public void run()
 					{
 						Collections.sort(data,dateComparator);
-						fireTableRowsUpdated(index, index);
+						fireTableDataChanged();
 					}
 				});
 			}
