@@ -101,6 +101,7 @@ public class SummaryModel extends AbstractTableModel implements TransactionListe
 					}
 
 				}
+				fireTableDataChanged();
 		}});
 	}
 
