@@ -187,7 +187,7 @@ public class User extends DataObject implements ListRendererElement {
         User u = (User) obj;
         return isChanged(
                 new Object[] { brukerNavn, authorization, password, locationPos, active, firstName, lastName, securitySettings, ebillett, mobile, mailadr },
-                new Object[] { u.brukerNavn, u.authorization, u.password, u.locationPos, u.active, u.firstName, u.lastName, securitySettings, u.ebillett, u.mobile, u.mailadr });
+                new Object[] { u.brukerNavn, u.authorization, u.password, u.locationPos, u.active, u.firstName, u.lastName, u.securitySettings, u.ebillett, u.mobile, u.mailadr });
     }
 
     /**
@@ -230,6 +230,7 @@ public class User extends DataObject implements ListRendererElement {
         active = u.active;
         firstName = u.firstName;
         lastName = u.lastName;
+        securitySettings.setSecuritySettings(u.securitySettings.getSecuritySettings());
         ebillett = u.ebillett;
         mobile = u.mobile;
         mailadr = u.mailadr;
