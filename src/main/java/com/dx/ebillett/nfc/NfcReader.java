@@ -21,6 +21,7 @@ public class NfcReader extends Thread implements ConnectionListener {
     private Reader     reader;
     private boolean    connected = false;
     private KeyboardHidScanner scanner;
+    private Thread     loop = this;
 
     public NfcReader(KeyboardHidScanner scanner) {
         super("NfcReader");
@@ -101,6 +102,9 @@ public class NfcReader extends Thread implements ConnectionListener {
         if (reader == null) {
             reader = new Reader(1);
             start();
+        } else if (!loop.isAlive()) {
+            loop = new Thread(this, "NfcReader");
+            loop.start();
         }
     }
 
