@@ -18,7 +18,9 @@ import java.util.GregorianCalendar;
 
 public abstract class HtmlReport implements Report {
     public boolean save(File file, Show selectedShow) throws Exception {
-        init(selectedShow);
+        if (!init(selectedShow)) {
+            return false;
+        }
         URL url = new URL(generateUrl());
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
         PrintStream ps = new PrintStream(new FileOutputStream(file));
