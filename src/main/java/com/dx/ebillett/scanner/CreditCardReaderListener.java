@@ -14,10 +14,10 @@ public class CreditCardReaderListener implements WedgeScannerListener {
 	public void scan(String id) {
 		// Scans are ignored while no show is selected.
 		if(this.showContainer.getSelectedShow()!=null) {
-			// The card number is the text before the first backslash. With no backslash, or one at
-			// index 0, nothing happens.
+			// The card number is the text before the first backslash. With no backslash, or one
+			// before index 6, nothing happens.
 			int markIndex = id.indexOf('\\');
-			if(markIndex>0) {
+			if(markIndex>5) {
 				String creditCardNumber = id.substring(0, markIndex);
 				// Keep the first six and last four digits, with a wildcard in between
 				String start = creditCardNumber.substring(0, 6);
