@@ -45,6 +45,7 @@ public class KeyboardWedgeScannerListener implements WedgeScannerListener {
                     try {
                         LoadingPage.getInstance().showLoading("Henter billett");
                         StringBuffer showConstraint;
+                        String sql = null;
 
                         // Dx-customer shows are matched on arrangement number (arr_nr). Other
                         // shows are matched on show_id. Either way the ticket must belong to one
@@ -67,7 +68,7 @@ public class KeyboardWedgeScannerListener implements WedgeScannerListener {
 
                             showConstraint.append(")");
 
-                            String sql = "select ixpartner.navn, ixshow_prices.text, ixshow.sal," +
+                            sql = "select ixpartner.navn, ixshow_prices.text, ixshow.sal," +
                                     "  ixshow.tittel, ixshow.kl, ixshow_tickets.id, ixshow.ferdig_kl, ixshow.dato," +
                                     "  ixpartner.billettreklame, ixshow_prices.price, ixshow_tickets.date_time_sold, " +
                                     "'' as info_bsalg," +
@@ -114,7 +115,7 @@ public class KeyboardWedgeScannerListener implements WedgeScannerListener {
                         // The two placeholders are bound in order: partner ID first, then the
                         // scanned number. ebreceipt is left-joined, so tickets without a receipt
                         // are still found.
-                        String sql = "select ixpartner.navn, ixshow_prices.text, ixshow.sal," +
+                        if (sql == null) sql = "select ixpartner.navn, ixshow_prices.text, ixshow.sal," +
                                 "  ixshow.tittel, ixshow.kl, ixshow_tickets.id, ixshow.ferdig_kl, ixshow.dato," +
                                 "  ixpartner.billettreklame, ixshow_prices.price, ixshow_tickets.date_time_sold, ixshow_sale.info_bsalg," +
                                 " ixshow_tickets.antall, ixshow_tickets.pay_way, ixshow_tickets.c_no, ixshow_tickets.used, " +
