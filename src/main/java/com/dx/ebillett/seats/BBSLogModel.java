@@ -21,12 +21,18 @@ public class BBSLogModel extends PaymentLogModel<BBSLogEntry> {
 	 */
 	private DateFormat dateTimeFormat = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT);
 
+	/**
+	 * Counts the calls to select; only the entries of the latest call are added.
+	 */
+	private int selectionCount;
+
 	@Override
 	public void select(final Ebreceipt receipt) {
 
 		// Clears at once so the previous receipt's entries vanish before the query returns. A null
 		// receipt leaves the table empty.
 		clear();
+		final int selection = ++selectionCount;
 
 		if(receipt!=null) {
 			
@@ -49,7 +55,9 @@ public class BBSLogModel extends PaymentLogModel<BBSLogEntry> {
 
 								// Rows are added on the event thread, never from the loader
 								// thread.
-								addAll(entries);
+								if(selection == selectionCount) {
+									addAll(entries);
+								}
 							}
 						});
 
