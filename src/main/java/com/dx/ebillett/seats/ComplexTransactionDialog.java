@@ -217,7 +217,7 @@ public class ComplexTransactionDialog extends JDialog implements ActionListener 
 		} else if (source == btnPay) {
 			dispose();
 			pay(new ArrayList<Entry>(model.data));
-		} else {
+		} else if (source != btnCard && source != btnCash) {
 			dispose();
 		}
 	}
