@@ -82,7 +82,7 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     this.id = id;
     // Kept in hundredths for the terminal call: 149.5 becomes 14950.
-    this.amount = (int)(amount * 100);
+    this.amount = (int)Math.round(amount * 100);
     updateTotalAmount();
     main.setBorder(new EmptyBorder(4, 4, 4, 4));
     getContentPane().setLayout(new BorderLayout());
@@ -119,7 +119,7 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
     }
     // Whole units: amount 14950 plus extra 200 gives 349. A fractional extra is truncated by
     // intValue(), and an empty field counts as 0.
-    int total = this.amount / 100 + value.intValue();
+    int total = this.amount / 100 + Math.max(0, value.intValue());
     return total;
   }
 
@@ -132,7 +132,7 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
 
   private int getExtra() {
     Number value = this.txtExtra.getValue();
-    return value == null ? 0 : value.intValue();
+    return value == null ? 0 : Math.max(0, value.intValue());
   }
 
   /**
