@@ -72,6 +72,7 @@ public class EbreceiptTicketsTable extends DXTable {
     private class Model extends AbstractTableModel {
         private ArrayList<Ticket> data = new ArrayList<Ticket>();
         private DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+        private int generation;
 
         @Override
         public int getRowCount() {
@@ -129,6 +130,7 @@ public class EbreceiptTicketsTable extends DXTable {
          * empty.
          */
         public void select(final Ebreceipt ebreceipt) {
+            final int gen = ++generation;
             int size = data.size();
 
             if (size > 0) {
@@ -175,9 +177,13 @@ public class EbreceiptTicketsTable extends DXTable {
                             if (list.size() > 0) {
                                 SwingUtilities.invokeLater(new Runnable() {
                                     public void run() {
-                                        // Clears again because another load may have filled the
-                                        // rows since select() cleared them; whichever load
-                                        // finishes last decides the rows.
+                                        // Only the load of the latest selection may fill the
+                                        // rows; older loads are dropped.
+                                        if (gen != generation) {
+                                            return;
+                                        }
+                                        // Clears again in case the rows were filled since
+                                        // select() cleared them.
                                         int size = data.size();
 
                                         if (size > 0) {
