@@ -62,6 +62,7 @@ public class PaymentTable extends DXTable
   
   private class Model extends DXAbstractTableModel<Payment>
   {
+    private volatile int loadCount;
 
     public int getColumnCount()
     {
@@ -81,6 +82,7 @@ public class PaymentTable extends DXTable
     
     public void load(final SaleTransaction transaction)
     {
+      final int generation = ++loadCount;
       // The clear is queued before the query thread starts. The event queue runs tasks in order,
       // so it always runs before the later addAll and old rows never mix with new ones. A null
       // transaction just leaves the table empty.
@@ -112,7 +114,10 @@ public class PaymentTable extends DXTable
             {
               public void run()
               {
-                addAll(list);
+                if (generation == loadCount)
+                {
+                  addAll(list);
+                }
               }
             });
             
