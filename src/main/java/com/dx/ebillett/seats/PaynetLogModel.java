@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry>
 {
 	private DateFormat dateTimeFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+	private int selectionCount;
 
 	public PaynetLogModel()
 	{
@@ -28,6 +29,7 @@ public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry>
 		// The table is emptied at once and refilled later on a background thread; with a null
 		// receipt or no rows it stays empty.
 		clear();
+		final int selection = ++selectionCount;
 		if (ebreceipt == null)
 			return;
 		
@@ -48,6 +50,8 @@ public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry>
 								// Rows are replaced on the Swing thread, deleting any rows already
 								// present first, so listeners get deletion and insertion events
 								// with valid indices.
+								if (selection != selectionCount)
+									return;
 								int size = data.size();
 								if (size > 0)
 								{
