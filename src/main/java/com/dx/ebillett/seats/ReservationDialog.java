@@ -164,15 +164,15 @@ public class ReservationDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * Returns the latest show date among entries marked reserved, since a later date replaces the
-     * current one; null when none is reserved.
+     * Returns the earliest show date among entries marked reserved, since an earlier date replaces
+     * the current one; null when none is reserved.
      */
     public Date getEarliestShowDate() {
         Date d = null;
         for (int i = 0; i < data.size(); i++) {
             Entry entry = data.get(i);
             if (entry.reserved) {
-                if (d == null || d.getTime() < entry.show.getDato().getTime()) {
+                if (d == null || d.getTime() > entry.show.getDato().getTime()) {
                     d = entry.show.getDato();
                 }
             }
