@@ -91,7 +91,7 @@ public class SanityCheck {
 				" where reservasjon_detaljer.show_id = ?\n" + 
 				" and reservasjon_detaljer.seat_id = sete_salg.sete_id and reservasjon_detaljer.show_id = sete_salg.show_id and status != 1\n" + 
 				" and not dropped and not cleared and deleted is null and brukt is null\n" + 
-				" and sete_salg.id is null", new Object[] { show_id });
+				" and sete_salg.id is not null", new Object[] { show_id });
 		
 		ArrayList<Long> feilStatusReservert = new ArrayList<Long>();
 		while (result.next()) {
@@ -104,7 +104,7 @@ public class SanityCheck {
 				" where ixshow_tickets.show_id = ?\n" + 
 				" and ixshow_tickets.sete_id = sete_salg.sete_id and ixshow_tickets.show_id = sete_salg.show_id and sete_salg.status != 3\n" + 
 				" and ixshow_tickets.status is null and antall > 0\n" + 
-				" and sete_salg.id is null", new Object[] { show_id });
+				" and sete_salg.id is not null", new Object[] { show_id });
 		
 		ArrayList<Long> feilStatusSalg = new ArrayList<Long>();
 		
@@ -137,7 +137,7 @@ public class SanityCheck {
 		ArrayList<Long> feilSeteReservasjonStatus = new ArrayList<Long>();
 		
 		while (result.next()) {
-			feilSeteReservasjonStatus.add(result.getLong(1));
+			feilSeteReservasjonStatus.add(result.getLong("sete_id"));
 		}
 		
 		
