@@ -13,6 +13,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -62,6 +63,7 @@ public class TransactionLogTable extends DXTable {
     }
 
     private class Model extends DXAbstractTableModel<SaleTransaction> {
+        private final AtomicInteger generation = new AtomicInteger();
 
         public Model() {
             // Loads immediately with the default range.
@@ -70,7 +72,8 @@ public class TransactionLogTable extends DXTable {
 
         private void loadData() {
             // The clear is queued on the event thread before the worker starts. The worker's
-            // addAll is queued later, so it runs after the clear.
+            // addAll is queued later, so it runs after the clear. Only the latest load adds its rows.
+            final int gen = generation.incrementAndGet();
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     clear();
@@ -92,7 +95,7 @@ public class TransactionLogTable extends DXTable {
 
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
-                                addAll(list);
+                                if (gen == generation.get()) addAll(list);
                             }
                         });
 
