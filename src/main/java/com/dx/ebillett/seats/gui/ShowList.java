@@ -139,6 +139,7 @@ public class ShowList
 							case KeyEvent.VK_NUMPAD9:
 								// The key char is the typed digit, so antall is 0 to 9.
 								final int antall = Integer.parseInt(String.valueOf(e.getKeyChar()));
+								final Show selectedShow = getSelectedShow();
 								// Locking runs off the event thread behind the loading page; the
 								// finally block closes the page even when the update fails.
 								new Thread(new Runnable(){
@@ -147,7 +148,7 @@ public class ShowList
 										try
 										{
 											LoadingPage.getInstance().showLoading("Låser seter");
-											ShoppingBasket.getInstance().update(getSelectedShow(), antall);
+											ShoppingBasket.getInstance().update(selectedShow, antall);
 										}
 										catch(Exception e)
 										{
@@ -195,6 +196,7 @@ public class ShowList
 								// The count is read before the editor is cleared below; the thread
 								// only sees this copy.
 								final int antall = editor.getAntall();
+								final Show selectedShow = getSelectedShow();
 								new Thread(new Runnable()
 								{
 									public void run()
@@ -206,7 +208,7 @@ public class ShowList
 											{
 												LoadingPage.getInstance().showLoading("Låser seter");
 												long time = System.currentTimeMillis();
-												ShoppingBasket.getInstance().update(getSelectedShow(), antall);
+												ShoppingBasket.getInstance().update(selectedShow, antall);
 											}
 											catch(Exception e)
 					                        {
@@ -340,6 +342,10 @@ public class ShowList
 	{
 		lastSelectedRow = getSelectedRow();
 		super.tableChanged(e);
+		if(lastSelectedRow >= getRowCount())
+		{
+			lastSelectedRow = getRowCount() - 1;
+		}
 		if(lastSelectedRow >= 0)
 		{
 			getSelectionModel().setSelectionInterval(lastSelectedRow, lastSelectedRow);
@@ -525,7 +531,7 @@ public class ShowList
 			}
 			// While editing, the title cell shows the typed count instead, with an empty text for
 			// 0.
-			if(column == 1 && editor!=null)
+			if(column == 1 && editor!=null && row == getSelectedRow())
 			{
 				setOpaque(true);
 				setBackground(Color.white);
