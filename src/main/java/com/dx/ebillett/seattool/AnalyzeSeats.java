@@ -109,8 +109,7 @@ public class AnalyzeSeats extends JDialog implements SeatStatusFeeder, SectionSe
             result = Database.query("select seat_id from reservasjon_detaljer, sete_salg " +
                     "\n where reservasjon_detaljer.show_id = ?" +
                     "\n and reservasjon_detaljer.seat_id = sete_salg.sete_id and reservasjon_detaljer.show_id = sete_salg.show_id and status != 1" +
-                    "\n and not dropped and not cleared and deleted is null and brukt is null" +
-                    "\n and sete_salg.id is null", new Object[] { showID });
+                    "\n and not dropped and not cleared and deleted is null and brukt is null", new Object[] { showID });
             while (result.next()) {
                 appendError(result.getLong(1), "Feil setestatus i forhold til reservasjon");
             }
