@@ -37,6 +37,7 @@ public class CopyGroupAction extends GenericAction implements SeatSelectionListe
 		this.selectionModel = selectionModel;
 	}
 	public void actionPerformed(ActionEvent e) {
+		final List<Seat> seats = this.seats;
 		SimpleInputDialog inputDialog = 
 			new SimpleInputDialog(MainFrame.getMainFrame(), "Kopier gruppe", "Skriv inn navn på gruppe");
 		final String input = inputDialog.getInput();
