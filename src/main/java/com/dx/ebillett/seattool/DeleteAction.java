@@ -66,6 +66,8 @@ public class DeleteAction extends GenericAction implements TreeSelectionListener
 			}
 			
 			final String navn2 = navn;
+			final DataObject object = this.object;
+			final DefaultMutableTreeNode node = this.node;
 			new Thread(new Runnable(){
 				public void run() {
 					try {
