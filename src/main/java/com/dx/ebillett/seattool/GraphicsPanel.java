@@ -32,6 +32,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JColorChooser;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 /**
  * Drawing surface for a section's graphic entries. Supports selection, moving, edge resizing,
@@ -594,8 +595,16 @@ public class GraphicsPanel extends JComponent implements MouseListener,
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    images.addAll(DataObject.load(ImageEntry.class, "select * from sete_grafikk where section_id = ?", section.getId()));
-                    repaint();
+                    final LinkedList<ImageEntry> loaded = new LinkedList<ImageEntry>();
+                    loaded.addAll(DataObject.load(ImageEntry.class, "select * from sete_grafikk where section_id = ?", section.getId()));
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            if (GraphicsPanel.this.section == section) {
+                                images.addAll(loaded);
+                                repaint();
+                            }
+                        }
+                    });
                 } catch (DatabaseException e) {
                     GuiUtil.showError(e);
                 }
@@ -603,13 +612,13 @@ public class GraphicsPanel extends JComponent implements MouseListener,
         }).start();
     }
     public void keyTyped(KeyEvent e) {
+    }
+
+    public void keyPressed(KeyEvent e) {
         if(selected != null){
             selected.move(e.getKeyCode());
             repaint();
         }
-    }
-
-    public void keyPressed(KeyEvent e) {
     }
 
     public void keyReleased(KeyEvent e) {
