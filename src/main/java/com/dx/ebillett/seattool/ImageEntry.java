@@ -204,7 +204,9 @@ public class ImageEntry extends DataObject implements ImageObserver {
     BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
     Graphics2D gfx     = (Graphics2D)img.getGraphics();
     AffineTransform transform = new AffineTransform();
+    transform.translate(width / 2.0, height / 2.0);
     transform.rotate(Math.toRadians(rotation));
+    transform.translate(-handler.rect.width / 2.0, -handler.rect.height / 2.0);
     gfx.setTransform(transform);
     gfx.drawImage(image, 0, 0, this);
     image = img;
