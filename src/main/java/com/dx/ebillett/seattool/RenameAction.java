@@ -40,6 +40,8 @@ public class RenameAction extends GenericAction implements TreeSelectionListener
 		SimpleInputDialog input = new SimpleInputDialog(MainFrame.getMainFrame(), "Nytt navn", "Oppgi det nye navnet");
 		final String name = input.getInput();
 		if (name != null) {
+			final DataObject object = this.object;
+			final DefaultMutableTreeNode node = this.node;
 			new Thread(new Runnable() {
 				public void run() {
 					// The object stays locked during the whole change and is unlocked in finally,
