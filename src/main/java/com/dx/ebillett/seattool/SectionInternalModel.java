@@ -62,6 +62,16 @@ public class SectionInternalModel implements ConnectionListener,DataObjectContai
                 if (object instanceof Seat) {
                     Seat seat = (Seat) object;
                     seats.remove(seat);
+                    SeatGroup seatGroup = seatGroupMap.getKey(seat);
+                    if (seatGroup != null) {
+                        List<Seat> rest = new ArrayList<Seat>(seatGroupMap.get(seatGroup));
+                        rest.remove(seat);
+                        seatGroupMap.remove(seatGroup);
+                        seatGroupMap.put(seatGroup);
+                        for (int j = 0; j < rest.size(); j++) {
+                            seatGroupMap.put(seatGroup, rest.get(j));
+                        }
+                    }
                     fireSeatRemoved(section, seat);
                 } else {
                     SeatGroup group = (SeatGroup) object;
@@ -72,8 +82,8 @@ public class SectionInternalModel implements ConnectionListener,DataObjectContai
         }
 
         /**
-         * Items are handled in list order. A new group is matched only against seats already held,
-         * so a seat arriving later in the same list is not mapped to it here.
+         * Items are handled in list order. A new seat is mapped to its group when the section
+         * already knows that group, and a new group is matched against the seats already held.
          */
         public void objectsAdded(List objects) {
             for (int i = 0; i < objects.size(); i++) {
@@ -81,6 +91,10 @@ public class SectionInternalModel implements ConnectionListener,DataObjectContai
                 if (object instanceof Seat) {
                     Seat seat = (Seat) object;
                     seats.add(seat);
+                    SeatGroup seatGroup = findGroup(section, seat);
+                    if (seatGroup != null) {
+                        seatGroupMap.put(seatGroup, seat);
+                    }
                     fireSeatAdded(section, seat);
                 } else {
                     SeatGroup group = (SeatGroup) object;
@@ -328,7 +342,10 @@ public class SectionInternalModel implements ConnectionListener,DataObjectContai
      * seats. A database error is reported and listeners are still notified.
      */
     private void fireSectionAdded(SalVersjon sal, Section section) {
-        salEntries.get(sal).sections.add(section);
+        SalEntry entry = salEntries.get(sal);
+        if (!entry.sections.contains(section)) {
+            entry.sections.add(section);
+        }
         try {
             loadSeats(section);
         } catch (DatabaseException ex) {
@@ -396,6 +413,9 @@ public class SectionInternalModel implements ConnectionListener,DataObjectContai
         for (int i = 0; i < saler.size(); i++) {
             Sal sal = saler.get(i);
             List<SalVersjon> salVersjoner = sVersions.get(sal.getId());
+            if (salVersjoner == null) {
+                salVersjoner = new ArrayList<SalVersjon>();
+            }
             // Each version's sections, and with them seats and groups, are loaded before the
             // version is mapped back to its Sal.
             for(int j=0;j<salVersjoner.size();j++){
