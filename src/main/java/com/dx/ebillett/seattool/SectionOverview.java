@@ -322,7 +322,7 @@ public class SectionOverview extends JComponent implements ConnectionListener, M
       public void run()
       {
         List<SectionOverviewRenderer> renderers = rendererMap.get(sal);
-        for (int i = 0; i < renderers.size(); i++)
+        for (int i = 0; renderers != null && i < renderers.size(); i++)
         {
           SectionOverviewRenderer renderer = renderers.get(i);
           if (renderer.getModel().getSection().equals(section))
