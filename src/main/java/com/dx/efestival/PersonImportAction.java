@@ -62,7 +62,7 @@ public class PersonImportAction extends GenericAction{
                             ImportTemplate loaded = new ImportTemplate(is);
 
                             // Use the stored template unless the jar file one reports a change
-                            if (!importTemplate.isChanged(new ImportTemplate(PersonImportAction.class))){
+                            if (!importTemplate.isChanged(loaded)){
                                 importTemplate = loaded;
                             }
                         }
@@ -82,7 +82,7 @@ public class PersonImportAction extends GenericAction{
                         else{
                             // Create
                             Database.execute("insert into vedlegg (partner_id, filnavn, mime, data, lengde) values (?,'importtemplate.xml','text/xml',?,?)",
-                                    new Object[]{Connection.getInstance().getPartner().getPartnerID(), xml.getBytes(), xml.length()});
+                                    new Object[]{Connection.getInstance().getPartner().getPartnerID(), xml.getBytes("UTF-8"), xml.getBytes("UTF-8").length});
                         }
 
                         // Reloads the three classes the import handler can create rows for:
