@@ -109,6 +109,8 @@ public class AccreditPersonDetailPanel implements ActionListener {
             lblPostalCode.setText(person.getPostalCode());
             lblPost.setText(person.getPost());
 
+            lblGruppe.setOpaque(false);
+            lblGruppe.setForeground(Color.black);
             String background = person.getBackground();
             if (background != null && background.length() > 0) {
                 lblGruppe.setOpaque(true);
@@ -169,7 +171,9 @@ public class AccreditPersonDetailPanel implements ActionListener {
                             return ".jpg";
                         }
                     });
-                    fileChooser.showOpenDialog(GuiUtil.getMainFrame());
+                    if (fileChooser.showOpenDialog(GuiUtil.getMainFrame()) != JFileChooser.APPROVE_OPTION) {
+                        return;
+                    }
 
                     File file = fileChooser.getSelectedFile();
                     if (file != null) {
