@@ -20,6 +20,7 @@ public class AccreditationLayout {
 	private static final String ACCREDITATION_LAYOUT = "/accreditation.lof";
 	private static AccreditationLayout instance;
 	private byte[] content;
+	private long partnerId;
 
 	/**
 	 * Reads the whole layout file for the connected partner. Throws if that partner has no such
@@ -29,6 +30,7 @@ public class AccreditationLayout {
 		RemoteCustomerFiles customerFiles = RemoteHttpProxy
 				.getInstance(RemoteCustomerFiles.class);
 		long pid = Connection.getInstance().getPartner().getPartnerID();
+		partnerId = pid;
 		if (customerFiles.exists(pid, ACCREDITATION_LAYOUT)) {			
 			content = customerFiles.readFile(pid, ACCREDITATION_LAYOUT);			
 		} else {
@@ -56,11 +58,13 @@ public class AccreditationLayout {
 	}
 	
 	/**
-	 * Created on first use and then reused. If creation throws, nothing is cached, so the next
+	 * Created on first use and then reused while the same partner is connected. If creation
+	 * throws, nothing is cached, so the next
 	 * call tries again.
 	 */
 	public static AccreditationLayout findLayout() throws IOException {
-		if (instance == null) {
+		if (instance == null
+				|| instance.partnerId != Connection.getInstance().getPartner().getPartnerID()) {
 			instance = new AccreditationLayout();
 		}
 		return instance;

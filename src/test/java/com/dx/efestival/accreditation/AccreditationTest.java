@@ -138,6 +138,15 @@ public class AccreditationTest {
 		Files.createDirectories(lof.getParent());
 		Files.copy(Paths.get("stubs/customerfiles/500/accreditation.lof"), lof);
 		AccreditationPreview preview = new AccreditationPreview("accredit.vlc");
+		// The layout is read for this partner on the preview's own thread, which renders a person
+		// selected before it is ready; waiting for it keeps the rendering on this thread.
+		Festival.waitFor(() -> {
+			try {
+				return Festival.field(preview, "template") != null;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		preview.select(person);
 		Festival.waitFor(() -> preview.getText().contains(PREFIX + "Akk"));
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
