@@ -201,9 +201,8 @@ public class AccreditationPanel extends JPanel implements ListSelectionListener,
 						loadComboBox();
 					}
 				}).start();
-			} else {
-				Connection.getInstance().addConnectionListener(this);
 			}
+			Connection.getInstance().addConnectionListener(this);
 		}
 
 		private void loadComboBox() {
