@@ -47,6 +47,7 @@ public class Card extends DataObject {
 	private String design;
 	private transient List<CardElement> elements;
 	private transient BufferedImage backgroundImage;
+	private transient boolean unreadable;
 
 	@Override
 	protected void loadData(ResultSet result) throws SQLException {
@@ -110,6 +111,7 @@ public class Card extends DataObject {
 		}
 		elements = list;
 		backgroundImage = background;
+		unreadable = false;
 	}
 
 	/** The design as XML, from the elements and background image. */
@@ -140,6 +142,7 @@ public class Card extends DataObject {
 				loadFile();
 			} catch (IOException | DocumentException e) {
 				elements = new ArrayList<CardElement>();
+				unreadable = true;
 			}
 		}
 		return elements;
@@ -170,7 +173,7 @@ public class Card extends DataObject {
 	}
 
 	private String design() throws DatabaseException {
-		if (elements != null) {
+		if (elements != null && !(unreadable && elements.isEmpty() && backgroundImage == null)) {
 			try {
 				design = toXml();
 			} catch (IOException e) {
@@ -197,7 +200,7 @@ public class Card extends DataObject {
 		card.edgeLess = edgeLess;
 		card.tryPageSize = tryPageSize;
 		try {
-			card.design = elements != null ? toXml() : design;
+			card.design = elements != null && !(unreadable && elements.isEmpty() && backgroundImage == null) ? toXml() : design;
 		} catch (IOException e) {
 			card.design = design;
 		}
