@@ -126,22 +126,24 @@ public class AgencyDetailPage extends JPanel implements DetailPage<Artist>, Chan
 				@Override
 				public void run() {
 					try {
-						// The lookup runs off the event thread; only the field update is handed
-						// back to it via invokeLater.
-						List<Supplier> suppliers = DataObject.load(Supplier.class, "select * from leverandor where id = ?", new Object[] { object.getAgencyID() } );
-						if(suppliers.size() > 0) {
-							supplier = suppliers.get(0);
-							SwingUtilities.invokeLater(new Runnable() {
-								@Override
-								public void run() {
+						// The lookup runs off the event thread; the result is handed back to it
+						// via invokeLater and used only if the artist is still selected.
+						final List<Supplier> suppliers = DataObject.load(Supplier.class, "select * from leverandor where id = ?", new Object[] { object.getAgencyID() } );
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								if(artist != object)
+									return;
+								if(suppliers.size() > 0) {
+									supplier = suppliers.get(0);
 									select();
+								} else {
+									// No matching row leaves the fields empty, and saveValues will then
+									// create a new agency.
+									supplier = null;
 								}
-							});
-						} else {
-							// No matching row leaves the fields empty, and saveValues will then
-							// create a new agency.
-							supplier = null;
-						}
+							}
+						});
 						
 						
 					} catch (DatabaseException e) {
@@ -330,6 +332,8 @@ public class AgencyDetailPage extends JPanel implements DetailPage<Artist>, Chan
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
+			if(artist == null)
+				return;
 			SelectSupplierDialog dialog = new SelectSupplierDialog();
 			// Only when display() returns true is the current agency replaced; otherwise nothing
 			// changes.
