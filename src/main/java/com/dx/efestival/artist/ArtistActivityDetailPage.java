@@ -204,8 +204,11 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 		 */
 		private DateFormat dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
 		private DateFormat timeFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT);
+		private volatile int generation;
+		private final Object loadLock = new Object();
 
 		public void select(final Artist artist) {
+			final int current = ++generation;
 			// Stop the watcher from reporting to this model for the previous artist before the
 			// rows are cleared. Without this, changes to the old artist's activities could still
 			// add, change or remove rows after the selection has moved on.
@@ -220,11 +223,21 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 							// Loads only activities of type 'vanlig' for the open project's order,
 							// oldest start first. The title column comes from the left join and is
 							// null when there is no show.
-							final List<ShowActivity> activities = DataObject.load(ShowActivity.class,
+							final List<ShowActivity> activities;
+							synchronized (loadLock) {
+								if (current != generation) {
+									return;
+								}
+								activities = DataObject.load(ShowActivity.class,
 									ActivityModel.this,
 									"select aktivitet.*, ixshow.tittel from aktivitet left join ixshow on aktivitet.frs_id = ixshow.frs_id where aktivitet.ordre_id = ? and artist_id = ? and type = 'vanlig' order by tid_fra",
 									ordre.getOrdreID(),
 									artist.getId());
+								if (current != generation) {
+									DatabaseWatcher.getInstance().release(ActivityModel.this);
+									return;
+								}
+							}
 							// An empty result posts nothing. The table was already cleared at the
 							// start of select().
 							if (activities.size() > 0) {
@@ -233,8 +246,10 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 										// Rows are added on the event thread, and the title is
 										// refreshed so the count in getAdditionalInformation
 										// matches.
-										addAll(activities);
-										updateWindow();
+										if (current == generation) {
+											addAll(activities);
+											updateWindow();
+										}
 									}
 								});
 							}
