@@ -155,6 +155,9 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
 				if (obj.isSet("honorar")) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
+							if (artist != ArtistDetailPage.this.artist) {
+								return;
+							}
 							nbrFee.setValue((Number) obj.getValue("honorar"));
 							feeChange.clearChanges();
 						}
@@ -243,6 +246,7 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
 					}
 				} else {
 					nfMembers.setValue(origMembers);
+					artist.setMembers(origMembers);
 				}
 			}
 		}
@@ -270,7 +274,7 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
 		
 		artist.setNote(txtNote.getText());
 		
-		artist.setMembers(nfMembers.getValue().intValue());
+		artist.setMembers(nfMembers.getValue() == null ? 0 : nfMembers.getValue().intValue());
 		
 		if (rdPublished.isSelected()) {
 			artist.setStatus(Artist.Status.published);
@@ -361,6 +365,8 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
 	@Override
 	public void projectChanged(Ordre ordre) {
 		if (artist != null && ordre != null) {
+			nbrFee.setValue(null);
+			feeChange.clearChanges();
 			loadFee(artist, ordre);
 		}
 	}
