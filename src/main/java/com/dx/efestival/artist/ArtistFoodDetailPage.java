@@ -223,11 +223,19 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 		private DateFormat dateFormat=SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
 		private DateFormat timeFormat=SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT);
 		
+		private final Object loadLock = new Object();
+		private volatile int generation;
+		
 		public void select(final Artist artist)
 		{
 			// The model is released from the watcher and emptied before loading, so notices and
 			// rows from the previous artist do not mix into the new list.
-			DatabaseWatcher.getInstance().release(this);
+			final int current;
+			synchronized (loadLock)
+			{
+				current = ++generation;
+				DatabaseWatcher.getInstance().release(this);
+			}
 			clear();
 			if (artist != null && ProjectSelectionManager.getInstance().isProjectOpen())
 			{
@@ -243,11 +251,19 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 							// The query runs off the event thread, and the rows are added on it
 							// through invokeLater. An empty result schedules nothing, so the table
 							// stays cleared and the window title is not refreshed.
-							final List<Activity> transports = DataObject.load(Activity.class, ActivityModel.this, "select * from aktivitet where ordre_id = ? and artist_id = ? and type = 'bespisning' order by tid_fra", new Object[]{ordre.getOrdreID(), artist.getId()});
+							final List<Activity> transports;
+							synchronized (loadLock)
+							{
+								if (current != generation)
+									return;
+								transports = DataObject.load(Activity.class, ActivityModel.this, "select * from aktivitet where ordre_id = ? and artist_id = ? and type = 'bespisning' order by tid_fra", new Object[]{ordre.getOrdreID(), artist.getId()});
+							}
 							if (transports.size() > 0)
 							{
 								SwingUtilities.invokeLater(new Runnable() {
 									public void run() {
+										if (current != generation)
+											return;
 										addAll(transports);
 										updateWindow();
 									}
