@@ -117,8 +117,10 @@ public class ArtistHistoryDetailPage extends JPanel implements DetailPage<Artist
 		 */
 		private DateFormat dateFormat = SimpleDateFormat.getDateInstance(DateFormat.SHORT);
 		private GregorianCalendar cal = new GregorianCalendar();
+		private int loadCount;
 		
 		public void load(final Artist artist) {
+			final int thisLoad = ++loadCount;
 			clear();
 			// The title is refreshed right after clearing so the count drops to zero. It is
 			// refreshed again once the rows arrive.
@@ -145,6 +147,9 @@ public class ArtistHistoryDetailPage extends JPanel implements DetailPage<Artist
 							// they change the table.
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
+									if (thisLoad != loadCount) {
+										return;
+									}
 									addAll(projects);
 									window.updateTitle(ArtistHistoryDetailPage.this);
 								}
