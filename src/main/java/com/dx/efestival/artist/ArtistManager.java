@@ -152,7 +152,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
 				if (!e.getValueIsAdjusting()) {
-					lastIndex = e.getFirstIndex();
+					lastIndex = e.getFirstIndex() == table.getSelectedRow() ? e.getLastIndex() : e.getFirstIndex();
 					if (!isRollingBack) {
 						for (int i = 0; i < listeners.size(); i++) {
 							listeners.get(i).valueChanged(e);
@@ -294,9 +294,9 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 	}
 	
 	private void updateActions() {
-		// Opening the plan needs only a selected row. Adding to or removing from a project also
-		// needs an open project.
-		openArtistPlanAction.setEnabled(table.getSelectedRow() >= 0);
+		// Opening the plan, adding to or removing from a project all need a selected row and an
+		// open project.
+		openArtistPlanAction.updateEnabled();
 		addArtistToProjectAction.setEnabled(table.getSelectedRow() >= 0 && ProjectSelectionManager.getInstance().isProjectOpen());
 		removeArtistFromProjectAction.setEnabled(table.getSelectedRow() >= 0 && ProjectSelectionManager.getInstance().isProjectOpen());
 	}
@@ -350,8 +350,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 	public void rollbackSelection() {
 		isRollingBack = true;
 		// The flag stops the listener above from forwarding this programmatic change. lastIndex
-		// holds the event's first changed index, so the restored row is that index and not the row
-		// that was selected before.
+		// holds the row that was selected before the last change, so that row is restored.
 		table.getSelectionModel().setSelectionInterval(lastIndex, lastIndex);
 		isRollingBack = false;
 	}
