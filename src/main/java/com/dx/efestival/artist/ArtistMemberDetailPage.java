@@ -277,12 +277,16 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
 	}
 
 	/**
-	 * Writes the form into the member last chosen in the table, so that member must be non-null.
+	 * Writes the form into the member last chosen in the table. With no member chosen, nothing is saved.
 	 * The database save runs on its own thread and this method returns before it finishes. A
 	 * failure goes to ExceptionHandler and is not thrown to the caller.
 	 */
 	public void saveValues() throws DatabaseException
 	{
+		if (member == null)
+		{
+			return;
+		}
 		member.setFirstName(txtFirstname.getText());
 		member.setLastName(txtLastname.getText());
 		member.setPostalCode(txtPostalCode.getText());
