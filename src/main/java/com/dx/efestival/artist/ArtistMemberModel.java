@@ -16,6 +16,8 @@ import javax.swing.SwingUtilities;
  */
 public class ArtistMemberModel extends DXAbstractTableModel<ArtistMember> implements DataObjectContainer {
 
+	private int loadCount;
+
 	@Override
 	public int getColumnCount() {
 		return 3;
@@ -39,6 +41,7 @@ public class ArtistMemberModel extends DXAbstractTableModel<ArtistMember> implem
 		// container.
 		DatabaseWatcher.getInstance().release(this);
 		clear();
+		final int loadId = ++loadCount;
 		if (artist != null) {
 			new Thread(new Runnable() {
 				@Override
@@ -50,7 +53,9 @@ public class ArtistMemberModel extends DXAbstractTableModel<ArtistMember> implem
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
 							public void run() {
-								addAll(members);
+								if (loadId == loadCount) {
+									addAll(members);
+								}
 							}
 						});						
 					} catch (DatabaseException e) {
