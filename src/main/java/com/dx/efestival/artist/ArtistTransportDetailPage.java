@@ -146,8 +146,11 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 		 */
 		private DateFormat dateFormat = SimpleDateFormat.getDateInstance (SimpleDateFormat.SHORT);
 		private DateFormat timeFormat = SimpleDateFormat.getTimeInstance (SimpleDateFormat.SHORT);
+		private volatile int loadId;
+		private final Object loadLock = new Object ();
 		
 		public void select (final Artist artist) {
+			final int id = ++loadId;
 			// The previous artist's objects must stop reaching this model before the rows are
 			// cleared; the load below passes this model in again as their container.
 			DatabaseWatcher.getInstance ().release (this);
@@ -162,13 +165,26 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 					public void run () {
 						try {
 							// Rows come sorted by tid_fra, so the table is in chronological order.
-							final List <TransportActivity> transports = DataObject.load (TransportActivity.class, TransportModel.this, "select * from aktivitet where ordre_id = ? and artist_id = ? and type = 'transport' order by tid_fra", new Object [] {ordre.getOrdreID (), artist.getId ()});
+							final List <TransportActivity> transports;
+							synchronized (loadLock) {
+								if (id != loadId) {
+									return;
+								}
+								transports = DataObject.load (TransportActivity.class, TransportModel.this, "select * from aktivitet where ordre_id = ? and artist_id = ? and type = 'transport' order by tid_fra", new Object [] {ordre.getOrdreID (), artist.getId ()});
+								if (id != loadId) {
+									DatabaseWatcher.getInstance ().release (TransportModel.this);
+									return;
+								}
+							}
 							if (transports.size () > 0) {
 								SwingUtilities.invokeLater (new Runnable () {
 	
 									public void run () {
 										// Table rows change only on the event thread; the count in
 										// the title changes with them.
+										if (id != loadId) {
+											return;
+										}
 										addAll (transports);
 										updateWindow (); 
 									}
