@@ -255,7 +255,14 @@ public class AttachmentDetailPage extends JPanel implements DetailPage<Artist> {
 						ArtistAttachment attachment = new ArtistAttachment(owner, file.getName());
 						attachment.create();
 						attachment.saveContent(in);
-						SwingUtilities.invokeLater(() -> select(owner));
+						final List<ArtistAttachment> added = new ArrayList<ArtistAttachment>();
+						added.add(attachment);
+						SwingUtilities.invokeLater(() -> {
+							if (owner == artist) {
+								model.addAll(added);
+								updateTitle();
+							}
+						});
 					} catch (Exception ex) {
 						GuiUtil.showError(ex);
 					}
@@ -303,7 +310,11 @@ public class AttachmentDetailPage extends JPanel implements DetailPage<Artist> {
 				new Thread(() -> {
 					try {
 						attachment.delete();
-						SwingUtilities.invokeLater(() -> select(artist));
+						SwingUtilities.invokeLater(() -> {
+							changed.remove(attachment);
+							model.remove(attachment);
+							updateTitle();
+						});
 					} catch (DatabaseException ex) {
 						GuiUtil.showError(ex);
 					}
