@@ -101,16 +101,14 @@ public class ManagementDetailPage extends JPanel implements DetailPage<Artist>,C
                 public void run() {
                     try {
                         List<Supplier> suppliers = DataObject.load(Supplier.class, "select * from leverandor where id = ?", object.getManagementID());
-                        if (suppliers.size()>0) {
-                            supplier = suppliers.get(0);
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    select();
-                                }
-                            });
-                        } else {
-                            supplier = null;
-                        }
+                        final Supplier loaded = suppliers.size()>0 ? suppliers.get(0) : null;
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                if (artist != object) return;
+                                supplier = loaded;
+                                if (loaded != null) select();
+                            }
+                        });
                     } catch (DatabaseException e) {
                         GuiUtil.showError(e);
                     }
@@ -314,6 +312,7 @@ public class ManagementDetailPage extends JPanel implements DetailPage<Artist>,C
         }
 
         public void actionPerformed(ActionEvent e) {
+            if (artist == null) return;
             SelectSupplierDialog dialog = new SelectSupplierDialog();
             if (dialog.display()) {
                 supplier = dialog.getSelected();
