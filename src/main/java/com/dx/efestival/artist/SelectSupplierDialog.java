@@ -37,7 +37,7 @@ public class SelectSupplierDialog
   private Model model = new Model();
   private JButton btnOK = new JButton("OK");
   private JButton btnCancel = new JButton("Avbryt");
-  private boolean cancelled = false;
+  private boolean cancelled = true;
   /**
    * After every filter pass the first remaining row is selected. Pressing Enter, which triggers
    * the default OK button, then picks the top match.
@@ -119,9 +119,7 @@ public class SelectSupplierDialog
   
   public void actionPerformed(ActionEvent e)
   {
-    if (e.getSource() == this.btnCancel) {
-      this.cancelled = true;
-    }
+    this.cancelled = e.getSource() == this.btnCancel;
     dispose();
   }
   
