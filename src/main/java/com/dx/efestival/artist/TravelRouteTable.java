@@ -60,7 +60,7 @@ public class TravelRouteTable extends DXTable implements DeleteProxy {
 	}
 	
 	public TravelRouteDetail getSelected() {
-		return model.get( getSelectedRow() );
+		return getSelectedRow() > 0 && !model.isHeaderRow(getSelectedRow()) ? model.get( getSelectedRow() ) : null;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class TravelRouteTable extends DXTable implements DeleteProxy {
 	}
 
 	public boolean canDelete() {
-		return getSelectedRow() > 0;
+		return getSelectedRow() > 0 && !model.isHeaderRow(getSelectedRow());
 	}
 	
     public String getDeleteActionName() {
