@@ -32,6 +32,8 @@ public class TravelRouteTableModel extends AbstractTableModel  implements DataOb
 	
 	private DateFormat timeFormat = SimpleDateFormat.getTimeInstance( SimpleDateFormat.SHORT );
 	
+	private volatile Object currentLoad;
+	
 	public int getRowCount() {
 		// Three fixed rows, the title row and the two section rows, are present even when both
 		// lists are empty.
@@ -101,6 +103,8 @@ public class TravelRouteTableModel extends AbstractTableModel  implements DataOb
 	}
 
 	public void select(final Person person) {
+        final Object load = new Object();
+        currentLoad = load;
         // Releases this model from the watcher before the old rows are dropped.
         DatabaseWatcher.getInstance().release(this);	    
         // This clear is queued on the event thread before the load thread queues its own update,
@@ -119,6 +123,8 @@ public class TravelRouteTableModel extends AbstractTableModel  implements DataOb
               final List<TravelRouteDetail> details = DataObject.load(TravelRouteDetail.class, TravelRouteTableModel.this, "select reiserute_detalj.* from reiserute_detalj, reiserute, reiserute_person where reiserute_person.person_id = ? and reiserute_person.reiserute_id = reiserute.id and reiserute.prosjekt_id = ? and reiserute.id = reiserute_detalj.reiserute_id order by tidspunkt_fra", new Object[] {person.getId(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID()} );
 			  SwingUtilities.invokeLater( new Runnable() {
 				public void run() {
+				  if (load != currentLoad)
+				    return;
 				  // Lists are filled on the event thread, together with their insert
 				  // notifications.
 				  for (int i = 0; i < details.size(); ++i) {
@@ -142,6 +148,8 @@ public class TravelRouteTableModel extends AbstractTableModel  implements DataOb
 	}
 
 	public void select(final Artist artist) {
+        final Object load = new Object();
+        currentLoad = load;
         DatabaseWatcher.getInstance().release(this);	    
         SwingUtilities.invokeLater( new Runnable() {
           public void run() {
@@ -155,6 +163,8 @@ public class TravelRouteTableModel extends AbstractTableModel  implements DataOb
               final List<TravelRouteDetail> details = DataObject.load(TravelRouteDetail.class, TravelRouteTableModel.this, "select reiserute_detalj.* from reiserute_detalj, reiserute, reiserute_artist where reiserute_artist.artist_id = ? and reiserute_artist.reiserute_id = reiserute.id and reiserute.prosjekt_id = ? and reiserute.id = reiserute_detalj.reiserute_id order by tidspunkt_fra", new Object[] {artist.getId(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID()} );
 			  SwingUtilities.invokeLater( new Runnable() {
 				public void run() {
+				  if (load != currentLoad)
+				    return;
 				  for (int i = 0; i < details.size(); ++i) {
 				    TravelRouteDetail detail = details.get(i);
 				    if (detail.getType() == TravelRouteDetail.Type.ankomst)
@@ -206,10 +216,13 @@ public class TravelRouteTableModel extends AbstractTableModel  implements DataOb
 	
 	private int indexOf(TravelRouteDetail detail) {
       // Maps a detail to its table row by type.
-      if (detail.getType() == TravelRouteDetail.Type.ankomst)
-        return arrivals.indexOf(detail) + 2;
-      else
-        return departures.indexOf(detail) + arrivals.size() + 3;
+      if (detail.getType() == TravelRouteDetail.Type.ankomst) {
+        int i = arrivals.indexOf(detail);
+        return i < 0 ? -1 : i + 2;
+      } else {
+        int i = departures.indexOf(detail);
+        return i < 0 ? -1 : i + arrivals.size() + 3;
+      }
 	}
 
 	public void objectsAdded(final List<DataObject> objects) {
@@ -283,7 +296,7 @@ public class TravelRouteTableModel extends AbstractTableModel  implements DataOb
 	            public void run() {
 	    	      // The row is removed only after the database delete succeeded. On failure the
 	    	      // row stays and the error is shown.
-	    	      remove(selectedRow);
+	    	      remove(indexOf(routeDetail));
 	            }
 	          } );
 			}
