@@ -636,13 +636,23 @@ public class AlotmentDetailPage extends JPanel implements DetailPage<BookingPlac
                 if (diff < 0)
                 {
                     diff *= -1;
+                    int[] sequences = new int[diff];
+                    int sequence = 0;
+                    for (int j = 0; j < diff; j++, sequence++)
+                    {
+                        while (Database.count("select count(*) from rom where romtildeling_id = ? and sekvens = ?", alotment.getId(), sequence) > 0)
+                        {
+                            sequence++;
+                        }
+                        sequences[j] = sequence;
+                    }
                     int days = Util.getDays(dfFrom.getDate(), dfTo.getDate());
                     cal.setTime(dfFrom.getDate());
                     for (int i = 0; i < days; i++)
                     {
                         for (int j = 0; j < diff; j++)
                         {
-                            new Room(alotment, alotment.getNumber() + j, cal.getTime()).create();
+                            new Room(alotment, sequences[j], cal.getTime()).create();
                         }
                         cal.add(Calendar.DATE, 1);
                     }
