@@ -237,8 +237,13 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
                                 public void run() {
                                     try {
                                         for (int i = 0; i < list.size(); i++) {
-                                            Person person = (Person) list.get(i);
-                                            Database.execute("insert into rombooking_person (person_id, rombooking_id) values (?,?)", new Object[]{person.getId(), entry.bookingID});
+                                            Object item = list.get(i);
+                                            if (item instanceof Person) {
+                                                Database.execute("insert into rombooking_person (person_id, rombooking_id) values (?,?)", new Object[]{((Person) item).getId(), entry.bookingID});
+                                            } else {
+                                                PersonBooking personBooking = (PersonBooking) item;
+                                                Database.execute("insert into rombooking_person (person_id, rombooking_id, pris, faktureres) values (?,?,?,?)", new Object[]{personBooking.getPersonID(), entry.bookingID, personBooking.getPrice(), personBooking.isBill()});
+                                            }
 
                                         }
                                         DatabaseWatcher.getInstance().reload(model);
@@ -621,6 +626,7 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
     private class BookingPersonModel extends DXAbstractTableModel<PersonBooking> implements DataObjectContainer, Change {
         private HashMap<Integer, ChangeEntry> changes;
         private ArrayList<ChangeListener> listeners;
+        private long loadingBookingID = -1;
 
         private BookingPersonModel() {
             changes = new HashMap<Integer, ChangeEntry>();
@@ -640,6 +646,7 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
         public void load(final long bookingID) {
             DatabaseWatcher.getInstance().release(this);
             clear();
+            loadingBookingID = bookingID;
             if (bookingID >= 0) {
                 new Thread(new Runnable() {
                     public void run() {
@@ -648,7 +655,9 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
                             if (personList.size() > 0) {
                                 SwingUtilities.invokeLater(new Runnable() {
                                     public void run() {
-                                        addAll(personList);
+                                        if (loadingBookingID == bookingID) {
+                                            addAll(personList);
+                                        }
                                     }
                                 });
                             }
@@ -1034,7 +1043,11 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
                             int index = findIndex(object);
                             if (index >= 0) {
                                 Entry entry = data.get(index);
+                                boolean isNew = !entry.persons.containsKey(object.getPersonID());
                                 entry.changed(object);
+                                if (isNew) {
+                                    entry.antall++;
+                                }
                                 fireTableRowsUpdated(index, index);
                             } else {
                                 data.add(new Entry(object.getId(), object.getFrom(), object.getTo(), object.isSmoke(), object.isBill(), object.getPrice(), object.getNote(), object.getType(), object.getBeds(), Arrays.asList(object)));
