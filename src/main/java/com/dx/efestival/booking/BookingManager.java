@@ -144,9 +144,6 @@ public class BookingManager extends EfestivalWindow implements EfestivalMainComp
 			@Override
 			public void valueChanged(ListSelectionEvent e)
 			{
-				// Stored before the rollback check, so the event fired by rollbackSelection itself
-				// also updates lastIndex.
-				lastIndex = e.getFirstIndex();
 				// While rolling back, neither outside listeners nor the action states see the
 				// restored selection.
 				if (isRollingBack)
@@ -154,6 +151,10 @@ public class BookingManager extends EfestivalWindow implements EfestivalMainComp
 				for (int i = 0; i < listeners.size(); i++)
 					listeners.get(i).valueChanged(e);
 				updateActions();
+				// Stored after the listeners ran and only once the selection settled, so a rollback
+				// requested by them still sees the previous selection in lastIndex.
+				if (!e.getValueIsAdjusting())
+					lastIndex = table.getSelectedRow();
 			}
 		});
 	}
