@@ -136,7 +136,7 @@ public class BookingPlaceModel extends DXAbstractTableModel<BookingPlace> implem
                             0;
 
                     final List<BookingPlace> list = DataObject.load(BookingPlace.class, BookingPlaceModel.this, 
-                            "select overnattingssted.*, count(*) as antall from overnattingssted left join romtildeling on overnattingssted.id = romtildeling.overnattingssted_id and romtildeling.ordre_id = ? where partner_id = ? group by overnattingssted.id order by overnattingssted.navn",
+                            "select overnattingssted.*, count(romtildeling.overnattingssted_id) as antall from overnattingssted left join romtildeling on overnattingssted.id = romtildeling.overnattingssted_id and romtildeling.ordre_id = ? where partner_id = ? group by overnattingssted.id order by overnattingssted.navn",
                             new Object[]{ordreID, Connection.getInstance().getPartner().getPartnerID()});
                     // An empty result fires no event. Otherwise a single insert event covers rows
                     // 0 to size−1.
