@@ -67,10 +67,10 @@ public class RoomBooking extends DataObject
 	public void add(Person person) throws DatabaseException
 	{
 		// Each link row takes the booking's current price and bill flag. The counter is raised in
-		// the database only, and the in-memory antall keeps its old value until reload or
-		// setAntall.
+		// the database and in the in-memory antall.
 		Database.execute("insert into rombooking_person (person_id, rombooking_id, pris, faktureres) values (?,?,?,?)", person.getId(), id, price, bill);
 		Database.execute("update rombooking set antall = antall + 1 where id = ?", id);
+		antall++;
 	}
 
 	public void add(Artist artist) throws DatabaseException
@@ -82,8 +82,9 @@ public class RoomBooking extends DataObject
 	public void remove(Person person) throws DatabaseException
 	{
 		Database.execute("delete from rombooking_person where person_id = ? and rombooking_id = ?", person.getId(), id);
-		// Lowers the stored counter only. The in-memory antall is unchanged.
+		// Lowers the stored counter and the in-memory antall.
 		Database.execute("update rombooking set antall = antall - 1 where id = ?", id);
+		antall--;
 	}
 
 	public void setAntall(int antall)
@@ -114,8 +115,7 @@ public class RoomBooking extends DataObject
 	@Override
 	public void save() throws DatabaseException
 	{
-		// Writes the in-memory antall, so any add or remove made since the last load is
-		// overwritten unless antall was refreshed first.
+		// Writes the in-memory antall, which add and remove keep in step with the stored counter.
 		Database.execute("update rombooking set fra = ?, til = ?, pris = ?, faktureres = ?, royk = ?, kommentar = ?, antall = ?" +
 				" where id = ?",
 				from,to,price, bill,smoke,note, antall, id);
