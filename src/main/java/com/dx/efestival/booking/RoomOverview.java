@@ -158,9 +158,10 @@ public class RoomOverview extends JComponent implements DataObjectContainer {
 			String names = night.booked ? guests.get(night.bookingID) : null;
 			if (names != null) {
 				g.setColor(Color.black);
-				g.setClip(x, y, CELL_WIDTH - 2, CELL_HEIGHT);
+				java.awt.Shape clip = g.getClip();
+				g.clipRect(x, y, CELL_WIDTH - 2, CELL_HEIGHT);
 				g.drawString(names, x + 3, y + baseline);
-				g.setClip(null);
+				g.setClip(clip);
 			}
 		}
 	}
