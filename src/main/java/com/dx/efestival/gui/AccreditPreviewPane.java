@@ -151,6 +151,9 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
 		btnCreateAccreditation.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				final Person person = AccreditPreviewPane.this.person;
+				if (person == null || !EfestivalCache.getInstance().isInProject(person)) {
+					return;
+				}
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -369,23 +372,23 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
 	public void removed(Object parent, Object child) {
 		// Only the removal of the card currently shown leads to reselection.
 		if (child instanceof Card && child == card) {
-			select(person);
+			projectChanged(null);
 		}
 	}
 
 	@Override
 	public void changed(Object parent, Object child) {
 		if (child instanceof Card) {
-			select(person);
+			projectChanged(null);
 		} else if (child instanceof AcreditationGroup) {
 			Card newCard = AccreditationCardModel.getInstance().getCard((AcreditationGroup) child);
 			// Reselects when the group goes from having no card to having one or the other way
 			// round, or when its card is a different one.
 			if ((newCard == null && card != null) || newCard != null && card == null) {
-				select(person);
+				projectChanged(null);
 			} else if (newCard != null && card != null) {
 				if (!newCard.equals(card)) {
-					select(person);
+					projectChanged(null);
 				}
 			}
 		}
@@ -393,6 +396,8 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
 
 	@Override
 	public void projectChanged(Ordre ordre) {
+		Person person = this.person;
+		this.person = null;
 		select(person);
 	}
 
@@ -446,10 +451,13 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
 	 * Lists the person's activities in the selected project, ordered by activity start.
 	 */
 	private class TableModel extends DXAbstractTableModel<ActivityPerson> {
+		private int generation;
+
 		public void select(final Person person) {
 			// Rows are cleared at once; the new rows are loaded on a worker thread and arrive
 			// later.
 			clear();
+			final int loadGeneration = ++generation;
 			
 			if (person != null && EfestivalCache.getInstance().isInProject(person)) {
 				new Thread(new Runnable() {
@@ -471,7 +479,9 @@ public class AccreditPreviewPane extends JPanel implements DetailPage<Person>, E
 							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
-									addAll(activities);
+									if (loadGeneration == generation) {
+										addAll(activities);
+									}
 								}
 							});
 						} catch (DatabaseException e) {
