@@ -100,6 +100,7 @@ public class ActivityAddChangePeriodDialog extends JDialog implements ActionList
                             validateActivity();
                         } else {
                             cmbFunction.setSelectedItem(null);
+                            btnOK.setEnabled(false);
                         }
                     } else {
                         status = ActivityAddSupport.Status.OK;
@@ -197,7 +198,7 @@ public class ActivityAddChangePeriodDialog extends JDialog implements ActionList
                                 if (personFunctions.contains(activityFunction.getFunksjon())) {
                                     function = activityFunction;
                                     selectIndex = i;
-                                } else if (maybeFunction == null && !activityFunction.getFunksjon().mustHave()) {
+                                } else if (function == null && maybeFunction == null && !activityFunction.getFunksjon().mustHave()) {
                                     maybeFunction = activityFunction;
                                     selectIndex = i;
                                 }
