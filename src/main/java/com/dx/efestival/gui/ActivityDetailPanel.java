@@ -192,14 +192,14 @@ public class ActivityDetailPanel implements DetailPage<Activity>, ChangeListener
 
     @Override
     public void saveValues() throws DatabaseException {
-        long diff = (dfFrom.getDate().getTime() - activity.getTidFra().getTime()) / 1000;
+        long diff = (dfFrom.getDate() != null && activity.getTidFra() != null) ? (dfFrom.getDate().getTime() - activity.getTidFra().getTime()) / 1000 : 0;
 
         activity.setTidFra(dfFrom.getDate());
 
         Date f = dfFrom.getDate();
         Date t = dfTo.getDate();
 
-        if (f.getTime() > t.getTime()) {
+        if (f != null && t != null && f.getTime() > t.getTime()) {
             GuiUtil.showInfo("Feil med dato", "Til dato er mindre enn fra dato, korrigerer til dato.");
             Calendar c = Calendar.getInstance();
 
