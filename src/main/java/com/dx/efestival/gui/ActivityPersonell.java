@@ -187,19 +187,29 @@ public class ActivityPersonell extends JPanel implements DetailPage, EfestivalCa
 					if ( object instanceof Ordre ) {
 						// Bind order: the partner ID first, then the order, show or activity ID.
 						List<ActivityPerson> list = DataObject.load( ActivityPerson.class, model, ActivityPerson.DEFAULT_SQL + " and akt.ordre_id = ? order by akt.ordre_id, akt.frs_id, akt.id, fun.id", Connection.getInstance().getPartner().getPartnerID(), ((Ordre)object).getOrdreID() );
-						model.setData( list );
+						applyLoaded( object, list );
 					} else if ( object instanceof Show ) {
 						List<ActivityPerson> list = DataObject.load( ActivityPerson.class, model, ActivityPerson.DEFAULT_SQL + " and akt.frs_id = ? order by akt.ordre_id, akt.frs_id, akt.id, fun.id", Connection.getInstance().getPartner().getPartnerID(), ((Show)object).getShowID() );
-						model.setData( list );
+						applyLoaded( object, list );
 					} else if ( object instanceof Activity ) {
 						List<ActivityPerson> list = DataObject.load( ActivityPerson.class, model, ActivityPerson.DEFAULT_SQL + " and akt.id = ? order by akt.ordre_id, akt.frs_id, akt.id, fun.id", Connection.getInstance().getPartner().getPartnerID(), ((Activity)object).getId() );
-						model.setData( list );
+						applyLoaded( object, list );
 					}
 				} catch ( DatabaseException e ) {
 					GuiUtil.showError( e );
 				}
 			}
 		} ).start();
+	}
+
+	private void applyLoaded( final DataObject requested, final List<ActivityPerson> list ) {
+		SwingUtilities.invokeLater( new Runnable(){
+			public void run() {
+				if ( requested == object ) {
+					model.setData( list );
+				}
+			}
+		} );
 	}
 
 	public void saveValues() throws DatabaseException {
@@ -245,9 +255,9 @@ public class ActivityPersonell extends JPanel implements DetailPage, EfestivalCa
 	}
 
 	public void added( final Object parent, final Object child ) {
-		// A child is taken when its parent is the selected node or one of that node's ancestors.
+		// A child is taken when the selected object is its parent or one of its parent's ancestors.
 		// Rows already present are skipped.
-		if ( isInPath( (ActivityTreeNode) object, parent ) && child instanceof ActivityPerson ) {
+		if ( child instanceof ActivityPerson && isInPath( (ActivityTreeNode) parent, object ) ) {
 			if ( model.indexOf( (ActivityPerson) child ) < 0 ) {
 				model.add((ActivityPerson) child);
 			}
@@ -329,7 +339,7 @@ public class ActivityPersonell extends JPanel implements DetailPage, EfestivalCa
 				columnIndex += 2;
 			}
 			if ( columnIndex >= 6 ) {
-				final ActivityPerson activityPerson = data.get( table.getOrigRow( rowIndex ) );
+				final ActivityPerson activityPerson = data.get( rowIndex );
 				switch ( columnIndex ) {
 					case 6: activityPerson.setFraTid( (Date)aValue ); break;
 					case 7: activityPerson.setTilTid( (Date)aValue ); break;
@@ -415,7 +425,7 @@ public class ActivityPersonell extends JPanel implements DetailPage, EfestivalCa
 					for ( int i = 0; i < objects.size(); i++ ) {
 						ActivityPerson activityPerson = (ActivityPerson)objects.get(i);
 						if ( data.contains( activityPerson ) ) {
-							data.remove( activityPerson );
+							remove( activityPerson );
 						}
 					}
 				}
@@ -501,6 +511,7 @@ public class ActivityPersonell extends JPanel implements DetailPage, EfestivalCa
 				cmp.setForeground( table.getSelectionForeground() );
 			} else {
 				cmp.setBackground( Color.white );
+				cmp.setForeground( table.getForeground() );
 			}
 			return cmp;
 		}
