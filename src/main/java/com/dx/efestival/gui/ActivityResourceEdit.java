@@ -177,7 +177,7 @@ public class ActivityResourceEdit extends ReferenceDataEditor<ActivityResource> 
         object.setFraTid(fraDateTime.getDate());
         object.setTilTid(tilDateTime.getDate());
         try {
-            object.setAntall(Float.parseFloat(antallField.getText()));
+            object.setAntall(Float.parseFloat(antallField.getText().replace(',', '.')));
         } catch (NumberFormatException nfe) {
             object.setAntall(null);
         }
