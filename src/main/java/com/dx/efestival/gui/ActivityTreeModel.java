@@ -157,9 +157,11 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
                                     ActivityTreeFilter treeFilter = filters.get(k);
                                     if (treeFilter.matches(childNode)) {
                                         add(newNode, new DXDefaultMutableTreeNode(childNode.getUserObject()));
+                                        break;
                                     }
                                 }
                             }
+                            break;
                         }
                     }
                 }
@@ -955,7 +957,7 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
      */
     public void add(DXDefaultMutableTreeNode parent, DXDefaultMutableTreeNode child) {
         Object[] origRootPath = this.findPath((DXDefaultMutableTreeNode) origRoot, (ActivityTreeNode) parent.getUserObject());
-        if (origRootPath != null && origRootPath.length > 0) {
+        if (origRoot != root && origRootPath != null && origRootPath.length > 0) {
             final DXDefaultMutableTreeNode origParent = (DXDefaultMutableTreeNode) origRootPath[origRootPath.length - 1];
             if (!contains(origParent, child.getUserObject())) {
                 DXDefaultMutableTreeNode origChild = removedOrigNodes.remove(child.getUserObject());
@@ -1198,15 +1200,21 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
                         // moves to the end of the root level.
                         if (frsID == null && parentNode.getUserObject() instanceof Show) {
                             remove(node);
-                            insert((DXDefaultMutableTreeNode) root, new DXDefaultMutableTreeNode(activity), root.getChildCount());
+                            add((DXDefaultMutableTreeNode) root, new DXDefaultMutableTreeNode(activity));
                         } else if (frsID != null && !(parentNode.getUserObject() instanceof Show) || frsID != null && parentNode.getUserObject() instanceof Show && !frsID.equals(((Show) parentNode.getUserObject()).getShowID())) {
                             remove(node);
                             DXDefaultMutableTreeNode childNode;
                             DXDefaultMutableTreeNode activityChildNode;
+                            showLoop:
                             for (int a = 0; a < root.getChildCount(); a++) {
                                 childNode = (DXDefaultMutableTreeNode) root.getChildAt(a);
                                 Object userObject = childNode.getUserObject();
                                 if (userObject instanceof Show && ((Show) userObject).getShowID().equals(frsID)) {
+                                    Object[] origShowPath = findPath((DXDefaultMutableTreeNode) origRoot, (Show) userObject);
+                                    if (origRoot != root && origShowPath != null) {
+                                        DXDefaultMutableTreeNode origChild = removedOrigNodes.remove(activity);
+                                        ((DXDefaultMutableTreeNode) origShowPath[origShowPath.length - 1]).add(origChild != null ? origChild : new DXDefaultMutableTreeNode(activity));
+                                    }
                                     for (int b = 0; b < childNode.getChildCount(); b++) {
                                         activityChildNode = (DXDefaultMutableTreeNode) childNode.getChildAt(b);
                                         // Nodes whose activities are in the same batch are skipped
@@ -1215,10 +1223,12 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
                                             Activity childActivity = (Activity) activityChildNode.getUserObject();
                                             if (childActivity.compareTo(activity) <= 0) {
                                                 insert(childNode, new DXDefaultMutableTreeNode(activity), b);
-                                                return;
+                                                break showLoop;
                                             }
                                         }
                                     }
+                                    insert(childNode, new DXDefaultMutableTreeNode(activity), childNode.getChildCount());
+                                    break;
                                 }
                             }
                         }
