@@ -213,12 +213,15 @@ public class ApplicantPanel extends JPanel implements DetailPage<Show> {
                             // The model is dropped from the watcher before the load below, which
                             // is handed this model as its container.
                             DatabaseWatcher.getInstance().release(Model.this);
-                            // Inner join on vedlegg: only applications whose vedlegg_id matches an
-                            // attachment row are listed.
-                            final List<Applicant> applicants = DataObject.load(Applicant.class, Model.this, "select fornavn, etternavn, mobil, epost, soknad.*, filnavn from person, soknad, vedlegg where soknad.frs_id = ? and soknad.person_id = person.id and soknad.vedlegg_id = vedlegg.id", object.getShowID());
+                            // Left join on vedlegg: applications without an attachment row are
+                            // listed too, with no file name.
+                            final List<Applicant> applicants = DataObject.load(Applicant.class, Model.this, "select fornavn, etternavn, mobil, epost, soknad.*, filnavn from person, soknad left join vedlegg on soknad.vedlegg_id = vedlegg.id where soknad.frs_id = ? and soknad.person_id = person.id", object.getShowID());
                             SwingUtilities.invokeLater(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (show != object) {
+                                        return;
+                                    }
                                     clear();
                                     addAll(applicants);
                                 }
