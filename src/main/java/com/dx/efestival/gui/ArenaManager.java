@@ -179,19 +179,14 @@ public class ArenaManager extends EfestivalWindow implements EfestivalMainCompon
 	}
 
 	/**
-	 * Unlike calendarChanged, this path loads all seven days on the calling thread.
+	 * Loads through calendarChanged, so all seven days load on the event dispatch thread; setDate
+	 * on cal1 reaches calendarChanged through the calendar group.
 	 */
 	public void projectChanged(Ordre ordre) {
-		try {
-			if(ordre != null) {
-				this.cal1.setDate(ordre.getFrom());
-			}
-			this.setModelDates(this.calendarGroup.getDate());
-			this.loadCalendars();
-		}
-		catch(DatabaseException e) {
-			GuiUtil.showError(e);
-		}
+		if(ordre != null)
+			this.cal1.setDate(ordre.getFrom());
+		else
+			this.calendarChanged(cal1, this.calendarGroup.getDate(), false);
 	}
 
 	public String getSaveDescription() {
@@ -279,14 +274,14 @@ public class ArenaManager extends EfestivalWindow implements EfestivalMainCompon
 	}
 
 	/**
-	 * Dates and headers update at once. Loading runs on a background thread, and only when an
+	 * Dates and headers update at once. Loading is queued on the event dispatch thread, and only when an
 	 * order or Ekultur partner is there to query.
 	 */
 	public void calendarChanged(DXCalendar source, Date date, boolean navigation) {
 		this.setModelDates(date);
 		this.updateColumnHeaders();
 		if(ProjectSelectionManager.getInstance().isProjectOpen() || Ekultur.isEkultur()) {
-			new Thread(new Runnable() {
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					try {
 						loadCalendars();
@@ -295,7 +290,7 @@ public class ArenaManager extends EfestivalWindow implements EfestivalMainCompon
 						GuiUtil.showError(e);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
@@ -491,7 +486,7 @@ public class ArenaManager extends EfestivalWindow implements EfestivalMainCompon
 					List<Sal> saler = SectionInternalModel.getInstance().getSals();
 					for(int j=0;j<saler.size();j++) {
 						Sal sal = saler.get(j);
-						if(sal.getId() == show.getSalNumber()) {
+						if(sal.getId() == show.getSalNumber() && this.data.containsKey(sal.getId())) {
 							List<CalendarActivity> showList = this.data.get(sal.getId());
 							showList.add(show);
 							int row = this.getRow(show);
@@ -773,7 +768,7 @@ public class ArenaManager extends EfestivalWindow implements EfestivalMainCompon
 					for(int i=0;i<objects.size();i++) {
 						Show show = (Show)objects.get(i);
 						SalVersjon versjon = SectionInternalModel.getInstance().getSalVersjon(show);
-						if(versjon != null) {
+						if(versjon != null && data.containsKey(versjon.getSalId())) {
 							List<CalendarActivity> showList = data.get(versjon.getSalId());
 							if(!showList.contains(show)) {
 								showList.add(show);
