@@ -21,6 +21,7 @@ public class DXInternalDialog extends JInternalFrame implements InternalFrameLis
 	JInternalFrame parent;
 	DXGlassPane parentGlassPane;
 	boolean parentClosed;
+	int parentCloseOperation;
 
 
 	public DXInternalDialog() {
@@ -82,6 +83,7 @@ public class DXInternalDialog extends JInternalFrame implements InternalFrameLis
 	public void close() {
 		if (parent == null) return;
 		parent.removeInternalFrameListener(this);
+		if (parentClosed) parent.setDefaultCloseOperation(parentCloseOperation);
 		parentGlassPane.setBlockEvents(false);
 		try {
 			parent.setSelected(true);
@@ -96,9 +98,10 @@ public class DXInternalDialog extends JInternalFrame implements InternalFrameLis
 	/**
 	 * This runs while the parent's default close action is in progress, before the parent acts on
 	 * its close operation. Switching it to DO_NOTHING here keeps the parent open while this dialog
-	 * exists. close() does not restore the old operation.
+	 * exists. close() restores the old operation.
 	 */
 	public void internalFrameClosing(final InternalFrameEvent e) {
+		if (!parentClosed) parentCloseOperation = parent.getDefaultCloseOperation();
 		parent.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		parentClosed = true;
 		Logger.log(Logger.LogType.DEBUG, "Tried to close...");
