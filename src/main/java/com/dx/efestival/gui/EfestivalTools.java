@@ -19,7 +19,7 @@ public class EfestivalTools
     
     List<DefaultDataObject> loaded = 
       DataObject.load(DefaultDataObject.class,
-                      String.format("select tittel from ixshow join salversjon on ixshow.salversjon_id = salversjon.id where p_id = ? and dato = ? and kl = '%s:00' and salversjon.id = ? and frs_id != ?", TextUtil.formatTime(kl)),
+                      String.format("select tittel from ixshow join salversjon on ixshow.salversjon_id = salversjon.id where p_id = ? and dato = ? and kl = '%s:00' and salversjon.sal_id = ? and frs_id != ?", TextUtil.formatTime(kl)),
                       Connection.getInstance().getPartner().getPartnerID(), dato, salID, frsID);
     if (loaded.size() > 0)
     {
