@@ -320,7 +320,8 @@ public abstract class EfestivalWindow extends DXInternalFrame implements ChangeL
       {
         if (isChanged())
         {
-          // Yes switches only after a save that threw no exception. No switches straight away.
+          // Yes switches only after a save that validated and threw no exception. No switches
+          // straight away.
           // Cancel puts the list selection back on the old object.
           int answer = JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), "Vil du lagre endringer?", "Lagre endringer", JOptionPane.YES_NO_CANCEL_OPTION);
           if (answer == JOptionPane.YES_OPTION)
@@ -339,6 +340,11 @@ public abstract class EfestivalWindow extends DXInternalFrame implements ChangeL
                   {
                     public void run()
                     {
+                      if (isChanged())
+                      {
+                        main.rollbackSelection();
+                        return;
+                      }
                       object = selectedObject;
                       doSelect();
                     }
