@@ -63,7 +63,7 @@ public class FullfillDialog extends JDialog implements ActionListener, Comparato
     private JLabel lblCapasityPassengers;
     private DXComboBox cmbType;
     private DXComboBox cmbSize;
-    private boolean cancelled = false;
+    private boolean cancelled = true;
     private DXDataObjectComboModel driverModel;
     private DXFilteredComboModel filteredModel;
     private DXDataObjectComboModel vehicleModel;
@@ -247,8 +247,8 @@ public class FullfillDialog extends JDialog implements ActionListener, Comparato
     }
 
     /**
-     * Blocks until the modal dialog closes. It returns false only when Avbryt was pressed, because
-     * nothing else sets cancelled.
+     * Blocks until the modal dialog closes. It returns true only when OK was pressed, because
+     * nothing else clears cancelled.
      */
     public boolean display() {
         pack();
@@ -262,6 +262,7 @@ public class FullfillDialog extends JDialog implements ActionListener, Comparato
             cancelled = true;
             dispose();
         } else if (e.getSource() == btnOK) {
+            cancelled = false;
             dispose();
         } else if (e.getSource() == cmbDriver || e.getSource() == cmbVehicle) {
             // OK depends only on a vehicle being selected. The driver may be left empty.
