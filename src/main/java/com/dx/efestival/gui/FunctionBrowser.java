@@ -88,6 +88,9 @@ public class FunctionBrowser extends ReferenceDataBrowser<Function> {
                     setIcon(((Boolean) value).booleanValue() ? ImageLoader.loadImageIcon("dx", "check.png") : null);
                     setText("");
                     break;
+                default:
+                    setIcon(null);
+                    break;
             }
             return this;
         }
