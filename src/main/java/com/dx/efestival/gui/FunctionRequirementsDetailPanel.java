@@ -169,6 +169,8 @@ public class FunctionRequirementsDetailPanel implements DetailPage
 							@Override
 							public void run()
 							{
+								if (activity != theActivity)
+									return;
 								model.clear();
 								model.addAll(entries);
 								model.add(new Entry());
@@ -278,6 +280,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage
 			catch (ConstraintException e)
 			{
 				JOptionPane.showMessageDialog(GuiUtil.getMainFrame(), String.format("%s ligger allerede inne %s", function.getName(), TextUtil.formatDateTime(start)), "Kollisjon", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			
 			// Shift in whole seconds. Moving the start from 10:00 to 10:30 gives diffFrom = 1800.
@@ -992,7 +995,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage
 		{
 			final Person person = (Person)object;
 			int row = GuiUtil.getRowForY(table, location.y);
-			if (row >= 0)
+			if (row >= 0 && row < model.getRowCount() - 1)
 			{
 				final Entry entry = model.get(row);
 				new RunnableDialog(GuiUtil.getMainFrame(), "Legger til person", String.format("Legger til %s", person.getName()), new RunnableTask()
@@ -1047,7 +1050,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage
 		{
 			final List theList = list;
 			int row = GuiUtil.getRowForY(table, location.y);
-			if (row >= 0)
+			if (row >= 0 && row < model.getRowCount() - 1)
 			{
 				final Entry entry = model.get(row);
 				new RunnableDialog(GuiUtil.getMainFrame(), "Legger til personell", "Legger til person", new RunnableTask()
