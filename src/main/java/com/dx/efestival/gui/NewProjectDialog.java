@@ -312,7 +312,7 @@ public class NewProjectDialog extends JDialog implements ActionListener
 							HashMap<String, AcreditationGroup> categoryMap = new HashMap<String, AcreditationGroup>();
 							for (int i = 0; i < categories.size(); i++) {
 								AcreditationGroup category = categories.get(i);
-								categoryMap.put(category.getName().toLowerCase(), category);
+								categoryMap.put(category.getName() != null ? category.getName().toLowerCase() : null, category);
 							}
 							
 							List<AcreditationGroup> malCategories = DataObject.load(AcreditationGroup.class, "select * from akkrediterings_gruppe where partner_id = ?", new Object[]{MAL_PARTNER});
@@ -354,10 +354,10 @@ public class NewProjectDialog extends JDialog implements ActionListener
 										// current partner is copied once. The copy is added to the
 										// map, so later activities reuse it instead of creating
 										// duplicates.
-										Function function = functionMap.get(malFunction.getName().toLowerCase());
+										Function function = functionMap.get(malFunction.getName() != null ? malFunction.getName().toLowerCase() : null);
 										if (function == null) {
 											function = malFunction.copy();
-											functionMap.put(function.getName().toLowerCase(), function);
+											functionMap.put(function.getName() != null ? function.getName().toLowerCase() : null, function);
 										}
 										
 										long categoryID = malFunction.getAccreditationGroup();
@@ -366,10 +366,10 @@ public class NewProjectDialog extends JDialog implements ActionListener
 										// groups, the function's group is left as it is and the
 										// function is not saved here.
 										if (malCategory != null) {
-											AcreditationGroup category = categoryMap.get(malCategory.getName().toLowerCase());
+											AcreditationGroup category = categoryMap.get(malCategory.getName() != null ? malCategory.getName().toLowerCase() : null);
 											if (category == null) {
 												category = malCategory.copy();
-												categoryMap.put(category.getName().toLowerCase(), category);
+												categoryMap.put(category.getName() != null ? category.getName().toLowerCase() : null, category);
 											}
 											
 											// The function is pointed at the current partner's
