@@ -20,6 +20,7 @@ import javax.swing.ComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -78,13 +79,17 @@ public class PersonBrowser extends ReferenceDataBrowser<Person> implements Table
 				public void run() {
 					Function function = (Function)cmbFilterFunctions.getSelectedItem();
 					try {
-						List<Person> newList = DataObject.load(Person.class, "select person.* from person, person_funksjon where person_funksjon.funksjon_id = ? and person_funksjon.person_id = person.id",
+						final List<Person> newList = DataObject.load(Person.class, "select person.* from person, person_funksjon where person_funksjon.funksjon_id = ? and person_funksjon.person_id = person.id",
 								function.getId());
 						// The old matches are replaced only after the load succeeds, so a failed
 						// load keeps the previous list.
-						matchingPersons.clear();
-						matchingPersons.addAll(newList);
-						((SearchAndSortTableModel)table.getModel()).addFilter(PersonBrowser.this);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								matchingPersons.clear();
+								matchingPersons.addAll(newList);
+								((SearchAndSortTableModel)table.getModel()).addFilter(PersonBrowser.this);
+							}
+						});
 					} catch (DatabaseException ex) {
 						GuiUtil.showError(ex);
 					}
