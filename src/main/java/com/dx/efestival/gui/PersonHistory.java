@@ -60,6 +60,7 @@ public class PersonHistory implements DetailPage {
 	 */
 	public void select(DataObject object) {
 		person = (Person) object;
+		final Person selected = person;
 		if(person != null) {
 			new Thread(new Runnable() {
 				public void run() {
@@ -77,15 +78,18 @@ public class PersonHistory implements DetailPage {
 							list = DataObject.load(PersonProjectHistory.class, String.format("select ordre.id as ordre_id, ixshow.frs_id, aktivitet.id as aktivitet_id, funksjon.id as funksjon_id, ordre.navn as ordre_navn, ixshow.tittel, aktivitet.navn as aktivitet_navn, funksjon.navn as funksjon_navn from ordre, aktivitet left join ixshow on aktivitet.frs_id = ixshow.frs_id, aktivitet_person, funksjon where " +
 								"(aktivitet.ordre_id = ordre.id or (aktivitet.frs_id = ixshow.frs_id and ixshow.ordre_id = ordre.id)) and " + 
 								"aktivitet.id = aktivitet_person.aktivitet_id and aktivitet_person.person_id = ? and aktivitet_person.funksjon_id = funksjon.id %s order by ordre.fra, ixshow.frs_id asc, funksjon_id, aktivitet_id",
-								"and ordre.id != ?"), person.getId(), ordreID);
+								"and ordre.id != ?"), selected.getId(), ordreID);
 						} else {
 							list = DataObject.load(PersonProjectHistory.class, String.format("select ordre.id as ordre_id, ixshow.frs_id, aktivitet.id as aktivitet_id, funksjon.id as funksjon_id, ordre.navn as ordre_navn, ixshow.tittel, aktivitet.navn as aktivitet_navn, funksjon.navn as funksjon_navn from ordre, aktivitet left join ixshow on aktivitet.frs_id = ixshow.frs_id, aktivitet_person, funksjon where " +
 									"(aktivitet.ordre_id = ordre.id or (aktivitet.frs_id = ixshow.frs_id and ixshow.ordre_id = ordre.id)) and " + 
 									"aktivitet.id = aktivitet_person.aktivitet_id and aktivitet_person.person_id = ? and aktivitet_person.funksjon_id = funksjon.id %s order by ordre.fra, ixshow.frs_id asc, funksjon_id, aktivitet_id",
-									""), person.getId());
+									""), selected.getId());
 						}
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
+								if(person != selected) {
+									return;
+								}
 								model.clear();
 								model.addAll(list);
 								window.updateTitle(PersonHistory.this);
