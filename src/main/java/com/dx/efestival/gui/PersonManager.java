@@ -163,8 +163,6 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 if (!e.getValueIsAdjusting()) {
-                    lastIndex = e.getFirstIndex();
-
                     if (!isRollingBack) {
                         updateSMSAction();
                         Proxies.getInstance().update();
@@ -174,6 +172,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                             listSelectionListener.valueChanged(e);
                         }
                     }
+                    lastIndex = table.getSelectedRow();
                 }
             }
         });
@@ -639,7 +638,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             strings.add("person_funksjon");
         }
 
-        if (projectFilter.selected && !notProjectFilter.selected
+        if (projectFilter != null && projectFilter.selected && !notProjectFilter.selected
                 && ProjectSelectionManager.getInstance().isProjectOpen()) {
             strings.add("person_prosjekt");
         }
@@ -667,7 +666,8 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
             }
         }
 
-        if (ProjectSelectionManager.getInstance().isProjectOpen() && projectFilter.selected ^ notProjectFilter.selected) {
+        if (ProjectSelectionManager.getInstance().isProjectOpen() && projectFilter != null
+                && projectFilter.selected ^ notProjectFilter.selected) {
             if (projectFilter.selected) {
                 Ordre ordre = ProjectSelectionManager.getInstance().getOrdre();
                 strings.add(" and person_prosjekt.person_id = person.id and person_prosjekt.prosjekt_id = "
@@ -1819,7 +1819,17 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                                     Person person = PersonManager.this.model.get(table.getOrigRow(i));
                                     LoadingPage.getInstance().setText(person.getName());
                                     AcreditationGroup category = EfestivalCache.getInstance().getCategory(person);
+
+                                    if (category == null) {
+                                        continue;
+                                    }
+
                                     Card card = AccreditationCardModel.getInstance().getCard(category);
+
+                                    if (card == null) {
+                                        continue;
+                                    }
+
                                     Accreditation accreditation = null;
                                     List<Accreditation> accreditations = DataObject.load(
                                             Accreditation.class,
