@@ -82,11 +82,11 @@ public class PickPersonDialog extends JDialog implements ActionListener  {
 						case 2:
 							String note = person.getNote();
 							// An empty note yields null, which shows no tooltip at all.
-							return note.length() > 0 ? 
+							return note != null && note.length() > 0 ? 
 									String.format("<html><body>%s</body></html>", GuiUtil.breakLinesForHtml(note, 50)) : null;
 						case 3:
 							String userNote = person.getUserNote();
-							return userNote.length() > 0 ? 
+							return userNote != null && userNote.length() > 0 ? 
 									String.format("<html><body>%s</body></html>", GuiUtil.breakLinesForHtml(userNote, 50)) : null;
 					}
 				}
