@@ -98,6 +98,7 @@ public class ReferenceDataSearchPanel <T extends DataObject> extends JPanel impl
 		if(e.getSource() == btnNy) {
 			// ny genstand
 			btnNy.setEnabled(false);
+			btnCancel.setEnabled(false);
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -110,7 +111,10 @@ public class ReferenceDataSearchPanel <T extends DataObject> extends JPanel impl
 						cardLayout.show(pnlMain, EDITOR);
 						btnHent.setEnabled(true);
 					} catch (DatabaseException e) {
+						btnNy.setEnabled(true);
 						MainFrame.showError(e);
+					} finally {
+						btnCancel.setEnabled(true);
 					}
 				}
 			}).start();
