@@ -266,6 +266,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 		 */
 		private DateFormat dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
 		private DateFormat timeFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT);
+		private DefaultDataObject current;
 		/**
 		 * The left joins keep messages that have no smslog row or no person. Those columns are
 		 * then null. The parameter is the id of the selected message description.
@@ -297,7 +298,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 					case 3: return row.getValue("mobil");
 					case 4: return row.getValue("delivery_status");
 					default:
-						String errorMessage = (String) row.getValue("error_message");
+						String errorMessage = (String) row.getValue("send_error");
 						// With no error text, a non-empty status other than "200" is turned into
 						// its message.
 						if(errorMessage == null || errorMessage.length() == 0) {
@@ -317,6 +318,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 			// Clearing happens at once, so the rows of the previous selection disappear before the
 			// new load finishes.
 			clear();
+			current = selected;
 
 			if(selected != null) {
 				final DefaultDataObject fselected = selected;
@@ -326,7 +328,10 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 							final List<DefaultDataObject> messages = DataObject.load(DefaultDataObject.class, sql, fselected.getValue("id"));
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
-									addAll(messages);
+									if (current == fselected) {
+										clear();
+										addAll(messages);
+									}
 								}
 							});
 						} catch (DatabaseException e) {
