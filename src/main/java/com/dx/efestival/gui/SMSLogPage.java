@@ -254,7 +254,8 @@ public class SMSLogPage implements DetailPage<Person> ,DataObjectContainer {
 
 		public String getSearchValue(int row, int column)
 		{
-			return (String) getValueAt(row,column);
+			Object value = getValueAt(row,column);
+			return value != null ? value.toString() : null;
 		}
 
 		public Comparable getSortValue(int row, int column)
