@@ -184,7 +184,9 @@ public class SelectProjectDialog extends JDialog implements ActionListener, List
                 }
             }
 
-            fireIntervalAdded(this, 0, data.size() - 1);
+            if (!data.isEmpty()) {
+                fireIntervalAdded(this, 0, data.size() - 1);
+            }
         }
     }
 
