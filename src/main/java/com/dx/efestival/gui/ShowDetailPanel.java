@@ -170,7 +170,10 @@ public class ShowDetailPanel implements DetailPage<Show>, ChangeListener, Projec
 		        for(int i = 0; i < respModel.getSize(); i++) {
 		        	Person person = (Person) respModel.getElementAt(i);
 		        	if(person != null && person.getId() == responsible)  {
+		        		lastSelectedPerson = person;
+		        		cmbResponsible.removeActionListener(this);
 		        		respModel.setSelectedItem(person);
+		        		cmbResponsible.addActionListener(this);
 		        		break;
 		        	}
 		        }
