@@ -46,7 +46,7 @@ public class SimpleFormattedTextEditor extends JPanel
 		public void replaceSelection(String content)
 		{
 			// Enter is handled here. It switches the text type back to Normal and inserts a <br>
-			// at the caret. The newline itself is never passed on to the default handling.
+			// at the caret. The newline is only passed on to the default handling without a selector.
 			boolean lineBreak = content.equals("\n");
 			if (lineBreak && textTypeSelecter != null)
 			{
@@ -68,7 +68,7 @@ public class SimpleFormattedTextEditor extends JPanel
 				}
 			}
 
-			if (!lineBreak)
+			if (!lineBreak || textTypeSelecter == null)
 				super.replaceSelection(content);
 		}
 	};
