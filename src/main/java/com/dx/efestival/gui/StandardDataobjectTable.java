@@ -44,14 +44,19 @@ public class StandardDataobjectTable<T extends DataObject> extends SearchAndSort
 	public void add(final T object)
 	{
 		new Throwable("Re-adding").printStackTrace();
-		// Model changes run later on the Swing thread. The new row is selected through the index
-		// that model.add returns.
+		// Model changes run later on the Swing thread. The new row is selected by mapping the
+		// model index that model.add returns to its view row.
 		GuiUtil.runSwingSafeLater(new Runnable()
 		{
 			public void run()
 			{
 				int index = model.add(object);
-				getSelectionModel().setSelectionInterval(index, index);
+				for (int row = 0; row < getRowCount(); row++)
+					if (getOrigRow(row) == index)
+					{
+						getSelectionModel().setSelectionInterval(row, row);
+						break;
+					}
 			}
 		});
 	}
