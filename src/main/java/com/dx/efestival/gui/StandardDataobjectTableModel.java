@@ -34,8 +34,9 @@ public abstract class StandardDataobjectTableModel<T extends DataObject> extends
 		{
 			public void run()
 			{
-				data.addAll(list);
-				fireTableRowsInserted(0, data.size() - 1);
+				int first = data.size();
+				if (data.addAll(list))
+					fireTableRowsInserted(first, data.size() - 1);
 			}
 		});
 	}
