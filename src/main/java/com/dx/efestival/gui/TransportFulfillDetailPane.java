@@ -124,6 +124,7 @@ public class TransportFulfillDetailPane implements DetailPage<TransportActivity>
             lblMission.setText("");
             lblPassengers.setText("");
             lblLoad.setText("");
+            txtDescription.setText("");
             // Empties the table and stops watching database changes for the previous activity's
             // rows.
             model.clearAndRelease();
