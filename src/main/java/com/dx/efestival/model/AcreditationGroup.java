@@ -50,9 +50,10 @@ public class AcreditationGroup extends DataObject {
     name = result.getString("navn");
     description = result.getString("beskrivelse");
     id = result.getLong("id");
-    // getLong returns 0 for SQL NULL, so after loading this Long is never null, even when the row
+    // getLong returns 0 for SQL NULL, so wasNull is checked to keep this Long null when the row
     // has no card.
     accreditationCardID = result.getLong("akkrediterings_kort_id");
+    if (result.wasNull()) accreditationCardID = null;
     receivePassword = result.getBoolean("motta_passord");
     welcomeMessage = result.getString("velkomst_melding");
     inactiv = result.getBoolean("inaktiv");
