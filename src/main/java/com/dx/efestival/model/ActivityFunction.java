@@ -128,8 +128,13 @@ public class ActivityFunction extends DataObject implements ActivityTreeNode, Ca
         setAntall(ant != null ? ant.longValue() : null);
 
         price = (Float) result.getObject("pris");
-        // Enum.valueOf throws if pristype is null or is not a PriceType constant name.
-        setPriceType(PriceElement.PriceType.valueOf(result.getString("pristype")));
+        Number pe = (Number)result.getObject("priselement_id");
+        priceElementID = pe != null ? pe.longValue() : null;
+        // Enum.valueOf throws if pristype is not a PriceType constant name; a null pristype keeps
+        // the default.
+        String pt = result.getString("pristype");
+        if (pt != null)
+            setPriceType(PriceElement.PriceType.valueOf(pt));
     }
 
     /**
