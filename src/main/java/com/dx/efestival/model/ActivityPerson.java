@@ -247,12 +247,12 @@ public class ActivityPerson extends DataObject implements ActivityTreeNode, Cale
             throw new DatabaseValidationException("Funksjon må være oppgitt");
         if (aktivitet == null)
             throw new DatabaseValidationException("Aktivitet må være oppgitt");
-        if (fraTid != null && fraTid.before(parentNode.getStartDateTime()))
-            throw new DatabaseValidationException("Fra tid (" + df.format(fraTid) + ") kan ikke settes tidligere enn " + df.format(parentNode.getStartDateTime()));
+        if (nyTidFra != null && nyTidFra.before(parentNode.getStartDateTime()))
+            throw new DatabaseValidationException("Fra tid (" + df.format(nyTidFra) + ") kan ikke settes tidligere enn " + df.format(parentNode.getStartDateTime()));
         if (tilTid != null && tilTid.after(parentNode.getEndDateTime()))
             throw new DatabaseValidationException("Til tid (" + df.format(tilTid) + ") kan ikke settes senere enn " + df.format(parentNode.getEndDateTime()));
-        if (fraTid != null && fraTid.after(tilTid))
-            throw new DatabaseValidationException("Til tid (" + df.format(tilTid) + ") må være satt senere enn fra tid (" + df.format(fraTid) + ")");
+        if (nyTidFra != null && nyTidFra.after(tilTid))
+            throw new DatabaseValidationException("Til tid (" + df.format(tilTid) + ") må være satt senere enn fra tid (" + df.format(nyTidFra) + ")");
 
         ResultSet result = null;
         // Looks for another assignment of the same person, for the current partner, that overlaps
@@ -289,12 +289,12 @@ public class ActivityPerson extends DataObject implements ActivityTreeNode, Cale
                     aktivitet.getId(),
                     tilTid,
                     tilTid,
-                    fraTid,
+                    nyTidFra,
                     tilTid,
-                    fraTid,
-                    fraTid);
+                    nyTidFra,
+                    nyTidFra);
             if(result.next()) {
-                throw new DatabaseValidationException("Denne personen er opptatt med andre oppgaver i tidsrommet " + df.format(fraTid) + " til " + df.format(tilTid));
+                throw new DatabaseValidationException("Denne personen er opptatt med andre oppgaver i tidsrommet " + df.format(nyTidFra) + " til " + df.format(tilTid));
             }
         } catch (SQLException e) {
             throw new DatabaseValidationException("Ukjent databasefeil");
