@@ -474,9 +474,10 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 		
 		public void load() throws DatabaseException {
 			map.clear();
+			DatabaseWatcher.getInstance().release(this);
 			// With dont-load-functions set to true the map stays empty after the clear, so
 			// getActivityFunctions returns null for every activity.
-			if(!Settings.getInstance().getValueAsBoolean("dont-load-functions", false)) {
+			if(!Settings.getInstance().getValueAsBoolean("dont-load-functions", false) && ProjectSelectionManager.getInstance().getOrdre() != null) {
 				// Two parameters for the combined query: the partner id fills the placeholder
 				// inside DEFAULT_SQL and the order id fills the appended ordre_id filter, in that
 				// order. An order must be selected, since getOrdre() is dereferenced.
@@ -599,6 +600,7 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 			map.clear();
 			activityMap.clear();
 			activityPersonyMap.clear();
+			if(ProjectSelectionManager.getInstance().getOrdre() == null) return;
 			List<ActivityPerson> acts = DataObject.load(ActivityPerson.class, this, ActivityPerson.DEFAULT_SQL + " and akt.ordre_id = ?",
 					new Object[] { Connection.getInstance().getPartner().getPartnerID(), ProjectSelectionManager.getInstance().getOrdre().getOrdreID() });
 			for(int j=0; j<acts.size(); j++) {
@@ -1351,6 +1353,7 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 		private HashMap<Long, AccreditationCount> map = new HashMap<Long, AccreditationCount>();
 		
 		public void clear() {
+			DatabaseWatcher.getInstance().release(this);
 			map.clear();
 		}
 		
