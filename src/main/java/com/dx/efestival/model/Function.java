@@ -60,9 +60,8 @@ public class Function extends DataObject
 		// writes back "web" or NULL.
 		egenregistreres = result.getObject(prefix + "synlig") != null && result.getString(prefix + "synlig").equals("web");
 		egenregistreresKategori = result.getObject(prefix + "synlig_kategori") != null && result.getString(prefix + "synlig_kategori").equals("web");
-		// getLong yields 0 for NULL, so a loaded function holds 0 here, never null. Only
-		// setStandardFunction(null) stores null.
-		standardFunctionId = result.getLong(prefix + "standard_funksjon_id");
+		// getLong yields 0 for NULL, so NULL is checked first and kept as null here.
+		standardFunctionId = result.getObject(prefix + "standard_funksjon_id") == null ? null : result.getLong(prefix + "standard_funksjon_id");
 		inaktiv = result.getBoolean(prefix + "inaktiv");
 	}
 
