@@ -98,7 +98,7 @@ public class StandardFunctions implements DataObjectContainer, ConnectionListene
 	
 	/**
 	 * A changed function is found where it is currently stored, not by its current standard id,
-	 * and removed from that list.
+	 * and removed from that list, then added again under its current standard id.
 	 */
 	public void objectsChanged(List<DataObject> objects) {
 		for (int i = 0; i < objects.size(); i++) {
@@ -109,6 +109,7 @@ public class StandardFunctions implements DataObjectContainer, ConnectionListene
 				functions.remove(function);
 			}
 		}
+		objectsAdded(objects);
 	}
 	
 	/**
