@@ -73,10 +73,10 @@ public class SupplierAlias extends DataObject {
 
     @Override
     public void save() throws DatabaseException {
-        // Writes only the supplier link. Alias and contact person are not persisted here.
+        // Writes the supplier link and the contact person. Alias is not persisted here.
         Database.execute(
-                "update leverandor_alias set leverandor_id = ? where id = ?",
-                supplierID, id);
+                "update leverandor_alias set leverandor_id = ?, kontaktperson = ? where id = ?",
+                supplierID, contactPerson, id);
 
     }
 
