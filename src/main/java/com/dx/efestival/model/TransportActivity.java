@@ -80,10 +80,14 @@ public class TransportActivity extends Activity implements ActivityTreeNode,
 
     @Override
     public void save() throws DatabaseException {
-        // A row that was never inserted is created first so the UPDATE has an id to match. That
-        // create also resets tidFra to now.
+        // A row that was never inserted is created first so the UPDATE has an id to match. A
+        // tidFra set before then is kept; without one, the time create stamps is used.
         if (this.id == null) {
+            Date start = this.tidFra;
             this.create();
+            if (start != null) {
+                this.tidFra = start;
+            }
         }
         // Arguments must follow the placeholder order: kolli takes goods, before passasjerer.
         Database
