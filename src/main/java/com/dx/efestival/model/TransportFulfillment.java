@@ -245,13 +245,8 @@ public class TransportFulfillment extends DataObject {
 
     @Override
     public int hashCode() {
-        int result = firstName != null ? firstName.hashCode() : 0;
-        result = 31 * result + (lastName != null ? lastName.hashCode() : 0);
-        result = 31 * result + (int) (personID ^ (personID >>> 32));
-        result = 31 * result + (int) (vehicleID ^ (vehicleID >>> 32));
+        int result = (int) (vehicleID ^ (vehicleID >>> 32));
         result = 31 * result + (int) (activityID ^ (activityID >>> 32));
-        result = 31 * result + (activity != null ? activity.hashCode() : 0);
-        result = 31 * result + (vehicle != null ? vehicle.hashCode() : 0);
         return result;
     }
 
