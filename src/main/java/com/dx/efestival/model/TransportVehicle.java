@@ -49,9 +49,10 @@ public class TransportVehicle extends DefaultDataObject {
 		registration = result.getString("typegodkjenning");
 		capacityPersons = result.getInt("kapasitet_personell");
 		capaityGoods = result.getDouble("kapasitet_varer");
-		// getLong gives 0 for SQL NULL, so after loading, driverID is 0 rather than null for a
+		// getLong gives 0 for SQL NULL, so wasNull is checked to keep driverID null for a
 		// vehicle without a driver.
 		driverID = result.getLong("person_id");
+		if (result.wasNull()) driverID = null;
 	}
 
 	public long getId() {
@@ -134,8 +135,8 @@ public class TransportVehicle extends DefaultDataObject {
 	public boolean isChanged(DataObject object) {
 		TransportVehicle that = (TransportVehicle) object;
 		return isChanged(
-			new Object [] { certificate, size, type, name, description, registration, capacityPersons, capaityGoods }, 
-			new Object [] { that.certificate, that.size, that.type, that.name, that.description, that.registration, that.capacityPersons, that.capaityGoods }
+			new Object [] { certificate, size, type, name, description, registration, capacityPersons, capaityGoods, driverID }, 
+			new Object [] { that.certificate, that.size, that.type, that.name, that.description, that.registration, that.capacityPersons, that.capaityGoods, that.driverID }
 		);
 	}
 	
@@ -151,6 +152,7 @@ public class TransportVehicle extends DefaultDataObject {
 		registration = that.registration;
 		capacityPersons = that.capacityPersons;
 		capaityGoods = that.capaityGoods;
+		driverID = that.driverID;
 	}
 	
 	@Override
