@@ -180,7 +180,10 @@ public class ActivityDetailPane extends JPanel implements DetailPage<Ordre>, Lis
 			return 5;
 		}
 		
+		private int loadCounter;
+
 		public void load(final Object source) {
+			final int loadId = ++loadCounter;
 			clear();
 			if (source != null) {
 				new Thread(new Runnable() {
@@ -205,7 +208,9 @@ public class ActivityDetailPane extends JPanel implements DetailPage<Ordre>, Lis
 							final List<ActivityPerson> persons = DataObject.load(ActivityPerson.class, query.sql, query.args);
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
-									PersonModel.this.addAll(persons);
+									if (loadId == loadCounter) {
+										PersonModel.this.addAll(persons);
+									}
 								}
 							});
 						}
