@@ -113,6 +113,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements Da
         this.ordre = ordre;
         DatabaseWatcher.getInstance().release(this);
         clear();
+        final Object loadRoot = getRoot();
         if (ordre != null) {
 
             new Thread(new Runnable() {
@@ -138,6 +139,10 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements Da
                             public void run() {
 
                                 DefaultMutableTreeNode root = (DefaultMutableTreeNode) getRoot();
+                                if (root != loadRoot) {
+
+                                    return;
+                                }
                                 // Shows must be added before activities so getShow can find them.
                                 // The query order (dato, kl) becomes the child order.
                                 for (int i = 0; i < shows.size(); i++) {
@@ -147,7 +152,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements Da
                                     root.add(node);
                                     // The new node was just appended, so its index is the last
                                     // child position.
-                                    fireTreeNodesInserted(this, node.getPath(), new int[]{root.getChildCount() - 1}, new Object[]{node});
+                                    fireTreeNodesInserted(this, root.getPath(), new int[]{root.getChildCount() - 1}, new Object[]{node});
                                 }
                                 for (int i = 0; i < activities.size(); i++) {
 
@@ -157,14 +162,14 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements Da
 
                                         DefaultMutableTreeNode child = new DefaultMutableTreeNode(activity);
                                         node.add(child);
-                                        fireTreeNodesInserted(this, child.getPath(), new int[]{node.getChildCount() - 1}, new Object[]{child});
+                                        fireTreeNodesInserted(this, node.getPath(), new int[]{node.getChildCount() - 1}, new Object[]{child});
 
                                         addActivityFunctions(activityFunctions, activity, child);
                                     } else {
 
                                         DefaultMutableTreeNode child = new DefaultMutableTreeNode(activity);
                                         root.add(child);
-                                        fireTreeNodesInserted((Object) this, child.getPath(), new int[]{root.getChildCount() - 1}, new Object[]{child});
+                                        fireTreeNodesInserted((Object) this, root.getPath(), new int[]{root.getChildCount() - 1}, new Object[]{child});
                                         addActivityFunctions(activityFunctions, activity, child);
                                     }
                                 }
@@ -193,7 +198,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements Da
 
                 DefaultMutableTreeNode activityFunctionNode = new DefaultMutableTreeNode(activityFunction);
                 child.add(activityFunctionNode);
-                fireTreeNodesInserted(this, activityFunctionNode.getPath(), new int[]{child.getChildCount() - 1}, new Object[]{activityFunctionNode});
+                fireTreeNodesInserted(this, child.getPath(), new int[]{child.getChildCount() - 1}, new Object[]{activityFunctionNode});
             }
         }
     }
