@@ -105,10 +105,10 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
         rdDay.addActionListener(this);
         rdFast.addActionListener(this);
 
-        // run() loads the default period and the shared functions on a separate thread.
-        new Thread(this).start();
         cmbFunctions.addActionListener(this);
         cmbPrices.addActionListener(this);
+        // run() loads the default period and the shared functions on a separate thread.
+        new Thread(this).start();
         main.setBorder(new EmptyBorder(3, 3, 3, 3));
         rdHour.addActionListener(this);
         rdDay.addActionListener(this);
@@ -187,6 +187,10 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
                         int days;
                         int hours;
                         if (rdDay.isSelected()) {
+                            if (priceElementFunction == null || priceElementFunction.getDayPrice() == null) {
+                                JOptionPane.showMessageDialog(getDialog(), "Valgt pris har ingen dagsats.", "Pris", JOptionPane.WARNING_MESSAGE);
+                                return;
+                            }
                             priceType = PriceElement.PriceType.dag;
                             // The total is the existing count plus the new persons, times the
                             // number of days, times the day rate. For example, 2 booked plus 3
@@ -195,6 +199,10 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
                             days = Util.getDays(dfFrom.getDate(), dfTo.getDate());
                             price = antall * days * priceElementFunction.getDayPrice();
                         } else if (rdHour.isSelected()) {
+                            if (priceElementFunction == null || priceElementFunction.getHourPrice() == null) {
+                                JOptionPane.showMessageDialog(getDialog(), "Valgt pris har ingen timesats.", "Pris", JOptionPane.WARNING_MESSAGE);
+                                return;
+                            }
                             priceType = PriceElement.PriceType.time;
                             // The hourly total is worked out the same way, so 4 persons over 3
                             // hours at 200 gives 2400. In fixed mode the typed price is kept
@@ -420,13 +428,23 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
             // default period.
             List<Show> shows = DataObject.load(Show.class, "select * from ixshow, ixshow_sale where ixshow.ordre_id = ? and ixshow.frs_id = ixshow_sale.ixshow_id order by dato, kl", new Object[]{Long.valueOf(ordre.getOrdreID())});
             if (shows.size() > 0) {
-                Show show = shows.get(0);
-                dfFrom.setDate(Util.merge(show.getDato(), show.getTidspunkt()));
-                dfTo.setDate(Util.merge(show.getDato(), show.getEndDateTime()));
+                final Show show = shows.get(0);
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        dfFrom.setDate(Util.merge(show.getDato(), show.getTidspunkt()));
+                        dfTo.setDate(Util.merge(show.getDato(), show.getEndDateTime()));
+                    }
+                });
             } else {
                 // Without any show, the period defaults to today from 19:00 to 21:00.
-                dfFrom.setDate(Util.merge(new Date(), Util.getTime("19:00")));
-                dfTo.setDate(Util.merge(new Date(), Util.getTime("21:00")));
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        dfFrom.setDate(Util.merge(new Date(), Util.getTime("19:00")));
+                        dfTo.setDate(Util.merge(new Date(), Util.getTime("21:00")));
+                    }
+                });
             }
 
             // finn alle funksjoner dersom personene er av samme funksjon
@@ -452,12 +470,17 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
                     if (i < functionList.size() - 1) fids.append(",");
                 }
 
-                List<Function> functions = DataObject.load(Function.class, String.format("select * from funksjon where id in (%s)", fids.toString()), new Object[]{});
+                final List<Function> functions = DataObject.load(Function.class, String.format("select * from funksjon where id in (%s)", fids.toString()), new Object[]{});
                 if (functions.size() > 0) {
-                    model.addAll(functions);
-                    // Selecting the first function fires the combo listener when it is registered,
-                    // which enables OK and loads prices.
-                    cmbFunctions.setSelectedIndex(0);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            model.addAll(functions);
+                            // Selecting the first function fires the combo listener when it is registered,
+                            // which enables OK and loads prices.
+                            cmbFunctions.setSelectedIndex(0);
+                        }
+                    });
                 }
             }
         } catch (DatabaseException e) {
