@@ -164,11 +164,14 @@ public class OrdreFunctionDetailPane extends JPanel implements
 	private class Model extends DXAbstractTableModel<ActivityFunction>
 			implements DataObjectContainer {
 
+		private int loadGeneration;
+
 		public void load(final Ordre ordre) {
 			// Releasing first stops the previous load's container from receiving watcher callbacks
 			// before the rows are cleared.
 			DatabaseWatcher.getInstance().release(this);
 			clear();
+			final int generation = ++loadGeneration;
 
 			// Requires setEfestivalWindow to have been called, because both branches call
 			// window.updateTitle.
@@ -193,6 +196,9 @@ public class OrdreFunctionDetailPane extends JPanel implements
 							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
+									if (generation != loadGeneration) {
+										return;
+									}
 									addAll(activityFunctions);
 									window.updateTitle(OrdreFunctionDetailPane.this);
 								}
@@ -303,9 +309,12 @@ public class OrdreFunctionDetailPane extends JPanel implements
 	private class PersonModel extends DXAbstractTableModel<ActivityPerson>
 			implements DataObjectContainer {
 
+		private int loadGeneration;
+
 		public void load(final ActivityFunction activityFunction) {
 			DatabaseWatcher.getInstance().release(this);
 			clear();
+			final int generation = ++loadGeneration;
 
 			// With a function given, persons are filtered to that function, activity and start
 			// time. Otherwise every person on the order is loaded. With both null, the table stays
@@ -339,6 +348,9 @@ public class OrdreFunctionDetailPane extends JPanel implements
 							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
+									if (generation != loadGeneration) {
+										return;
+									}
 									addAll(activityPersonList);
 								}
 							});
