@@ -52,7 +52,7 @@ public class OrdreManager  extends EfestivalWindow implements EfestivalMainCompo
 	 */
 	private boolean isRollingBack = false;
 	/**
-	 * First index of the last settled selection event, kept even during a rollback; -1 until any
+	 * Selected row after the last settled selection event, kept even during a rollback; -1 until any
 	 * selection happens.
 	 */
 	private int lastIndex = -1;
@@ -70,12 +70,12 @@ public class OrdreManager  extends EfestivalWindow implements EfestivalMainCompo
 	            // Adjusting events are skipped, so listeners hear once per finished selection
 	            // change.
 	            if (!e.getValueIsAdjusting()) {
-	            	lastIndex = e.getFirstIndex();
 	            	if (!isRollingBack) {
 	            		
 	            		for (int i = 0; i < listeners.size(); i++)
 	            			listeners.get(i).valueChanged(e);
 	            	}
+	            	lastIndex = table.getSelectionModel().getMinSelectionIndex();
 	            }
 
 			}
