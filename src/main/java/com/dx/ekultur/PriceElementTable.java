@@ -178,7 +178,7 @@ public class PriceElementTable extends DXTable implements Change {
 
 	/**
 	 * changes maps a row index to that row's state before its first edit, or to a blank element
-	 * for new rows. removed holds rows deleted without an entry in changes.
+	 * for new rows. removed holds deleted rows that were not new.
 	 */
 	private class Model extends AbstractTableModel {
 
@@ -218,9 +218,11 @@ public class PriceElementTable extends DXTable implements Change {
 				PriceElement priceElement = data.remove(rowIndex);
 				fireTableRowsDeleted(rowIndex, rowIndex);
 				// check for new
-				if (changes.get(rowIndex) != null) {
+				PriceElement baseline = changes.get(rowIndex);
+				if (baseline != null && !baseline.isChanged(new PriceElement())) {
 					changes.remove(rowIndex);
 				} else {
+					changes.remove(rowIndex);
 					removed.add(priceElement); 
 				}
 				// Keys above the deleted row shift down by one. With changes at 1 and 4, deleting
