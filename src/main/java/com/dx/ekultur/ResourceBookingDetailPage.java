@@ -129,11 +129,14 @@ public class ResourceBookingDetailPage extends JPanel implements DetailPage<Ordr
 	}
 
 	private class Model extends DXAbstractTableModel<ResourceBooking> implements DataObjectContainer {
+		private int generation;
+
 		public void load(Ordre ordre) {
 			// The watcher's hold on this model for the previous order is dropped before the rows
 			// are cleared.
 			DatabaseWatcher.getInstance().release(this);
 			clear();
+			final int current = ++generation;
 
 			window.updateTitle(ResourceBookingDetailPage.this);
 
@@ -151,6 +154,9 @@ public class ResourceBookingDetailPage extends JPanel implements DetailPage<Ordr
 							// must happen there.
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
+									// Rows of a load that a later load or cleanup replaced are dropped.
+									if (current != generation)
+										return;
 									addAll(bookings);
 									window.updateTitle(ResourceBookingDetailPage.this);
 								}
