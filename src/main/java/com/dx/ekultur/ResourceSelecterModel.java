@@ -40,8 +40,8 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 		private Integer antall;
 		private Float price;
 		
-		private PriceElement priceElement;
-		private PriceType priceType;
+		PriceElement priceElement;
+		PriceType priceType;
 		
 		private boolean selected;
 		private ResourceBooking booking;
@@ -247,7 +247,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 			// Picks the price from the chosen price element. This needs column 6 set first. For
 			// fast, the previous price is kept when the element has no fixed price.
 			entry.priceType = (PriceType)aValue;
-			if (entry.priceType!=null) {
+			if (entry.priceType!=null&&entry.priceElement!=null) {
 				switch (entry.priceType) {
 				case time :
 					entry.price = entry.priceElement.getHourPrice();
@@ -383,7 +383,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 						Float price = entry.price;
 						int days;
 						int hours;
-						switch (entry.priceType) {
+						switch (entry.priceType != null ? entry.priceType : PriceType.fast) {
 						case dag:
 							days = Util.getDays(entry.from, entry.to);
 							price = entry.priceElement.getDayPrice()*days*entry.antall;
@@ -398,7 +398,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 						// The stored price element id changes only when an element is chosen.
 						if (entry.priceElement!=null)
 							entry.booking.setPriceElementID(entry.priceElement.getId());
-						entry.booking.setPriceType(entry.priceType);
+						entry.booking.setPriceType(entry.priceType != null ? entry.priceType : PriceType.fast);
 						entry.booking.save();
 					}
 				} else {
