@@ -222,7 +222,10 @@ public class ResourceSelecterTable extends DXTable {
 				comboBox.setSelectedIndex(-1);
 				return comboBox;
 			case 7:
-				// Offers the types loaded when a price element was last taken from column 6.
+				// Offers the types of the price element in this row.
+				ResourceSelecterModel.Entry entry = (ResourceSelecterModel.Entry)model.get(row);
+				priceTypeModel.load(entry.priceElement);
+				priceTypeCombo.setSelectedItem(entry.priceType);
 				return priceTypeCombo;
 			case 8 :
 				nbrTextField.setValue((Number)value);
