@@ -128,12 +128,15 @@ public class ShowsDetailPage extends JPanel implements DetailPage<Ordre> {
 			return 4;
 		}
 		
+		private int loadGeneration;
+
 		public void load() {
 			
 			// Drops this model's watcher registration from the previous load before clearing and
 			// loading again.
 			DatabaseWatcher.getInstance().release(this);
 			clear();
+			final int generation = ++loadGeneration;
 			
 			// Captured so the thread uses the order current at call time, even if select() is
 			// called again meanwhile.
@@ -151,6 +154,7 @@ public class ShowsDetailPage extends JPanel implements DetailPage<Ordre> {
 						// through setEfestivalWindow before a load completes.
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {								
+								if (generation != loadGeneration) return;
 								addAll(shows);		
 								ShowsDetailPage.this.window.updateTitle(ShowsDetailPage.this);
 							}
