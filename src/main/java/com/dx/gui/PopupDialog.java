@@ -23,10 +23,10 @@ public class PopupDialog {
 	}
 
 	public static synchronized PopupDialog getPopup(JInternalFrame frame) {
-		PopupDialog popup = popups.get(frame);
+		PopupDialog popup = (PopupDialog) frame.getClientProperty(PopupDialog.class);
 		if (popup == null) {
 			popup = new PopupDialog(frame);
-			popups.put(frame, popup);
+			frame.putClientProperty(PopupDialog.class, popup);
 		}
 		return popup;
 	}
