@@ -45,6 +45,7 @@ public class SelectDateDialog extends JDialog {
 	 * selected, until the user closes it. True when closed with OK.
 	 */
 	public boolean display(Component relativeTo, Date date) {
+		selected = false;
 		calendar.setDate(date != null ? date : new Date());
 		pack();
 		setLocationRelativeTo(relativeTo != null ? relativeTo : getOwner());
