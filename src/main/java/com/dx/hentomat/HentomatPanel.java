@@ -46,6 +46,7 @@ public class HentomatPanel extends JPanel implements ComponentListener {
 
 	@Override
 	public void invalidate() {
+		super.invalidate();
 		image = null;
 	}
 
