@@ -24,7 +24,7 @@ public class Panel extends JPanel {
                 while (true) {
                     for (int x = 0; x < 120; x++) {
                         for (int y = 0; y < 80; y++) {
-                            writePixel(x, y, (int)(Math.sin(x * y)));
+                            writePixel(x, y, (int)((Math.sin(x * y) + 1) / 2 * 0xffffff));
                         }
                     }
 
