@@ -16,6 +16,7 @@ public class DXUpdateSolgtReservert {
 	public static void main(String[] args) throws DatabaseException {
 		Database.initialize("sun.jdbc.odbc.JdbcOdbcDriver", "jdbc:odbc:festiviteten");
 		Database.setCloseResultSet(false);
+		Database.execute("update xforest set ant_plasser = ledig, reservert = 0");
 		
 		List<DefaultDataObject> reservationCount = (List<DefaultDataObject>) DataObject.load(DefaultDataObject.class, "select dato, kl, sal, sum(ant_pl) as antall from xresdet group by dato, kl, sal");
 		for (int i=0; i<reservationCount.size(); i++) {
