@@ -82,6 +82,8 @@ public class InsertTexts implements ListSelectionListener, ActionListener
                             List<Tekst> engelsk = DataObject.load(Tekst.class, "select * from tekst where partner_id = 0 and tekst_id = ? and sprak = 'en'", new Object[]{tekst.getId()});
                             if (engelsk.size() > 0) {
                                 txtEngelsk.setText(engelsk.get(0).getText());
+                            } else {
+                                txtEngelsk.setText("");
                             }
                             txtNorsk.setText(tekst.getText());
                         } catch (DatabaseException e1) {
