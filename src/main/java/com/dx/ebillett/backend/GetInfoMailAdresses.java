@@ -123,7 +123,9 @@ public class GetInfoMailAdresses extends JDialog implements ActionListener {
                     }
                 });
             }
-            fileChooser.showSaveDialog(this);
+            if (fileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
             file = fileChooser.getSelectedFile();
             // Appends ".csv" unless the path already ends with it, ignoring case: "adresser"
             // becomes "adresser.csv", while "A.CSV" is kept.
