@@ -245,7 +245,9 @@ public class NyEditBillettReklamePage extends BasicInfoPage implements ImagePane
                     }
                 });
             }
-            fileChooser.showOpenDialog(GuiUtil.getMainFrame());
+            if (fileChooser.showOpenDialog(GuiUtil.getMainFrame()) != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
             File f = fileChooser.getSelectedFile();
             if (f != null) {
                 try {
