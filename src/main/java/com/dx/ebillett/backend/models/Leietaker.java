@@ -173,4 +173,9 @@ public class Leietaker extends DataObject {
 		// remove in OrdreCache.
 		return obj instanceof Leietaker && ((Leietaker)obj).id == id;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int)(id ^ (id >>> 32));
+	}
 }
