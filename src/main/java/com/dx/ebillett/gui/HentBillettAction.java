@@ -63,6 +63,8 @@ public class HentBillettAction extends GenericAction {
                         }
                     } catch (DatabaseException e1) {
                         MainFrame.showError(e1.getMessage(), "Feil under henting av billetter", e1);
+                    } catch (NumberFormatException e1) {
+                        MainFrame.showError(input + " er ikke et gyldig referansenummer", "Ugyldig referansenummer", e1);
                     } finally {
                         // The loading page is closed on success, on an empty result and on a
                         // database error.
