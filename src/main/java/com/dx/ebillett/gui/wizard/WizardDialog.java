@@ -343,8 +343,7 @@ public class WizardDialog extends JDialog implements ActionListener
 		{
 			int width = image.getWidth(this);
 			int height = image.getHeight(this);
-			Rectangle clip = g.getClipBounds();
-			g.drawImage(image, clip.width - width, clip.height - height, this);
+			g.drawImage(image, getWidth() - width, getHeight() - height, this);
 			super.paint(g);
 		}
 	}
