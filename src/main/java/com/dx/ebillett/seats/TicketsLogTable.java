@@ -185,7 +185,7 @@ public class TicketsLogTable extends SearchAndSortTable {
                                             "ixshow_prices.text as kategori,\n" +
                                             "ixshow_tickets.times_printed as times_printed, ixshow_tickets.price, ixshow_tickets.id, ixshow_tickets.ticket_id as bid," +
                                             " ixshow_tickets.c_no as cc, ebreceipt.mailadr as epost, ixshow_tickets.used as used, ixshow_tickets.used_by as used_by," +
-                                            " ixshow_tickets.used_date_time as used_date_time, null as annulled_date_time \n" +
+                                            " ixshow_tickets.used_date_time as used_date_time, null as annulled_date_time, ixshow_tickets.person_id \n" +
                                             "from ixshow, ixshow_tickets, ixshow_prices, ebreceipt\n" +
                                             "where ixshow.arr_nr = ebreceipt.arr_nr" +
                                             " and ixshow.p_id = ebreceipt.partner_id" +
