@@ -33,6 +33,7 @@ public class GroupSeatAction extends GenericAction implements SeatSelectionListe
 		SimpleInputDialog inputDialog = new SimpleInputDialog(MainFrame.getMainFrame(),"Ny gruppe", "Skriv inn navn på gruppe");
 		final String navn = inputDialog.getInput();
 		if(navn != null){
+			final List<Seat> selectedSeats = this.selectedSeats;
 			new Thread(new Runnable(){
 				public void run() {
 					LoadingPage.getInstance().showLoading("Lager guppe");
