@@ -53,6 +53,7 @@ public class NumberSeatAction extends GenericAction implements SeatSelectionList
 		}
 
 		// Numbers are set in memory first. Only the saving runs on the worker thread.
+		final List<Seat> selectedSeats = new ArrayList<Seat>(this.selectedSeats);
 		new Thread(new Runnable() {
 			public void run() {
 				LoadingPage.getInstance().showLoading("Lagrer");
