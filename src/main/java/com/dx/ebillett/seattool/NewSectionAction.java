@@ -48,6 +48,7 @@ public class NewSectionAction extends GenericAction implements TreeSelectionList
 						"Duplikat seksjon");
 			} else {
 				// Saved on a separate thread. The loading page is always disposed in finally.
+				final SalVersjon sal = this.sal;
 				new Thread(new Runnable() {
 					public void run() {
 						try {
