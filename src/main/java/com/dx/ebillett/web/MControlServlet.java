@@ -20,7 +20,7 @@ public class MControlServlet extends HttpServlet {
 		String username = request.getParameter("user");
 		String password = request.getParameter("password");
 		try {
-			List<User> users = DataObject.load(User.class, "select * from ixusers where username = ? and password = ?", new Object[] { username, password });
+			List<User> users = DataObject.load(User.class, "select * from ixusers where username = ? and password = ? and password not like '$2a$%' and password not like '$2y$%'", new Object[] { username, password });
 			if (users == null || users.size() == 0) {
 				sendResponse(response, "Ugyldig bruker eller passord");
 			} else {
