@@ -49,7 +49,7 @@ public class NewAnonymousMembersDialog
   private JTextField txtNamePrefix;
   private JButton btnOK;
   private JButton btnCancel;
-  private boolean cancelled = false;
+  private boolean cancelled = true;
   private Artist artist;
   private RoomAlotment alotment;
   private List<FoodActivity> foodActivities;
