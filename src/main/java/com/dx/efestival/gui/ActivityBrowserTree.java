@@ -23,10 +23,8 @@ class ActivityBrowserTree extends ActivityTree {
 		browser.activityTree.getView().getSelectionModel()
 				.addListSelectionListener(new ListSelectionListener() {
 					public void valueChanged(ListSelectionEvent e) {
-						// Only final selection events are handled. getFirstIndex is the start of
-						// the changed range, which need not be the selected row.
+						// Only final selection events are handled.
 						if (!e.getValueIsAdjusting()) {
-							browser.lastIndex = e.getFirstIndex();
 							// While the browser rolls back, actions and listeners are not
 							// notified.
 							if (!browser.isRollingBack) {
@@ -38,6 +36,7 @@ class ActivityBrowserTree extends ActivityTree {
 									listSelectionListener.valueChanged(e);
 								}
 							}
+							browser.lastIndex = browser.activityTree.getView().getSelectedRow();
 						}
 					}
 				});
