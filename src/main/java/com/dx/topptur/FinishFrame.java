@@ -505,9 +505,10 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 		}
 
 		public void fire() {
-			// Reports the whole list as added after the initial load. With no activities the range
-			// is 0 to -1.
-			fireIntervalAdded(this, 0, activities.size() - 1);
+			// Reports the whole list as added after the initial load. With no activities nothing
+			// is reported.
+			if (activities.size() > 0)
+				fireIntervalAdded(this, 0, activities.size() - 1);
 		}
 	}
 
