@@ -193,12 +193,15 @@ public class PersonSaleTable extends SearchAndSortTable implements KeyListener
     }
 
     /**
-     * The new person goes last in the model and that last index is selected and scrolled to.
+     * The new person goes last in the model and the view row showing it is selected and scrolled to.
      */
     public void add(Person person)
     {
-        model.add(person);
-        int index = model.getRowCount() - 1;
+        int orig = model.add(person);
+        int index = orig;
+        for (int row = 0; row < getRowCount(); row++)
+            if (getOrigRow(row) == orig)
+                index = row;
         getSelectionModel().setSelectionInterval(index, index);
         GuiUtil.scrollVerticallyTo(this, index);
     }
