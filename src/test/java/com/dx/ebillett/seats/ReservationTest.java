@@ -80,9 +80,11 @@ class ReservationTest
 		long row = Database.execute("insert into Seatgroup (name, priority) values ('Rad 1', 1)");
 		for (int number = 1; number <= 6; number++)
 			seatIDs.add(Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, ?, ?, 10)", sectionID, row, number, 12 * number));
-		for (String name : new String[] { "sell", "drop", "expired" })
+		for (String name : new String[] { "sell", "drop", "expired", "open", "conflict", "other" })
 			createShow(name);
-		// A seat of the last show is held by a reservation whose pick-up deadline has passed.
+		// The fourth show has open seating.
+		Database.execute("update ixshow set seats = 0 where frs_id = ?", showIDs.get(3));
+		// A seat of the third show is held by a reservation whose pick-up deadline has passed.
 		long expired = showIDs.get(2);
 		Database.execute("update sete_salg set status = 1 where show_id = ? and sete_id = ?", expired, seatIDs.get(0));
 		Database.execute("update ixshow_sale set reservert_antall = 1 where ixshow_id = ?", expired);
@@ -245,6 +247,52 @@ class ReservationTest
 	}
 
 	@Test
+	void droppingReservationsLeavesTheEReceiptReservationCounted() throws Exception
+	{
+		// An open seating show: one ticket is held by an e-receipt reservation, two by the box office.
+		Show show = InternalModel.getInstance().getShow(showIDs.get(3));
+		long ebreceipt = Database.execute("insert into reservasjon (res_nr, p_id, hentefrist, kunde_id, dato_tid) values (4712, ?, now() + interval 3 day, -1, now())", partnerID);
+		Database.execute("insert into reservasjon_detaljer (reservasjon_id, show_id, price_id, seat_id, ebreceipt_reservation_id) values (?, ?, 0, -1, 1)", ebreceipt, show.getShowID());
+		Database.execute("update ixshow_sale set reservert_antall = 1 where ixshow_id = ?", show.getShowID());
+		basket.update(show, 2);
+		basket.reserve(reservation());
+		assertEquals(3, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", show.getShowID()));
+
+		dropReservations(show);
+		waitUntil(() -> Database.count("select count(*) from reservasjon_detaljer where show_id = ? and dropped", show.getShowID()) == 2);
+		assertEquals(0, Database.count("select count(*) from reservasjon_detaljer where reservasjon_id = ? and dropped", ebreceipt));
+		assertEquals(1, Database.count("select reservert_antall from ixshow_sale where ixshow_id = ?", show.getShowID()));
+	}
+
+	@Test
+	void restoringReservationsWhoseSeatIsTakenAgainLeavesOtherShowsDropped() throws Exception
+	{
+		Show show = InternalModel.getInstance().getShow(showIDs.get(4));
+		Show other = InternalModel.getInstance().getShow(showIDs.get(5));
+		basket.update(other, 1);
+		basket.reserve(reservation());
+		dropReservations(other);
+		waitUntil(() -> Database.count("select count(*) from reservasjon_detaljer where show_id = ? and dropped", other.getShowID()) == 1);
+
+		// Two seats are reserved and dropped, and the first of them is reserved again.
+		basket.update(show, 2);
+		List<Seat> seats = seats(show);
+		basket.reserve(reservation());
+		dropReservations(show);
+		waitUntil(() -> Database.count("select count(*) from reservasjon_detaljer where show_id = ? and dropped", show.getShowID()) == 2
+				&& status(show, seats.get(0)) == 0);
+		basket.toggleSeats(show, seats.subList(0, 1));
+		basket.reserve(reservation());
+
+		RestoreReservationAction restore = GenericAction.loadAction(RestoreReservationAction.class);
+		restore.actionPerformed(null);
+		click(dialog("Advarsel"), "OK");
+		waitUntil(() -> status(show, seats.get(1)) == 1);
+		assertEquals(1, Database.count("select count(*) from reservasjon_detaljer where show_id = ? and dropped", other.getShowID()));
+		assertEquals(1, Database.count("select count(*) from reservasjon_detaljer where show_id = ? and seat_id = ? and not dropped", show.getShowID(), seats.get(0).getId()));
+	}
+
+	@Test
 	void expiredReservationIsFoundAtLoginAndClearedThroughTheServer() throws Exception
 	{
 		long showID = showIDs.get(2);
@@ -291,6 +339,21 @@ class ReservationTest
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	private static Reservation reservation() throws Exception
+	{
+		return DataObject.create(Reservation.class, null, new java.util.Date(System.currentTimeMillis() + 3 * 86400000L), -1L, ReservationUtil.getReservationNumber());
+	}
+
+	/** Drops the show's reservations as the menu does, answering yes. */
+	private static void dropReservations(Show show) throws Exception
+	{
+		DropReservationAction drop = GenericAction.loadAction(DropReservationAction.class);
+		SwingUtilities.invokeAndWait(() -> showList.selectShow(show));
+		waitUntil(drop::isEnabled);
+		SwingUtilities.invokeLater(() -> drop.actionPerformed(null));
+		click(dialog("Droppe reservasjoner"), UIManagerText("OptionPane.yesButtonText"));
+	}
 
 	private static List<Seat> seats(Show show)
 	{
