@@ -2,6 +2,7 @@ package com.dx.ebillett.backend;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.common.BCrypt;
 import com.dx.common.Util;
@@ -20,12 +21,19 @@ import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Setup;
 import com.dx.ebillett.models.Show;
+import com.dx.ebillett.seattool.SectionInternalModel;
 import com.dx.ebillett.web.TestServer;
+import com.dx.gui.DXCalendar;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -60,6 +68,7 @@ class ShowEditorTest {
 			Connection.getInstance().setApplicationValues(new EbillettApplicationValues("Backend", "eadmin.exe"));
 		if (!InternalModel.isInitialized())
 			InternalModel.initialize(true);
+		SectionInternalModel.initialize();
 		SalCache.getInstance();
 		OrdreCache.getInstance();
 		MainFrame.setDesktopPane(new DXDesktopPane());
@@ -71,6 +80,8 @@ class ShowEditorTest {
 		sectionID = Database.execute("insert into Seksjon (sal_versjon_id, description) values (?, 'Parkett')", versionID);
 		for (int i = 0; i < seats.length; i++)
 			seats[i] = Database.execute("insert into Sete (seksjon_id, number, x, y) values (?, ?, ?, 10)", sectionID, i + 1, 20 * i);
+		// A section without seats adds nothing to the hall's seat count.
+		Database.execute("insert into Seksjon (sal_versjon_id, description) values (?, 'Balkong')", versionID);
 		Database.execute("insert into ixstd_prices (p_id, text, rank, auth_level) values (?, 'Voksen', 1, 9)", partnerID);
 		Database.execute("insert into ixstd_prices (p_id, text, rank, auth_level) values (?, 'Barn', 2, 9)", partnerID);
 		Connection.getInstance().setLoginAuthorizationLevel(1);
@@ -89,7 +100,7 @@ class ShowEditorTest {
 		Database.execute("delete from ixshow_sale where ixshow_id in " + shows);
 		Database.execute("delete from ixshow where p_id = ?", partnerID);
 		Database.execute("delete from Sete where seksjon_id = ?", sectionID);
-		Database.execute("delete from Seksjon where id = ?", sectionID);
+		Database.execute("delete from Seksjon where sal_versjon_id = ?", versionID);
 		Database.execute("delete from salversjon where id = ?", versionID);
 		Database.execute("delete from Sal where p_id = ?", partnerID);
 		Database.execute("delete from ixstd_prices where p_id = ?", partnerID);
@@ -113,6 +124,8 @@ class ShowEditorTest {
 		panel.txtTittel.setText("Vårkonsert");
 		use(panel, "Voksen", 250f);
 		panel.updateRemovedSeats(new HashSet<Seat>(Collections.singleton(seat(seats[2]))));
+		// The hall's 3 seats (the empty Balkong counts none) less the one taken out.
+		assertEquals(2, panel.txtAntall.getValue().intValue());
 		panel.save();
 
 		assertEquals("Vårkonsert", value("select tittel as v from ixshow where frs_id = ?", showID));
@@ -144,6 +157,7 @@ class ShowEditorTest {
 	@Order(3)
 	void aCopyGetsTheNewDateWithThePricesAndSeats() throws Exception {
 		Date date = Util.add(DATE, Calendar.DAY_OF_MONTH, 7);
+		Database.execute("update ixshow_prices set warning = 'Kun voksne', confirmation = 'Jeg er over 18' where show_id = ?", showID);
 		CopyShowPanel panel = new CopyShowPanel(load(showID));
 		panel.add(date, Util.getTime("20:00"));
 		panel.copy();
@@ -152,6 +166,7 @@ class ShowEditorTest {
 		assertEquals(Util.ensureDate(date), Util.ensureDate((Date) value("select dato as v from ixshow where frs_id = ?", copy)));
 		assertEquals("20:00", value("select time_format(kl, '%H:%i') as v from ixshow where frs_id = ?", copy));
 		assertEquals(1, Database.count("select count(*) from ixshow_prices where show_id = ? and text = 'Voksen' and price = 300", copy));
+		assertEquals(1, Database.count("select count(*) from ixshow_prices where show_id = ? and warning = 'Kun voksne' and confirmation = 'Jeg er over 18'", copy));
 		assertEquals(3, Database.count("select count(*) from sete_salg where show_id = ? and status = 0", copy));
 	}
 
@@ -182,6 +197,30 @@ class ShowEditorTest {
 		assertEquals("18:00", value("select time_format(kl, '%H:%i') as v from ixshow where frs_id = ?", show.getShowID()));
 		// No hall: the ticket's hall name is empty, not null.
 		assertEquals("", value("select sal as v from ixshow where frs_id = ?", show.getShowID()));
+	}
+
+	@Test
+	@Order(6)
+	void theCalendarListsAShowInEveryHourItRuns() throws Exception {
+		// As ShowPickGui: the day calendar drives the show calendar, whose model loads the day in the background.
+		ShowCalendar calendar = new ShowCalendar();
+		ShowCalendarModel model = (ShowCalendarModel) calendar.getCalendarModel();
+		model.connect();
+		CountDownLatch loaded = new CountDownLatch(1);
+		model.addTableModelListener(e -> { if (e.getLastRow() == Integer.MAX_VALUE) loaded.countDown(); });
+		DXCalendar day = new DXCalendar(false);
+		day.addCalendarListener(model);
+		day.setDate(DATE);
+		assertTrue(loaded.await(10, TimeUnit.SECONDS));
+		// The 19:00-21:00 show of the hall (column 0) is in the 19 and 20 rows only. The model is
+		// read on the event thread, as the calendar reads it.
+		List<Integer> rows = new ArrayList<Integer>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row = 18; row <= 21; row++)
+				if (model.getActivites(row, 0).stream().anyMatch(a -> ((Show) a).getShowID() == showID))
+					rows.add(row);
+		});
+		assertEquals(Arrays.asList(19, 20), rows);
 	}
 
 	private static void use(EditShowPanel panel, String category, float price) {
