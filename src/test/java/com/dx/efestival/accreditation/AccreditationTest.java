@@ -2,13 +2,17 @@ package com.dx.efestival.accreditation;
 
 import static com.dx.efestival.Festival.PREFIX;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.db.DataObject;
 import com.dx.db.Database;
+import com.dx.db.DefaultDataObject;
 import com.dx.ebillett.web.TestServer;
 import com.dx.efestival.Festival;
+import com.dx.efestival.gui.AcreditationGroupEditor;
 import com.dx.efestival.model.AccreditetPerson;
+import com.dx.efestival.model.AcreditationGroup;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -23,6 +27,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+
+import javax.swing.JTextArea;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -151,5 +157,19 @@ public class AccreditationTest {
 		Festival.waitFor(() -> preview.getText().contains(PREFIX + "Akk"));
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
 		Files.delete(pdf.toPath());
+	}
+
+	@Test
+	void categoryWithoutACardKeepsNoCardWhenEditedAndSaved() throws Exception {
+		long partnerID = Festival.start();
+		long categoryID = Festival.insert("insert into akkrediterings_gruppe (partner_id, navn) values (?,?)", partnerID, PREFIX + "Uten kort");
+		AcreditationGroupEditor editor = new AcreditationGroupEditor();
+		editor.select(DataObject.loadSingle(AcreditationGroup.class, "select * from akkrediterings_gruppe where id = ?", categoryID));
+		((JTextArea) Festival.field(editor, "txtDescription")).setText("Gjester");
+		editor.save();
+		DefaultDataObject saved = DataObject.loadSingle(DefaultDataObject.class, "select * from akkrediterings_gruppe where id = ?", categoryID);
+		assertEquals("Gjester", saved.getValue("beskrivelse"));
+		assertNull(saved.getValue("akkrediterings_kort_id"), "the category still has no card");
+		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
 	}
 }

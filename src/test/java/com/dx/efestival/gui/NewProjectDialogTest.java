@@ -5,6 +5,7 @@ import static com.dx.efestival.Festival.field;
 import static com.dx.efestival.Festival.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.db.DataObject;
@@ -67,13 +68,14 @@ class NewProjectDialogTest {
 			assertEquals("Rigging", activity.getValue("navn"));
 			assertEquals(f.parse("2031-06-02 14:00"), activity.getValue("tid_fra"));
 			DefaultDataObject need = DataObject.loadSingle(DefaultDataObject.class,
-					"select funksjon.partner_id, funksjon.navn, aktivitet_funksjon.antall, akkrediterings_gruppe.partner_id as gruppe_partner, akkrediterings_gruppe.navn as gruppe "
+					"select funksjon.partner_id, funksjon.navn, funksjon.standard_funksjon_id, aktivitet_funksjon.antall, akkrediterings_gruppe.partner_id as gruppe_partner, akkrediterings_gruppe.navn as gruppe "
 							+ "from aktivitet_funksjon, funksjon, akkrediterings_gruppe where aktivitet_funksjon.aktivitet_id = ? "
 							+ "and aktivitet_funksjon.funksjon_id = funksjon.id and funksjon.akkrediterings_gruppe_id = akkrediterings_gruppe.id",
 					activity.getValue("id"));
 			assertEquals(PREFIX + "Rigger", need.getValue("navn"));
 			assertEquals(partnerID, ((Number) need.getValue("partner_id")).longValue());
 			assertEquals(3, ((Number) need.getValue("antall")).intValue());
+			assertNull(need.getValue("standard_funksjon_id"), "the template function is no standard function, nor is its copy");
 			assertEquals(PREFIX + "Crew", need.getValue("gruppe"));
 			assertEquals(partnerID, ((Number) need.getValue("gruppe_partner")).longValue());
 			assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
