@@ -5,6 +5,7 @@ import static com.dx.efestival.Festival.field;
 import static com.dx.efestival.Festival.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.db.DataObject;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Moving an activity in its "Detaljer" tab moves the staffing needs and the persons on it by the
  * same time; moved onto the start of another activity that holds the same hall, it asks first.
+ * With its start cleared it saves without a start, and the persons on it stay put.
  */
 class ActivityDetailPanelTest {
 
@@ -64,6 +66,39 @@ class ActivityDetailPanelTest {
 				f.parse("2031-07-03 13:00"), f.parse("2031-07-03 15:00")));
 		assertEquals(1, Database.count("select count(*) from aktivitet_funksjon where aktivitet_id = ? and tid_fra = ? and tid_til = ?", activityID,
 				f.parse("2031-07-03 12:00"), f.parse("2031-07-03 16:00")));
+		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	@Test
+	void activityWithItsStartClearedSavesWithoutStartAndLeavesItsPersons() throws Exception {
+		long partnerID = Festival.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Ordre project = Festival.openProject("Uten start", f.parse("2031-09-01 00:00"), f.parse("2031-09-05 00:00"));
+		long activityID = insert("insert into aktivitet (partner_id, ordre_id, navn, tid_fra, tid_til) values (?,?,?,?,?)", partnerID,
+				project.getOrdreID(), "Rigging", f.parse("2031-09-02 08:00"), f.parse("2031-09-02 12:00"));
+		long personID = insert("insert into person (partner_id, fornavn, etternavn) values (?,?,?)", partnerID, "Per", "Rigger");
+		insert("insert into aktivitet_person (aktivitet_id, person_id, tid_fra, tid_til) values (?,?,?,?)", activityID, personID,
+				f.parse("2031-09-02 09:00"), f.parse("2031-09-02 11:00"));
+		Activity activity = DataObject.loadSingle(Activity.class, "select * from aktivitet where id = ?", activityID);
+
+		ActivityDetailPanel panel = new ActivityDetailPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				panel.select(activity);
+				((DateTimeField2) field(panel, "dfFrom")).setDate(null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(panel.isChanged());
+		panel.saveValues();
+		activity.save();
+
+		Activity saved = DataObject.loadSingle(Activity.class, "select * from aktivitet where id = ?", activityID);
+		assertNull(saved.getTidFra());
+		assertEquals(f.parse("2031-09-02 12:00"), saved.getTidTil());
+		assertEquals(1, Database.count("select count(*) from aktivitet_person where aktivitet_id = ? and tid_fra = ? and tid_til = ?", activityID,
+				f.parse("2031-09-02 09:00"), f.parse("2031-09-02 11:00")));
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
 	}
 
