@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
@@ -73,7 +74,11 @@ class ResourceBookingTest {
 		Ordre ordre = Kultur.order("Dans", f.parse("2033-09-01"), f.parse("2033-09-02"));
 		ResourceSelecterModel model = new ResourceSelecterModel(ordre);
 		waitFor(() -> row(model, PREFIX + "Podium") >= 0);
-		SwingUtilities.invokeAndWait(() -> model.setValueAt(Boolean.TRUE, row(model, PREFIX + "Podium"), 0));
+		SwingUtilities.invokeAndWait(() -> {
+			int row = row(model, PREFIX + "Podium");
+			model.setValueAt(Boolean.TRUE, row, 0);
+			model.setValueAt(PriceType.fast, row, 7);
+		});
 		model.save();
 		try (ResultSet rs = Database.query("select ordre_id, antall, pristype, fra, til from ressurs_booking where ressurs_id = ?", resourceID)) {
 			rs.next();
@@ -111,6 +116,72 @@ class ResourceBookingTest {
 		waitFor(() -> row(again, PREFIX + "Lampe") >= 0);
 		again.save();
 		assertEquals(9000f, price(resourceID));
+	}
+
+	@Test
+	void dayPricedBookingWhosePriceTypeIsClearedInTheSelectorIsSavedAtAFixedPrice() throws Exception {
+		long partnerID = Kultur.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		long groupID = insert("insert into ressurs_gruppe (partner_id, navn) values (?,?)", partnerID, PREFIX + "Rigg");
+		long resourceID = insert("insert into ressurs (partner_id, ressurs_gruppe_id, navn, antall) values (?,?,?,4)", partnerID, groupID,
+				PREFIX + "Traverse");
+		long priceID = insert("insert into priselement (navn, dagpris) values (?, 200)", PREFIX + "Riggleie");
+		insert("insert into priselement_ressurs (priselement_id, ressurs_id) values (?,?)", priceID, resourceID);
+		Ordre ordre = Kultur.order("Rigging", f.parse("2033-11-01"), f.parse("2033-11-03"));
+		ResourceSelecterModel model = new ResourceSelecterModel(ordre);
+		waitFor(() -> row(model, PREFIX + "Traverse") >= 0);
+		SwingUtilities.invokeAndWait(() -> {
+			int row = row(model, PREFIX + "Traverse");
+			model.setValueAt(Boolean.TRUE, row, 0);
+			model.setValueAt(model.getPriceElements(((ResourceSelecterModel.Entry) model.get(row)).resource).get(0), row, 6);
+			model.setValueAt(PriceType.dag, row, 7);
+		});
+		model.save();
+
+		ResourceSelecterModel again = new ResourceSelecterModel(ordre);
+		waitFor(() -> row(again, PREFIX + "Traverse") >= 0);
+		SwingUtilities.invokeAndWait(() -> again.setValueAt(null, row(again, PREFIX + "Traverse"), 7));
+		again.save();
+		try (ResultSet rs = Database.query("select pristype, priselement_id from ressurs_booking where ressurs_id = ?", resourceID)) {
+			rs.next();
+			assertEquals("fast", rs.getString(1));
+			assertEquals(priceID, rs.getLong(2));
+		}
+	}
+
+	@Test
+	void priceTypeComboInTheSelectorOffersTheTypesOfTheRowsOwnPriceElement() throws Exception {
+		long partnerID = Kultur.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		long groupID = insert("insert into ressurs_gruppe (partner_id, navn) values (?,?)", partnerID, PREFIX + "Utstyr");
+		long tentID = insert("insert into ressurs (partner_id, ressurs_gruppe_id, navn, antall) values (?,?,?,5)", partnerID, groupID, PREFIX + "Telt");
+		long stageID = insert("insert into ressurs (partner_id, ressurs_gruppe_id, navn, antall) values (?,?,?,5)", partnerID, groupID, PREFIX + "Rampe");
+		long dayPriceID = insert("insert into priselement (navn, dagpris) values (?, 300)", PREFIX + "Teltleie");
+		long fixedPriceID = insert("insert into priselement (navn, fastpris) values (?, 800)", PREFIX + "Rampeleie");
+		insert("insert into priselement_ressurs (priselement_id, ressurs_id) values (?,?)", dayPriceID, tentID);
+		insert("insert into priselement_ressurs (priselement_id, ressurs_id) values (?,?)", fixedPriceID, stageID);
+		Ordre ordre = Kultur.order("Marked", f.parse("2033-12-01"), f.parse("2033-12-02"));
+		AtomicReference<ResourceSelecterTable> table = new AtomicReference<ResourceSelecterTable>();
+		SwingUtilities.invokeAndWait(() -> table.set(new ResourceSelecterTable(ordre)));
+		ResourceSelecterModel model = (ResourceSelecterModel) table.get().getModel();
+		waitFor(() -> row(model, PREFIX + "Telt") >= 0 && row(model, PREFIX + "Rampe") >= 0);
+		AtomicReference<JComboBox> types = new AtomicReference<JComboBox>();
+		SwingUtilities.invokeAndWait(() -> {
+			int tent = row(model, PREFIX + "Telt");
+			int stage = row(model, PREFIX + "Rampe");
+			model.setValueAt(Boolean.TRUE, tent, 0);
+			model.setValueAt(Boolean.TRUE, stage, 0);
+			model.setValueAt(model.getPriceElements(((ResourceSelecterModel.Entry) model.get(stage)).resource).get(0), stage, 6);
+			model.setValueAt(PriceType.fast, stage, 7);
+			table.get().editCellAt(tent, 6);
+			((JComboBox) table.get().getEditorComponent()).setSelectedIndex(0);
+			types.set((JComboBox) table.get().getCellEditor(stage, 7).getTableCellEditorComponent(table.get(), model.getValueAt(stage, 7), false,
+					stage, 7));
+		});
+		assertEquals(PREFIX + "Teltleie", model.getValueAt(row(model, PREFIX + "Telt"), 6));
+		assertEquals(1, types.get().getItemCount());
+		assertEquals(PriceType.fast, types.get().getItemAt(0));
+		assertEquals(PriceType.fast, types.get().getSelectedItem());
 	}
 
 	private static float price(long resourceID) throws Exception {
