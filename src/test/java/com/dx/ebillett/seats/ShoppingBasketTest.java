@@ -86,11 +86,14 @@ class ShoppingBasketTest
 			for (int number = 1; number <= 6; number++)
 				seatIDs.add(Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, ?, ?, ?)",
 						sectionID, group, number, 12 * number, group == rowA ? 10 : 30));
-		for (String name : new String[] { "cash", "best", "rollback", "card", "approved", "credit", "edit", "mixed", "lastcard", "map" })
+		for (String name : new String[] { "cash", "best", "rollback", "card", "approved", "credit", "edit", "mixed", "lastcard", "map", "ore" })
 			shows.put(name, createShow(name, true));
 		shows.put("unseated", createShow("unseated", false));
 		// Seats 3 and 4 of row A are sold already for this show.
 		Database.execute("update sete_salg set status = 3 where show_id = ? and sete_id in (?, ?)", shows.get("best"), seatIDs.get(2), seatIDs.get(3));
+
+		// A price with hundredths that the float price holds only as 199.89999...
+		Database.execute("update ixshow_prices set price = 199.90 where show_id = ? and mnemonic = 'V'", shows.get("ore"));
 
 		SectionInternalModel.initialize();
 		InternalModel.initialize(true);
@@ -360,6 +363,27 @@ class ShoppingBasketTest
 		assertEquals(1, Database.count("select solgt_antall from ixshow_sale where ixshow_id = ?", show.getShowID()));
 	}
 
+	@Test
+	void cardSaleChargesTheTerminalThePriceWithItsOre() throws Exception
+	{
+		basket.update(show("ore"), 1);
+		Settings.getInstance().setValue("dorsalg", true);
+		PaymentManager.getInstance().setCurrentPaymentMethod(Payment.PaymentMethod.CARD);
+		DXPosLib.approveNextPurchase("4925000000001234", 3);
+		final List<Object> shown = new java.util.concurrent.CopyOnWriteArrayList<Object>();
+		sell(() -> {
+			// The dialog's message line shows what the terminal says, the amount it charges first.
+			DXPosClient terminal = showing(DXPosClient.class, null);
+			SwingUtilities.invokeAndWait(() -> {
+				findLabel(terminal, "Klar for betaling").addPropertyChangeListener("text", e -> shown.add(e.getNewValue()));
+				findButton(terminal, "Utf\u00f8r betaling").doClick();
+			});
+			javax.swing.JDialog message = showing(javax.swing.JDialog.class, "Feil");
+			SwingUtilities.invokeAndWait(message::dispose);
+		});
+		assertTrue(shown.contains("Bel\u00f8p 199,90 - sett inn kort"), shown.toString());
+	}
+
 	/** The showing window of the type (and title, unless null); waits for it. */
 	private static <T extends Window> T showing(Class<T> type, String title) throws InterruptedException
 	{
@@ -384,6 +408,22 @@ class ShoppingBasketTest
 				T t = find((java.awt.Container) c, type);
 				if (t != null)
 					return t;
+			}
+		}
+		return null;
+	}
+
+	private static javax.swing.JLabel findLabel(java.awt.Container container, String text)
+	{
+		for (java.awt.Component c : container.getComponents())
+		{
+			if (c instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) c).getText()))
+				return (javax.swing.JLabel) c;
+			if (c instanceof java.awt.Container)
+			{
+				javax.swing.JLabel l = findLabel((java.awt.Container) c, text);
+				if (l != null)
+					return l;
 			}
 		}
 		return null;
