@@ -18,7 +18,13 @@ import com.dx.efestival.model.StandardFunctions;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
@@ -28,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -175,6 +182,30 @@ public final class Festival {
 			}
 		}
 		return null;
+	}
+
+	/** Drops what was dragged on the component at the point with the action, as a mouse drop does, on the event thread. */
+	public static void drop(JComponent component, Point at, int action, Transferable dragged) throws Exception {
+		DropTarget target = component.getDropTarget();
+		DropTargetDropEvent drop = new DropTargetDropEvent(target.getDropTargetContext(), at, action, DnDConstants.ACTION_COPY_OR_MOVE) {
+			public DataFlavor[] getCurrentDataFlavors() {
+				return dragged.getTransferDataFlavors();
+			}
+
+			public Transferable getTransferable() {
+				return dragged;
+			}
+
+			public void acceptDrop(int action) {
+			}
+
+			public void rejectDrop() {
+			}
+
+			public void dropComplete(boolean success) {
+			}
+		};
+		SwingUtilities.invokeAndWait(() -> target.drop(drop));
 	}
 
 	public static int count(String sql, Object... args) {

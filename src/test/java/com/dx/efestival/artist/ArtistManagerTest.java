@@ -22,11 +22,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTarget;
-import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -120,27 +117,7 @@ class ArtistManagerTest {
 			return row[0] >= 0;
 		});
 		Rectangle cell = view.getCellRect(row[0], 0, true);
-		DropTarget target = view.getDropTarget();
-		DropTargetDropEvent drop = new DropTargetDropEvent(target.getDropTargetContext(), new Point(cell.x + 5, cell.y + cell.height / 2),
-				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
-			public DataFlavor[] getCurrentDataFlavors() {
-				return dragged.getTransferDataFlavors();
-			}
-
-			public Transferable getTransferable() {
-				return dragged;
-			}
-
-			public void acceptDrop(int action) {
-			}
-
-			public void rejectDrop() {
-			}
-
-			public void dropComplete(boolean success) {
-			}
-		};
-		SwingUtilities.invokeAndWait(() -> target.drop(drop));
+		Festival.drop(view, new Point(cell.x + 5, cell.y + cell.height / 2), DnDConstants.ACTION_COPY, dragged);
 
 		JDialog onStage = Festival.showingDialog("Legg " + PREFIX + "Solisten til " + PREFIX + "Kveldskonsert");
 		SwingUtilities.invokeAndWait(() -> Festival.button(onStage, "OK").doClick());

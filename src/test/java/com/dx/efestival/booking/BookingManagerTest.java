@@ -22,11 +22,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.awt.Point;
 import java.awt.datatransfer.Clipboard;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTarget;
-import java.awt.dnd.DropTargetDropEvent;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -153,24 +150,7 @@ class BookingManagerTest {
 			persons.getTransferHandler().exportToClipboard(persons, drag, TransferHandler.MOVE);
 		});
 		Transferable dragged = drag.getContents(null);
-		DropTarget target = bookings.getDropTarget();
-		DropTargetDropEvent drop = new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, bookings.getCellRect(row(bookings, bookingModel, to), 0, true).y + 2),
-				DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
-			public DataFlavor[] getCurrentDataFlavors() {
-				return dragged.getTransferDataFlavors();
-			}
-
-			public Transferable getTransferable() {
-				return dragged;
-			}
-
-			public void acceptDrop(int action) {
-			}
-
-			public void dropComplete(boolean success) {
-			}
-		};
-		SwingUtilities.invokeAndWait(() -> target.drop(drop));
+		Festival.drop(bookings, new Point(5, bookings.getCellRect(row(bookings, bookingModel, to), 0, true).y + 2), DnDConstants.ACTION_MOVE, dragged);
 
 		Festival.waitFor(() -> Festival.count("select count(*) from rombooking_person where rombooking_id = ?", from) == 0);
 		Festival.waitFor(() -> Festival.count("select count(*) from rombooking_person where rombooking_id = ? and person_id in (?,?)", to, guests[0].getId(),
