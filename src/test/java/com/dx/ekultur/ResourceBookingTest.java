@@ -91,7 +91,7 @@ class ResourceBookingTest {
 	}
 
 	@Test
-	void dayPricedBookingSavedAgainUnchangedInTheSelectorKeepsItsPrice() throws Exception {
+	void dayPricedBookingSavedAgainInTheSelectorKeepsItsPriceOrWithItsTypeClearedBecomesFixed() throws Exception {
 		long partnerID = Kultur.start();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		long groupID = insert("insert into ressurs_gruppe (partner_id, navn) values (?,?)", partnerID, PREFIX + "Lys");
@@ -116,32 +116,12 @@ class ResourceBookingTest {
 		waitFor(() -> row(again, PREFIX + "Lampe") >= 0);
 		again.save();
 		assertEquals(9000f, price(resourceID));
-	}
 
-	@Test
-	void dayPricedBookingWhosePriceTypeIsClearedInTheSelectorIsSavedAtAFixedPrice() throws Exception {
-		long partnerID = Kultur.start();
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		long groupID = insert("insert into ressurs_gruppe (partner_id, navn) values (?,?)", partnerID, PREFIX + "Rigg");
-		long resourceID = insert("insert into ressurs (partner_id, ressurs_gruppe_id, navn, antall) values (?,?,?,4)", partnerID, groupID,
-				PREFIX + "Traverse");
-		long priceID = insert("insert into priselement (navn, dagpris) values (?, 200)", PREFIX + "Riggleie");
-		insert("insert into priselement_ressurs (priselement_id, ressurs_id) values (?,?)", priceID, resourceID);
-		Ordre ordre = Kultur.order("Rigging", f.parse("2033-11-01"), f.parse("2033-11-03"));
-		ResourceSelecterModel model = new ResourceSelecterModel(ordre);
-		waitFor(() -> row(model, PREFIX + "Traverse") >= 0);
-		SwingUtilities.invokeAndWait(() -> {
-			int row = row(model, PREFIX + "Traverse");
-			model.setValueAt(Boolean.TRUE, row, 0);
-			model.setValueAt(model.getPriceElements(((ResourceSelecterModel.Entry) model.get(row)).resource).get(0), row, 6);
-			model.setValueAt(PriceType.dag, row, 7);
-		});
-		model.save();
-
-		ResourceSelecterModel again = new ResourceSelecterModel(ordre);
-		waitFor(() -> row(again, PREFIX + "Traverse") >= 0);
-		SwingUtilities.invokeAndWait(() -> again.setValueAt(null, row(again, PREFIX + "Traverse"), 7));
-		again.save();
+		// With its price type cleared, the booking is saved at a fixed price with its element.
+		ResourceSelecterModel cleared = new ResourceSelecterModel(ordre);
+		waitFor(() -> row(cleared, PREFIX + "Lampe") >= 0);
+		SwingUtilities.invokeAndWait(() -> cleared.setValueAt(null, row(cleared, PREFIX + "Lampe"), 7));
+		cleared.save();
 		try (ResultSet rs = Database.query("select pristype, priselement_id from ressurs_booking where ressurs_id = ?", resourceID)) {
 			rs.next();
 			assertEquals("fast", rs.getString(1));
