@@ -1,6 +1,7 @@
 package com.dx.ebillett.backend;
 
 import com.dx.common.GuiUtil;
+import com.dx.db.DataObject;
 import com.dx.db.DatabaseException;
 import com.dx.ebillett.backend.models.OrdreCache;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
@@ -126,15 +127,8 @@ public class Leietaker extends JDialog implements ActionListener {
     }
 
     void save() throws DatabaseException {
-        String navn = leietaker.getNavn();
-        String kontakt = leietaker.getKontaktPerson();
-        String addr1 = leietaker.getAddr1();
-        String addr2 = leietaker.getAddr2();
-        String postnr = leietaker.getPostnummer();
-        String poststed = leietaker.getPoststed();
-        String telefon = leietaker.getTelefonNummer();
-        String epost = leietaker.getEmail();
-        boolean vis = leietaker.isVisIApp();
+        // The cached tenant gets its stored values back if the edits are not saved.
+        DataObject stored = (DataObject) leietaker.clone();
         leietaker.setNavn(txtNavn.getText());
         leietaker.setKontaktPerson(txtKontakt.getText());
         leietaker.setAddr1(txtAddr1.getText());
@@ -151,15 +145,7 @@ public class Leietaker extends JDialog implements ActionListener {
             saved = true;
         } finally {
             if (!saved) {
-                leietaker.setNavn(navn);
-                leietaker.setKontaktPerson(kontakt);
-                leietaker.setAddr1(addr1);
-                leietaker.setAddr2(addr2);
-                leietaker.setPostnummer(postnr);
-                leietaker.setPoststed(poststed);
-                leietaker.setTelefonNummer(telefon);
-                leietaker.setEmail(epost);
-                leietaker.setVisIApp(vis);
+                leietaker.update(stored);
             }
         }
         OrdreCache.getInstance().synch();
