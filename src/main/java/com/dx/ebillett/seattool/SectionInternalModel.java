@@ -67,10 +67,7 @@ public class SectionInternalModel implements ConnectionListener,DataObjectContai
                         List<Seat> rest = new ArrayList<Seat>(seatGroupMap.get(seatGroup));
                         rest.remove(seat);
                         seatGroupMap.remove(seatGroup);
-                        seatGroupMap.put(seatGroup);
-                        for (int j = 0; j < rest.size(); j++) {
-                            seatGroupMap.put(seatGroup, rest.get(j));
-                        }
+                        seatGroupMap.put(seatGroup, rest);
                     }
                     fireSeatRemoved(section, seat);
                 } else {
