@@ -168,18 +168,20 @@ public class SplitReservasjon implements Handler {
                     int right = antall - left;
                     int nextSete = getNextSeat(object, split);
 
-                    // The original row is shrunk before the new row is inserted.
-                    Database.execute(
-                            "update xresdet set ANT_RES = ?, ANT_PL = ? where nr = ?",
-                            new Object[]{left, left, object.getValue("NR")}
-                    );
-
+                    // The new row is inserted before the original row is shrunk.
                     // The new nr appends the digit 1 to the old one, so 1234 becomes 12341.
                     // Repeated splits keep appending, and Integer.valueOf throws once the value
                     // exceeds int range.
+                    if (nextSete >= 0) {
+                        Database.execute(
+                                "insert into xresdet (nr, kunde_id, dato, kl, sal, rad, sete, ant_pl, ant_hent, ant_res, dato_res, kl_res, hentefrist) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                                new Object[]{Integer.valueOf(object.getValue("NR").toString() + "1"), object.getValue("KUNDE_ID"), object.getValue("DATO"), object.getValue("KL"), object.getValue("SAL"), object.getValue("RAD"), nextSete, right, 0, right, object.getValue("DATO_RES"), object.getValue("KL_RES"), object.getValue("HENTEFRIST")}
+                        );
+                    }
+
                     Database.execute(
-                            "insert into xresdet (nr, kunde_id, dato, kl, sal, rad, sete, ant_pl, ant_hent, ant_res, dato_res, kl_res, hentefrist) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                            new Object[]{Integer.valueOf(object.getValue("NR").toString() + "1"), object.getValue("KUNDE_ID"), object.getValue("DATO"), object.getValue("KL"), object.getValue("SAL"), object.getValue("RAD"), nextSete, right, 0, right, object.getValue("DATO_RES"), object.getValue("KL_RES"), object.getValue("HENTEFRIST")}
+                            "update xresdet set ANT_RES = ?, ANT_PL = ? where nr = ?",
+                            new Object[]{left, left, object.getValue("NR")}
                     );
 
                     System.out.println(String.format("--- Splitter, opprinnelig %d plasser. Splittes i %d + %d. Neste reservasjon starter på %d", antall, left, right, nextSete));
