@@ -203,6 +203,8 @@ public class StolplanHandler implements Handler
             if (sal != null)
             {
                String raden = (String) sal.getValue("RADEN$" + rad);
+               if (raden == null)
+                  raden = (String) DataObject.load(new DBConnectionName("dx"), DefaultDataObject.class, "select RADEN$" + rad + " from xforpl where dato = ? and kl = ? and sal = ?", new Object[]{dato, kl, salNr}).get(0).getValue("RADEN$" + rad);
                if (raden.length() == 0)
                   throw new RuntimeException(String.format("Raden er tom for rad %d, sete %d i sal %d, %s kl %s", rad, sete, salNr, dato.toString(), kl.toString()));
 
@@ -270,7 +272,7 @@ public class StolplanHandler implements Handler
       HashMap<Integer, Integer> sal = saler.get(salNr);
       if (sal == null)
       {
-      List<DefaultDataObject> load = DataObject.load(new DBConnectionName("dx"), DefaultDataObject.class, "select saldata from xsalpl where salnr = 2");
+      List<DefaultDataObject> load = DataObject.load(new DBConnectionName("dx"), DefaultDataObject.class, "select saldata from xsalpl where salnr = ?", new Object[] { salNr });
 
       sal = new HashMap<Integer, Integer>();
       DefaultDataObject salDef = load.get(0);
