@@ -153,7 +153,7 @@ public class TestDXWebsrv extends Thread
    {
       Integer maxRows = getRowCount(f04Result);
 
-      int startRow = 1;
+      int startRow = 0;
       for (int i = startRow; i < maxRows + startRow; i++)
       {
          String row = (String) f04Result.getProperty(String.format("rad[%d]", i));
