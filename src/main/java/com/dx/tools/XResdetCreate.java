@@ -28,20 +28,24 @@ public class XResdetCreate {
       DefaultDataObject resdet = resdets.get(i);
       // Each row becomes one insert with p_id fixed at 144. Values formatted with %d must be
       // integer types, or format throws IllegalFormatConversionException. Any null value is
-      // written as the word null. NR, kunde_id and OPERATOR are quoted, and kunde_id is passed
-      // through iso8859toutf8.
+      // written as the word null. NR, kunde_id and OPERATOR are quoted, with their quotes and
+      // backslashes escaped, and kunde_id is passed through iso8859toutf8.
       printStream
           .println(String
               .format(
                   "insert into xresdet (p_id, ledig, resnr, historikk_nr, arr_nr, nr, kunde_id, dato, kl, sal, rad, sete, ant_pl, ant_hent, ant_res, dato_res, kl_res, dato_hent, kl_hent, dato_slett, kl_slettet, operator, hentefrist) values (144, %d, %d, %s, %d, '%s', '%s', %d, %d, %d, %d, %d, %d, %d, %d, %d, %d, %d, %d, %d, %d, '%s', %d);",
-                  resdet.getValue("LEDIG"), resdet.getValue("resnr"), resdet.getValue("Historikk_Nr"), resdet.getValue("arr_nr"), resdet.getValue("NR"),
-                  TextUtil.iso8859toutf8((String) resdet.getValue("kunde_id")), resdet.getValue("DATO"), resdet.getValue("KL"), resdet.getValue("SAL"),
+                  resdet.getValue("LEDIG"), resdet.getValue("resnr"), resdet.getValue("Historikk_Nr"), resdet.getValue("arr_nr"), sqlText(resdet.getValue("NR")),
+                  sqlText(TextUtil.iso8859toutf8((String) resdet.getValue("kunde_id"))), resdet.getValue("DATO"), resdet.getValue("KL"), resdet.getValue("SAL"),
                   resdet.getValue("RAD"), resdet.getValue("SETE"), resdet.getValue("ANT_PL"), resdet.getValue("ANT_HENT"), resdet.getValue("ANT_RES"),
                   resdet.getValue("DATO_RES"), resdet.getValue("KL_RES"), resdet.getValue("DATO_HENT"), resdet.getValue("KL_HENT"), resdet
-                      .getValue("DATO_SLETT"), resdet.getValue("KL_SLETTET"), resdet.getValue("OPERATOR"), resdet.getValue("HENTEFRIST")));
+                      .getValue("DATO_SLETT"), resdet.getValue("KL_SLETTET"), sqlText(resdet.getValue("OPERATOR")), resdet.getValue("HENTEFRIST")));
     }
     // Closed before exit so all output reaches the file.
     printStream.close();
     System.exit(0);
+  }
+
+  private static String sqlText(Object value) {
+    return value == null ? null : value.toString().replace("\\", "\\\\").replace("'", "''");
   }
 }
