@@ -261,7 +261,8 @@ public class CreateKlippekortDialog extends JDialog implements ActionListener, L
                           SwingUtilities.invokeLater(new Runnable() {
                             public void run()
                               {
-                                put(activities);
+                                if(lstShows.getSelectedValue() == show)
+                                  put(activities);
                               }
                           });
                         }
