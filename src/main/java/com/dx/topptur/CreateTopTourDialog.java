@@ -149,6 +149,11 @@ public class CreateTopTourDialog extends JDialog implements ActionListener, Clip
         if (e.getSource() == btnCancel) {
             dispose();
         } else if (e.getSource() == btnOK) {
+            if (categoryModel == null) {
+                JOptionPane.showMessageDialog(this, "Prisene er ikke lastet ennå.", "Vent",
+                    JOptionPane.WARNING_MESSAGE);
+                return;
+            }
             // Create path. The local show declared below shadows the field, so the field stays
             // null. The new show reaches later dialogs only through TopTourShowManager.setShow.
             if (show == null) {
@@ -261,8 +266,8 @@ public class CreateTopTourDialog extends JDialog implements ActionListener, Clip
                                 Ordre o = ordre.get(0);
                                 o.setFrom(date);
                                 // The order period here runs from the start date to one day after
-                                // it. A start of 10 June gives an order ending 11 June.
-                                o.setTo(Util.add(date, Calendar.DATE, 1));
+                                // the finish date. A finish of 10 June gives an order ending 11 June.
+                                o.setTo(Util.add(Util.ensureDate(dfFerdig.getDate()), Calendar.DATE, 1));
                                 o.save();
                             }
                             show.setDato(date);
