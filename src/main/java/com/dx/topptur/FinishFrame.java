@@ -75,6 +75,11 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 	private JButton btnRemove;
 	private ComboModel model = new ComboModel();
 	private Entry currentEntry;
+	/**
+	 * Held by the scan and search workers while they build currentEntry, one at a time. The event
+	 * thread never takes it, so a worker may wait for a message box while holding it.
+	 */
+	private final Object entryLock = new Object();
 	private JComboBox cmbActivities;
 	private JButton btnSearch;
 	private JButton btnEmpty;
@@ -196,7 +201,7 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 			@Override
 			public void run() {
 				try {
-					synchronized(this) {
+					synchronized(entryLock) {
 						// A scanned ticket is followed by a scan of the activity ID
 						if (currentEntry != null && !currentEntry.newPerson()) {
 							// A non-numeric scan makes Long.valueOf throw; the catch below reports
@@ -229,14 +234,15 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 										currentEntry.person.getId(),
 										currentEntry.ticket.getUsedDateTime()});
 								
-								// Reads the new row back so endTime is the value the database
-								// stored.
+								// Reads the new row back, by its ticket time, so endTime is the
+								// value the database stored.
 								List<ActivityPerson> list = DataObject.load(ActivityPerson.class,
 										ActivityPerson.DEFAULT_SQL + " and akt.id = ? and " +
-										"per.id = ?",
+										"per.id = ? and ape.tid_fra = ?",
 										new Object[] {Connection.getInstance().getPartner().getPartnerID(),
 												currentEntry.activity.getId(),
-												currentEntry.person.getId()});
+												currentEntry.person.getId(),
+												currentEntry.ticket.getUsedDateTime()});
 								
 								if (list.size() == 0) {
 									GuiUtil.showError("Fant ikke igjen person/tur", "Feil");
@@ -375,11 +381,11 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 				@Override
 				public void run() {
 					try {
-						// Removes every aktivitet_person row for this person and activity.
+						// Removes the aktivitet_person row for this person, activity and ticket time.
 						Database.execute("delete from aktivitet_person where " +
-								"person_id = ? and aktivitet_id = ?",
+								"person_id = ? and aktivitet_id = ? and tid_fra = ?",
 								new Object[] {entry.person.getId(),
-								entry.activity.getId()});
+								entry.activity.getId(), entry.ticket.getUsedDateTime()});
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
 							public void run() {
@@ -414,6 +420,7 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 				@Override
 				public void run() {
 					try {
+						synchronized(entryLock) {
 						List<TicketVar> tickets = DataObject.load(TicketVar.class,
 								"select ixpartner.navn, ixshow_prices.text, ixshow.sal,  ixshow.tittel, ixshow.kl, ixshow_tickets.id, ixshow.ferdig_kl, ixshow.dato,  ixpartner.billettreklame, ixshow_prices.price, ixshow_tickets.date_time_sold, ixshow_sale.info_bsalg, ixshow_tickets.antall, ixshow_tickets.pay_way, ixshow_tickets.c_no, ixshow_tickets.used, ixshow_tickets.times_printed, ixshow_tickets.p_id, ixshow_tickets.show_id, ixshow_tickets.price_id, ixshow_tickets.status, ixshow.heading, ebreceipt.dato as edato, ixshow_tickets.sete_id, ixshow_tickets.user_id, ixshow_tickets.ticket_id, ixshow_tickets.ref_id, ixshow_tickets.deltaker_navn, ixshow_tickets.deltaker_telefon, ixshow_tickets.deltaker_epost, used_date_time, ixshow_tickets.reservasjon_detail_id, ixshow_tickets.transaksjons_id, ixshow_tickets.row, ixshow_tickets.seat, Sete.description as seat_description, Seatgroup.name as group_name, Sete.number as seat_number, ixshow_prices.mva_tekst, ixshow_prices.mva_belop, ixshow_prices.mva_sats, ixshow_tickets.dato_utgaar, Seksjon.description as saldel, ixshow_tickets.ebreceipt_id, ixshow_tickets.person_id, ixshow.ferdig_dato, ixshow_tickets.purchase_item_id, ixshow_tickets.kasse_nr, ixshow_tickets.used_by, ixshow_tickets.leverandor_id from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id, ixshow_prices, ixpartner, (((ixshow_tickets left join Sete on ixshow_tickets.sete_id = Sete.id) left join Seatgroup on Sete.group_id = Seatgroup.id) left join Seksjon on Sete.seksjon_id = Seksjon.id) left join ebreceipt on ixshow_tickets.ebreceipt_id = ebreceipt.id where ixshow_tickets.p_id = ixpartner.partner_id and ixshow_tickets.show_id = ixshow.frs_id and ixshow_tickets.price_id = ixshow_prices.price_id  and ixshow_tickets.show_id = ? and ixshow_tickets.ticket_id = ?",
 								new Object[] {
@@ -453,10 +460,11 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 							
 							List<ActivityPerson> list = DataObject.load(ActivityPerson.class,
 									ActivityPerson.DEFAULT_SQL + " and akt.id = ? and " +
-									"per.id = ?",
+									"per.id = ? and ape.tid_fra = ?",
 									new Object[] {Connection.getInstance().getPartner().getPartnerID(),
 											currentEntry.activity.getId(),
-											currentEntry.person.getId()});
+											currentEntry.person.getId(),
+											currentEntry.ticket.getUsedDateTime()});
 							
 							if (list.size() == 0) {
 								GuiUtil.showError("Fant ikke igjen person/tur", "Feil");
@@ -465,6 +473,7 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 							}
 							
 							inneCounter.increment();
+						}
 						}
 					} catch (Exception e) {
 						GuiUtil.showError(e);

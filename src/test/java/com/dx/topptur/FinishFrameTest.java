@@ -1,6 +1,7 @@
 package com.dx.topptur;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.db.Database;
 import com.dx.efestival.model.Person;
@@ -15,7 +16,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The finish window (job 7): a scanned ticket, then the scanned activity, writes the finish row.
+ * The finish window (job 7): a scanned ticket, then the scanned activity, writes the finish row and
+ * shows its time, and Fjern takes back that row alone.
  */
 class FinishFrameTest {
 	private static FinishFrame frame;
@@ -46,6 +48,28 @@ class FinishFrameTest {
 		frame.scan(String.valueOf(TopTour.activityID));
 		TopTour.waitFor(() -> "3 topper".equals(label("lblTour")));
 		assertEquals(1, finishRows(person));
+	}
+
+	@Test
+	void removingAFinishKeepsThePersonsEarlierFinishesOfTheTour() throws Exception {
+		Person person = TopTour.person("Kari", TopTour.PREFIX + "igjen", "1990-01-01");
+		Database.execute("insert into aktivitet_person (aktivitet_id, funksjon_id, person_id, tid_fra, tid_til) values (?, ?, ?, now() - interval 7 day, now() - interval 7 day)",
+				TopTour.activityID, TopTourConstants.DELTAKER_FUNKSJON_ID, person.getId());
+		String ticketID = String.valueOf(910000000L + person.getId());
+		Database.execute("insert into ixshow_tickets (ticket_id, p_id, show_id, price_id, person_id, used, used_date_time) values (?, ?, ?, ?, ?, 1, now() - interval 2 hour)",
+				ticketID, TopTour.partnerID, TopTour.showID, TopTour.priceID, person.getId());
+		frame.scan(ticketID);
+		TopTour.waitFor(() -> person.getName().equals(label("lblName")));
+		frame.scan(String.valueOf(TopTour.activityID));
+		TopTour.waitFor(() -> "3 topper".equals(label("lblTour")));
+		assertEquals(2, finishRows(person));
+		assertTrue(label("lblTime").startsWith("2:00:"), label("lblTime")); // this finish's own time, not the earlier one's
+
+		SwingUtilities.invokeAndWait(((javax.swing.JButton) TopTour.field(frame, "btnRemove"))::doClick);
+		TopTour.waitFor(() -> "".equals(label("lblName")));
+		assertEquals(1, finishRows(person));
+		assertEquals(1, Database.count("select count(*) from aktivitet_person where aktivitet_id = ? and person_id = ? and tid_fra < now() - interval 1 day",
+				TopTour.activityID, person.getId()));
 	}
 
 	@Test
