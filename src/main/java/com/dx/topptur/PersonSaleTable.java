@@ -609,6 +609,10 @@ public class PersonSaleTable extends SearchAndSortTable implements KeyListener
                     int row = getOrigRow(rowForY);
 
                     final Person person = model.get(row);
+                    if (person.equals(toDrop))
+                    {
+                        return false;
+                    }
 
                     int response = JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(),
                                                                  String.format("Vil du slå %s sammen med %s?", toDrop.getName(), person.getName()),
