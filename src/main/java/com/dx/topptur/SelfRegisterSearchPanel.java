@@ -196,7 +196,7 @@ public class SelfRegisterSearchPanel extends JPanel implements ActionListener, F
 					String lastNamePattern = "%" + txtLastName.getText() + "%";
 					List<Person> persons = DataObject.load(Person.class, sql, new Object[] { Connection.getInstance().getPartner().getPartnerID(), firstNamePattern, lastNamePattern, date });
 					// Example: no hit for 15.06.1990 retries with 01.01.1990.
-					if (persons.size() == 0) {
+					if (persons.size() == 0 && date != null) {
 						// Retry with 1 January of the same year, for persons registered with birth year only
 						cal.setTime(date);
 						cal.set(Calendar.DAY_OF_MONTH, 1);
