@@ -33,7 +33,7 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 	private LPPrinter printer = new LPPrinter();
 	private StartFrameSearchPanel searchPanel;
 	private StartPreviewPanel previewPanel = new StartPreviewPanel();
-	private UsageCounter usageCounter;
+	private UsageCounter usageCounter = new UsageCounter();
 	
 	public StartFrame() {
 		super("Start");
@@ -46,15 +46,15 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 		searchPanel = new StartFrameSearchPanel(this);
 		content.add(searchPanel,"LEFT");
 		content.add(previewPanel,"RIGHT");
-		// Counters load off the event thread. usageCounter stays null until this completes,
-		// including when the load fails. If no rows are found for the show, an empty counter is
-		// used.
+		// Counters load off the event thread. usageCounter holds an empty counter until this
+		// completes, and keeps it when the load fails. If no rows are found for the show, an
+		// empty counter is used.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					// Passing this frame as container gets it objectsAdded and objectsChanged
 					// calls. frameClosing releases it from the DatabaseWatcher.
-					List<UsageCounter> counters = DataObject.load(UsageCounter.class,StartFrame.this, "select ixshow_sale.solgt_antall as solgt, sum(ixshow_tickets.antall) as brukt from ixshow_sale, ixshow_tickets where ixshow_sale.ixshow_id = ? and ixshow_sale.ixshow_id = ixshow_tickets.show_id and ixshow_tickets.used and ixshow_tickets.status is null group by show_id", new Object[] {
+					List<UsageCounter> counters = DataObject.load(UsageCounter.class,StartFrame.this, "select ixshow_sale.solgt_antall as solgt, coalesce(sum(ixshow_tickets.antall),0) as brukt from ixshow_sale left join ixshow_tickets on ixshow_sale.ixshow_id = ixshow_tickets.show_id and ixshow_tickets.used and ixshow_tickets.status is null where ixshow_sale.ixshow_id = ? group by ixshow_sale.ixshow_id", new Object[] {
 							TopTourShowManager.getInstance().getShow().getShowID()
 					});
 					if (counters.size() > 0)

@@ -18,8 +18,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start window (job 6): a scanned ticket is marked used by the user and its punch card goes
- * to the serial printer stand-in.
+ * The start window (job 6): it counts the tour's sold tickets, and a scanned ticket is marked used
+ * by the user and its punch card goes to the serial printer stand-in.
  */
 class StartFrameTest {
 
@@ -30,6 +30,7 @@ class StartFrameTest {
 		String ticketID = String.valueOf(800000000L + person.getId());
 		Database.execute("insert into ixshow_tickets (ticket_id, p_id, show_id, price_id, person_id) values (?, ?, ?, ?, ?)",
 				ticketID, TopTour.partnerID, TopTour.showID, TopTour.priceID, person.getId());
+		Database.execute("update ixshow_sale set solgt_antall = 1 where ixshow_id = ?", TopTour.showID);
 		StartFrame[] frame = new StartFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
 			MainFrame.setDesktopPane(new DXDesktopPane());
@@ -40,7 +41,7 @@ class StartFrameTest {
 		counter.setAccessible(true);
 		TopTour.waitFor(() -> {
 			try {
-				return counter.get(frame[0]) != null;
+				return ((UsageCounter) counter.get(frame[0])).getTotalt() == 1; // sold, with no ticket used yet
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}
