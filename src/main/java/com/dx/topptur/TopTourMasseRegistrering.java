@@ -485,7 +485,7 @@ public class TopTourMasseRegistrering extends JPanel implements ActionListener {
     }
 
     private void updateOKButton(){
-        // OK requires that no row carries a message and that a file name is set.
+        // OK requires that every row has a category, that no row carries a message and that a file name is set.
         btnOK.setEnabled(model.isOKForImport() && txtFilename.getText().length() > 0);
     }
 
@@ -508,6 +508,9 @@ public class TopTourMasseRegistrering extends JPanel implements ActionListener {
             for(int i = 0; i < data.size(); i++){
                 Entry entry = data.get(i);
                 if ((entry.message != null) && (entry.message.length() > 0)){
+                    return false;
+                }
+                if (entry.category == null){
                     return false;
                 }
             }
