@@ -227,11 +227,12 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 				HashMap<Long, Category> categoryMap = new HashMap<Long, Category>();
 				ArrayList<TicketVar> tickets = new ArrayList<TicketVar>();
 				SaleTransaction transaction = null;
+				Show show = null;
 				
 				try {
 
 					transaction = PaymentManager.getInstance().createTransaction(getTotalAmount(), entries.size());
-					Show show = TopTourShowManager.getInstance().getShow();
+					show = TopTourShowManager.getInstance().getShow();
 
 					// Create purchase items first
 					for (int i = 0; i < entries.size(); i++) {
@@ -293,7 +294,8 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 						tickets.add(ticket);
 	
 						// Rows are processed in snapshot order, so row 0 is the entry just
-						// ticketed. On failure, only the rows not yet ticketed stay in the basket.
+						// ticketed. On a print failure, only the rows not yet ticketed stay in the
+						// basket; a rollback puts the ticketed rows back.
 						SwingUtilities.invokeLater(new Runnable() {
 	
 							@Override
@@ -303,8 +305,8 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 						});
 					}
 	
-					// The sale count is updated only after printing succeeds; a print failure
-					// skips it.
+					// The sale count is updated after printing succeeds; a print failure counts
+					// only the printed tickets.
 					if (printTickets == true)
 						print(tickets);
 	
@@ -316,6 +318,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 					
 				} catch (DatabaseException e) {
 					rollback(tickets, transaction);
+					restoreEntries(entries, tickets.size());
 					GuiUtil.showError(e);
 					
 				} catch (Exception e) {
@@ -335,8 +338,18 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 							}
 						}
 						
-					} else
+						int printed = tickets.size() - notPrinted;
+						if (printed > 0 && show != null) {
+							try {
+								Database.execute("update ixshow_sale set solgt_antall = solgt_antall + ? where ixshow_id = ?", new Object[] { printed, show.getShowID() });
+							} catch (DatabaseException e1) {
+								GuiUtil.showError(e1);
+							}
+						}
+					} else {
 						rollback(tickets, transaction);
+						restoreEntries(entries, tickets.size());
+					}
 					
 					GuiUtil.showError(e);
 				
@@ -421,6 +434,18 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 		}
 	}
 
+	private void restoreEntries(List<Entry> entries, int count) {
+		final List<Entry> restored = new ArrayList<Entry>(entries.subList(0, count));
+		SwingUtilities.invokeLater(new Runnable() {
+
+			@Override
+			public void run() {
+				for (Entry restoredEntry : restored)
+					model.add(restoredEntry);
+			}
+		});
+	}
+
 	private void clear(){
 		
 	}
@@ -454,14 +479,15 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 						+ "order by paamelding_detaljer.person_id", new Object[] { registration.getId() });
 
 		final List<RegistrationEntry> entries = DataObject.load(RegistrationEntry.class,
-				"select * from paamelding_detaljer where paamelding_id = ?", new Object[] { registration.getId() });
+				"select * from paamelding_detaljer where paamelding_id = ? order by paamelding_detaljer.person_id", new Object[] { registration.getId() });
 
 		final List<Supplier> suppliers = DataObject
 				.load(
 						Supplier.class,
 						"select paamelding_detaljer.paamelding_id, leverandor.* from paamelding_detaljer "
 								+ "left join leverandor on paamelding_detaljer.leverandor_id = leverandor.id "
-								+ "where paamelding_detaljer.paamelding_id = ?",
+								+ "where paamelding_detaljer.paamelding_id = ? "
+								+ "order by paamelding_detaljer.person_id",
 						new Object[] { registration.getId() });
 
 		final List<SupplierAlias> aliases = DataObject
@@ -469,7 +495,8 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 						SupplierAlias.class,
 						"select paamelding_detaljer.paamelding_id, leverandor_alias.* from paamelding_detaljer "
 								+ "left join leverandor_alias on paamelding_detaljer.alias_id = leverandor_alias.id "
-								+ "where paamelding_detaljer.paamelding_id = ?",
+								+ "where paamelding_detaljer.paamelding_id = ? "
+								+ "order by paamelding_detaljer.person_id",
 						new Object[] { registration.getId() });
 
 		

@@ -99,7 +99,7 @@ final class TopTour {
 				"delete from ixshow_sale where ixshow_id in (select frs_id from ixshow where p_id = ?)", "delete from ixshow_tickets where p_id = ?",
 				"delete from ixshow_prices where partner_id = ?", "delete from aktivitet where partner_id = ?", "delete from ixshow where p_id = ?",
 				"delete from person where partner_id = ?", "delete from funksjon where partner_id = ?", "delete from akkrediterings_gruppe where partner_id = ?",
-				"delete from leverandor_alias where partner_id = ?", "delete from user_login_log where p_id = ?", "delete from ixusers where p_id = ?",
+				"delete from leverandor_alias where partner_id = ?", "delete from leverandor where partner_id = ?", "delete from user_login_log where p_id = ?", "delete from ixusers where p_id = ?",
 				"delete from ixpartner where partner_id = ?" };
 		for (String statement : sql)
 			Database.execute(statement, partnerID);

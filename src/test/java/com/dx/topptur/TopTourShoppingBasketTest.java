@@ -8,6 +8,8 @@ import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.models.Category;
 import com.dx.efestival.model.Person;
+import com.dx.efestival.model.Supplier;
+import com.dx.gui.DXAbstractTableModel;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +25,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The counter's sale (job 1) and the kiosk registration fetched by its reference number (job 2).
+ * The counter's sale (job 1) and the kiosk registration fetched by its reference number (job 2),
+ * each participant with their own school.
  */
 class TopTourShoppingBasketTest {
 	private static TopTourShoppingBasket basket;
@@ -101,6 +104,27 @@ class TopTourShoppingBasketTest {
 		basket.load(found);
 		TopTour.waitFor(() -> basket.getModel().getRowCount() == 1);
 		assertTrue(basket.contains(person));
+		SwingUtilities.invokeAndWait(basket::removeLast);
+	}
+
+	@Test
+	void registrationOfSeveralIsFetchedWithEachParticipantsSchool() throws Exception {
+		Person first = TopTour.person("Eva", TopTour.PREFIX + "elev", "2010-01-01");
+		Person second = TopTour.person("Jon", TopTour.PREFIX + "elev", "2010-02-02");
+		long school = Database.execute("insert into leverandor (partner_id, navn) values (?, 'Skolen')", TopTour.partnerID);
+		long registration = Database.execute("insert into paamelding (referanse_nr, partner_id, frs_id, antall) values (4711, ?, ?, 2)", TopTour.partnerID, TopTour.showID);
+		// The later person signed up first, with the school.
+		Database.execute("insert into paamelding_detaljer (paamelding_id, person_id, price_id, leverandor_id) values (?, ?, ?, ?)", registration, second.getId(), TopTour.priceID, school);
+		Database.execute("insert into paamelding_detaljer (paamelding_id, person_id, price_id) values (?, ?, ?)", registration, first.getId(), TopTour.priceID);
+
+		basket.load(DataObject.loadSingle(Registration.class, "select * from paamelding where id = ?", registration));
+		TopTour.waitFor(() -> basket.getModel().getRowCount() == 2);
+		for (int row = 0; row < 2; row++) {
+			Object entry = ((DXAbstractTableModel<?>) basket.getModel()).get(row);
+			Supplier supplier = TopTour.field(entry, "supplier");
+			assertEquals(((Person) TopTour.field(entry, "person")).getId() == second.getId(), supplier != null && supplier.getId() == school);
+		}
+		SwingUtilities.invokeAndWait(basket::removeLast);
 		SwingUtilities.invokeAndWait(basket::removeLast);
 	}
 
