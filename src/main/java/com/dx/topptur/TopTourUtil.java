@@ -14,7 +14,7 @@ public class TopTourUtil {
 	private static GregorianCalendar cal = new GregorianCalendar();
 	
 	/**
-	 * Every matching activity row counts as a year and adds a point for the two tour names.
+	 * Every matching activity row counts as a year and adds the points its tour earns.
 	 */
 	public static ContestantResult getPoints(Long personID) throws DatabaseException {
 		
@@ -40,7 +40,7 @@ public class TopTourUtil {
 				points += 1f;
 			
 			else if (activity.getValue("navn").equals("3 topper"))
-				points += 1f;
+				points += getPoints("3 topper", activity.getValue("dato"), activity.getValue("fodselsdato"));
 		}
 		
 		return new ContestantResult(points, years);
