@@ -66,7 +66,7 @@ public class TourImportHandler implements ImportHandler {
             return true;
         }
         // This runs outside the try, so a non-numeric TOUR throws out of this method.
-        int tour = Integer.parseInt(strTour);
+        int tour = Integer.parseInt(strTour.trim());
 
         String postalCode = result.get("POSTALCODE");
 
