@@ -1,6 +1,7 @@
 package com.dx.ebillett.gui;
 
 import com.dx.common.GuiUtil;
+import com.dx.common.ThreadPump;
 import com.dx.ebillett.models.Category;
 import com.dx.ebillett.models.CategoryModel;
 import com.dx.ebillett.models.InternalModel;
@@ -16,9 +17,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.text.NumberFormat;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -37,13 +35,7 @@ public class CategoryTable extends JTable implements FocusListener, PartnerSelec
     private ShowTable showTable;
     private NumberFormat numberFormat = NumberFormat.getNumberInstance();
     // Runs typed quantity updates one at a time, in keystroke order.
-    private final ExecutorService updater = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r);
-            t.setDaemon(true);
-            return t;
-        }
-    });
+    private final ThreadPump updater = new ThreadPump();
 
 
     public CategoryTable(PartnerCombo combo, ShowTable showTable) {
@@ -94,7 +86,7 @@ public class CategoryTable extends JTable implements FocusListener, PartnerSelec
                         // The basket update runs on the updater, after the earlier keystrokes',
                         // so the keystroke does not block the event thread. Failures are shown
                         // to the user.
-                        updater.execute(new Runnable() {
+                        updater.run(new Runnable() {
                             public void run() {
                                 try {
                                     String s = String.valueOf(ShoppingBasket.getInstance().getAntall(entry));
@@ -129,7 +121,7 @@ public class CategoryTable extends JTable implements FocusListener, PartnerSelec
                         // At most four digits, so typed quantities stay below 10000. For example,
                         // 12 followed by '3' gives 123.
                         final char digit = e.getKeyChar();
-                        updater.execute(new Runnable() {
+                        updater.run(new Runnable() {
                             public void run() {
                                 try {
                                     String current = String.valueOf(ShoppingBasket.getInstance().getAntall(entry));
