@@ -427,25 +427,23 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
             // Shows are ordered by date and time, so the first one gives the earliest show for the
             // default period.
             List<Show> shows = DataObject.load(Show.class, "select * from ixshow, ixshow_sale where ixshow.ordre_id = ? and ixshow.frs_id = ixshow_sale.ixshow_id order by dato, kl", new Object[]{Long.valueOf(ordre.getOrdreID())});
+            final Date from, to;
             if (shows.size() > 0) {
-                final Show show = shows.get(0);
-                SwingUtilities.invokeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        dfFrom.setDate(Util.merge(show.getDato(), show.getTidspunkt()));
-                        dfTo.setDate(Util.merge(show.getDato(), show.getEndDateTime()));
-                    }
-                });
+                Show show = shows.get(0);
+                from = Util.merge(show.getDato(), show.getTidspunkt());
+                to = Util.merge(show.getDato(), show.getEndDateTime());
             } else {
                 // Without any show, the period defaults to today from 19:00 to 21:00.
-                SwingUtilities.invokeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        dfFrom.setDate(Util.merge(new Date(), Util.getTime("19:00")));
-                        dfTo.setDate(Util.merge(new Date(), Util.getTime("21:00")));
-                    }
-                });
+                from = Util.merge(new Date(), Util.getTime("19:00"));
+                to = Util.merge(new Date(), Util.getTime("21:00"));
             }
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    dfFrom.setDate(from);
+                    dfTo.setDate(to);
+                }
+            });
 
             // finn alle funksjoner dersom personene er av samme funksjon
             StringBuffer ids = new StringBuffer();
