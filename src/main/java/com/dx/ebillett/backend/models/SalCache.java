@@ -69,9 +69,6 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
 				List<SalVersjon> l = map.get(nextSal);
-				if (l == null) {
-					continue;
-				}
 
 				for (int i = 0; i < l.size(); i++) {
 					SalVersjon nextSv = l.get(i);
@@ -98,9 +95,6 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
 				List<SalVersjon> l = map.get(nextSal);
-				if (l == null) {
-					continue;
-				}
 
 				for (int i = 0; i < l.size(); i++) {
 					SalVersjon nextSv = l.get(i);
@@ -131,9 +125,6 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
 				List<SalVersjon> l = map.get(nextSal);
-				if (l == null) {
-					continue;
-				}
 
 				for (int i = 0; i < l.size(); i++) {
 					SalVersjon nextSv = l.get(i);
@@ -155,9 +146,6 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
 				List<SalVersjon> l = map.get(nextSal);
-				if (l == null) {
-					continue;
-				}
 
 				for (int i = 0; i < l.size(); i++) {
 					SalVersjon nextSv = l.get(i);
@@ -216,8 +204,9 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 		
 		for (int i = 0; i < list.size(); i++) {
 			Sal nextSal = list.get(i);
-			// A Sal with no version rows is stored with a null list.
-			map.put(nextSal, hm.get(nextSal.getId()));
+			// A Sal with no version rows is stored with an empty list.
+			List<SalVersjon> versjoner = hm.get(nextSal.getId());
+			map.put(nextSal, versjoner != null ? versjoner : new ArrayList<SalVersjon>());
 		}
 	}
 	
