@@ -37,16 +37,21 @@ class FinishFrameTest {
 				TopTour.activityID, person.getId(), TopTourConstants.DELTAKER_FUNKSJON_ID);
 	}
 
-	@Test
-	void ticketThenActivityWritesFinishRow() throws Exception {
-		Person person = TopTour.person("Per", TopTour.PREFIX + "maal", "1980-01-01");
+	/** Scans the person's ticket, used the given hours ago, then the tour's activity, and waits for the finish to show. */
+	private static void finish(Person person, int hoursAgo) throws Exception {
 		String ticketID = String.valueOf(900000000L + person.getId());
-		Database.execute("insert into ixshow_tickets (ticket_id, p_id, show_id, price_id, person_id, used, used_date_time) values (?, ?, ?, ?, ?, 1, now())",
-				ticketID, TopTour.partnerID, TopTour.showID, TopTour.priceID, person.getId());
+		Database.execute("insert into ixshow_tickets (ticket_id, p_id, show_id, price_id, person_id, used, used_date_time) values (?, ?, ?, ?, ?, 1, now() - interval ? hour)",
+				ticketID, TopTour.partnerID, TopTour.showID, TopTour.priceID, person.getId(), hoursAgo);
 		frame.scan(ticketID);
 		TopTour.waitFor(() -> person.getName().equals(label("lblName")));
 		frame.scan(String.valueOf(TopTour.activityID));
 		TopTour.waitFor(() -> "3 topper".equals(label("lblTour")));
+	}
+
+	@Test
+	void ticketThenActivityWritesFinishRow() throws Exception {
+		Person person = TopTour.person("Per", TopTour.PREFIX + "maal", "1980-01-01");
+		finish(person, 0);
 		assertEquals(1, finishRows(person));
 	}
 
@@ -55,13 +60,7 @@ class FinishFrameTest {
 		Person person = TopTour.person("Kari", TopTour.PREFIX + "igjen", "1990-01-01");
 		Database.execute("insert into aktivitet_person (aktivitet_id, funksjon_id, person_id, tid_fra, tid_til) values (?, ?, ?, now() - interval 7 day, now() - interval 7 day)",
 				TopTour.activityID, TopTourConstants.DELTAKER_FUNKSJON_ID, person.getId());
-		String ticketID = String.valueOf(910000000L + person.getId());
-		Database.execute("insert into ixshow_tickets (ticket_id, p_id, show_id, price_id, person_id, used, used_date_time) values (?, ?, ?, ?, ?, 1, now() - interval 2 hour)",
-				ticketID, TopTour.partnerID, TopTour.showID, TopTour.priceID, person.getId());
-		frame.scan(ticketID);
-		TopTour.waitFor(() -> person.getName().equals(label("lblName")));
-		frame.scan(String.valueOf(TopTour.activityID));
-		TopTour.waitFor(() -> "3 topper".equals(label("lblTour")));
+		finish(person, 2);
 		assertEquals(2, finishRows(person));
 		assertTrue(label("lblTime").startsWith("2:00:"), label("lblTime")); // this finish's own time, not the earlier one's
 
