@@ -305,14 +305,14 @@ public class NewProjectDialog extends JDialog implements ActionListener
 							HashMap<String, Function> functionMap = new HashMap<String, Function>();
 							for (int i = 0; i < f.size(); i++) {
 								Function function = f.get(i);
-								functionMap.put(function.getName() != null ? function.getName().toLowerCase() : null, function);
+								functionMap.put(nameKey(function.getName()), function);
 							}
 							
 							List<AcreditationGroup> categories = DataObject.load(AcreditationGroup.class, "select * from akkrediterings_gruppe where partner_id = ?", new Object[]{Connection.getInstance().getPartner().getPartnerID()});
 							HashMap<String, AcreditationGroup> categoryMap = new HashMap<String, AcreditationGroup>();
 							for (int i = 0; i < categories.size(); i++) {
 								AcreditationGroup category = categories.get(i);
-								categoryMap.put(category.getName() != null ? category.getName().toLowerCase() : null, category);
+								categoryMap.put(nameKey(category.getName()), category);
 							}
 							
 							List<AcreditationGroup> malCategories = DataObject.load(AcreditationGroup.class, "select * from akkrediterings_gruppe where partner_id = ?", new Object[]{MAL_PARTNER});
@@ -354,10 +354,10 @@ public class NewProjectDialog extends JDialog implements ActionListener
 										// current partner is copied once. The copy is added to the
 										// map, so later activities reuse it instead of creating
 										// duplicates.
-										Function function = functionMap.get(malFunction.getName() != null ? malFunction.getName().toLowerCase() : null);
+										Function function = functionMap.get(nameKey(malFunction.getName()));
 										if (function == null) {
 											function = malFunction.copy();
-											functionMap.put(function.getName() != null ? function.getName().toLowerCase() : null, function);
+											functionMap.put(nameKey(function.getName()), function);
 										}
 										
 										long categoryID = malFunction.getAccreditationGroup();
@@ -366,10 +366,10 @@ public class NewProjectDialog extends JDialog implements ActionListener
 										// groups, the function's group is left as it is and the
 										// function is not saved here.
 										if (malCategory != null) {
-											AcreditationGroup category = categoryMap.get(malCategory.getName() != null ? malCategory.getName().toLowerCase() : null);
+											AcreditationGroup category = categoryMap.get(nameKey(malCategory.getName()));
 											if (category == null) {
 												category = malCategory.copy();
-												categoryMap.put(category.getName() != null ? category.getName().toLowerCase() : null, category);
+												categoryMap.put(nameKey(category.getName()), category);
 											}
 											
 											// The function is pointed at the current partner's
@@ -443,6 +443,14 @@ public class NewProjectDialog extends JDialog implements ActionListener
 	public Ordre getOrdre()
 	{
 		return ordre;
+	}
+
+	/**
+	 * The key a function or group is matched by: its name in lower case, or null when it has none.
+	 */
+	private static String nameKey(String name)
+	{
+		return name != null ? name.toLowerCase() : null;
 	}
 
    private void $$$setupUI$$$() {
