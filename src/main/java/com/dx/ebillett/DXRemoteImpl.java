@@ -70,7 +70,7 @@ public class DXRemoteImpl implements DXRemote
 	}
 	public static void main(String[] args) throws Exception
 	{	
-		DXRemote gammaRemote = (DXRemote)RemoteHttpProxy.getInstance(DXRemote.class);
+		DXRemote gammaRemote = RemoteHttpProxy.getInstance(DXRemote.class);
 		Properties props = gammaRemote.callDxFunction(71, "fhl", true, 10);
 		Enumeration<Object> keys = props.keys();
 		while (keys.hasMoreElements()) {

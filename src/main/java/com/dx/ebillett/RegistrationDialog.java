@@ -532,7 +532,7 @@ public class RegistrationDialog extends JDialog implements ActionListener {
 		public boolean stopCellEditing() {
 			ChangeEvent event = new ChangeEvent(this);
 			for (int i = 0; i < listeners.size(); i++) {
-				((CellEditorListener)listeners.get(i)).editingStopped(event);
+				listeners.get(i).editingStopped(event);
 			}
 			return true;
 		}
@@ -540,7 +540,7 @@ public class RegistrationDialog extends JDialog implements ActionListener {
 		public void cancelCellEditing() {
 			ChangeEvent event = new ChangeEvent(this);
 			for (int i = 0; i < listeners.size(); i++) {
-				CellEditorListener l = (CellEditorListener)listeners.get(i);
+				CellEditorListener l = listeners.get(i);
 				l.editingCanceled(event);
 			}
 		}

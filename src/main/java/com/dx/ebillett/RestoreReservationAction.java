@@ -66,14 +66,14 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
                  //If the show has assigned seats, reserve as many assigned seats
                  //as possible. Otherwise reserve as many as possible.
                  if(show.hasSeats()) {
-                     List<Seat> seats = (List<Seat>) DataObject.load(Seat.class, "select Sete.* from Sete, reservasjon_detaljer where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and deleted is null and brukt is null", new Object[]{show.getShowID()});
+                     List<Seat> seats = DataObject.load(Seat.class, "select Sete.* from Sete, reservasjon_detaljer where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and deleted is null and brukt is null", new Object[]{show.getShowID()});
                      if(seats != null && seats.size() > 0) {
                          // First try to move every dropped seat from AVAILABLE to RESERVED. If
                          // that fails, reload only the seats still AVAILABLE in sete_salg and not
                          // tied to an ebreceipt reservation, then lock those. Even when the second
                          // lock succeeds, some seats were left out, so warn is set.
                          if (!SeatTransaction.lockSeats(seats, showContainer.getSelectedShow().getShowID(), SeatStatus.RESERVED, null, SeatStatus.AVAILABLE)) {
-                             seats =  (List<Seat>) DataObject.load(Seat.class, "select distinct Sete.* from Sete, reservasjon_detaljer, sete_salg where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and reservasjon_detaljer.brukt is null and reservasjon_detaljer.deleted is null and sete_salg.sete_id = reservasjon_detaljer.seat_id and sete_salg.status = ? and sete_salg.show_id = reservasjon_detaljer.show_id and reservasjon_detaljer.ebreceipt_reservation_id is null", new Object[]{show.getShowID(), SoldSeat.mapStatus(SeatStatus.AVAILABLE)});
+                             seats =  DataObject.load(Seat.class, "select distinct Sete.* from Sete, reservasjon_detaljer, sete_salg where reservasjon_detaljer.show_id = ? and reservasjon_detaljer.seat_id = Sete.id and reservasjon_detaljer.dropped and not reservasjon_detaljer.cleared and reservasjon_detaljer.brukt is null and reservasjon_detaljer.deleted is null and sete_salg.sete_id = reservasjon_detaljer.seat_id and sete_salg.status = ? and sete_salg.show_id = reservasjon_detaljer.show_id and reservasjon_detaljer.ebreceipt_reservation_id is null", new Object[]{show.getShowID(), SoldSeat.mapStatus(SeatStatus.AVAILABLE)});
                              if (!SeatTransaction.lockSeats(seats, showContainer.getSelectedShow().getShowID(), SeatStatus.RESERVED, null, SeatStatus.AVAILABLE)) {
                                 MainFrame.showError("Klarte ikke å låse opp seter, prøv igjen", "Feil", new Throwable());
                                 // Returning here still runs the finally block, so the loading page
@@ -99,7 +99,7 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
                              }
                              appendSeatID.append(")");
                              //Find seats in this show held by more than one reservation
-                             List<ReservationDetail> duplicates = (List<ReservationDetail>) DataObject.load(ReservationDetail.class, "select r1.* from reservasjon_detaljer r1, reservasjon_detaljer r2 where r1.show_id = ? and r2.show_id = ? and r1.seat_id = r2.seat_id and r1.reservasjon_id != r2.reservasjon_id", new Object[]{show.getShowID(), show.getShowID()});
+                             List<ReservationDetail> duplicates = DataObject.load(ReservationDetail.class, "select r1.* from reservasjon_detaljer r1, reservasjon_detaljer r2 where r1.show_id = ? and r2.show_id = ? and r1.seat_id = r2.seat_id and r1.reservasjon_id != r2.reservasjon_id", new Object[]{show.getShowID(), show.getShowID()});
                              if (duplicates == null || duplicates.size() == 0) {                                 
                                 // With no conflicts, every detail row for the locked seats is
                                 // undropped.
@@ -170,7 +170,7 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
                          }
                          // The limit caps the restored rows at antRestore. Which rows are chosen
                          // is left to the database order.
-                         List<ReservationDetail> detaljer = (List<ReservationDetail>)DataObject.load(ReservationDetail.class, "select * from reservasjon_detaljer where show_id = ? and dropped and not cleared and deleted is null and brukt is null limit 0, ?", new Object[]{show.getShowID(), antRestore});
+                         List<ReservationDetail> detaljer = DataObject.load(ReservationDetail.class, "select * from reservasjon_detaljer where show_id = ? and dropped and not cleared and deleted is null and brukt is null limit 0, ?", new Object[]{show.getShowID(), antRestore});
                          for (int i = 0; i < detaljer.size(); i++) {
                              ReservationDetail detail = detaljer.get(i);
                              detail.setDropped(false);

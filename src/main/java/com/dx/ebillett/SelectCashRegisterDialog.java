@@ -44,7 +44,7 @@ public class SelectCashRegisterDialog extends JDialog implements ListSelectionLi
         label.setBorder(new EmptyBorder(3, 3, 3, 3));
         content.add(label, BorderLayout.NORTH);
         
-        list = new JList((CashRegister[])registers.toArray(new CashRegister[registers.size()]));
+        list = new JList(registers.toArray(new CashRegister[registers.size()]));
         content.add(new JScrollPane(list), BorderLayout.CENTER);
         list.addListSelectionListener(this);
         

@@ -120,7 +120,7 @@ public class AdmittanceTicketEntry extends AdmittanceListEntry implements Runnab
 		}
 		if(tickets != null && tickets.size() != 0) {
 			// Only the first matching row is used.
-			ticket = (Ticket)tickets.get(0);
+			ticket = tickets.get(0);
 			if(ticket.isUsed()) {
 				update(false, String.format("%d er brukt", ticket.getBID()), String.format("%s av %s", dateTimeFormat.format(ticket.getUsedDateTime()), AdmittanceUserCache.getInstance().getUser(ticket.getUsedBy())));
 				Admittance.getInstance().setInfo(InfoFactory.Info.TICKET_USED);
@@ -181,7 +181,7 @@ public class AdmittanceTicketEntry extends AdmittanceListEntry implements Runnab
 					public void run() {
 						admittanceList.remove(AdmittanceTicketEntry.this);
 						for(int i=0; i<ticketIDs.size(); i++) {
-							DefaultDataObject defaultDataObject = (DefaultDataObject)ticketIDs.get(i);
+							DefaultDataObject defaultDataObject = ticketIDs.get(i);
 							admittanceList.addEntry(new AdmittanceTicketEntry(admittanceList, defaultDataObject.getValue("ticket_id").toString()));
 						}
 					}				

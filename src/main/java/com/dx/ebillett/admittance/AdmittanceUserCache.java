@@ -39,7 +39,7 @@ public class AdmittanceUserCache implements ConnectionListener, DataObjectContai
 		// Loads only the users whose p_id is the connected partner.
 		List<User> users = DataObject.load(User.class, "select * from ixusers where p_id = ?", new Object[] { Connection.getInstance().getPartner().getPartnerID() });
 		for(int i=0; i<users.size(); i++) {
-			User user = (User)users.get(i);
+			User user = users.get(i);
 			userMap.put(user.getBrukerID(), user.getBrukerNavn());
 		}
 	}

@@ -155,7 +155,7 @@ public class Backend extends JPanel implements ConnectionListener {
     toolsMenu = new DXMenu("Verktøy", Character.valueOf('e'));
 
     // loadAction returns the generic type, so the cast must name the same class that is passed in.
-    SendMailAction sendMailAction = (SendMailAction) GenericAction
+    SendMailAction sendMailAction = GenericAction
         .loadAction(SendMailAction.class);
     sendMailAction.setShowContainer(scp);
     toolsMenu.add(sendMailAction);
@@ -180,19 +180,19 @@ public class Backend extends JPanel implements ConnectionListener {
       toolsMenu.add(new StartMacAppAction("billett"));
     // Only present when Util.isDevel() is true.
     if (Util.isDevel()) {
-      AnalyzeSeatsAction analyzeSeatsAction = (AnalyzeSeatsAction) GenericAction
+      AnalyzeSeatsAction analyzeSeatsAction = GenericAction
           .loadAction(AnalyzeSeatsAction.class);
       analyzeSeatsAction.setShowContainer(scp);
       toolsMenu.add(analyzeSeatsAction);
     }
     //Log
     DXMenu logMenu = new DXMenu("Logging", Character.valueOf('l'));
-    ViewSeatLogAction viewSeatLogAction = (ViewSeatLogAction) GenericAction
+    ViewSeatLogAction viewSeatLogAction = GenericAction
         .loadAction(ViewSeatLogAction.class);
     viewSeatLogAction.setShowContainer(scp);
     logMenu.add(viewSeatLogAction);
 
-    TicketsLogAction ticketsLogAction = (TicketsLogAction) GenericAction
+    TicketsLogAction ticketsLogAction = GenericAction
         .loadAction(TicketsLogAction.class);
     ticketsLogAction.setShowContainer(scp);
     logMenu.add(ticketsLogAction);
@@ -211,15 +211,15 @@ public class Backend extends JPanel implements ConnectionListener {
     ticketsMenu = new DXMenu("Billetter", Character.valueOf('b'));
     //Reservasjoner
     reservationMenu = new DXMenu("Reservasjoner");
-    DropReservationAction dropAction = (DropReservationAction) GenericAction
+    DropReservationAction dropAction = GenericAction
         .loadAction(DropReservationAction.class);
-    RestoreReservationAction restoreAction = (RestoreReservationAction) GenericAction
+    RestoreReservationAction restoreAction = GenericAction
         .loadAction(RestoreReservationAction.class);
     reservationMenu.add(dropAction);
     reservationMenu.add(restoreAction);
     dropAction.setShowContainer(scp);
     restoreAction.setShowContainer(scp);
-    ViewReservationAction viewReservationAction = (ViewReservationAction) GenericAction
+    ViewReservationAction viewReservationAction = GenericAction
         .loadAction(ViewReservationAction.class);
     viewReservationAction.setShowContainer(scp);
     reservationMenu.add(viewReservationAction);
@@ -227,12 +227,12 @@ public class Backend extends JPanel implements ConnectionListener {
 
     ticketsMenu.add(GenericAction.loadAction(ReturnTicketAction.class));
     ticketsMenu.addSeparator();
-    PrintEmptySeatsAction printEmptySeatsAction = (PrintEmptySeatsAction) GenericAction
+    PrintEmptySeatsAction printEmptySeatsAction = GenericAction
         .loadAction(PrintEmptySeatsAction.class);
     printEmptySeatsAction.setShowContainer(scp);
     ticketsMenu.add(printEmptySeatsAction);
 
-    SearchEbreceiptAction searchEbreceiptAction = (SearchEbreceiptAction) GenericAction
+    SearchEbreceiptAction searchEbreceiptAction = GenericAction
         .loadAction(SearchEbreceiptAction.class);
     searchEbreceiptAction.setShowContainer(scp);
     ticketsMenu.add(searchEbreceiptAction);

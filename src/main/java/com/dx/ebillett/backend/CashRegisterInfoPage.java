@@ -407,7 +407,7 @@ public class CashRegisterInfoPage extends BasicInfoPage{
 						
 						// The register is created in the database with a placeholder name before
 						// it appears in the table.
-						final CashRegister cashRegister = (CashRegister) DataObject.create(CashRegister.class, new Object[]{"<ikke navngitt>"});
+						final CashRegister cashRegister = DataObject.create(CashRegister.class, new Object[]{"<ikke navngitt>"});
 						SwingUtilities.invokeLater(new Runnable() {
 							
 							public void run() {

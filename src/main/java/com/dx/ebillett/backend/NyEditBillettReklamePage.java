@@ -95,7 +95,7 @@ public class NyEditBillettReklamePage extends BasicInfoPage implements ImagePane
             public void run() {
                 try {
                     Partner partner = Connection.getInstance().getPartner();
-                    RemoteCustomerFiles files = (RemoteCustomerFiles) RemoteHttpProxy.getInstance(RemoteCustomerFiles.class);
+                    RemoteCustomerFiles files = RemoteHttpProxy.getInstance(RemoteCustomerFiles.class);
                     // A chosen file is uploaded with its original bytes under the fixed path,
                     // replacing any earlier image. With no chosen file, the stored image is
                     // deleted and the reference is set to empty.
@@ -128,7 +128,7 @@ public class NyEditBillettReklamePage extends BasicInfoPage implements ImagePane
             @Override
             public void run() {
                 try {
-                    RemoteCustomerFiles files = (RemoteCustomerFiles) RemoteHttpProxy.getInstance(RemoteCustomerFiles.class);
+                    RemoteCustomerFiles files = RemoteHttpProxy.getInstance(RemoteCustomerFiles.class);
                     long pid = Connection.getInstance().getPartner().getPartnerID();
                     if (files.exists(pid, IMAGES_BILLETTREKLAME_JPG)) {
                         origImage = ImageIO.read(IOUtil.openConnection(new URL(String.format("%s/%d/%s", "https://files.vendor.example/customerfiles", pid, IMAGES_BILLETTREKLAME_JPG))).getInputStream());

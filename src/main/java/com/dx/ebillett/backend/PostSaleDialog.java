@@ -220,13 +220,13 @@ public class PostSaleDialog extends JDialog implements ActionListener
 			// example, 2 tickets at 149.5 add 2 * 149 * 100 = 29800. Negative rows lower the sum.
 			amountInt += (entry.antall * (int)entry.category.getPrice() * 100);
 		}
-		Purchase purchase = (Purchase)Purchase.create(Purchase.class, new Object[] {Connection.getInstance().getPartner().getPartnerID(), amountInt});
+		Purchase purchase = Purchase.create(Purchase.class, new Object[] {Connection.getInstance().getPartner().getPartnerID(), amountInt});
 		
 		for (int i = 0;i < model.data.size();i++)
 		{
 			Entry entry = model.data.get(i);
 			// Every row gets an item, including rows whose count is 0.
-			PurchaseItem purchaseItem = (PurchaseItem) DataObject.create(PurchaseItem.class);
+			PurchaseItem purchaseItem = DataObject.create(PurchaseItem.class);
 			purchaseItem.setShowID(show.getShowID());
 			purchaseItem.setCount(entry.antall);
 			purchaseItem.setText(entry.category.getTekst());

@@ -106,29 +106,29 @@ public class ShowPickGui extends DXInternalFrame implements ConnectionListener, 
     pnlCalendars.add(cal2);
 
     ToolbarPanel toolbarPanel = new ToolbarPanel(centerPanel);
-    NewAction newAction = (NewAction)GenericAction.loadAction(NewAction.class,
+    NewAction newAction = GenericAction.loadAction(NewAction.class,
                                                               new Object[0]);
     newAction.configure(this);
     toolbarPanel.add(newAction);
-    RemoveAction removeAction = (RemoveAction)GenericAction.loadAction(
+    RemoveAction removeAction = GenericAction.loadAction(
         RemoveAction.class,
         new Object[0]);
     removeAction.setContainer(this);
     toolbarPanel.add(removeAction);
-    EditAction editAction = (EditAction)GenericAction.loadAction(EditAction.class,
+    EditAction editAction = GenericAction.loadAction(EditAction.class,
         new Object[0]);
     editAction.setContainer(this);
     toolbarPanel.add(editAction);
-    CopyAction copyAction = (CopyAction)GenericAction.loadAction(CopyAction.class,
+    CopyAction copyAction = GenericAction.loadAction(CopyAction.class,
         new Object[0]);
     copyAction.setContainer(this);
     toolbarPanel.add(copyAction);
     toolbarPanel.addSeparator();
-    CopyLinkAction copyLinkAction = (CopyLinkAction)GenericAction.loadAction(CopyLinkAction.class,
+    CopyLinkAction copyLinkAction = GenericAction.loadAction(CopyLinkAction.class,
         new Object[0]);
     copyLinkAction.setContainer(this);
     toolbarPanel.add(copyLinkAction);
-    UploadLogoAction uploadLogoAction = (UploadLogoAction)GenericAction.loadAction(UploadLogoAction.class, new Object[0]);
+    UploadLogoAction uploadLogoAction = GenericAction.loadAction(UploadLogoAction.class, new Object[0]);
     uploadLogoAction.setShowTable(this);
     toolbarPanel.add(uploadLogoAction);
     toolbarPanel.addSeparator();

@@ -472,7 +472,7 @@ public class StandardCategoryPage extends BasicInfoPage
 				}
 				case 4:
 				{
-					return AuthorisationLevels.getLevelForString((String) comboBox.getSelectedItem().toString());
+					return AuthorisationLevels.getLevelForString(comboBox.getSelectedItem().toString());
 				}
 			}
 

@@ -232,7 +232,7 @@ public class UserSetupPage extends BasicInfoPage {
 		
 		private void fireChange() {
 			for (int i = 0; i < listeners.size(); i++) {
-				ChangeListener changeListener = (ChangeListener) listeners.get(i);
+				ChangeListener changeListener = listeners.get(i);
 				changeListener.change(this);
 			}
 		}
@@ -289,7 +289,7 @@ public class UserSetupPage extends BasicInfoPage {
 			// The entry is dropped and detached so a removed row no longer counts as a change.
 			// fireChange lets listeners re-read isChanged.
 			User user = data.remove(row);
-			ChangeEntry entry = (ChangeEntry) changes.get(user);
+			ChangeEntry entry = changes.get(user);
 			if (entry != null) {
 				entry.removeChangeListener(this);
 				changes.remove(user);
@@ -464,7 +464,7 @@ public class UserSetupPage extends BasicInfoPage {
 		public boolean stopCellEditing() {
 			ChangeEvent event = new ChangeEvent(this);
 			for (int i = 0; i < listeners.size(); i++) {
-				CellEditorListener editorListener = (CellEditorListener) listeners.get(i);
+				CellEditorListener editorListener = listeners.get(i);
 				editorListener.editingStopped(event);
 			}
 			return true;
@@ -473,7 +473,7 @@ public class UserSetupPage extends BasicInfoPage {
 		public void cancelCellEditing() {
 			ChangeEvent event = new ChangeEvent(this);
 			for (int i = 0; i < listeners.size(); i++) {
-				CellEditorListener editorListener = (CellEditorListener) listeners.get(i);
+				CellEditorListener editorListener = listeners.get(i);
 				editorListener.editingCanceled(event);
 			}
 		}

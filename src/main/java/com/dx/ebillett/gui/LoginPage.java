@@ -65,9 +65,9 @@ public class LoginPage extends JPanel implements ConnectionListener, ComponentLi
         pnlTop.setBorder(new EmptyBorder(4, 0, 0, 4));
         Connection.getInstance().addConnectionListener(this);
         addComponentListener(this);
-        LoginAction loginAction = (LoginAction) GenericAction.loadAction(LoginAction.class);
+        LoginAction loginAction = GenericAction.loadAction(LoginAction.class);
         BigToggleFocusButton loginButton = new BigToggleFocusButton(loginAction);
-        ExitAction exitAction = (ExitAction) GenericAction.loadAction(ExitAction.class);
+        ExitAction exitAction = GenericAction.loadAction(ExitAction.class);
         BigToggleFocusButton exitButton = new BigToggleFocusButton(exitAction);
 
         GuiUtil.opaqueChildren(mainPanel, false);

@@ -212,7 +212,7 @@ public class MainPage extends JPanel implements ConnectionListener {
 		partnerPanel.add(new FocusButton(GenericAction.loadAction(ReprintAction.class)));
 
 		// The loaded action is cast and given the show table as its container before it is used.
-		final SlippInnAction slippInnAction = (SlippInnAction) GenericAction.loadAction(SlippInnAction.class);
+		final SlippInnAction slippInnAction = GenericAction.loadAction(SlippInnAction.class);
         partnerPanel.add(new FocusButton(slippInnAction));
         slippInnAction.setShowContainer(showTable);
 
@@ -263,7 +263,7 @@ public class MainPage extends JPanel implements ConnectionListener {
 		final CountTicketAndReservationAction countAction = new CountTicketAndReservationAction();
 		countAction.setShowContainer(showTable);
 		toolsMenu.add(countAction);
-        final ScannerAction scannerAction = (ScannerAction) GenericAction.loadAction(ScannerAction.class);
+        final ScannerAction scannerAction = GenericAction.loadAction(ScannerAction.class);
         scannerAction.setShowTable(showTable);
 		toolsMenu.add(scannerAction);
 
@@ -286,7 +286,7 @@ public class MainPage extends JPanel implements ConnectionListener {
 		reportsMenu.add(new ReportAction(new DeltakerListe(), showTable));
 
 		DXMenu logMenu = new DXMenu("Logging");
-		final TicketsLogAction ticketsLogAction = (TicketsLogAction) GenericAction.loadAction(TicketsLogAction.class);
+		final TicketsLogAction ticketsLogAction = GenericAction.loadAction(TicketsLogAction.class);
 		ticketsLogAction.setShowContainer(showTable);
 		logMenu.add(ticketsLogAction);
 		logMenu.add(GenericAction.loadAction(TransactionLogAction.class));
@@ -295,7 +295,7 @@ public class MainPage extends JPanel implements ConnectionListener {
 		ticketsMenu.add(GenericAction.loadAction(HentBillettAction.class));
 		ticketsMenu.add(GenericAction.loadAction(ReturnTicketAction.class));
 		ticketsMenu.add(GenericAction.loadAction(com.dx.ebillett.seats.actions.RollbackAction.class));
-		final SearchEbreceiptAction searchEbreceiptAction = (SearchEbreceiptAction) GenericAction.loadAction(SearchEbreceiptAction.class);
+		final SearchEbreceiptAction searchEbreceiptAction = GenericAction.loadAction(SearchEbreceiptAction.class);
 		searchEbreceiptAction.setShowContainer(showTable);
 		ticketsMenu.add(searchEbreceiptAction);
 

@@ -71,7 +71,7 @@ public class PartnerCombo extends JComboBox {
 	public void fireSelected() {
 		PartnerSelectionEvent event = new PartnerSelectionEvent(this, (Partner) getSelectedItem());
 		for (int i = 0; i < partnerSelectionListeners.size(); i++) {
-			((PartnerSelectionListener) partnerSelectionListeners.get(i)).partnerSelected(event);
+			partnerSelectionListeners.get(i).partnerSelected(event);
 		}
 	}
 

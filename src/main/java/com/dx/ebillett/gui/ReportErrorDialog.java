@@ -169,7 +169,7 @@ public class ReportErrorDialog extends JOptionPane implements ActionListener, Re
 				user.save();
 				
 				// Sender mail
-				MailSender mailSender = (MailSender) RemoteHttpProxy.getInstance(MailSender.class);
+				MailSender mailSender = RemoteHttpProxy.getInstance(MailSender.class);
 				mailSender.sendMail(mail);
 			} catch (Exception e1) {
 				GuiUtil.showError(e1);

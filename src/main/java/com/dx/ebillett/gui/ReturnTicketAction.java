@@ -81,7 +81,7 @@ public class ReturnTicketAction extends GenericAction {
 		
 		int i = 0;
 		while (tokenizer.hasMoreTokens())
-			tokens[i++] = (String) tokenizer.nextToken().trim();
+			tokens[i++] = tokenizer.nextToken().trim();
 		
 		ArrayList<Long> list = new ArrayList<Long>();
 	

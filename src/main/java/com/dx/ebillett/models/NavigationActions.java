@@ -17,8 +17,8 @@ public class NavigationActions {
      * throws.
      */
     public static void loadActions(ShoppingBasketGUI shoppingBasketGUI, ShowList showList) {
-        ((ShowAction)GenericAction.loadAction(ShowAction.class)).setComponent(showList);
-        ((ShoppingBasketAction)GenericAction.loadAction(ShoppingBasketAction.class)).setComponent(shoppingBasketGUI);
+        GenericAction.loadAction(ShowAction.class).setComponent(showList);
+        GenericAction.loadAction(ShoppingBasketAction.class).setComponent(shoppingBasketGUI);
     }
 
     public abstract static class NavigationAction extends GenericAction {

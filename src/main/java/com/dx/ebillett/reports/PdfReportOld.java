@@ -96,7 +96,7 @@ public abstract class PdfReportOld extends PdfPageEventHelper implements Report 
 	protected PdfPCell createColumnCell(String text, int row, int alignment) {
 		PdfPCell cell = new PdfPCell(new Paragraph(text));
 		cell.setHorizontalAlignment(alignment);
-		if (((int)row / PdfReportOld.FILL_CELL_ON) % 2 == 1) {
+		if ((row / PdfReportOld.FILL_CELL_ON) % 2 == 1) {
 			cell.setBackgroundColor(Color.lightGray);
 		}
 		cell.setBorder(PdfPCell.NO_BORDER);

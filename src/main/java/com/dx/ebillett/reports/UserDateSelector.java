@@ -140,7 +140,7 @@ public class UserDateSelector extends JDialog implements ActionListener {
 					
 					// Preselect the logged-in user
 					for(int i = 0; i < list.size(); i++) {
-						User user = (User) list.get(i);
+						User user = list.get(i);
 						if(user.getBrukerID() == Connection.getInstance().getAccessToken().getUserID()) {
 							UserDateSelector.this.list.setSelectedIndex(i);
 							break;

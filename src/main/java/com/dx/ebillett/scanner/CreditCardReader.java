@@ -20,7 +20,7 @@ public class CreditCardReader implements HIDScanner {
 	public void scan(String id) {
 		// Listeners are called in the order they were added.
 		for (int i = 0; i < listeners.size(); i++) {
-			WedgeScannerListener l = (WedgeScannerListener) listeners.get(i);
+			WedgeScannerListener l = listeners.get(i);
 			l.scan(id);
 		}
 	}

@@ -18,7 +18,7 @@ public class KeyboardHidScanner implements HIDScanner {
 
 	public void scan(String id) {
 		for (int i = 0; i < listeners.size(); i++) {
-			WedgeScannerListener l = (WedgeScannerListener) listeners.get(i);
+			WedgeScannerListener l = listeners.get(i);
 			l.scan(id);
 		}
 	}

@@ -160,12 +160,12 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
         // -200.0) before the card is charged.
         if (this.extraPayment()) {
           this.cashPayment =
-              ((Payment)DataObject.create(
+              DataObject.create(
                   Payment.class,
                   new Object[]{
                       transaction,
                       Payment.PaymentMethod.CASH,
-                      (double)(getExtra() * -1)}));
+                      (double)(getExtra() * -1)});
         }
         // Amount and extra go to the terminal in hundredths: extra 200 is passed as 20000. The
         // transaction ID is the reference.

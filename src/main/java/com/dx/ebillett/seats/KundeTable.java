@@ -119,7 +119,7 @@ public class KundeTable extends SearchAndSortTable implements Searchable
         int size = model.data.size();
         for (int i = 0; i < size; i++)
         {
-            Kunde kunde = (Kunde)model.data.get(i);
+            Kunde kunde = model.data.get(i);
             s = s.toLowerCase();
             if (kunde.getName().toLowerCase().contains(s))
             {
@@ -213,7 +213,7 @@ public class KundeTable extends SearchAndSortTable implements Searchable
 
         public Object getValueAt(int rowIndex, int columnIndex)
         {
-            Kunde kunde = (Kunde)data.get(rowIndex);
+            Kunde kunde = data.get(rowIndex);
             switch (columnIndex)
             {
                 case 0:

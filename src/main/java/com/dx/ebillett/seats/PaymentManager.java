@@ -84,10 +84,10 @@ public class PaymentManager implements ShoppingBasketListener, TransactionListen
 	public SaleTransaction refundTransaction(SaleTransaction transaction, int number) throws Exception
 	{
 		//Create a new transaction, with negative amount
-		SaleTransaction newTransaction = (SaleTransaction) DataObject.create(SaleTransaction.class, -transaction.getAmount(), transaction);
+		SaleTransaction newTransaction = DataObject.create(SaleTransaction.class, -transaction.getAmount(), transaction);
 		
 		//Generate payment
-		List<Payment> payments = (List<Payment>) DataObject.load(Payment.class, "select * from eb_betaling where trans_id = ?", transaction.getID());
+		List<Payment> payments = DataObject.load(Payment.class, "select * from eb_betaling where trans_id = ?", transaction.getID());
 		if (payments == null || payments.size() == 0) throw new Exception("Finner ikke igjen betalingsmåter");
 
 		PaymentMethod paymentMethod = null;
@@ -135,16 +135,16 @@ public class PaymentManager implements ShoppingBasketListener, TransactionListen
 		}
 		
 		if (saleTransactionID == -1) return null;
-		List<SaleTransaction> list = (List<SaleTransaction>) DataObject.load(SaleTransaction.class, "select * from eb_transaksjoner where id = ?", saleTransactionID);
+		List<SaleTransaction> list = DataObject.load(SaleTransaction.class, "select * from eb_transaksjoner where id = ?", saleTransactionID);
 		if (list == null || list.size() == 0) throw new Exception("Finner ikke igjen transaksjon");
 		else
 		{
 			//Create a new transaction, with negative amount
 			SaleTransaction old = list.get(0);
-			SaleTransaction newTransaction = (SaleTransaction) DataObject.create(SaleTransaction.class, -amount, old);
+			SaleTransaction newTransaction = DataObject.create(SaleTransaction.class, -amount, old);
 			
 			//Generate payment
-			List<Payment> payments = (List<Payment>) DataObject.load(Payment.class, "select * from eb_betaling where trans_id = ?", old.getID());
+			List<Payment> payments = DataObject.load(Payment.class, "select * from eb_betaling where trans_id = ?", old.getID());
 			if (payments == null || payments.size() == 0) throw new Exception("Finner ikke igjen betalingsmåter");
 
 			PaymentMethod paymentMethod = null;
@@ -159,7 +159,7 @@ public class PaymentManager implements ShoppingBasketListener, TransactionListen
 			paymentMethod.handlePayment(newTransaction, -amount);
 			
 			//Create Purchase
-			List<Purchase> purchases = (List<Purchase>) DataObject.load(Purchase.class, "SELECT purchase.* FROM ixshow_tickets JOIN purchase_item ON ixshow_tickets.purchase_item_id = purchase_item.id " +
+			List<Purchase> purchases = DataObject.load(Purchase.class, "SELECT purchase.* FROM ixshow_tickets JOIN purchase_item ON ixshow_tickets.purchase_item_id = purchase_item.id " +
 					"JOIN purchase ON purchase_item.purchase_id = purchase.id " +
 					"WHERE ixshow_tickets.id = ?", tickets.get(0).getID());
 			if (purchases != null && purchases.size() > 0)
@@ -180,7 +180,7 @@ public class PaymentManager implements ShoppingBasketListener, TransactionListen
 	public SaleTransaction createTransaction(PaymentMethod method, double amount, int number) throws Exception
 	{
 		SaleTransaction transaction = null;
-		transaction = (SaleTransaction) DataObject.create(SaleTransaction.class, amount);
+		transaction = DataObject.create(SaleTransaction.class, amount);
 
 		try
 		{
@@ -190,7 +190,7 @@ public class PaymentManager implements ShoppingBasketListener, TransactionListen
 				int amountInt = Util.amountInt(amount);
 						
 				
-				Purchase purchase = (Purchase) DataObject.create(Purchase.class, partnerID, amountInt);
+				Purchase purchase = DataObject.create(Purchase.class, partnerID, amountInt);
 				
 				createSettlementData(purchase, method, amountInt, number);
 

@@ -40,7 +40,7 @@ public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry>
 				try 
 				{
 					final java.util.List<PaynetLogEntry> list = 
-						(java.util.List<PaynetLogEntry>)DataObject.load(PaynetLogEntry.class, "select * from paynet_log where utref = ? order by id desc", new Object[] { new Long(ebreceipt.getId()) });
+						DataObject.load(PaynetLogEntry.class, "select * from paynet_log where utref = ? order by id desc", new Object[] { new Long(ebreceipt.getId()) });
 					if (list.size() > 0)
 					{
 						SwingUtilities.invokeLater(new Runnable() 
@@ -74,7 +74,7 @@ public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry>
 
 	public Object getValueAt(int rowIndex, int columnIndex) 
 	{
-		PaynetLogEntry logEntry = (PaynetLogEntry)data.get(rowIndex);
+		PaynetLogEntry logEntry = data.get(rowIndex);
 		switch (columnIndex) 
 		{
 			case 0: return logEntry.getType();

@@ -76,7 +76,7 @@ public class PrintEmptySeatsAction extends GenericAction implements ListSelectio
 								// ordered by section, seat group and number, so the tickets print
 								// in that order.
 								java.util.List<NotSoldSeatPrintable> printables = 
-								(java.util.List<NotSoldSeatPrintable>)DataObject.load(NotSoldSeatPrintable.class, 
+								DataObject.load(NotSoldSeatPrintable.class, 
 										"select ixshow.frs_id, ixshow.tittel, ixshow.salversjon_id, ixshow.heading, ixshow.kl, ixshow.dato, ixshow.ferdig_dato, ixshow.ferdig_kl, " +
 										"Sal.navn as salnavn, Seksjon.description as seksjonnavn, ixshow_sale.info_bsalg, Sete.id, Sete.number, Seatgroup.name as gruppenavn \n" +
 										"from ixshow, salversjon, Seksjon, Sete, Seatgroup, ixshow_sale, sete_salg, Sal\n" +
@@ -143,7 +143,7 @@ public class PrintEmptySeatsAction extends GenericAction implements ListSelectio
 	{
 		if (!e.getValueIsAdjusting())
 		{
-			show = (Show)container.getSelectedShow();
+			show = container.getSelectedShow();
 			// Adjusting events are ignored. The action is enabled only while a show is selected.
 			setEnabled(show != null);
 		}

@@ -48,7 +48,7 @@ public class RemoteReservationsImpl implements RemoteReservations {
 			// Unlike hasExpiredReservations, this compares the full timestamp and does not filter
 			// on the show date.
 			java.util.List<ReservationDetail> details = 
-				(java.util.List<ReservationDetail>)DataObject.load(ReservationDetail.class, "select reservasjon_detaljer.* from reservasjon_detaljer, reservasjon where reservasjon.p_id = ? and " +
+				DataObject.load(ReservationDetail.class, "select reservasjon_detaljer.* from reservasjon_detaljer, reservasjon where reservasjon.p_id = ? and " +
 						"reservasjon.hentefrist < now() and " + "reservasjon.id = reservasjon_detaljer.reservasjon_id and (not reservasjon_detaljer.cleared or reservasjon_detaljer.cleared is null) and brukt is null " +
 						"and deleted is null",
 						new Object[] { partner.getPartnerID() });
@@ -56,8 +56,8 @@ public class RemoteReservationsImpl implements RemoteReservations {
 			// grupper seter og reservasjonsdetaljer på arrangement
 			for (int i = 0; i < details.size(); i++)
 			{
-				ReservationDetail detail = (ReservationDetail)details.get(i);
-				Entry entry = (Entry)showMap.get(detail.getShowID());
+				ReservationDetail detail = details.get(i);
+				Entry entry = showMap.get(detail.getShowID());
 				if (entry == null)
 				{
 					// Last inn arrangementet fra databasen
@@ -80,12 +80,12 @@ public class RemoteReservationsImpl implements RemoteReservations {
 			Collection<Entry> entries = showMap.values();
 			for (Iterator<Entry> it = entries.iterator(); it.hasNext(); )
 			{
-				Entry entry = (Entry)it.next();
+				Entry entry = it.next();
 				
 				// Merk detaljene som ryddet
 				for (int i = 0; i < entry.details.size(); i++)
 				{
-					ReservationDetail detail = (ReservationDetail)entry.details.get(i);
+					ReservationDetail detail = entry.details.get(i);
 					detail.setCleared(true);
 					// Each detail is saved on its own before the seats are freed, so a failure
 					// partway leaves the earlier details cleared.
@@ -112,13 +112,13 @@ public class RemoteReservationsImpl implements RemoteReservations {
 	private Show loadShow(ReservationDetail detail) throws DatabaseException 
 	{
 		java.util.List<Show> shows = 
-			(java.util.List<Show>)DataObject.load(Show.class, "select * from ixshow left join ixshow_sale on ixshow_sale.ixshow_id = ixshow.frs_id where ixshow.frs_id = ?", 
+			DataObject.load(Show.class, "select * from ixshow left join ixshow_sale on ixshow_sale.ixshow_id = ixshow.frs_id where ixshow.frs_id = ?", 
 					new Object[] { detail.getShowID() });
 		// A missing show gives null.
 		if (shows == null || shows.size() == 0)
 			return null;
 		
-		return (Show)shows.get(0);
+		return shows.get(0);
 	}
 
 	/**
@@ -139,9 +139,9 @@ public class RemoteReservationsImpl implements RemoteReservations {
 		{
 			details.add(detail);
 			// A detail with no matching seat row is still kept but adds no seat.
-			java.util.List<Seat> seatList = (java.util.List<Seat>)DataObject.load(Seat.class, "select * from Sete where id = ?", new Object[] { detail.getSeatID() });
+			java.util.List<Seat> seatList = DataObject.load(Seat.class, "select * from Sete where id = ?", new Object[] { detail.getSeatID() });
 			if (seatList != null && seatList.size() > 0)
-				seats.add((Seat)seatList.get(0));
+				seats.add(seatList.get(0));
 		}
 	}
 }

@@ -335,7 +335,7 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
 					address.setName(Connection.getInstance().getPartner().getPartnerDescription());
 					mail.setReplyTo(address);
 					try {
-						MailSender mailSender = (MailSender) RemoteHttpProxy.getInstance(MailSender.class);
+						MailSender mailSender = RemoteHttpProxy.getInstance(MailSender.class);
 						mailSender.sendMail(mail);
 						// The mail dialog is closed only after a successful send, so after an
 						// error it stays open and the user can try again.
@@ -527,7 +527,7 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
 
 					public void run() {
 						try {
-							RemoteRefund refund = (RemoteRefund) RemoteHttpProxy.getInstance(RemoteRefund.class);
+							RemoteRefund refund = RemoteHttpProxy.getInstance(RemoteRefund.class);
 							// The refund is sent together with the logged-in user's ID and this
 							// cash register's number.
 							refund.refund(receipt, Connection.getInstance().getAccessToken().getUserID(), CashRegisterManager

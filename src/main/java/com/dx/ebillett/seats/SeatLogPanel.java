@@ -88,7 +88,7 @@ public class SeatLogPanel extends JPanel
 
 			for (int i = 0; i < toView.size(); i++)
 			{
-				Seat seat = (Seat) toView.get(i);
+				Seat seat = toView.get(i);
 				buf.append(seat.getId());
 
 				if (i < toView.size() - 1)
@@ -279,7 +279,7 @@ public class SeatLogPanel extends JPanel
 	@SuppressWarnings("unused")
 	public List<SeatLog> getLogEntries(Seat seat)
 	{
-		return (List<SeatLog>) map.get(seat);
+		return map.get(seat);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class SeatLogPanel extends JPanel
 				}
 				else
 				{
-					SeatLog previousEntry = (SeatLog) entries.get(index + 1);
+					SeatLog previousEntry = entries.get(index + 1);
 
 					if (SoldSeat.mapStatus(previousEntry.getStatus()) == SeatStatus.SOLD)
 					{
@@ -398,13 +398,13 @@ public class SeatLogPanel extends JPanel
 			while (iterator.hasNext())
 			{
 				Seat seat = iterator.next();
-				List<SeatLog> entries = (List<SeatLog>) map.get(seat);
+				List<SeatLog> entries = map.get(seat);
 				DefaultMutableTreeNode node = new DefaultMutableTreeNode(entries.get(0));
 				root.add(node);
 
 				for (int i = 1; i < entries.size(); i++)
 				{
-					SeatLog seatLog = (SeatLog) entries.get(i);
+					SeatLog seatLog = entries.get(i);
 					node.add(new DefaultMutableTreeNode(seatLog));
 				}
 			}

@@ -85,7 +85,7 @@ public class SeatSelectionUtil
 
 				for (int i = 0; i < soldSeats.size(); i++)
 				{
-					SoldSeat soldSeat = (SoldSeat) soldSeats.get(i);
+					SoldSeat soldSeat = soldSeats.get(i);
 					statusMap.put(soldSeat.getSeatID(), soldSeat.getMappedStatus());
 				}
 				int antallLedige = 0;
@@ -145,7 +145,7 @@ public class SeatSelectionUtil
 
 		while (iterator.hasNext())
 		{
-			int availableAntall = ((Integer) iterator.next()).intValue();
+			int availableAntall = iterator.next().intValue();
 
 			if (availableAntall >= antall)
 			{
@@ -178,7 +178,7 @@ public class SeatSelectionUtil
 
 		while (iterator.hasNext())
 		{
-			int index = ((Integer) iterator.next()).intValue();
+			int index = iterator.next().intValue();
 			int availableAntall = availableMap.get(Integer.valueOf(index)).intValue();
 
 			if (availableAntall >= antall)

@@ -28,7 +28,7 @@ public class TestDXSalModel extends JComponent {
 		setOpaque(true);
 		setBackground(Color.white);
 		
-		DXRemote dxRemote = (DXRemote) RemoteHttpProxy.getInstance(DXRemote.class);
+		DXRemote dxRemote = RemoteHttpProxy.getInstance(DXRemote.class);
 		
 		// The session id is the MD5 of the current time in milliseconds, so two instances built in
 		// the same millisecond share an id.

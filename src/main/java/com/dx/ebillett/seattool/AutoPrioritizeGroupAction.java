@@ -88,8 +88,8 @@ public class AutoPrioritizeGroupAction extends GenericAction implements TreeSele
      * get(0) throws.
      */
     public int compare(SeatGroup o1, SeatGroup o2) {
-        Seat s1 = (Seat) SectionInternalModel.getInstance().getSeats(o1).get(0);
-        Seat s2 = (Seat) SectionInternalModel.getInstance().getSeats(o2).get(0);
+        Seat s1 = SectionInternalModel.getInstance().getSeats(o1).get(0);
+        Seat s2 = SectionInternalModel.getInstance().getSeats(o2).get(0);
         return s1.getY() - s2.getY();
     }
 }

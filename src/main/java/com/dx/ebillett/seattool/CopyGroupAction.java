@@ -49,10 +49,10 @@ public class CopyGroupAction extends GenericAction implements SeatSelectionListe
 						// The first selected seat decides which group is copied, so the selection
 						// must not be empty.
 						SeatGroup oldGroup = SectionInternalModel.getInstance()
-							.getGroup((Seat) seats.get(0));
+							.getGroup(seats.get(0));
 						// The new group's priority is one above the source group's.
 						SeatGroup group = 
-							(SeatGroup) DataObject.create(
+							DataObject.create(
 								SeatGroup.class,
 								new Object[] { input , new Integer(oldGroup.getPriority() + 1)});
 						Point point = model.getCreatePoint(seats);
@@ -60,7 +60,7 @@ public class CopyGroupAction extends GenericAction implements SeatSelectionListe
 						// means not set yet. Seats at (5,8) and (7,6) give an offset of (5,6).
 						Point offset = new Point(-1,-1);
 						for (int i = 0; i < seats.size(); i++) {
-							Seat seat = (Seat)seats.get(i);
+							Seat seat = seats.get(i);
 							if (offset.x < 0 || seat.getX() < offset.x)
 								offset.x = seat.getX();
 							
@@ -69,13 +69,13 @@ public class CopyGroupAction extends GenericAction implements SeatSelectionListe
 						}
 						ArrayList<Seat> newGroup = new ArrayList<Seat>();
 						for (int i = 0; i < seats.size(); i++) {
-							Seat seat = (Seat)seats.get(i);
+							Seat seat = seats.get(i);
 							// Each seat keeps its position relative to the group, and the group's
 							// top-left corner moves to the create point. Seat (7,6) with offset
 							// (5,6) and point (20,30) lands at (22,30).
 							int x = seat.getX() - offset.x + point.x;
 							int y = seat.getY() - offset.y + point.y;
-							newGroup.add((Seat) DataObject.create(Seat.class,  new Object[] { 
+							newGroup.add(DataObject.create(Seat.class,  new Object[] { 
 									new Integer(x),
 									new Integer(y),
 									new Double(seat.getRotation()),

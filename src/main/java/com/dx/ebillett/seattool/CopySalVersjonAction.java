@@ -37,7 +37,7 @@ public class CopySalVersjonAction extends GenericAction implements TreeSelection
 				public void run() {
 					try {
 						LoadingPage.getInstance().showLoading("Kopierer sal...");
-						RemoteSeattool seattool = (RemoteSeattool) RemoteHttpProxy.getInstance(RemoteSeattool.class);
+						RemoteSeattool seattool = RemoteHttpProxy.getInstance(RemoteSeattool.class);
 						seattool.copySal(salVersjon, navn);
 					} catch (RemoteException e1) {
 						MainFrame.showError(e1);

@@ -58,7 +58,7 @@ public class DeleteAction extends GenericAction implements TreeSelectionListener
 				List<SalVersjon> list = SectionInternalModel.getInstance().getSalVersjoner((Sal) object);
 				toDeleteVersjoner.addAll(list);
 				for (int i = 0; i < list.size(); i++) {
-					SalVersjon salVersjon = (SalVersjon) list.get(i);
+					SalVersjon salVersjon = list.get(i);
 					if (SectionInternalModel.getInstance().containsSections(salVersjon)) {
 						toDeleteSections.addAll(SectionInternalModel.getInstance().getSections(salVersjon));
 					}
@@ -77,13 +77,13 @@ public class DeleteAction extends GenericAction implements TreeSelectionListener
 						if (object instanceof Sal) {
 							if (toDeleteVersjoner.size() > 0) {
 								for (int i = 0; i < toDeleteVersjoner.size(); i++) {
-									SalVersjon salVersjon = (SalVersjon) toDeleteVersjoner.get(i);
+									SalVersjon salVersjon = toDeleteVersjoner.get(i);
 									salVersjon.delete();
 								}
 							}
 							if (toDeleteSections.size() > 0) {
 								for (int i = 0; i < toDeleteSections.size(); i++) {
-									Section section = (Section) toDeleteSections.get(i);
+									Section section = toDeleteSections.get(i);
 									section.delete();
 									deleteSeatsAndGroups(section);
 								}
@@ -98,7 +98,7 @@ public class DeleteAction extends GenericAction implements TreeSelectionListener
 						else {
 							if (toDeleteSections.size() > 0) {
 								for (int i = 0; i < toDeleteSections.size(); i++) {
-									Section section = (Section) toDeleteSections.get(i);
+									Section section = toDeleteSections.get(i);
 									section.delete();
 									deleteSeatsAndGroups(section);
 								}

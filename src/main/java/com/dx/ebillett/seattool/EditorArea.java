@@ -136,13 +136,13 @@ public class EditorArea extends JPanel implements TreeSelectionListener {
 			}
 		});
 		
-		AddRowAction addRowAction = (AddRowAction) GenericAction.loadAction(AddRowAction.class, new Object[0]);
-		DeleteSeatsAction deleteAction = (DeleteSeatsAction) GenericAction.loadAction(DeleteSeatsAction.class, new Object[0]);
+		AddRowAction addRowAction = GenericAction.loadAction(AddRowAction.class, new Object[0]);
+		DeleteSeatsAction deleteAction = GenericAction.loadAction(DeleteSeatsAction.class, new Object[0]);
 		deleteAction.setEditor(editor);
-		SaveAction saveAction = (SaveAction) GenericAction.loadAction(SaveAction.class, new Object[0]);
+		SaveAction saveAction = GenericAction.loadAction(SaveAction.class, new Object[0]);
 		saveAction.setModel(editor.getModel());
 		addRowAction.setSectionEditor(editor);
-		CopyGroupAction copyGroupAction = (CopyGroupAction) GenericAction.loadAction(CopyGroupAction.class, new Object[0]);
+		CopyGroupAction copyGroupAction = GenericAction.loadAction(CopyGroupAction.class, new Object[0]);
 		copyGroupAction.setModel(editor.getModel());
 		copyGroupAction.setSelectionModel(editor.getSelectionModel());						
 		// Added through add(Toolbox, Action) so each action is also hooked to the selection model,
@@ -157,19 +157,19 @@ public class EditorArea extends JPanel implements TreeSelectionListener {
 		add(seatsToolbox,copyGroupAction);
 		add(seatsToolbox,new OpenMovePriorityDialogAction(editor.getSelectionModel(), editor.getModel()));
 		add(seatsToolbox,new OpenPriorityDialogAction(editor));		
-		JoinGroupAction joinGroupAction = (JoinGroupAction) GenericAction.loadAction(JoinGroupAction.class, new Object[0]);
+		JoinGroupAction joinGroupAction = GenericAction.loadAction(JoinGroupAction.class, new Object[0]);
 		joinGroupAction.setSelectionModel(editor.getSelectionModel());
 		// Also listens to the tree directly, besides the seat selection.
 		tree.addTreeSelectionListener(joinGroupAction);
 		add(seatsToolbox,joinGroupAction);
-		RenameGroupAction renameGroupAction = (RenameGroupAction) GenericAction.loadAction(RenameGroupAction.class, new Object[0]);
+		RenameGroupAction renameGroupAction = GenericAction.loadAction(RenameGroupAction.class, new Object[0]);
 		renameGroupAction.setSelectionModel(editor.getSelectionModel());
 		add(seatsToolbox,renameGroupAction);
-		AutoPrioritizeGroupAction autoPrioritizeAction = (AutoPrioritizeGroupAction) GenericAction.loadAction(AutoPrioritizeGroupAction.class, new Object[0]);
+		AutoPrioritizeGroupAction autoPrioritizeAction = GenericAction.loadAction(AutoPrioritizeGroupAction.class, new Object[0]);
 		autoPrioritizeAction.setSectionEditor(editor);
 		tree.addTreeSelectionListener(autoPrioritizeAction);
 		add(seatsToolbox,autoPrioritizeAction);
-		RenameSeatAction renameSeatAction = (RenameSeatAction) GenericAction.loadAction(RenameSeatAction.class, new Object[0]);
+		RenameSeatAction renameSeatAction = GenericAction.loadAction(RenameSeatAction.class, new Object[0]);
 		renameSeatAction.setSectionEditor(editor);
 		tree.addTreeSelectionListener(renameSeatAction);
 		add(seatsToolbox,renameSeatAction);
@@ -195,7 +195,7 @@ public class EditorArea extends JPanel implements TreeSelectionListener {
 			// their previous section.
 			if (treeNode.getUserObject() instanceof Section)
 				for (int i = 0; i < sectionHolders.size(); i++)
-					((SectionHolder)sectionHolders.get(i)).setSection((Section)treeNode.getUserObject());
+					sectionHolders.get(i).setSection((Section)treeNode.getUserObject());
 		}
 	}
 }

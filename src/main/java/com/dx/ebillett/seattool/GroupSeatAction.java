@@ -46,7 +46,7 @@ public class GroupSeatAction extends GenericAction implements SeatSelectionListe
 						// Seats are saved one at a time. If a save fails, the seats saved before
 						// it keep the new group id.
 						for (int i = 0; i < selectedSeats.size(); i++) {
-							Seat seat = (Seat) selectedSeats.get(i);
+							Seat seat = selectedSeats.get(i);
 							seat.setGroupID(group.getId());
 							seat.save();
 						}

@@ -182,7 +182,7 @@ public class SectionModel implements SeatListener
             // The group index is the current group count, and the name shows it one-based: with 3
             // groups, the new one gets index 3 and the name "<group name> 4".
             int index = editor.getModel().getNextGroup();
-            SeatGroup group = (SeatGroup) DataObject.create(SeatGroup.class, new Object[]
+            SeatGroup group = DataObject.create(SeatGroup.class, new Object[]
                     {
                           SeatCreationValues.getInstance().getGroupName() + " " + (index + 1), index
                     });

@@ -132,7 +132,7 @@ public class RemoteRefundImpl implements RemoteRefund
 		
 		SaleTransaction saleTrans = saleTransList.get(0);
 		
-		SaleTransaction transaction = (SaleTransaction)DataObject.create(SaleTransaction.class, (double)-amount, saleTrans, ebreceipt.getPartnerID());
+		SaleTransaction transaction = DataObject.create(SaleTransaction.class, (double)-amount, saleTrans, ebreceipt.getPartnerID());
 		DataObject.create(Payment.class, transaction, Payment.PaymentMethod.INTERNET, (double)-amount);
 		
 		HashMap<Long, PurchaseItem> purchaseItemCrediteds = new HashMap<Long, PurchaseItem>();

@@ -37,7 +37,7 @@ public class NyLeietakerAction extends GenericAction {
             public void run() {
                 try {
                     LoadingPage.getInstance().showLoading("Oppretter");
-                    final Leietaker leietaker = (Leietaker) DataObject.create(Leietaker.class);
+                    final Leietaker leietaker = DataObject.create(Leietaker.class);
                     OrdreCache.getInstance().synch();
 
                     // Without a parent dialog set, the main frame owns the editor.

@@ -41,7 +41,7 @@ public class NyOrdreAction extends GenericAction {
             public void run() {
                 try {
                     LoadingPage.getInstance().showLoading("Oppretter");
-                    final Ordre ordre = (Ordre) DataObject.create(Ordre.class);
+                    final Ordre ordre = DataObject.create(Ordre.class);
                     // With a date set, the order starts and ends on that same day; otherwise the
                     // values from DataObject.create stay.
                     if (date != null) {

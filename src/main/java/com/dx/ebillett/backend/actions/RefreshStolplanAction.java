@@ -39,7 +39,7 @@ public class RefreshStolplanAction extends GenericAction implements ListSelectio
                 // The hall version is looked up for the same show that is passed to refresh.
                 final SalVersjon salVersjon = SectionInternalModel.getInstance().getSalVersjon(show);
                 try {
-                    ((BackendRemoteInterface) RemoteHttpProxy.getInstance(BackendRemoteInterface.class))
+                    RemoteHttpProxy.getInstance(BackendRemoteInterface.class)
                         .refresh(show, salVersjon);
                 } catch (DatabaseException ex) {
                     // Errors are shown to the user and nothing is retried.

@@ -84,7 +84,7 @@ public class SendMailAction extends GenericAction implements ListSelectionListen
                 mail.configure(source);
                 
                 try {
-                    ((MailSender) RemoteHttpProxy.getInstance(MailSender.class)).sendMail(mail);
+                    RemoteHttpProxy.getInstance(MailSender.class).sendMail(mail);
                     dialog.dispose();
                 } catch (Exception e) {
                     GuiUtil.showError(e);

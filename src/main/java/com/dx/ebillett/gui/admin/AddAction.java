@@ -29,7 +29,7 @@ public class AddAction extends GenericAction {
 		RunnableDialog ball = new RunnableDialog( "", "Oppretter ny forestilling", new RunnableTask() {
             public void run() {
                 try {
-					Show show = (Show)DataObject.create(Show.class);
+					Show show = DataObject.create(Show.class);
 					editorPane.setLastCreated(show);
 				} catch (DatabaseException e) {
 					MainFrame.showError(e.getMessage(), "Feil under oppretting", e);

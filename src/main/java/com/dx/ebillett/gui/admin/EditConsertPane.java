@@ -166,13 +166,13 @@ public class EditConsertPane extends JDialog implements ListSelectionListener, A
 
         addRemovePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
 
-        AddAction addAction = (AddAction) GenericAction.loadAction(AddAction.class);
+        AddAction addAction = GenericAction.loadAction(AddAction.class);
         addAction.setEditPane(this);
         addRemovePanel.add(new FocusButton(addAction));
-        RemoveAction removeAction = (RemoveAction) GenericAction.loadAction(RemoveAction.class);
+        RemoveAction removeAction = GenericAction.loadAction(RemoveAction.class);
         removeAction.setEditorPanel(this);
         addRemovePanel.add(new FocusButton(removeAction));
-        CopyLinkAction copyLinkAction = (CopyLinkAction) GenericAction.loadAction(CopyLinkAction.class);
+        CopyLinkAction copyLinkAction = GenericAction.loadAction(CopyLinkAction.class);
         consertList.addListSelectionListener(copyLinkAction);
         addRemovePanel.add(new FocusButton(copyLinkAction));
         consertList.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

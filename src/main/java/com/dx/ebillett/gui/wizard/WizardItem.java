@@ -50,7 +50,7 @@ public class WizardItem extends JComponent
 		Font origFont = g.getFont();
 		Rectangle clip = new Rectangle(0, 0, getWidth(), getHeight());
 		FontMetrics fontMetrics = g.getFontMetrics();
-		float height = (float)fontMetrics.getLineMetrics(name, g).getHeight();
+		float height = fontMetrics.getLineMetrics(name, g).getHeight();
 		// Centres the text baseline vertically. With a component 20 high and a line height of 14, textY
 		// = 20 - 3 = 17, and the text is drawn at 15.
 		int textY = (int)(clip.height-(clip.height-height)/2.0f);

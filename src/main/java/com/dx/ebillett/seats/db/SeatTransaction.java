@@ -102,7 +102,7 @@ public class SeatTransaction {
 			return at.getUsername();
 		}
 		
-		at = (AccessToken)ThreadLocalMap.get(AccessToken.class);
+		at = ThreadLocalMap.get(AccessToken.class);
 		
 		if (at != null) {
 			return at.getUsername();

@@ -219,20 +219,20 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     ToolbarPanel mainToolbar = new ToolbarPanel(content);
     // The basket GUI is set on the delete, breakup and join actions before they go on the toolbar,
     // since they act on that basket.
-    DeleteAction deleteAction = (DeleteAction) GenericAction.loadAction(DeleteAction.class);
+    DeleteAction deleteAction = GenericAction.loadAction(DeleteAction.class);
     deleteAction.setShoppingBasketGUI(shoppingBasketGUI);
     mainToolbar.add(deleteAction);
 
-    BreakupAction breakupAction = (BreakupAction) GenericAction.loadAction(BreakupAction.class);
+    BreakupAction breakupAction = GenericAction.loadAction(BreakupAction.class);
     breakupAction.setShoppingBasketGUI(shoppingBasketGUI);
     mainToolbar.add(breakupAction);
 
-    JoinAction joinAction = (JoinAction) GenericAction.loadAction(JoinAction.class);
+    JoinAction joinAction = GenericAction.loadAction(JoinAction.class);
     joinAction.setShoppingBasketGUI(shoppingBasketGUI);
     mainToolbar.add(joinAction);
     mainToolbar.addSeparator();
     mainToolbar.add(GenericAction.loadAction(ReturnTicketAction.class));
-    SlippInnAction slippInnAction = (SlippInnAction) GenericAction.loadAction(SlippInnAction.class);
+    SlippInnAction slippInnAction = GenericAction.loadAction(SlippInnAction.class);
     slippInnAction.setShowContainer(showList);
     mainToolbar.add(slippInnAction);
     mainToolbar.add(GenericAction.loadAction(HentBillettAction.class));
@@ -284,10 +284,10 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     setupMenu.add(GenericAction.loadAction(FastScanningAction.class));
 
     DXMenu logMenu = new DXMenu("Logging");
-    ViewSeatLogAction viewAction = (ViewSeatLogAction) GenericAction.loadAction(ViewSeatLogAction.class);
+    ViewSeatLogAction viewAction = GenericAction.loadAction(ViewSeatLogAction.class);
     viewAction.setShowContainer(showList);
     logMenu.add(viewAction);
-    TicketsLogAction ticketsAction = (TicketsLogAction) GenericAction.loadAction(TicketsLogAction.class);
+    TicketsLogAction ticketsAction = GenericAction.loadAction(TicketsLogAction.class);
     ticketsAction.setShowContainer(showList);
     logMenu.add(ticketsAction);
     logMenu.add(GenericAction.loadAction(TransactionLogAction.class));
@@ -296,7 +296,7 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     CountTicketAndReservationAction ctara = new CountTicketAndReservationAction();
     ctara.setShowContainer(showList);
     toolsMenu.add(ctara);
-    ScannerAction scannerAction = (ScannerAction) GenericAction.loadAction(ScannerAction.class);
+    ScannerAction scannerAction = GenericAction.loadAction(ScannerAction.class);
     scannerAction.setShowTable(showList);
     toolsMenu.add(scannerAction);
     // The driver download and the admin app entries appear only on systems other than Windows.
@@ -349,13 +349,13 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     DXMenu reservationMenu = new DXMenu("Reservasjoner");
     reservationMenu.add(GenericAction.loadAction(ReservationAction.class));
     reservationMenu.add(GenericAction.loadAction(LoadReservationAction.class));
-    DropReservationAction dropReservationAction = (DropReservationAction) GenericAction.loadAction(DropReservationAction.class);
-    RestoreReservationAction restoreReservationAction = (RestoreReservationAction) GenericAction.loadAction(RestoreReservationAction.class);
+    DropReservationAction dropReservationAction = GenericAction.loadAction(DropReservationAction.class);
+    RestoreReservationAction restoreReservationAction = GenericAction.loadAction(RestoreReservationAction.class);
     reservationMenu.add(dropReservationAction);
     reservationMenu.add(restoreReservationAction);
     dropReservationAction.setShowContainer(showList);
     restoreReservationAction.setShowContainer(showList);
-    ViewReservationAction viewReservationAction = (ViewReservationAction) GenericAction.loadAction(ViewReservationAction.class);
+    ViewReservationAction viewReservationAction = GenericAction.loadAction(ViewReservationAction.class);
     viewReservationAction.setShowContainer(showList);
     reservationMenu.add(viewReservationAction);
     reservationMenu.add(GenericAction.loadAction(ClearReservationsActions.class));
@@ -364,10 +364,10 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     ticketsMenu.add(GenericAction.loadAction(HentBillettAction.class));
     ticketsMenu.add(GenericAction.loadAction(ReturnTicketAction.class));
     ticketsMenu.add(GenericAction.loadAction(RollbackAction.class));
-    PrintEmptySeatsAction printEmptySeatsAction = (PrintEmptySeatsAction) GenericAction.loadAction(PrintEmptySeatsAction.class);
+    PrintEmptySeatsAction printEmptySeatsAction = GenericAction.loadAction(PrintEmptySeatsAction.class);
     printEmptySeatsAction.setShowContainer(showList);
     ticketsMenu.add(printEmptySeatsAction);
-    SearchEbreceiptAction searchEbreceiptAction = (SearchEbreceiptAction) GenericAction.loadAction(SearchEbreceiptAction.class);
+    SearchEbreceiptAction searchEbreceiptAction = GenericAction.loadAction(SearchEbreceiptAction.class);
     searchEbreceiptAction.setShowContainer(showList);
     ticketsMenu.add(searchEbreceiptAction);
     ticketsMenu.add(new ViewShowRegistrationAction(showList));

@@ -96,7 +96,7 @@ public class ExpiredReservationsDialog extends JDialog implements ActionListener
 					public void run() {
 						try {
 							LoadingPage.getInstance().showLoading("Rydder reservasjoner");
-							((RemoteReservations) RemoteHttpProxy.getInstance(RemoteReservations.class)).clearExpiredReservations(
+							RemoteHttpProxy.getInstance(RemoteReservations.class).clearExpiredReservations(
 									Connection.getInstance().getPartner());
 							// The warning is blanked only while it still shows exactly this text,
 							// so any other warning stays.

@@ -127,7 +127,7 @@ public class ShowModel extends AbstractTableModel implements ConnectionListener,
 
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		Show show = (Show)data.get(rowIndex);
+		Show show = data.get(rowIndex);
 		switch(columnIndex)
 		{
 			case(0):
@@ -199,7 +199,7 @@ public class ShowModel extends AbstractTableModel implements ConnectionListener,
 	public Show getShowAt(int index)
     {
 		// A negative index, such as no selection, gives null. An index past the end throws.
-		return index >= 0?(Show)data.get(index):null;
+		return index >= 0?data.get(index):null;
     }
 
 	public void add(final Show show)
@@ -245,7 +245,7 @@ public class ShowModel extends AbstractTableModel implements ConnectionListener,
 					}
 					else
 					{
-						((Show)data.get(index)).update(show);
+						data.get(index).update(show);
 						Collections.sort(data,currentComparator);
 					}
 					fireTableDataChanged();
