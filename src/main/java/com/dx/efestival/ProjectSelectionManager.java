@@ -64,7 +64,7 @@ public class ProjectSelectionManager implements ConnectionListener, DataObjectCo
 	
 	private void fireOrdreChanged() {
 		for (int i = 0; i < this.listeners.size(); i++) {
-			((ProjectListener)this.listeners.get(i)).projectChanged(ordre);
+			this.listeners.get(i).projectChanged(ordre);
 		}
 	}
 	

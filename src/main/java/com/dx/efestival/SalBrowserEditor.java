@@ -96,7 +96,7 @@ public class SalBrowserEditor extends ReferenceDataEditor<Sal> {
 		List<SalVersjon> list = internalModel.getSalVersjoner(sal);
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < list.size(); i++) {
-			SalVersjon salVersjon = (SalVersjon)list.get(i);
+			SalVersjon salVersjon = list.get(i);
 			buf.append(internalModel.getSeats(salVersjon).size());
 			if (i < list.size() - 1) {
 				buf.append("/");

@@ -26,7 +26,7 @@ public class SalBrowserModel extends StandardDataobjectTableModel<Sal> implement
 	}
 	
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		Sal sal = (Sal)data.get(rowIndex);
+		Sal sal = data.get(rowIndex);
 
 		switch (columnIndex) {
 		case 0:
@@ -46,7 +46,7 @@ public class SalBrowserModel extends StandardDataobjectTableModel<Sal> implement
 	 * with "/", so versions with 120 and 80 seats give "120/80".
 	 */
 	private String getAntallStr(int row) {
-		Sal sal = (Sal)data.get(row);
+		Sal sal = data.get(row);
 
 		if (isUnumbered(row)) {
 			return String.valueOf(sal.getAntall());
@@ -56,7 +56,7 @@ public class SalBrowserModel extends StandardDataobjectTableModel<Sal> implement
 		List<SalVersjon> list = internalModel.getSalVersjoner(sal);
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < list.size(); i++) {
-			SalVersjon salVersjon = (SalVersjon)list.get(i);
+			SalVersjon salVersjon = list.get(i);
 			buf.append(internalModel.getSeats(salVersjon).size());
 			if (i < list.size() - 1) {
 				buf.append("/");
@@ -70,7 +70,7 @@ public class SalBrowserModel extends StandardDataobjectTableModel<Sal> implement
 	 * True when no version has any section, including when the sal has no versions.
 	 */
 	public boolean isUnumbered(int row) {
-		Sal sal = (Sal)data.get(row);
+		Sal sal = data.get(row);
 		List<SalVersjon> versjoner = SectionInternalModel.getInstance().getSalVersjoner(sal);
 		if (versjoner != null) {
 			for (int i = 0; i < versjoner.size(); i++) {

@@ -178,7 +178,7 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 
 		public boolean matches(int row, SearchAndSortTableModel model) {
 			// The row given here indexes the model's data list directly.
-			AccreditetPerson person = (AccreditetPerson) AccreditationPersonTable.this.model.data.get(row);
+			AccreditetPerson person = AccreditationPersonTable.this.model.data.get(row);
 			switch (currentView) {
 			case SHOW_ALL:
 				return true;
@@ -202,7 +202,7 @@ public class AccreditationPersonTable extends SearchAndSortTable implements Proj
 				return true;
 			}
 
-			AccreditetPerson person = (AccreditetPerson) AccreditationPersonTable.this.model.data.get(row);
+			AccreditetPerson person = AccreditationPersonTable.this.model.data.get(row);
 			return person.getGroupID() == ((AcreditationGroup) selectedGroup).getId();
 		}
 	}

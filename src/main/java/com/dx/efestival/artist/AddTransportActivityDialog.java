@@ -86,7 +86,7 @@ public class AddTransportActivityDialog extends JDialog implements ActionListene
 					// one is created.
 					try {
 						// Create the transport activity
-						TransportActivity transport = activity != null ? activity : (TransportActivity) DataObject.create(TransportActivity.class);
+						TransportActivity transport = activity != null ? activity : DataObject.create(TransportActivity.class);
 						
 						transport.setNavn(transportPanel.getTransportName());
 						transport.setFromLocation(transportPanel.getFrom());

@@ -185,7 +185,7 @@ public class AgencyDetailPage extends JPanel implements DetailPage<Artist>, Chan
 			// With no agency yet, a new one is created and linked to the artist before the fields
 			// are copied into it.
 			if(supplier == null) {
-				supplier = (Supplier) DataObject.create(Supplier.class);
+				supplier = DataObject.create(Supplier.class);
 				artist.setAgencyID(supplier.getId());
 				artist.save();
 			}
@@ -306,7 +306,7 @@ public class AgencyDetailPage extends JPanel implements DetailPage<Artist>, Chan
 				@Override
 				public void run() {
 					try {
-						supplier = (Supplier) DataObject.create(Supplier.class);
+						supplier = DataObject.create(Supplier.class);
 						// Shows the new empty record, which also clears the change flags.
 						select();
 	

@@ -542,7 +542,7 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 		public String getDeleteDescription() {
 			int row = activityTable.getSelectedRow();
 			// Returns "ingen" when no row is selected.
-			return row >= 0 ? ((ShowActivity) activityModel.get(row)).getNavn() : "ingen";
+			return row >= 0 ? activityModel.get(row).getNavn() : "ingen";
 		}
 	}
 
@@ -559,7 +559,7 @@ public class ArtistActivityDetailPage extends JPanel implements DetailPage<Artis
 			final int personRow = personTable.getSelectedRow();
 			final int acctivityRow = activityTable.getSelectedRow();
 			if (personRow >= 0 && acctivityRow >= 0) {
-				final Person person = (Person) personModel.get(personRow);
+				final Person person = personModel.get(personRow);
 				final Activity transport = (Activity) activityModel.get(acctivityRow);
 				new Thread(new Runnable() {
 					public void run() {

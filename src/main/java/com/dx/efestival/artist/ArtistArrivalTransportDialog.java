@@ -74,8 +74,8 @@ public class ArtistArrivalTransportDialog extends JDialog implements ActionListe
 					new RunnableTask() {
 						public void run() {
 							try {
-								TransportActivity arrivalTransport = (TransportActivity) DataObject.create(TransportActivity.class);
-								TransportActivity departureTransport = (TransportActivity) DataObject.create(TransportActivity.class);
+								TransportActivity arrivalTransport = DataObject.create(TransportActivity.class);
+								TransportActivity departureTransport = DataObject.create(TransportActivity.class);
 								arrivalTransport.setNavn(arrivalPanel.getTransportName());
 								arrivalTransport.setFromLocation(arrivalPanel.getFrom());
 								arrivalTransport.setToLocation(arrivalPanel.getTo());

@@ -155,7 +155,7 @@ public class ArtistFeeReport extends GenericAction implements ListSelectionListe
 			if (selectedRow >= 0) {
 				// The view row goes through getOrigRow before indexing the model, because the
 				// table order can differ from the model order.
-				artist = (Artist) model.get(artistTable.getOrigRow(selectedRow));
+				artist = model.get(artistTable.getOrigRow(selectedRow));
 			}
 		}		
 	}

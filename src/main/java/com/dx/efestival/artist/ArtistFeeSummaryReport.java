@@ -103,7 +103,7 @@ public class ArtistFeeSummaryReport extends GenericAction implements ProjectList
 							ProjectSelectionManager.getInstance().getOrdre().getOrdreID());
 					for (int i = 0; i < artistPersonFees.size(); i++) {
 						DefaultDataObject activity = artistPersonFees.get(i);
-						System.out.println((Object) activity.getValue("person_artist_id"));
+						System.out.println(activity.getValue("person_artist_id"));
 						// The fee is credited to the person's own artist, never to the artist of
 						// the activity.
 						long artistID = ((Number) activity.getValue("person_artist_id")).longValue();

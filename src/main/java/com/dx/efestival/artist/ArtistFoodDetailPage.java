@@ -103,7 +103,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 				// keeping its database work off the event thread.
 				if (e.getClickCount() > 1 && SwingUtilities.isLeftMouseButton(e) && activityTable.getSelectedRow() >= 0)
 				{
-					final Activity activity = (Activity)activityModel.get(activityTable.getSelectedRow());
+					final Activity activity = activityModel.get(activityTable.getSelectedRow());
 					new Thread(new Runnable()
 					{
 						public void run()
@@ -468,7 +468,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 		{
 			if (activityTable.getSelectedRow() >= 0)
 			{
-				Activity activity = (Activity)activityModel.get(activityTable.getSelectedRow());
+				Activity activity = activityModel.get(activityTable.getSelectedRow());
 				personModel.select(activity);
 			} else {
 				personModel.select(null);
@@ -511,7 +511,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 		public void actionPerformed(ActionEvent e)
 		{
 			// A missing selection, or a row with no activity, opens nothing.
-			final Activity activity = (Activity)activityModel.get(activityTable.getSelectedRow());
+			final Activity activity = activityModel.get(activityTable.getSelectedRow());
 			if (activity != null)
 			{
 				new RunnableDialog(GuiUtil.getMainFrame(), "Sjekker rombookinger", "Sjekker rombookinger", new RunnableTask() {
@@ -563,8 +563,8 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 			// person row must be selected.
 			if (personRow >= 0 && acctivityRow >= 0)
 			{
-				final Person person = (Person)personModel.get(personRow);
-				final Activity transport = (Activity)activityModel.get(acctivityRow);
+				final Person person = personModel.get(personRow);
+				final Activity transport = activityModel.get(acctivityRow);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -588,7 +588,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 		{
 			int row = personTable.getSelectedRow();
 			// "ingen" is shown when no person row is selected.
-			return (row >= 0) ? ((Person)personModel.get(row)).getName() : "ingen";
+			return (row >= 0) ? personModel.get(row).getName() : "ingen";
 		}			
 	}
 	
@@ -609,7 +609,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 			int row = activityTable.getSelectedRow();
 			if (row >= 0)
 			{
-				final Activity activity = (Activity)activityModel.get(row);
+				final Activity activity = activityModel.get(row);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -633,7 +633,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 		public String getDeleteDescription()
 		{
 			int row = activityTable.getSelectedRow();
-			return (row >= 0) ? ((Activity)activityModel.get(row)).getNavn() : "ingen";
+			return (row >= 0) ? activityModel.get(row).getNavn() : "ingen";
 		}			
 	}
 
@@ -652,7 +652,7 @@ public class ArtistFoodDetailPage extends JPanel implements DetailPage<Artist>, 
 			int row = GuiUtil.getRowForY(activityTable, location.y);
 			if (row >= 0)
 			{
-				final Activity activity = (Activity)activityModel.get(row);
+				final Activity activity = activityModel.get(row);
 				new Thread(new Runnable() {
 					public void run() {
 						if (object instanceof Person)

@@ -192,7 +192,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 				// The drop point is turned into a view row and then a model row. If the model
 				// returns no artist for it, the drop is refused and nothing runs.
 				int row = table.getOrigRow(GuiUtil.getRowForY(table, location.y));
-				final Artist artist = (Artist) model.get(row);
+				final Artist artist = model.get(row);
 				if (artist != null) {
 					new RunnableDialog(GuiUtil.getMainFrame(), "Legger til", "Legger til", new RunnableTask() {
 						/**
@@ -265,7 +265,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 			public void delete() {
 				// The delete works on the model row behind the selected view row. canDelete allows
 				// it only while a row is selected.
-				final Artist artist = (Artist) model.get(table.getOrigSelectedRow());
+				final Artist artist = model.get(table.getOrigSelectedRow());
 				new RunnableDialog(GuiUtil.getMainFrame(), "Sletter", "Sletter", new RunnableTask() {
 					/**
 					 * @see com.dx.gui.RunnableTask#run()
@@ -284,7 +284,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 
 			@Override
 			public String getDeleteDescription() {
-				Artist artist = (Artist) model.get(table.getOrigSelectedRow());
+				Artist artist = model.get(table.getOrigSelectedRow());
 				return artist.getName();
 			}
 		});
@@ -527,7 +527,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 		 */
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			final Artist artist = (Artist) model.get(table.getOrigSelectedRow());
+			final Artist artist = model.get(table.getOrigSelectedRow());
 			
 			JRadioButton rdProspective = new JRadioButton("Prospektiv");
 			JRadioButton rdBooked = new JRadioButton("Booket");
@@ -687,7 +687,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 				public void run() {
 					// The selected artist is read when the task runs. The popup that leads here is
 					// only offered while a row is selected.
-					Artist artist = (Artist) model.get(table.getOrigSelectedRow());
+					Artist artist = model.get(table.getOrigSelectedRow());
 					try {
 						ArtistMember member = new ArtistMember(artist.getId());
 						member.create();
@@ -735,7 +735,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 		 */
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			final Artist artist = (Artist) model.get(table.getOrigSelectedRow());
+			final Artist artist = model.get(table.getOrigSelectedRow());
 
 			// Opprett viewer
 			final PdfViewer viewer = new PdfViewer(Connection.getInstance().getPartner().getPartnerDescription(), Connection.getInstance().getPartner().getEpost());
@@ -768,7 +768,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 			if (txtSearch.getText().trim().length() == 0)
 				return true;
 			// The row is read from this manager's model, not from the model passed in.
-			Artist artist = (Artist) ArtistManager.this.model.get(row);
+			Artist artist = ArtistManager.this.model.get(row);
 			String name = artist.getName();
 			if (name == null)
 				return false;
@@ -796,7 +796,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 		 */
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			final Artist artist = (Artist) model.get(table.getOrigSelectedRow());
+			final Artist artist = model.get(table.getOrigSelectedRow());
 			
 			new RunnableDialog(GuiUtil.getMainFrame(), "Fjerner fra prosjekt", "Fjerner fra prosjekt", new RunnableTask() {
 				/**
@@ -850,7 +850,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 		 * @see com.dx.gui.TableSearchFilter#matches(int, com.dx.gui.SearchAndSortTableModel)
 		 */
 		public boolean matches(int row, SearchAndSortTableModel model) {
-			Artist artist = (Artist) ArtistManager.this.model.get(row);
+			Artist artist = ArtistManager.this.model.get(row);
 			// Published and booked artists are always visible. Any other status needs access right
 			// 2 on the current token.
 			switch (artist.getStatus()) {
@@ -901,7 +901,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 		public boolean matches(int row, SearchAndSortTableModel model) {
 			if (!ProjectSelectionManager.getInstance().isProjectOpen())
 				return true;
-			Artist artist = (Artist) ArtistManager.this.model.get(row);
+			Artist artist = ArtistManager.this.model.get(row);
 			if (!selected)
 				return notProjectFilter.selected;
 			else 
@@ -955,7 +955,7 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 			// everything, so the result depends on this box alone.
 			if (!ProjectSelectionManager.getInstance().isProjectOpen())
 				return true;
-			Artist artist = (Artist) ArtistManager.this.model.get(row);
+			Artist artist = ArtistManager.this.model.get(row);
 			if (!selected)
 				return projectFilter.selected;
 			else

@@ -354,7 +354,7 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
 	{
 		for (int i = 0; i < changes.size(); i++)
 		{
-			Change change = (Change) changes.get(i);
+			Change change = changes.get(i);
 			if (change.isChanged())
 			{
 				return true;
@@ -368,7 +368,7 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
 	{
 		for (int i = 0; i < changes.size(); i++)
 		{
-			Change change = (Change) changes.get(i);
+			Change change = changes.get(i);
 			change.clearChanges();
 		}
 	}
@@ -501,7 +501,7 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
 							// Every member gets a separate route, linked to the person through
 							// reiserute_person. For example, three selected members produce three
 							// routes.
-							TravelRoute travelRoute = (TravelRoute) DataObject.create(TravelRoute.class);
+							TravelRoute travelRoute = DataObject.create(TravelRoute.class);
 							Database.execute("insert into reiserute_person (reiserute_id, person_id) values (?, ?)", new Object[] { travelRoute.getId(), member.getId() });
 							if(copy)
 							{

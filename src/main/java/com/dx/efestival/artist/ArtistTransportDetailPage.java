@@ -81,7 +81,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 				// thread, off the event thread.
 				if (e.getClickCount () > 1 && SwingUtilities.isLeftMouseButton (e)) {
 					if (transportTable.getSelectedRow () >= 0) {
-						final TransportActivity activity = (TransportActivity) transportModel.get (transportTable.getSelectedRow ()); 
+						final TransportActivity activity = transportModel.get (transportTable.getSelectedRow ()); 
 						new Thread (new Runnable () {
 							public void run () {
 								new AddTransportActivityDialog (activity).display ();
@@ -205,7 +205,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 		public Object getValueAt (int rowIndex, int columnIndex) {
 			// Columns 0 and 1 both come from the activity start; every column past 3 shows the
 			// destination.
-			TransportActivity activity = (TransportActivity) data.get (rowIndex);
+			TransportActivity activity = data.get (rowIndex);
 			switch (columnIndex) {
 			case 0:
 				return dateFormat.format (activity.getActivityStart ());
@@ -262,7 +262,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 						// instance; the shown instance is updated in place rather than replaced.
 						int index = data.indexOf (activity);
 						if (index >= 0) {
-							TransportActivity existing = (TransportActivity) data.get (index);
+							TransportActivity existing = data.get (index);
 							existing.update (activity);
 							fireTableRowsUpdated (index, index);
 						}
@@ -280,7 +280,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 		}
 
 		public Object getValueAt (int rowIndex, int columnIndex) {
-			Person person = (Person) data.get (rowIndex);
+			Person person = data.get (rowIndex);
 			return columnIndex == 0 ? person.getFirstName () : person.getLastName ();
 		}
 
@@ -345,7 +345,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 						Person person = (Person) objects.get (i);
 						int index = data.indexOf (person);
 						if (index >= 0) {
-							((Person) data.get (index)).update (person);
+							(data.get (index)).update (person);
 							fireTableRowsUpdated (index, index);
 						}
 					}
@@ -400,7 +400,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 		public void delete () {
 			int row = transportTable.getSelectedRow ();
 			if (row >= 0) {
-				final TransportActivity transport = (TransportActivity) transportModel.get (row);
+				final TransportActivity transport = transportModel.get (row);
 				new Thread (new Runnable () {
 
 					public void run () {
@@ -423,7 +423,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 		public String getDeleteDescription () {
 			int row = transportTable.getSelectedRow ();
 			// Shows "ingen" when nothing is selected.
-			return row >= 0 ? ((TransportActivity)transportModel.get (row)).getNavn () : "ingen";
+			return row >= 0 ? (transportModel.get (row)).getNavn () : "ingen";
 		}
 
 		public String getDeleteActionName () {
@@ -443,8 +443,8 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 			int transportRow = transportTable.getSelectedRow ();
 			// The link is keyed by both activity and person, so both tables need a selection.
 			if (personRow >= 0 && transportRow >= 0) {
-				final Person person = (Person) personModel.get (personRow);
-				final TransportActivity transport = (TransportActivity) transportModel.get (transportRow);
+				final Person person = personModel.get (personRow);
+				final TransportActivity transport = transportModel.get (transportRow);
 				new Thread (new Runnable () {
 
 					public void run () {
@@ -470,7 +470,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 
 		public String getDeleteDescription () {
 			int row = personTable.getSelectedRow ();
-			return row >= 0 ? ((Person)personModel.get (row)).getName () : "ingen";
+			return row >= 0 ? (personModel.get (row)).getName () : "ingen";
 		}
 
 		public String getDeleteActionName () {
@@ -495,7 +495,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 		// Adjusting events are skipped so people load once per completed selection change.
 		if (!e.getValueIsAdjusting ()) {
 			if (transportTable.getSelectedRow () >= 0) {
-				personModel.select ((TransportActivity) transportModel.get (transportTable.getSelectedRow ()));
+				personModel.select (transportModel.get (transportTable.getSelectedRow ()));
 			} else {
 				personModel.select (null); 
 			}
@@ -519,7 +519,7 @@ public class ArtistTransportDetailPage extends JPanel implements DetailPage <Art
 			// The target is the row under the drop point, not the selected row.
 			int row = GuiUtil.getRowForY (transportTable, location.y);
 			if (row >= 0) {
-				final TransportActivity transport = (TransportActivity) transportModel.get (row);
+				final TransportActivity transport = transportModel.get (row);
 				new Thread (new Runnable () {
 
 					public void run () {

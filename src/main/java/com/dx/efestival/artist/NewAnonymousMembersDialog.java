@@ -129,7 +129,7 @@ public class NewAnonymousMembersDialog
         Long.valueOf(project.getOrdreID()), Long.valueOf(this.artist.getId()) });
       if (alotments.size() > 0)
       {
-        this.alotment = ((RoomAlotment)alotments.get(0));
+        this.alotment = alotments.get(0);
         
         List<RoomBooking> bookings = DataObject.load(RoomBooking.class, "select distinct rombooking.* from rombooking, rom where rom.romtildeling_id = ? and rom.rombooking_id = rombooking.id", new Object[] {
         
@@ -138,7 +138,7 @@ public class NewAnonymousMembersDialog
         // found. So a ticked box implies getBooking() and getAlotment() are non-null.
         if (bookings.size() > 0)
         {
-          this.booking = ((RoomBooking)bookings.get(0));
+          this.booking = bookings.get(0);
           this.chkHotell.setEnabled(true);
         }
       }

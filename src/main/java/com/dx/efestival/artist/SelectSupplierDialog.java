@@ -114,7 +114,7 @@ public class SelectSupplierDialog
    */
   public Supplier getSelected()
   {
-    return (Supplier)this.model.get(this.table.getOrigSelectedRow());
+    return this.model.get(this.table.getOrigSelectedRow());
   }
   
   public void actionPerformed(ActionEvent e)
@@ -173,7 +173,7 @@ public class SelectSupplierDialog
     
     public Object getValueAt(int rowIndex, int columnIndex)
     {
-      return ((Supplier)this.data.get(rowIndex)).getName();
+      return this.data.get(rowIndex).getName();
     }
   }
   
@@ -189,7 +189,7 @@ public class SelectSupplierDialog
       }
       // Case-insensitive substring match, so "ab" matches "Cabaret". toLowerCase uses the default
       // locale.
-      return ((Supplier)SelectSupplierDialog.this.model.get(row)).getName().toLowerCase().contains(text.toLowerCase());
+      return SelectSupplierDialog.this.model.get(row).getName().toLowerCase().contains(text.toLowerCase());
     }
   }
 }

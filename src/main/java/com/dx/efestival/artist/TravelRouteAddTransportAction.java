@@ -54,8 +54,8 @@ public class TravelRouteAddTransportAction
             
             Long.valueOf(ProjectSelectionManager.getInstance().getOrdre().getOrdreID()) });
           // Either end is null when the route has no detail of that type.
-          TravelRouteDetail arrival = arrivals.size() > 0 ? (TravelRouteDetail)arrivals.get(0) : null;
-          TravelRouteDetail departure = departures.size() > 0 ? (TravelRouteDetail)departures.get(0) : null;
+          TravelRouteDetail arrival = arrivals.size() > 0 ? arrivals.get(0) : null;
+          TravelRouteDetail departure = departures.size() > 0 ? departures.get(0) : null;
           
 
           setMessage("Sjekker overnatting");
@@ -72,7 +72,7 @@ public class TravelRouteAddTransportAction
               Long.valueOf(ProjectSelectionManager.getInstance().getOrdre().getOrdreID()), 
               Long.valueOf(TravelRouteAddTransportAction.this.artist.getId()) });
           }
-          BookingPlace bookingPlace = places.size() > 0 ? (BookingPlace)places.get(0) : null;
+          BookingPlace bookingPlace = places.size() > 0 ? places.get(0) : null;
           
 
           // Persons linked to the artist in this project with a non-'fast' type. SQL's != never

@@ -68,7 +68,7 @@ public class BookingManager extends EfestivalWindow implements EfestivalMainComp
 		{
 			try
 			{
-				final BookingPlace object = (BookingPlace) DataObject.create(BookingPlace.class);
+				final BookingPlace object = DataObject.create(BookingPlace.class);
 				
 				SwingUtilities.invokeLater(new Runnable()
 				{

@@ -80,7 +80,7 @@ public class RoomAlotment extends DataObject
 				"insert into romtildeling (antall, fra, til, type, plasser, avtalt_pris, standard_str, overnattingssted_id, ordre_id, notat, kansellerings_dato)" +
 						" values (?,?,?,?,?,?,?,?,?,?,?)",
 				number, from, to, type.toString(),  beds, agreedPrice, standard, bookingPlaceID, ProjectSelectionManager.getInstance().getOrdre().getOrdreID(), note, cancelDate);
-		((RemoteRoomAlotment)RemoteHttpProxy.getInstance(RemoteRoomAlotment.class)).createRooms(this);
+		RemoteHttpProxy.getInstance(RemoteRoomAlotment.class).createRooms(this);
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class ActivityBrowser extends EfestivalWindow implements EfestivalMainCom
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					DatabaseWatcher.getInstance().reload(((DataObject) object).getClass());
+					DatabaseWatcher.getInstance().reload(object.getClass());
 					EfestivalCache.getInstance().reloadActivityPersons();
 				} catch (DatabaseException e) {
 					GuiUtil.showError(e);

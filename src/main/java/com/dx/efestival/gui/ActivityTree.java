@@ -477,7 +477,7 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							DXDefaultMutableTreeNode newNode = new DXDefaultMutableTreeNode(activity);
-							activityModel.add((DXDefaultMutableTreeNode) parent, newNode);
+							activityModel.add(parent, newNode);
 							TreePath treePath = new TreePath(newNode.getPath());
 
 							Show show = null;
@@ -543,7 +543,7 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							DXDefaultMutableTreeNode newNode = new DXDefaultMutableTreeNode(activity);
-							activityModel.add((DXDefaultMutableTreeNode) parent, newNode);
+							activityModel.add(parent, newNode);
 							TreePath treePath = new TreePath(newNode.getPath());
 
 							Show show = null;
@@ -777,21 +777,21 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 			DefaultMutableTreeNode activityNode = activityModel
 					.findPath(ordre);
 			activityModel.updateAddNode(
-					(ActivityTreeNode) ((DefaultMutableTreeNode) activityNode)
+					(ActivityTreeNode) (activityNode)
 							.getUserObject(), activity);
 		} else if (parent instanceof Ordre && child instanceof Show) {
 			Ordre ordre = (Ordre) parent;
 			Show show = (Show) child;
 			DefaultMutableTreeNode activityNode = activityModel.findPath(ordre);
 			activityModel.updateAddNode(
-					(ActivityTreeNode) ((DefaultMutableTreeNode) activityNode)
+					(ActivityTreeNode) (activityNode)
 							.getUserObject(), show);
 		} else if (parent instanceof Show && child instanceof Activity) {
 			Show show = (Show) parent;
 			Activity activity = (Activity) child;
 			DefaultMutableTreeNode activityNode = activityModel.findPath(show);
 			activityModel.updateAddNode(
-					(ActivityTreeNode) ((DefaultMutableTreeNode) activityNode)
+					(ActivityTreeNode) (activityNode)
 							.getUserObject(), activity);
 		} else if (parent instanceof Activity && child instanceof ActivityPerson) {
 			activityModel

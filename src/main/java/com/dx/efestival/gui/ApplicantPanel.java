@@ -482,7 +482,7 @@ public class ApplicantPanel extends JPanel implements DetailPage<Show> {
                 @Override
                 public void run() {
                     try {
-                        ((MailSender) RemoteHttpProxy.getInstance(MailSender.class)).sendMail(mail);
+                        RemoteHttpProxy.getInstance(MailSender.class).sendMail(mail);
                         mailDialog.dispose();
                     } catch (Exception e) {
                         GuiUtil.showError(e);
@@ -558,7 +558,7 @@ public class ApplicantPanel extends JPanel implements DetailPage<Show> {
                 @Override
                 public void run() {
                     try {
-                        ((MailSender) RemoteHttpProxy.getInstance(MailSender.class)).sendMail(mail);
+                        RemoteHttpProxy.getInstance(MailSender.class).sendMail(mail);
                         mailDialog.dispose();
                     } catch (Exception e) {
                         GuiUtil.showError(e);

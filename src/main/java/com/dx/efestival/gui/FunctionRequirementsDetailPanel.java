@@ -263,7 +263,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage
 			// time.
 			if (activityFunction == null)
 			{
-				activityFunction = (ActivityFunction)DataObject.create(ActivityFunction.class, activity.getId(), function.getId(), start);
+				activityFunction = DataObject.create(ActivityFunction.class, activity.getId(), function.getId(), start);
 				activityFunction.setFunksjon(function);
 				activityFunction.setAktivitet(activity);
 			}
@@ -1021,7 +1021,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage
 								Database.execute("insert into person_funksjon (person_id, funksjon_id) values (?,?)", person.getId(), entry.activityFunction.getFunksjon().getId());
 							}
 							
-							ActivityPerson activityPerson = (ActivityPerson)DataObject.create(ActivityPerson.class, person.getId(), entry.activityFunction.getAktivitet().getId(), entry.activityFunction.getFunksjon().getId(), entry.activityFunction.getFraTid());
+							ActivityPerson activityPerson = DataObject.create(ActivityPerson.class, person.getId(), entry.activityFunction.getAktivitet().getId(), entry.activityFunction.getFunksjon().getId(), entry.activityFunction.getFraTid());
 							activityPerson.setTilTid(entry.activityFunction.getTilTid());
 							activityPerson.setPerson(person);
 							activityPerson.setAktivitet(entry.activityFunction.getAktivitet());
@@ -1066,7 +1066,7 @@ public class FunctionRequirementsDetailPanel implements DetailPage
 								
 								setMessage(String.format("Legger til %s", person.getName()));
 								
-								ActivityPerson activityPerson = (ActivityPerson)DataObject.create(ActivityPerson.class, person.getId(), entry.activityFunction.getAktivitet().getId(), entry.activityFunction.getFunksjon().getId(), entry.activityFunction.getFraTid());
+								ActivityPerson activityPerson = DataObject.create(ActivityPerson.class, person.getId(), entry.activityFunction.getAktivitet().getId(), entry.activityFunction.getFunksjon().getId(), entry.activityFunction.getFraTid());
 		
 								if (entry.function.mustHave() && Database.count("select count(*) from person_funksjon where person_id = ? and funksjon_id = ?", person.getId(), entry.function.getId()) == 0)
 								{

@@ -177,7 +177,7 @@ public class PersonBrowser extends ReferenceDataBrowser<Person> implements Table
 		Long[] ids = new Long[rows.length];
 		for(int i = 0; i < rows.length; i++) {
 			int row = rows[i];
-			ids[i] = ((Person)model.get(table.getOrigRow(row))).getId();
+			ids[i] = model.get(table.getOrigRow(row)).getId();
 		}
 		return new Query("select mobil, id from person where id in " + appends.toString(), ids);
 	}

@@ -1494,7 +1494,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                 public void run() {
                     try {
                         LoadingPage.getInstance().showLoading("Oppretter ny person");
-                        final Person person = (Person) DataObject.create(Person.class);
+                        final Person person = DataObject.create(Person.class);
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
                                 model.add(person);

@@ -58,7 +58,7 @@ public abstract class ReferenceDataEditor <T extends DataObject> extends JPanel 
 	public void save() throws DatabaseException {
 		// With no object, a new one is created from clazz. Without clazz, object stays null.
 		if(object == null && clazz != null)
-			object = (T)DataObject.create(clazz);
+			object = DataObject.create(clazz);
 		// doSave copies the form into object before it is validated.
 		doSave();
 		object.validate();

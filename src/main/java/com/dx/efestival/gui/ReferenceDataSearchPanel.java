@@ -103,7 +103,7 @@ public class ReferenceDataSearchPanel <T extends DataObject> extends JPanel impl
 				public void run() {
 					try {
 						// The new object is created up front. Cancel deletes it again.
-						selected = (T)DataObject.create(clazz, new Object[] {false});
+						selected = DataObject.create(clazz, new Object[] {false});
 						table.add(selected);
 						editForm.select(selected);
 						// Switches to the editor card. Velg now saves the new object and returns

@@ -34,7 +34,7 @@ public class RefereneDataNewDialog <T extends DataObject> extends JDialog implem
 		this.editor = editor;
 		
 		// Created before the form is shown so the editor has something to edit.
-		this.object = (T)DataObject.create(clazz, new Object[] {false});
+		this.object = DataObject.create(clazz, new Object[] {false});
 		editor.select(this.object);
 		btnOK = new JButton("OK");
 		btnCancel = new JButton("Avbryt");

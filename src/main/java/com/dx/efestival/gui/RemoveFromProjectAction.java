@@ -52,7 +52,7 @@ public class RemoveFromProjectAction extends GenericAction implements ListSelect
 				int row = rows[i];
 				// The table sorts and filters, so each view row is mapped back to its model row.
 				int origRow = table.getOrigRow(row);
-				Person person = (Person)model.get(origRow);
+				Person person = model.get(origRow);
 				persons.add(person);
 			}
 			new Thread(new Runnable() {
@@ -105,7 +105,7 @@ public class RemoveFromProjectAction extends GenericAction implements ListSelect
 				for(int i = 0; i < rows.length; i++) {
 					int row = rows[i];
 					int origRow = table.getOrigRow(row);
-					Person person = (Person)model.get(origRow);
+					Person person = model.get(origRow);
 					if(!EfestivalCache.getInstance().isInProject(person))
 						enabled = false;
 				}

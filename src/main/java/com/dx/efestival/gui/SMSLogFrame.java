@@ -173,7 +173,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 	 * follows the System toggle.
 	 */
 	public boolean matches(int row, SearchAndSortTableModel model) {
-		DefaultDataObject object = (DefaultDataObject) messageDescriptionModel.get(row);
+		DefaultDataObject object = messageDescriptionModel.get(row);
 		if (object.getValue("type").equals("info")) {
 			return viewInfoMessagesAction.isSelected();
 		} else {
@@ -254,7 +254,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			// Column 0 is the type, which Renderer draws as an icon. Column 1 is the message text.
-			DefaultDataObject object = (DefaultDataObject) data.get(rowIndex);
+			DefaultDataObject object = data.get(rowIndex);
 			return columnIndex == 0 ? object.getValue("type") : object.getValue("melding");
 		}
 	}
@@ -280,11 +280,11 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			// Rows are cleared and reloaded asynchronously, so an out-of-range index gives null.
 			if(rowIndex >= 0 && rowIndex < data.size()) {
-				DefaultDataObject row = (DefaultDataObject) data.get(rowIndex);
+				DefaultDataObject row = data.get(rowIndex);
 
 				switch(columnIndex) {
-					case 0: return dateFormat.format((Object)row.getValue("sendt"));
-					case 1: return timeFormat.format((Object)row.getValue("sendt"));
+					case 0: return dateFormat.format(row.getValue("sendt"));
+					case 1: return timeFormat.format(row.getValue("sendt"));
 					case 2:
 						String fornavn = (String)row.getValue("fornavn");
 						String etternavn = (String)row.getValue("etternavn");
@@ -461,7 +461,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			DefaultDataObject object = (DefaultDataObject) data.get(rowIndex);
+			DefaultDataObject object = data.get(rowIndex);
 			switch (columnIndex) {
 				case 0:
 					return dateFormat.format( (Date) object.getValue("sendt"));

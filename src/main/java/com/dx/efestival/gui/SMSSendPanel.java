@@ -51,7 +51,7 @@ public class SMSSendPanel extends JPanel implements ActionListener {
 					String	sms = txtSMS.getText();
 					
 					try {
-						SMSHandler		handler = (SMSHandler) RemoteHttpProxy.getInstance(SMSHandler.class);
+						SMSHandler		handler = RemoteHttpProxy.getInstance(SMSHandler.class);
 
 						// The same text is passed for both message arguments. The query's SQL and
 						// arguments are handed on to pick the recipients.

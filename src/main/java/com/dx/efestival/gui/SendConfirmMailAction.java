@@ -176,7 +176,7 @@ public class SendConfirmMailAction extends GenericAction {
             }
         }
 
-        ((SMSHandler) RemoteHttpProxy.getInstance(SMSHandler.class)).sendSMS(Connection.getInstance().getPartner().getPartnerID(),
+        RemoteHttpProxy.getInstance(SMSHandler.class).sendSMS(Connection.getInstance().getPartner().getPartnerID(),
                 person.getMobilePhone(),
                 message,
                 message,
@@ -224,7 +224,7 @@ public class SendConfirmMailAction extends GenericAction {
         }
         mail.setReplyTo(new Address(email, Connection.getInstance().getPartner().getPartnerDescription()));
         mail.setFrom(new Address("noreply@eventportal.example", Connection.getInstance().getPartner().getPartnerDescription()));
-        ((MailSender) RemoteHttpProxy.getInstance(MailSender.class)).sendMail(mail);
+        RemoteHttpProxy.getInstance(MailSender.class).sendMail(mail);
     }
 
     private Map<Person, List<ActivityPerson>> fetchData() throws DatabaseException {

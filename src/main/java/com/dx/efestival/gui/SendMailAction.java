@@ -71,7 +71,7 @@ public class SendMailAction extends GenericAction {
                         Address replyTo = mail.getReplyTo();
                         replyTo.setName(partner);
                         mail.setReplyTo(replyTo);
-                        ((MailSender) RemoteHttpProxy.getInstance(MailSender.class)).sendMail(mail);
+                        RemoteHttpProxy.getInstance(MailSender.class).sendMail(mail);
                         dispose();
                     } catch (Exception e) {
                         GuiUtil.showError(e);

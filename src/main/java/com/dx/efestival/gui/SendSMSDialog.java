@@ -108,7 +108,7 @@ public class SendSMSDialog extends JDialog implements ActionListener {
 				@SuppressWarnings("synthetic-access")
 				public void run() {
 					try {
-						SMSHandler handler = (SMSHandler) RemoteHttpProxy.getInstance(SMSHandler.class);
+						SMSHandler handler = RemoteHttpProxy.getInstance(SMSHandler.class);
 						List<String> notReceived = handler.sendSMS(Connection.getInstance().getPartner().getPartnerID(), txtMessage.getText(), null, false, false, SMSHandler.SMS_CATEGORY.sms, SMSHandler.SMS_TYPE.info, query.sql, query.args);
 						
 						// Numbers the handler reports as not sent are shown comma-joined. A null

@@ -322,7 +322,7 @@ public class ShowDetailPanel implements DetailPage<Show>, ChangeListener, Projec
 	@Override
 	public boolean isChanged() {
 		for (int i = 0; i < changes.size(); i++) {
-			Change change = (Change)changes.get(i);
+			Change change = changes.get(i);
 			if (change.isChanged()) {
 				return true;
 			}
@@ -333,7 +333,7 @@ public class ShowDetailPanel implements DetailPage<Show>, ChangeListener, Projec
 	@Override
 	public void clearChanges() {
 		for (int i = 0; i < changes.size(); i++) {
-			Change change = (Change)changes.get(i);
+			Change change = changes.get(i);
 			change.clearChanges();
 		}	
 		
@@ -352,7 +352,7 @@ public class ShowDetailPanel implements DetailPage<Show>, ChangeListener, Projec
 	@Override
 	public void change(Change change) {
 		for (int i = 0; i < changeListeners.size(); i++) {
-			((ChangeListener)changeListeners.get(i)).change(change);
+			changeListeners.get(i).change(change);
 		}		
 	}
 

@@ -215,13 +215,13 @@ public class TransportManager extends EfestivalWindow
 		if (isTransportShown())
 		{
 			return transportTable.getSelectedRow() >= 0
-				? (TransportActivity)transportModel.get(transportTable.getOrigSelectedRow())
+				? transportModel.get(transportTable.getOrigSelectedRow())
 				: null;
 		}
 		else if (isCarsShown())
 		{
 			return vehicleTable.getSelectedRow() >= 0
-				? (TransportVehicle)vehicleModel.get(vehicleTable.getOrigSelectedRow())
+				? vehicleModel.get(vehicleTable.getOrigSelectedRow())
 				: null;
 		}
 		return null;
@@ -1068,7 +1068,7 @@ public class TransportManager extends EfestivalWindow
 					{
 						try
 						{
-							((MailSender)RemoteHttpProxy.getInstance(MailSender.class)).sendMail(mail);
+							RemoteHttpProxy.getInstance(MailSender.class).sendMail(mail);
 							mailDialog.dispose();
 							mailDialog = null;
 						}

@@ -29,7 +29,7 @@ public class TransportTableModel extends StandardDataobjectTableModel<TransportA
      * the description.
      */
     public Object getValueAt(int rowIndex, int columnIndex) {
-        TransportActivity transportActivity = (TransportActivity) data.get(rowIndex);
+        TransportActivity transportActivity = data.get(rowIndex);
         switch (columnIndex) {
             case 0:
                 return transportActivity.isFulfilled();
@@ -81,7 +81,7 @@ public class TransportTableModel extends StandardDataobjectTableModel<TransportA
      * index no longer points to it.
      */
     public void remove(int row) {
-        TransportActivity transportActivity = (TransportActivity) data.get(row);
+        TransportActivity transportActivity = data.get(row);
         if (transportActivity != null) {
             transportManager.objectDeleted(transportActivity);
         }

@@ -414,7 +414,7 @@ public class ActivityFunction extends DataObject implements ActivityTreeNode, Ca
         // This inserts the row with the shifted start. pkTidFra is set to the same value so the
         // save below finds that row. Only tilTid, antall and price are carried over; supplier and
         // priceElementID stay null and priceType stays fast.
-        ActivityFunction copy = (ActivityFunction) DataObject.create(ActivityFunction.class, new Object[]{activityCopy.getId(), funksjon.getId(), from});
+        ActivityFunction copy = DataObject.create(ActivityFunction.class, new Object[]{activityCopy.getId(), funksjon.getId(), from});
         copy.setTilTid(tilTid == null ? null : new Date(tilTid.getTime() + diff));
         copy.pkTidFra = from;
         copy.fraTid = from;

@@ -416,7 +416,7 @@ public class ActivityPerson extends DataObject implements ActivityTreeNode, Cale
      */
     public ActivityPerson copy(Activity newActivity, long diff) throws DatabaseException {
         Date start = new Date(fraTid.getTime() + diff);
-        ActivityPerson copy = (ActivityPerson)DataObject.create(ActivityPerson.class, new Object[] {person.getId(), newActivity.getId(), funksjon.getId(), start});
+        ActivityPerson copy = DataObject.create(ActivityPerson.class, new Object[] {person.getId(), newActivity.getId(), funksjon.getId(), start});
         copy.person = person;
         copy.aktivitet = newActivity;
         copy.funksjon = funksjon;

@@ -165,7 +165,7 @@ class ArtistManagerTest {
 		int[] row = { -1 };
 		Festival.waitFor(() -> {
 			for (int i = 0; i < table.getRowCount(); i++) {
-				if (((Artist) model.get(table.getOrigRow(i))).getId() == artistID) {
+				if (model.get(table.getOrigRow(i)).getId() == artistID) {
 					row[0] = i;
 				}
 			}
