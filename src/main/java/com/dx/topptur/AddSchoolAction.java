@@ -92,7 +92,7 @@ public class AddSchoolAction extends GenericAction implements ConnectionListener
                   else {
                     // With no alias for the partner, a new one is created from the typed name and
                     // its id goes to the shopping basket; the tickets are not updated.
-                    SupplierAlias alias = (SupplierAlias) DataObject.create(SupplierAlias.class, new Object[] { aliasName });
+                    SupplierAlias alias = DataObject.create(SupplierAlias.class, new Object[] { aliasName });
                     TopTourShoppingBasket.getInstance().setAliasID(alias.getId());
                   }
                 }

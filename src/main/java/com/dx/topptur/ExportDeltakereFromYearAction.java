@@ -96,16 +96,16 @@ public class ExportDeltakereFromYearAction extends GenericAction
 								int years = ((Number)dataObject.getValue("antall")).intValue();
 								ContestantResult result = TopTourUtil.getPoints(((Number)dataObject.getValue("id")).longValue());
 								output.println(String.format("%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s;%s", 
-										getValue((Object)dataObject.getValue("fornavn")),
-										getValue((Object)dataObject.getValue("etternavn")),
-										getValue((Object)dataObject.getValue("adresse1")),
-										getValue((Object)dataObject.getValue("adresse2")),
-										getValue((Object)dataObject.getValue("postnr")),
-										getValue((Object)dataObject.getValue("poststed")),
+										getValue(dataObject.getValue("fornavn")),
+										getValue(dataObject.getValue("etternavn")),
+										getValue(dataObject.getValue("adresse1")),
+										getValue(dataObject.getValue("adresse2")),
+										getValue(dataObject.getValue("postnr")),
+										getValue(dataObject.getValue("poststed")),
 										!(birth instanceof Date) ? "" : dateFormat.format(birth),
 										getValue(tlf),
 										getValue(epost),
-										yearFormat.format((Object)dataObject.getValue("dato")),
+										yearFormat.format(dataObject.getValue("dato")),
 										years,
 										TextUtil.format(result.getPoints(), 1)));
 							}

@@ -82,7 +82,7 @@ public class ExportUniqueEmailAction extends GenericAction
 							PrintStream output = new PrintStream(new FileOutputStream(theFile));
 							for (int i = 0; i < result.size(); i++) {
 								DefaultDataObject participant = result.get(i);
-								output.println((Object)participant.getValue("epost"));
+								output.println(participant.getValue("epost"));
 								// Progress counts from 1, for example "Lagrer 1 av 250".
 								setMessage(String.format("Lagrer %d av %d", i + 1, hits));
 							}

@@ -290,7 +290,7 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 								currentEntry = new Entry(tickets.get(0));
 								
 								// The person is found through the ticket's person_id.
-								List<Person> persons = (List<Person>) DataObject.
+								List<Person> persons = DataObject.
 								load(Person.class, "select person.* " +
 								"from person, ixshow_tickets where ticket_id = ? and person_id = person.id",
 								new Object[] {ticketID});
@@ -433,7 +433,7 @@ public class FinishFrame extends DXInternalFrame implements WedgeScannerListener
 						} else {
 							currentEntry = new Entry(tickets.get(0));
 							
-							List<Person> persons = (List<Person>) DataObject.
+							List<Person> persons = DataObject.
 							load(Person.class, "select person.* " +
 							"from person, ixshow_tickets where ticket_id = ? and person_id = person.id",
 							new Object[] {ticketID});

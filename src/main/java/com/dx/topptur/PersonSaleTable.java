@@ -453,7 +453,7 @@ public class PersonSaleTable extends SearchAndSortTable implements KeyListener
                 {
                     try
                     {
-                        final List<Category> list = (List<Category>) DataObject.load(Category.class,
+                        final List<Category> list = DataObject.load(Category.class,
                                                                                      MenuModel.this,
                                                                                      "select * from ixshow_prices where show_id = ? and not deleted and (ifnull(auth_level, 9) >= ? or auth_level = 0) order by rank",
                                                                                      new Object[] {

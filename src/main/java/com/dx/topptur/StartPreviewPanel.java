@@ -77,7 +77,7 @@ public class StartPreviewPanel extends JPanel {
 		}
 		
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			RegistrationTicket ticket = (RegistrationTicket)data.get(rowIndex);
+			RegistrationTicket ticket = data.get(rowIndex);
 			switch(columnIndex) {
 				case 0: return ticket.getFornavn();
 				case 1: return ticket.getEtternavn();

@@ -129,7 +129,7 @@ public class SwitchRegistrationAction extends GenericAction {
                              ticket.getID()});
 
             //printing should now take place
-            if (((ChangePrintAction) GenericAction.loadAction(ChangePrintAction.class)).
+            if (GenericAction.loadAction(ChangePrintAction.class).
                 isSelected()) {
 
               // This must run after the update, because the join on person_id picks up the new

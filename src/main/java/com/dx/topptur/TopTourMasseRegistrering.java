@@ -163,7 +163,7 @@ public class TopTourMasseRegistrering extends JPanel implements ActionListener {
     private void print(ArrayList<TicketVar> tickets) throws Exception {
         ArrayList<Printable> toPrint = new ArrayList<Printable>();
 
-        ChangePrintAction changeAction = (ChangePrintAction) GenericAction.loadAction(ChangePrintAction.class);
+        ChangePrintAction changeAction = GenericAction.loadAction(ChangePrintAction.class);
 
         if (changeAction.isSelected()) {
             long transID = tickets.get(0).getTransactionID();
@@ -253,7 +253,7 @@ public class TopTourMasseRegistrering extends JPanel implements ActionListener {
                 purchaseItem.setCount(count);
                 purchaseItem.setText(category.getTekst());
                 // The price is stored as rounded hundredths, for example 149.5 becomes 14950.
-                purchaseItem.setItemPriceInt((int) Math.round(category.getPrice() * 100));
+                purchaseItem.setItemPriceInt(Math.round(category.getPrice() * 100));
                 purchaseItem.setPurchaseID(transaction.getPurchase().getId());
                 purchaseItem.setPriceCategoryID(category.getStandardPriceID());
                 purchaseItem.save();

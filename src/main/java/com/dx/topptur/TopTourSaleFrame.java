@@ -65,7 +65,7 @@ public class TopTourSaleFrame extends DXInternalFrame implements SaveProxy, Inse
       
       // This action is loaded through GenericAction rather than created here. It is bound to the
       // person table further down, once that table exists.
-      AddSchoolAction addSchoolAction = (AddSchoolAction) GenericAction.loadAction(AddSchoolAction.class);
+      AddSchoolAction addSchoolAction = GenericAction.loadAction(AddSchoolAction.class);
       this.addKlippekortAction = new AddKlippekortAction();
       
       toolbar.add(addKlippekortAction);

@@ -86,7 +86,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 		super.setEditor(new Editor());
 		super.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		
-		ChangePrintAction cpa = (ChangePrintAction)GenericAction.loadAction(ChangePrintAction.class);
+		ChangePrintAction cpa = GenericAction.loadAction(ChangePrintAction.class);
 		cpa.addChangePrintListener(this);
 		printingChanged(cpa.isSelected());
 	}
@@ -121,7 +121,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 	 * registration) go through it too, since only one printer object can hold the serial port.
 	 */
 	Printer getPrinter() {
-		if (((ChangePrintAction)GenericAction.loadAction(ChangePrintAction.class)).isSelected()) {
+		if (GenericAction.loadAction(ChangePrintAction.class).isSelected()) {
 			// The manager's printer is opened at login, which comes after this basket is made.
 			PrinterManager.getInstance().getPrinter().close();
 			if (printer == null) {
@@ -176,13 +176,13 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 	 */
 	public void setAliasID(Long aliasID) {
 		if (model.getRowCount() > 0)
-			((Entry) model.get(model.getRowCount() - 1)).aliasID = aliasID;
+			model.get(model.getRowCount() - 1).aliasID = aliasID;
 	}
 
 	public int getSum() {
 		int sum = 0;
 		for (int i = 0; i < model.getRowCount(); i++) {
-			Entry entry = (Entry) model.get(i);
+			Entry entry = model.get(i);
 			sum += entry.category.getPrice();
 		}
 		return sum;
@@ -253,7 +253,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 						
 						Integer count = categoryCountMap.get(standardPriceId);
 						Category category = categoryMap.get(standardPriceId);
-						PurchaseItem purchaseItem = (PurchaseItem) DataObject.create(PurchaseItem.class);
+						PurchaseItem purchaseItem = DataObject.create(PurchaseItem.class);
 						purchaseItem.setShowID(TopTourShowManager.getInstance().getSelectedShow().getShowID());
 						purchaseItem.setCount(count);
 						purchaseItem.setText(category.getTekst());
@@ -371,7 +371,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 	private void print(ArrayList<TicketVar> tickets) throws Exception {
 		ArrayList<Printable> toPrint = new ArrayList<Printable>();
 		
-		if (((ChangePrintAction)GenericAction.loadAction(ChangePrintAction.class)).isSelected()) {
+		if (GenericAction.loadAction(ChangePrintAction.class).isSelected()) {
 			
 			long transID = tickets.get(0).getTransactionID();
 			
@@ -403,7 +403,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 		
 		for (int i = 0; i < model.getRowCount(); i++) {
 			
-			Entry entry = (Entry)model.get(i);
+			Entry entry = model.get(i);
 			amount += entry.category.getPrice();
 		}
 		
@@ -425,7 +425,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 		}
 			
 		for (int i = 0; i < tickets.size(); i++) {
-			TicketVar ticketVar = (TicketVar) tickets.get(i);
+			TicketVar ticketVar = tickets.get(i);
 			try {
 				ticketVar.delete();
 			} catch (DatabaseException e) {
@@ -452,7 +452,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 
 	public boolean contains(Person person) {
 		for (int i = 0; i < model.getRowCount(); i++)
-			if (((Entry) model.get(i)).person.equals(person))
+			if (model.get(i).person.equals(person))
 				return true;
 		return false;
 	}
@@ -671,7 +671,7 @@ public class TopTourShoppingBasket extends DXTable implements ChangePrintListene
 			case 2:
 				return entry.category.getTekst();
 			case 3:
-				return (float)entry.category.getPrice();
+				return entry.category.getPrice();
 			}
 
 			// Column 4 shows the supplier when set and otherwise falls back to the alias.

@@ -161,7 +161,7 @@ public class UserManager extends DXInternalFrame implements ListSelectionListene
             if (selectedRow >= 0) {
                 // getSelectedRow only tests whether a row is selected. The model is always indexed
                 // through getOrigSelectedRow, here and in the actions below.
-                select((User) userModel.get(userTable.getOrigSelectedRow()));
+                select(userModel.get(userTable.getOrigSelectedRow()));
             } else {
                 select(null);
             }
