@@ -122,11 +122,11 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements Da
 
                     try {
 
-                        final List<Show> shows = (List<Show>) DataObject.load(Show.class, "select ixshow.*, ixshow_sale.*, ordre.status from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id left join ordre on ixshow.ordre_id = ordre.id  where ixshow.ordre_id = ? order by dato, kl", ordre.getOrdreID());
-                        final List<Activity> activities = (List<Activity>) DataObject.load(Activity.class, "select * from aktivitet where ordre_id = ? order by tid_fra", ordre.getOrdreID());
+                        final List<Show> shows = DataObject.load(Show.class, "select ixshow.*, ixshow_sale.*, ordre.status from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id left join ordre on ixshow.ordre_id = ordre.id  where ixshow.ordre_id = ? order by dato, kl", ordre.getOrdreID());
+                        final List<Activity> activities = DataObject.load(Activity.class, "select * from aktivitet where ordre_id = ? order by tid_fra", ordre.getOrdreID());
                         // The partner ID comes first because DEFAULT_SQL's placeholders come
                         // before the appended order clause, and parameters bind by position.
-                        final List<ActivityFunction> activityFunctions = (List<ActivityFunction>) DataObject.load(
+                        final List<ActivityFunction> activityFunctions = DataObject.load(
                                 ActivityFunction.class,
                                 ActivityFunction.DEFAULT_SQL + " and akt.ordre_id = ?",
                                 Connection.getInstance().getPartner().getPartnerID(),

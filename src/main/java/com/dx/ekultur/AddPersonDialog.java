@@ -464,7 +464,7 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
                 StringBuffer fids = new StringBuffer();
                 for (int i = 0; i < functionList.size(); i++) {
                     DefaultDataObject object = functionList.get(i);
-                    fids.append(String.valueOf((Object) object.getValue("id")));
+                    fids.append(String.valueOf(object.getValue("id")));
                     if (i < functionList.size() - 1) fids.append(",");
                 }
 

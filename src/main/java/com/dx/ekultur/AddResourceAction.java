@@ -39,7 +39,7 @@ public class AddResourceAction extends GenericAction implements ListSelectionLis
         // With Ctrl held, book a single resource directly; otherwise open the selector dialog
         if ((e.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK) {
 
-            final Ordre ordre = (Ordre) manager.getSelectedObject();
+            final Ordre ordre = manager.getSelectedObject();
             final ResourceDialogPane resourceDialog = new ResourceDialogPane(ordre);
             if (resourceDialog.display()) {
 

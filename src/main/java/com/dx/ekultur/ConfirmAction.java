@@ -30,7 +30,7 @@ public class ConfirmAction extends GenericAction implements ListSelectionListene
 
     public void actionPerformed(ActionEvent e) {
 
-        final Ordre ordre = (Ordre) manager.getSelectedObject();
+        final Ordre ordre = manager.getSelectedObject();
         new Thread(new Runnable() {
 
             public void run() {
@@ -55,7 +55,7 @@ public class ConfirmAction extends GenericAction implements ListSelectionListene
 
         if (!e.getValueIsAdjusting()) {
 
-            Ordre ordre = (Ordre) manager.getSelectedObject();
+            Ordre ordre = manager.getSelectedObject();
             setEnabled((ordre != null) && (ordre.getStatus() != Ordre.Status.bekreftet));
         }
     }

@@ -65,7 +65,7 @@ public class OrdreModel extends DXAbstractTableModel<Ordre> implements DataObjec
 	 * Columns 0 to 3 are fixed; any other column index returns the status.
 	 */
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		Ordre ordre = (Ordre) data.get(rowIndex);
+		Ordre ordre = data.get(rowIndex);
 		switch (columnIndex) {
 		case 0:
 			return ordre.getName();
@@ -117,7 +117,7 @@ public class OrdreModel extends DXAbstractTableModel<Ordre> implements DataObjec
 					// references handed out earlier see the new values.
 					int index = data.indexOf(ordre);
 					if (index >= 0) {
-						Ordre currentOrdre = (Ordre)data.get(index);
+						Ordre currentOrdre = data.get(index);
 						currentOrdre.update(ordre);
 						update(ordre);
 					}	

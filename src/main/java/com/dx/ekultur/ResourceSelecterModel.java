@@ -337,7 +337,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 		if (overbooked.size()>0) {
 			StringBuffer buffer = new StringBuffer();
 			for (int i=0;i<overbooked.size();i++) {
-				ResourceSelecterModel.Entry entry = (ResourceSelecterModel.Entry) overbooked.get(i);
+				ResourceSelecterModel.Entry entry = overbooked.get(i);
 				buffer.append(entry.resource.getName());
 				if (i<overbooked.size()-1)
 					buffer.append(",");
