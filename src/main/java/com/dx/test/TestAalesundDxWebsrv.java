@@ -6,7 +6,7 @@ import com.dx.net.RemoteHttpProxy;
 public class TestAalesundDxWebsrv {
     public static void main(String[] args) {
         try {
-            DXRemote dxRemote = (DXRemote) RemoteHttpProxy.getInstance(DXRemote.class);
+            DXRemote dxRemote = RemoteHttpProxy.getInstance(DXRemote.class);
             long start = System.currentTimeMillis();
             // Times one remote call with fixed arguments.
             dxRemote.callDxFunction(144L, "fh1", true);

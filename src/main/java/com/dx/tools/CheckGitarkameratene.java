@@ -32,7 +32,7 @@ public class CheckGitarkameratene
             }
         }
         // Throws if hall 12 has no xsalpl row, because get(0) needs at least one.
-        DefaultDataObject offsets = (DefaultDataObject) DataObject.load(DefaultDataObject.class, String.format("select %s from xsalpl where salnr = 12", buffer.toString()), new Object[0]).get(0);
+        DefaultDataObject offsets = DataObject.load(DefaultDataObject.class, String.format("select %s from xsalpl where salnr = 12", buffer.toString()), new Object[0]).get(0);
         for (int i = 0; i < seatMap.length; i++)
         {
             seatMap[i] = (Integer) offsets.getValue(String.format("STARTNR_SETE$%d", i + 1));

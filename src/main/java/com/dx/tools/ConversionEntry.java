@@ -95,7 +95,7 @@ public class ConversionEntry implements Serializable, Updateable {
         // A blank query leaves data null. getSize then reports 0 and insertTable calls the handler
         // once with null.
         if (sql.trim().length() > 0) {	        	
-        	data = (List<DefaultDataObject>) DataObject.load(DefaultDataObject.class, sql);
+        	data = DataObject.load(DefaultDataObject.class, sql);
         	
         	// Keeps the first row for each value of the unique column and drops later duplicates.
         	// Rows whose value is null or an empty string are always kept.
@@ -103,7 +103,7 @@ public class ConversionEntry implements Serializable, Updateable {
         		ArrayList uniqueList = new ArrayList();
         		Iterator<DefaultDataObject> iterator2 = data.iterator();
         		while (iterator2.hasNext()) {
-        			DefaultDataObject dataObject = (DefaultDataObject) iterator2.next();
+        			DefaultDataObject dataObject = iterator2.next();
             		Object value = dataObject.getValue(unique);
             		if (value != null) {
             			if (value instanceof String) {
@@ -243,7 +243,7 @@ public class ConversionEntry implements Serializable, Updateable {
 				} else {
 					key = String.valueOf(value);
 				}
-				String v = (String) map.get(key);				
+				String v = map.get(key);				
 				if (value != null) {
 					return v;
 				}
@@ -307,9 +307,9 @@ public class ConversionEntry implements Serializable, Updateable {
 			Integer salNr = ((Integer) object.getValue(mapSal)).intValue();
 			DefaultDataObject sal = saler.get(salNr);
 			if (sal == null) {
-				List<DefaultDataObject> rows = (List<DefaultDataObject>) DataObject.load(new DBConnectionName("dx"), DefaultDataObject.class, "select saldata from xsalpl where salnr = ?", salNr);
+				List<DefaultDataObject> rows = DataObject.load(new DBConnectionName("dx"), DefaultDataObject.class, "select saldata from xsalpl where salnr = ?", salNr);
 				if (rows.size() > 0) {
-					sal = (DefaultDataObject) rows.get(0);
+					sal = rows.get(0);
 					byte[] saldata = (byte[]) sal.getValue("saldata");
 					// 60 rows of 60 bytes each, starting at offset 500; a space marks no seat
 					for (int i=0; i < 60; i++) {
@@ -371,7 +371,7 @@ public class ConversionEntry implements Serializable, Updateable {
 		if (data != null) {
 			for (int i=0; i < data.size(); i++) {
 				try {
-					DefaultDataObject dataObject = (DefaultDataObject) data.get(i);
+					DefaultDataObject dataObject = data.get(i);
 					if (handler == null) {
 						insertRow(dataObject);
 					} else {
@@ -406,7 +406,7 @@ public class ConversionEntry implements Serializable, Updateable {
 	 */
 	public void writeSql(PrintStream out) {
 		for (int r=0; r < data.size(); r++) {
-			DefaultDataObject object = (DefaultDataObject) data.get(r);
+			DefaultDataObject object = data.get(r);
 			if (handler != null){
 				try {
 					String sqlString = handler.getSqlString(object);
@@ -427,7 +427,7 @@ public class ConversionEntry implements Serializable, Updateable {
 				
 				for (int i=0; i < columns.size(); i++) {
 					Object value = object.getValue(i+1);
-					ColumnEntry column = (ColumnEntry) columns.get(i);
+					ColumnEntry column = columns.get(i);
 					// A null value drops its column from the statement unless allowNull is set.
 					if (value != null || column.allowNull) {
 						value = column.mapType(value, object);
@@ -511,7 +511,7 @@ public class ConversionEntry implements Serializable, Updateable {
 			// names and values stay aligned.
 			insertsBuf.append("?");
 
-			ColumnEntry column = (ColumnEntry) columns.get(i);
+			ColumnEntry column = columns.get(i);
 
 			value = column.mapType(value, object);
 

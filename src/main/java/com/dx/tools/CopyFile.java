@@ -22,9 +22,9 @@ public class CopyFile {
 		Database.initialize("sun.jdbc.odbc.JdbcOdbcDriver", "jdbc:odbc:drammen");
 		Database.setCloseResultSet(false);
 		
-		List<DefaultDataObject> xforests = (List<DefaultDataObject>) DataObject.load(DefaultDataObject.class, "select * from xforest2 where arr_nr < 491");
+		List<DefaultDataObject> xforests = DataObject.load(DefaultDataObject.class, "select * from xforest2 where arr_nr < 491");
 		for (int i=0; i < xforests.size(); i++) {
-			DefaultDataObject object = (DefaultDataObject) xforests.get(i);
+			DefaultDataObject object = xforests.get(i);
 			StringBuffer columnNamesBuf = new StringBuffer();
 			StringBuffer insertsBuf = new StringBuffer();
 			ArrayList<Object> values = new ArrayList<Object>();
@@ -32,7 +32,7 @@ public class CopyFile {
 			Set<String> columns = map.keySet();
 			Iterator<String> stringIterator = columns.iterator();
 			while (stringIterator.hasNext()) {
-				String columnName = (String) stringIterator.next();
+				String columnName = stringIterator.next();
 				if (columnName.equals("ID")) {
 					continue;
 				}

@@ -19,9 +19,9 @@ public class CopyLeietakere {
 	   Connection.getInstance().setApplicationValues(new DefaultApplicationValues("CopyLeietakere"));
 	   EBConnect.initialize();
 	   try {
-			List<DefaultDataObject> leietakere = (List<DefaultDataObject>) DataObject.load(DefaultDataObject.class, "select * from leietaker");
+			List<DefaultDataObject> leietakere = DataObject.load(DefaultDataObject.class, "select * from leietaker");
 			for (int i=0; i<leietakere.size(); i++) {
-				DefaultDataObject leietaker = (DefaultDataObject) leietakere.get(i);
+				DefaultDataObject leietaker = leietakere.get(i);
 				// The 14 placeholders take the 14 values below, in the order of the column list.
 				Database.execute("insert into ixleietaker (p_id, leietaker_nr_dx, navn, bruker, passord, vis_i_program, info_epost, addr1, addr2, postnr, poststed, kontaktperson, epost, telefon)  values  (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					leietaker.getValue("p_id"), 

@@ -22,10 +22,10 @@ public class CopySal {
 		long partnerID = 1134;
 		long salID = 1039;
 		
-		Partner partner = (Partner) DataObject.load(Partner.class, "select * from ixpartner where partner_id = ?", partnerID).get(0);
-		Sal sal = (Sal) DataObject.load(Sal.class, "select * from Sal where id = ?", salID).get(0);
+		Partner partner = DataObject.load(Partner.class, "select * from ixpartner where partner_id = ?", partnerID).get(0);
+		Sal sal = DataObject.load(Sal.class, "select * from Sal where id = ?", salID).get(0);
 
-		((RemoteSeattool) RemoteHttpProxy.getInstance(RemoteSeattool.class)).copySal(sal, partner);
+		RemoteHttpProxy.getInstance(RemoteSeattool.class).copySal(sal, partner);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,9 +18,9 @@ public class DXUpdateSolgtReservert {
 		Database.setCloseResultSet(false);
 		Database.execute("update xforest set ant_plasser = ledig, reservert = 0");
 		
-		List<DefaultDataObject> reservationCount = (List<DefaultDataObject>) DataObject.load(DefaultDataObject.class, "select dato, kl, sal, sum(ant_pl) as antall from xresdet group by dato, kl, sal");
+		List<DefaultDataObject> reservationCount = DataObject.load(DefaultDataObject.class, "select dato, kl, sal, sum(ant_pl) as antall from xresdet group by dato, kl, sal");
 		for (int i=0; i<reservationCount.size(); i++) {
-			DefaultDataObject reservation = (DefaultDataObject) reservationCount.get(i);
+			DefaultDataObject reservation = reservationCount.get(i);
 			Database.execute("update xforest set ant_plasser = ledig, reservert = ? where dato = ? and kl = ? and sal = ?",
 			  reservation.getValue("antall"),
 			  reservation.getValue("dato"),
@@ -28,9 +28,9 @@ public class DXUpdateSolgtReservert {
 			  reservation.getValue("sal"));
 		}
 
-		List<DefaultDataObject> saleCount = (List<DefaultDataObject>) DataObject.load(DefaultDataObject.class, "select dato, kl, sal, sum(antall) as antall from xblogg group by dato, kl, sal");
+		List<DefaultDataObject> saleCount = DataObject.load(DefaultDataObject.class, "select dato, kl, sal, sum(antall) as antall from xblogg group by dato, kl, sal");
 		for (int i=0; i<saleCount.size(); i++) {
-			DefaultDataObject sale = (DefaultDataObject) saleCount.get(i);
+			DefaultDataObject sale = saleCount.get(i);
 			// Groups in xblogg with no matching xforest row update nothing.
 			Database.execute("update xforest set ledig = ant_plasser - reservert - ?, besok = ? where dato = ? and kl = ? and sal = ?",
 			  sale.getValue("antall"),

@@ -15,7 +15,7 @@ import java.util.Random;
 public class TestDXWebsrv extends Thread
 {
    public static final int PID = 71;
-   private DXRemote dxRemote = (DXRemote) RemoteHttpProxy.getInstance(DXRemote.class);
+   private DXRemote dxRemote = RemoteHttpProxy.getInstance(DXRemote.class);
    private Random random = new Random();
    private static int arrNrs[] = new int[] { 102};
    private static int nrThreads = 100;
@@ -156,8 +156,8 @@ public class TestDXWebsrv extends Thread
       int startRow = 0;
       for (int i = startRow; i < maxRows + startRow; i++)
       {
-         String row = (String) f04Result.getProperty(String.format("rad[%d]", i));
-         int numberSeats = Integer.valueOf((String) f04Result.getProperty(String.format("astr[%d]", i)));
+         String row = f04Result.getProperty(String.format("rad[%d]", i));
+         int numberSeats = Integer.valueOf(f04Result.getProperty(String.format("astr[%d]", i)));
 
          for (int a = 0; a < numberSeats; a++)
          {

@@ -27,7 +27,7 @@ public class UllensakerProdukter {
     int gid = 0;
 
     // Get all existing groups
-    List<DefaultDataObject> result = (List<DefaultDataObject>)DataObject.load(DefaultDataObject.class, "select produktgr, navn from xprodgr", new Object[0]);
+    List<DefaultDataObject> result = DataObject.load(DefaultDataObject.class, "select produktgr, navn from xprodgr", new Object[0]);
     // Track the highest existing group id so that new groups get gid + 1.
     for(int i = 0; i < result.size(); i++) {
       DefaultDataObject dobj = result.get(i);

@@ -18,7 +18,7 @@ public class UpdateXBLoggDate {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
     // Only performances after the cutoff date are loaded.
-    List<DefaultDataObject> o = (List<DefaultDataObject>) DataObject.load(DefaultDataObject.class,
+    List<DefaultDataObject> o = DataObject.load(DefaultDataObject.class,
             "select * from xforest where dato > ?", new Object[]{Util.getDate("01.09.2010")});
     // Rows are keyed by ARR_NR. For a duplicate ARR_NR, the last row loaded wins.
     HashMap<Integer, DefaultDataObject> xforest = new HashMap<Integer, DefaultDataObject>();

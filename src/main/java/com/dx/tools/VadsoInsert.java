@@ -52,9 +52,9 @@ public class VadsoInsert {
         Object filmnr = dobj.getValue("std_filmnr");
         // Found film numbers are cached per std_filmnr. Misses are not cached, so unknown films
         // are queried again and inserted with a null filmnr.
-        Integer filmnrID = (Integer) filmnrmap.get(filmnr);
+        Integer filmnrID = filmnrmap.get(filmnr);
         if(filmnrID == null) {
-          List<DefaultDataObject> filmer = (List<DefaultDataObject>) DataObject.load(DefaultDataObject.class, "select filmnr from xfilm where std_filmnr = ?", new Object[] {filmnr});
+          List<DefaultDataObject> filmer = DataObject.load(DefaultDataObject.class, "select filmnr from xfilm where std_filmnr = ?", new Object[] {filmnr});
           if(filmer.size() > 0) {
             filmnrID = ((Number)filmer.get(0).getValue("filmnr")).intValue();
             // std_filmnr must be a String for this cast.

@@ -18,7 +18,7 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 	}
 
 	public AbstractTreeTableModel(TreeNode root) {
-		this.root = (TreeNode) root;
+		this.root = root;
 	}
 
 	public Object getRoot() {
@@ -27,7 +27,7 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 
 	/** Replaces the whole tree. */
 	public void setRoot(TreeNode root) {
-		this.root = (TreeNode) root;
+		this.root = root;
 		fire(3, new TreeModelEvent(this, root == null ? null : new Object[] { root }));
 	}
 
