@@ -75,12 +75,12 @@ INSERT IGNORE INTO akkrediterings_kort (id, partner_id, type, navn, bredde, hoyd
   '<card><element class="com.dx.efestival.accreditation.CardBoxElement" x="0.139" y="0.139" width="3.37" height="0.4" color="-16764058"/><element class="com.dx.efestival.accreditation.TextCardElement" x="0.139" y="0.139" width="3.37" height="0.4" text="Demo Kulturhus" size="14" bold="true" centred="true" color="-1"/><element class="com.dx.efestival.accreditation.AccreditationVariableElement" x="0.25" y="0.8" width="2" height="0.4" name="name" size="14" bold="true" centred="false" color="-16777216"/><element class="com.dx.efestival.accreditation.AccreditationVariableElement" x="0.25" y="1.25" width="2" height="0.3" name="category" size="10" bold="false" centred="false" color="-16777216"/><element class="com.dx.efestival.accreditation.TicketIDQrCodeElement" x="2.45" y="0.75" width="1" height="1"/></card>');
 
 -- eKultur: price elements of the demonstration resource 1901 (wireless microphone) and function
--- 1901 (Vakt) of issue 19's rows, for booking resources and staffing an order.
+-- 1901 (Vakt) of the eFestival rows below, for booking resources and staffing an order.
 INSERT IGNORE INTO priselement (id, navn, timepris, dagpris, fastpris) VALUES
   (2301, 'Mikrofonleie', NULL, 150, 400), (2302, 'Vakt ordinær', 320, 2500, NULL);
 INSERT IGNORE INTO priselement_ressurs (priselement_id, ressurs_id) VALUES (2301, 1901);
 INSERT IGNORE INTO priselement_funksjon (priselement_id, funksjon_id) VALUES (2302, 1901);
--- eFestival demonstration rows (issue 19) for the demo partner 500 (user demo / demo1234): a
+-- eFestival demonstration rows for the demo partner 500 (user demo / demo1234): a
 -- project with two shows, activities with staffing needs, functions, categories, access levels,
 -- an organisation and a supplier, persons (staff, a volunteer waiting for approval with an
 -- application, an archived one), a resource, and a template project of the template partner 80

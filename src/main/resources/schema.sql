@@ -453,7 +453,7 @@ CREATE TABLE IF NOT EXISTS akkrediterings_kort (
   KEY akkrediterings_kort_partner (partner_id, type)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- eFestival transport, artists and accommodation (issue 20).
+-- eFestival transport, artists and accommodation.
 -- Vehicles; person_id is the usual driver.
 CREATE TABLE IF NOT EXISTS transportmiddel (
   id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
