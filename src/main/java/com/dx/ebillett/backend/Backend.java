@@ -154,7 +154,6 @@ public class Backend extends JPanel implements ConnectionListener {
     //Verktøy
     toolsMenu = new DXMenu("Verktøy", Character.valueOf('e'));
 
-    // loadAction returns the generic type, so the cast must name the same class that is passed in.
     SendMailAction sendMailAction = GenericAction
         .loadAction(SendMailAction.class);
     sendMailAction.setShowContainer(scp);
