@@ -77,8 +77,8 @@ public class BasicInfoBrowser extends JPanel implements ChangeListener
       toolbar.addSeparator();
       
       add(pnlList, BorderLayout.WEST);
-      // Preselects the PartnerInfoPage entry. This must run before line 247 because it is what
-      // sets currentInfoPage.
+      // Preselects the PartnerInfoPage entry. This must run before currentInfoPage is added below,
+      // because it is what sets currentInfoPage.
       pageSelected(defaultElement, partnerInfoPage);
       mainPanel.add(currentInfoPage, BorderLayout.CENTER);
       add(mainPanel, BorderLayout.CENTER);
