@@ -31,18 +31,18 @@ public class ShowConfiguration {
         this.show = show;
 
         if (defaultValues.size() == 0) {
-            List<DefaultDataObject> l = DataObject.load(DefaultDataObject.class, "select id, type, default_value from ixshow_konfigurasjon", new Object[0]);
-            for (int i = 0; i < l.size(); i++) {
-                DefaultDataObject next = l.get(i);
+            List<DefaultDataObject> defaultRows = DataObject.load(DefaultDataObject.class, "select id, type, default_value from ixshow_konfigurasjon", new Object[0]);
+            for (int i = 0; i < defaultRows.size(); i++) {
+                DefaultDataObject next = defaultRows.get(i);
                 defaultValues.put((String)next.getValue("id"), new ConfigEntry((String)next.getValue("id"), (String)next.getValue("type"), (String)next.getValue("default_value")));
             }
         }
 
-        List<DefaultDataObject> l2 = DataObject.load(DefaultDataObject.class, "select ixshow_konfigurasjon_id, type, verdi from ixshow_konfigurasjon_verdier join ixshow_konfigurasjon on ixshow_konfigurasjon_id = ixshow_konfigurasjon.id where partner_id = ? and arr_nr = ?",
+        List<DefaultDataObject> showRows = DataObject.load(DefaultDataObject.class, "select ixshow_konfigurasjon_id, type, verdi from ixshow_konfigurasjon_verdier join ixshow_konfigurasjon on ixshow_konfigurasjon_id = ixshow_konfigurasjon.id where partner_id = ? and arr_nr = ?",
                 new Object[] {show.getPartnerID(), show.getArrnr()});
 
-        for (int i = 0; i < l2.size(); i++) {
-            DefaultDataObject next = l2.get(i);
+        for (int i = 0; i < showRows.size(); i++) {
+            DefaultDataObject next = showRows.get(i);
             values.put((String)next.getValue("ixshow_konfigurasjon_id"), new ConfigEntry((String)next.getValue("ixshow_konfigurasjon_id"), (String)next.getValue("type"), (String)next.getValue("verdi")));
         }
     }
@@ -162,11 +162,11 @@ public class ShowConfiguration {
      * keep their values.
      */
     public static void copy(Show src, Show dest) throws DatabaseException {
-        List<DefaultDataObject> l2 = DataObject.load(DefaultDataObject.class, "select * from ixshow_konfigurasjon_verdier where partner_id = ? and arr_nr = ?",
+        List<DefaultDataObject> rows = DataObject.load(DefaultDataObject.class, "select * from ixshow_konfigurasjon_verdier where partner_id = ? and arr_nr = ?",
                 new Object[] {src.getPartnerID(), src.getArrnr()});
 
-        for (int i = 0; i < l2.size(); i++) {
-            DefaultDataObject next = l2.get(i);
+        for (int i = 0; i < rows.size(); i++) {
+            DefaultDataObject next = rows.get(i);
             Object value = next.getValue("verdi");
             Database.execute("replace into ixshow_konfigurasjon_verdier (partner_id, arr_nr, ixshow_konfigurasjon_id, verdi) values (?,?,?,?)",
                     new Object[] { dest.getPartnerID(), dest.getArrnr(), next.getValue("ixshow_konfigurasjon_id"), value });
