@@ -68,10 +68,10 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
-				List<SalVersjon> l = map.get(nextSal);
+				List<SalVersjon> versjoner = map.get(nextSal);
 
-				for (int i = 0; i < l.size(); i++) {
-					SalVersjon nextSv = l.get(i);
+				for (int i = 0; i < versjoner.size(); i++) {
+					SalVersjon nextSv = versjoner.get(i);
 					if (nextSv.getId() == sv.getId()) {
 						return nextSal;
 					}
@@ -94,10 +94,10 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
-				List<SalVersjon> l = map.get(nextSal);
+				List<SalVersjon> versjoner = map.get(nextSal);
 
-				for (int i = 0; i < l.size(); i++) {
-					SalVersjon nextSv = l.get(i);
+				for (int i = 0; i < versjoner.size(); i++) {
+					SalVersjon nextSv = versjoner.get(i);
 					if (nextSv.getId() == show.getSalID()) {
 						return nextSal;
 					}
@@ -109,9 +109,9 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 	}
 
 	public SalVersjon getDefault(Sal sal) {
-		List<SalVersjon> l = map.get(sal);
-		if (l != null && l.size() > 0) {
-			return l.get(0);
+		List<SalVersjon> versjoner = map.get(sal);
+		if (versjoner != null && versjoner.size() > 0) {
+			return versjoner.get(0);
 		}
 
 		return null;
@@ -124,10 +124,10 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
-				List<SalVersjon> l = map.get(nextSal);
+				List<SalVersjon> versjoner = map.get(nextSal);
 
-				for (int i = 0; i < l.size(); i++) {
-					SalVersjon nextSv = l.get(i);
+				for (int i = 0; i < versjoner.size(); i++) {
+					SalVersjon nextSv = versjoner.get(i);
 					if (nextSv.getId() == show.getSalID()) {
 						return nextSv;
 					}
@@ -145,10 +145,10 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 
 			while (it.hasNext()) {
 				Sal nextSal = it.next();
-				List<SalVersjon> l = map.get(nextSal);
+				List<SalVersjon> versjoner = map.get(nextSal);
 
-				for (int i = 0; i < l.size(); i++) {
-					SalVersjon nextSv = l.get(i);
+				for (int i = 0; i < versjoner.size(); i++) {
+					SalVersjon nextSv = versjoner.get(i);
 					if (nextSv.getId() == show.getSalID()) {
 						return nextSv;
 					}
@@ -184,18 +184,18 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 						new Object[] { partnerID });
 
 		// Versions are grouped by sal id so they can be attached to the Sal objects loaded next.
-		HashMap<Long, List<SalVersjon>> hm = new HashMap<Long, List<SalVersjon>>();
+		HashMap<Long, List<SalVersjon>> versjonerBySalId = new HashMap<Long, List<SalVersjon>>();
 		for (int i = 0; i < allV.size(); i++) {
 			SalVersjon salV = allV.get(i);
 			numberSeatMap.put(salV, salV.getNumberOfSeats());
 			
-			List<SalVersjon> l = hm.get(salV.getSalId());
-			if (l == null) {
-				l = new ArrayList<SalVersjon>();
-				hm.put(salV.getSalId(), l);
+			List<SalVersjon> versjoner = versjonerBySalId.get(salV.getSalId());
+			if (versjoner == null) {
+				versjoner = new ArrayList<SalVersjon>();
+				versjonerBySalId.put(salV.getSalId(), versjoner);
 			}
 
-			l.add(salV);
+			versjoner.add(salV);
 		}
 		
 		// The cache is passed as the container of the loaded Sal objects. disconnect() releases it
@@ -205,26 +205,26 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 		for (int i = 0; i < list.size(); i++) {
 			Sal nextSal = list.get(i);
 			// A Sal with no version rows is stored with an empty list.
-			List<SalVersjon> versjoner = hm.get(nextSal.getId());
+			List<SalVersjon> versjoner = versjonerBySalId.get(nextSal.getId());
 			map.put(nextSal, versjoner != null ? versjoner : new ArrayList<SalVersjon>());
 		}
 	}
 	
 	private List<SalVersjon> loadVersjoner(Sal sal) throws DatabaseException {
-		List<SalVersjon> l = DataObject
+		List<SalVersjon> versjoner = DataObject
 				.load(
 						SalVersjon.class,
 						"select salversjon.*, if(Seksjon.id is null, 0, count(*)) as seats from Sal join salversjon on Sal.id = salversjon.sal_id left join Seksjon on salversjon.id = Seksjon.sal_versjon_id left join Sete on Seksjon.id = Sete.seksjon_id where Sal.id = ? group by salversjon.id",
 						new Object[] { sal.getId() });
 
-		for (int i = 0; i < l.size(); i++) {
-			SalVersjon versjon = l.get(i);
+		for (int i = 0; i < versjoner.size(); i++) {
+			SalVersjon versjon = versjoner.get(i);
 			// Here the seat count comes from a separate count query per version, not from the
 			// seats column.
 			numberSeatMap.put(versjon, loadNumberOfSeats(versjon));
 		}
 
-		return l;
+		return versjoner;
 	}
 
 	private int loadNumberOfSeats(SalVersjon versjon) throws DatabaseException {
@@ -287,8 +287,8 @@ public class SalCache implements ConnectionListener, DataObjectContainer {
 			// A failed version load for one hall is reported, and the remaining halls are still
 			// processed.
 			try {
-				List<SalVersjon> l = loadVersjoner(sal);
-				map.put(sal, l);
+				List<SalVersjon> versjoner = loadVersjoner(sal);
+				map.put(sal, versjoner);
 			} catch (DatabaseException e) {
 				ExceptionHandler.handle(e);
 			}
