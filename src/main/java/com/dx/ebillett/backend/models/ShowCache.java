@@ -115,30 +115,30 @@ public class ShowCache implements CalendarEventProducer, ShowListener, Connectio
 	}
 
 	private Entry load(MonthKey key) {
-		HashMap<DayKey, List<Show>> hm = new HashMap<DayKey,  List<Show>>();
+		HashMap<DayKey, List<Show>> showsByDay = new HashMap<DayKey,  List<Show>>();
 		List<Show> list = loadList(key);
 
 		if (list == null) {
-			return new Entry(hm);
+			return new Entry(showsByDay);
 		}
 
 		for (int i = 0; i < list.size(); i++) {
 			Show show = list.get(i);
-			putShow(hm, show);
+			putShow(showsByDay, show);
 		}
 
-		Entry e = new Entry(hm);
+		Entry entry = new Entry(showsByDay);
 		// The entry is stored before events fire, so a listener calling hasEvent or getShows hits
 		// the cache instead of loading again. One event fires per show, so three shows on one day
 		// give three calls for that date.
-		months.put(key, e);
+		months.put(key, entry);
 
 		for (int i = 0; i < list.size(); i++) {
 			Show show = list.get(i);
 			fireEventsChanged(show.getDato());
 		}
 
-		return e;
+		return entry;
 	}
 
 	public void sync() {
@@ -149,15 +149,15 @@ public class ShowCache implements CalendarEventProducer, ShowListener, Connectio
 		}
 	}
 
-	private void putShow(HashMap<DayKey, List<Show>> hm, Show show) {
+	private void putShow(HashMap<DayKey, List<Show>> showsByDay, Show show) {
 		DayKey day = new DayKey(show.getDato());
-		List<Show> l = hm.get(day);
-		if (l == null) {
-			l = new ArrayList<Show>();
-			hm.put(day, l);
+		List<Show> list = showsByDay.get(day);
+		if (list == null) {
+			list = new ArrayList<Show>();
+			showsByDay.put(day, list);
 		}
 
-		l.add(show);
+		list.add(show);
 	}
 
 	private List<Show> loadList(MonthKey key) {
@@ -206,9 +206,9 @@ public class ShowCache implements CalendarEventProducer, ShowListener, Connectio
 		Entry entry = months.get(key);
 
 		if (entry == null) {
-			HashMap<DayKey, List<Show>> hm = new HashMap<DayKey, List<Show>>();
-			hm.put(new DayKey(show.getDato()), new ArrayList<Show>(Arrays.asList(new Show[] {show})));
-			entry = new Entry(hm);
+			HashMap<DayKey, List<Show>> showsByDay = new HashMap<DayKey, List<Show>>();
+			showsByDay.put(new DayKey(show.getDato()), new ArrayList<Show>(Arrays.asList(new Show[] {show})));
+			entry = new Entry(showsByDay);
 			months.put(key, entry);
 		} else {
 			List<Show> list = entry.shows.get(new DayKey(show.getDato()));
@@ -258,9 +258,9 @@ public class ShowCache implements CalendarEventProducer, ShowListener, Connectio
 				DayKey newDayKey = new DayKey(show.getDato());
 
 				if (entry == null) {
-					HashMap<DayKey, List<Show>> hm = new HashMap<DayKey, List<Show>>();
-					hm.put(newDayKey, new ArrayList<Show>(Arrays.asList(new Show[] {show})));
-					entry = new Entry(hm);
+					HashMap<DayKey, List<Show>> showsByDay = new HashMap<DayKey, List<Show>>();
+					showsByDay.put(newDayKey, new ArrayList<Show>(Arrays.asList(new Show[] {show})));
+					entry = new Entry(showsByDay);
 					months.put(newMonthKey, entry);
 				} else {
 					List<Show> list = entry.get(newDayKey);
