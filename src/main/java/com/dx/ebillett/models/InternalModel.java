@@ -262,12 +262,12 @@ public class InternalModel implements DataObjectContainer, ConnectionListener {
                 Set<Partner> partners = this.partners.keySet();
                 Iterator<Partner> iterator = partners.iterator();
                 while (iterator.hasNext()) {
-                    Partner partner1 = iterator.next();
-                    if (partner.equals(partner1)) {
+                    Partner existing = iterator.next();
+                    if (partner.equals(existing)) {
                         // The existing key object is updated in place rather than replaced.
                         // References to it held elsewhere stay current, and the map key stays the
                         // same instance.
-                        partner1.update(partner);
+                        existing.update(partner);
                         break;
                     }
                 }
