@@ -543,9 +543,9 @@ public class Show extends DataObject implements Comparable, ActivityTreeNode, Ca
      */
     public boolean isOversold() throws DatabaseException {
         if (!dxCustomer) {
-            int solgt = Database.count("select solgt_antall + reservert_antall from ixshow_sale where fsa_id = ?", saleID);
+            int solgtOgReservert = Database.count("select solgt_antall + reservert_antall from ixshow_sale where fsa_id = ?", saleID);
 
-            if (solgt > getTotalt()) {
+            if (solgtOgReservert > getTotalt()) {
                 return true;
             }
 
