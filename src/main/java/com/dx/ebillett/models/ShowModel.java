@@ -60,10 +60,10 @@ public class ShowModel extends AbstractTableModel implements
 				data.clear();
 				if (partner != null)
 				{
-					List<Show> s = InternalModel.getInstance().getShows(partner);
-					if (s != null)
+					List<Show> shows = InternalModel.getInstance().getShows(partner);
+					if (shows != null)
 					{
-						data.addAll(s);
+						data.addAll(shows);
 						Collections.sort(data, dateComparator);
 					}
 				}
