@@ -132,8 +132,8 @@ public class PurchaseItem extends DataObject {
         this.purchaseID = purchaseID;
     }
 
-    public void setPriceCategoryID(long id) {
-        this.priceCategoryID = id;
+    public void setPriceCategoryID(long priceCategoryID) {
+        this.priceCategoryID = priceCategoryID;
     }
 
     /**
