@@ -164,7 +164,7 @@ public class TicketVar extends DataObject implements Printable {
 	/**
 	 * Fills a test ticket. pay_way is still null here, so soldOnWeb is always false.
 	 */
-	private void call(long billettID2)  {
+	private void call(long billettID)  {
 		heading = "Test";
 		sted = "";
 		kategori = "";
@@ -172,7 +172,7 @@ public class TicketVar extends DataObject implements Printable {
 		show = "Test Billett";
 		Date now = new Date();
 		start = now;
-		billettID = billettID2;
+		this.billettID = billettID;
 		ferdig = now;
 		ferdigDato = now;
 		dato = now ;
@@ -619,9 +619,9 @@ public class TicketVar extends DataObject implements Printable {
 		// throws. A NULL sale time becomes the epoch, not null.
 		try {
 			
-			Timestamp timestamp2 = result.getTimestamp(indx++);
-			if (timestamp2 != null)
-				solgt = new Date(timestamp2.getTime());
+			Timestamp dateTimeSold = result.getTimestamp(indx++);
+			if (dateTimeSold != null)
+				solgt = new Date(dateTimeSold.getTime());
 			else 
 				solgt= new Date(0);
 
