@@ -149,11 +149,11 @@ public class TicketVar extends DataObject implements Printable {
 	private long purchaseItemID;
 
 	public TicketVar (long billettID) {
-		call(billettID);
+		fillTestTicket(billettID);
 	}
 	
 	public TicketVar () {
-		call(9092001L);
+		fillTestTicket(9092001L);
 	}
 	
 	public TicketVar (long billettID, String show) {
@@ -164,7 +164,7 @@ public class TicketVar extends DataObject implements Printable {
 	/**
 	 * Fills a test ticket. pay_way is still null here, so soldOnWeb is always false.
 	 */
-	private void call(long billettID)  {
+	private void fillTestTicket(long billettID)  {
 		heading = "Test";
 		sted = "";
 		kategori = "";
