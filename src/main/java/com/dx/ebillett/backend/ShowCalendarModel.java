@@ -105,10 +105,10 @@ public class ShowCalendarModel extends DXActivityCalendarModel implements DXCale
 
         for (int i = 0; i < shows.size(); i++) {
             Show show = shows.get(i);
-            Sal sal1 = getSal(show);
+            Sal showSal = getSal(show);
 
             // Vis alle forestillingene som finnes innen den tiden
-            if (sal1 != null && sal1.equals(sal)) {
+            if (showSal != null && showSal.equals(sal)) {
                 // A show is listed in every slot it overlaps. One running from 14:30 to 15:30 is
                 // listed in both the 14:00 and the 15:00 row. One without length is listed in the
                 // row it starts in.
