@@ -26,11 +26,11 @@ public class BackendRemoteInterfaceImpl implements BackendRemoteInterface
      */
     public void copySeats(Show s, Show clone) throws DatabaseException
     {
-       List<SoldSeat> ss = DataObject.load(SoldSeat.class, "select * from sete_salg where show_id = ?", new Object[] { s.getShowID() });
+       List<SoldSeat> soldSeats = DataObject.load(SoldSeat.class, "select * from sete_salg where show_id = ?", new Object[] { s.getShowID() });
 
-       for (int i = 0; i < ss.size(); i++)
+       for (int i = 0; i < soldSeats.size(); i++)
        {
-          SoldSeat seat = ss.get(i);
+          SoldSeat seat = soldSeats.get(i);
           SeatStatus status = seat.getMappedStatus();
           SeatStatus clonestatus = SeatStatus.AVAILABLE;
           if (status == SeatStatus.REMOVED)
@@ -56,23 +56,23 @@ public class BackendRemoteInterfaceImpl implements BackendRemoteInterface
        {
           Seat seat = seats.get(i);
 
-          SeatStatus ss = SeatStatus.AVAILABLE;
+          SeatStatus status = SeatStatus.AVAILABLE;
           if (removedSeats != null)
           {
              if (removedSeats.contains(seat))
              {
-                ss = SeatStatus.REMOVED;
+                status = SeatStatus.REMOVED;
              }
           }
 
-          if (ss == SeatStatus.REMOVED)
+          if (status == SeatStatus.REMOVED)
           {
              Logger.log(Logger.LogType.ERROR, String.format("Seat %d for show %d is removed", seat.getId(), show.getShowID()),
                    new Object[]
                    {});
           }
 
-          DataObject.create(SoldSeat.class, new Object[] { seat.getId(), show.getShowID(), SoldSeat.mapStatus(ss) });
+          DataObject.create(SoldSeat.class, new Object[] { seat.getId(), show.getShowID(), SoldSeat.mapStatus(status) });
        }
     }
 
@@ -122,10 +122,10 @@ public class BackendRemoteInterfaceImpl implements BackendRemoteInterface
 
 
        // If the lock fails, the method throws before anything else is changed.
-       boolean lockSeats = SeatTransaction.lockSeats(removed, show.getShowID(), SeatStatus.REMOVED, null,
+       boolean locked = SeatTransaction.lockSeats(removed, show.getShowID(), SeatStatus.REMOVED, null,
              SeatStatus.AVAILABLE, SeatStatus.REMOVED);
 
-       if (!lockSeats)
+       if (!locked)
        {
           throw new Exception("Noen av setene du har forsøkt å fjerne er blitt solgt eller reservert. Ingen endring gjort i stolplan");
        }
@@ -165,10 +165,10 @@ public class BackendRemoteInterfaceImpl implements BackendRemoteInterface
        RemoteCustomerFiles customerFiles = (RemoteCustomerFiles) RemoteObjectRepository.getInstance().getObject(RemoteCustomerFiles.class);
        for (int i = 0; i < copyinfo.size(); i++)
        {
-          CopyShowEntry cse = copyinfo.get(i);
+          CopyShowEntry entry = copyinfo.get(i);
           // Each entry gives one new show with its own date and start. Prices are reloaded for
           // each entry, and deleted ones are skipped.
-          Show cloned = show.copy(cse.getDate(), cse.getStart());
+          Show cloned = show.copy(entry.getDate(), entry.getStart());
 
           // copy prices
           List<Category> prices = DataObject.load(Category.class,
