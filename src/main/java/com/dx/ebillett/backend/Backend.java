@@ -124,19 +124,19 @@ public class Backend extends JPanel implements ConnectionListener {
     desktop = new DXDesktopPane();
     desktop.setDesktopManager(new WindowsDesktopManager());
     MainFrame.setDesktopPane(desktop);
-    ShowPickGui scp = new ShowPickGui();
+    ShowPickGui showPicker = new ShowPickGui();
     add(desktop, BorderLayout.CENTER);
     desktop.setBackground(Color.lightGray);
-    buildMenuBar(scp);
+    buildMenuBar(showPicker);
     // Registered last because connect() uses menuBar and setupMenu, which must already be built by
     // then.
     Connection.getInstance().addConnectionListener(this);
   }
 
   /**
-   * Every show-dependent action here is given the same scp instance.
+   * Every show-dependent action here is given the same showPicker instance.
    */
-  private void buildMenuBar(ShowPickGui scp) {
+  private void buildMenuBar(ShowPickGui showPicker) {
     menuBar = new DXMenuBar();
     DXMenu fileMenu, toolsMenu, maintenanceMenu, ticketsMenu, reportsMenu, helpMenu, subMenu, reservationMenu, visMenu;
     //File
@@ -146,7 +146,7 @@ public class Backend extends JPanel implements ConnectionListener {
     fileMenu.add(GenericAction.loadAction(ClientRestartAction.class));
     //Vis
     visMenu = new DXMenu("Vis", Character.valueOf('v'));
-    visMenu.add(new ShowCalendarAction(scp));
+    visMenu.add(new ShowCalendarAction(showPicker));
     visMenu.add(GenericAction.loadAction(BlowMeUpAction.class));
     //Oppsett
     setupMenu = new DXMenu("Oppsett", Character.valueOf('o'));
@@ -156,15 +156,15 @@ public class Backend extends JPanel implements ConnectionListener {
 
     SendMailAction sendMailAction = GenericAction
         .loadAction(SendMailAction.class);
-    sendMailAction.setShowContainer(scp);
+    sendMailAction.setShowContainer(showPicker);
     toolsMenu.add(sendMailAction);
     toolsMenu.add(new OpenInfoMailAction());
-    toolsMenu.add(new ViewUsedStatusAction(scp));
+    toolsMenu.add(new ViewUsedStatusAction(showPicker));
     RefreshStolplanAction refreshStolplanAction = new RefreshStolplanAction();
-    refreshStolplanAction.setContainer(scp);
+    refreshStolplanAction.setContainer(showPicker);
     toolsMenu.add(refreshStolplanAction);
     CountTicketAndReservationAction countTicketAndReservationAction = new CountTicketAndReservationAction();
-    countTicketAndReservationAction.setShowContainer(scp);
+    countTicketAndReservationAction.setShowContainer(showPicker);
     toolsMenu.add(countTicketAndReservationAction);
     toolsMenu.add(new OpenCardDesignerAction(new ArrayList<CardElementEditor>(Arrays.asList(
             new TextCardElementEditor(),
@@ -181,19 +181,19 @@ public class Backend extends JPanel implements ConnectionListener {
     if (Util.isDevel()) {
       AnalyzeSeatsAction analyzeSeatsAction = GenericAction
           .loadAction(AnalyzeSeatsAction.class);
-      analyzeSeatsAction.setShowContainer(scp);
+      analyzeSeatsAction.setShowContainer(showPicker);
       toolsMenu.add(analyzeSeatsAction);
     }
     //Log
     DXMenu logMenu = new DXMenu("Logging", Character.valueOf('l'));
     ViewSeatLogAction viewSeatLogAction = GenericAction
         .loadAction(ViewSeatLogAction.class);
-    viewSeatLogAction.setShowContainer(scp);
+    viewSeatLogAction.setShowContainer(showPicker);
     logMenu.add(viewSeatLogAction);
 
     TicketsLogAction ticketsLogAction = GenericAction
         .loadAction(TicketsLogAction.class);
-    ticketsLogAction.setShowContainer(scp);
+    ticketsLogAction.setShowContainer(showPicker);
     logMenu.add(ticketsLogAction);
 
     logMenu.add(new ActivityLogAction());
@@ -216,11 +216,11 @@ public class Backend extends JPanel implements ConnectionListener {
         .loadAction(RestoreReservationAction.class);
     reservationMenu.add(dropAction);
     reservationMenu.add(restoreAction);
-    dropAction.setShowContainer(scp);
-    restoreAction.setShowContainer(scp);
+    dropAction.setShowContainer(showPicker);
+    restoreAction.setShowContainer(showPicker);
     ViewReservationAction viewReservationAction = GenericAction
         .loadAction(ViewReservationAction.class);
-    viewReservationAction.setShowContainer(scp);
+    viewReservationAction.setShowContainer(showPicker);
     reservationMenu.add(viewReservationAction);
     reservationMenu.add(GenericAction.loadAction(ClearReservationsActions.class));
 
@@ -228,41 +228,41 @@ public class Backend extends JPanel implements ConnectionListener {
     ticketsMenu.addSeparator();
     PrintEmptySeatsAction printEmptySeatsAction = GenericAction
         .loadAction(PrintEmptySeatsAction.class);
-    printEmptySeatsAction.setShowContainer(scp);
+    printEmptySeatsAction.setShowContainer(showPicker);
     ticketsMenu.add(printEmptySeatsAction);
 
     SearchEbreceiptAction searchEbreceiptAction = GenericAction
         .loadAction(SearchEbreceiptAction.class);
-    searchEbreceiptAction.setShowContainer(scp);
+    searchEbreceiptAction.setShowContainer(showPicker);
     ticketsMenu.add(searchEbreceiptAction);
-    ticketsMenu.add(new ViewShowRegistrationAction(scp));
+    ticketsMenu.add(new ViewShowRegistrationAction(showPicker));
     ticketsMenu.addSeparator();
-    ticketsMenu.add(new ResetUsedTicketsAction(scp));
+    ticketsMenu.add(new ResetUsedTicketsAction(showPicker));
     //Rapportering
     reportsMenu = new DXMenu("Rapportering", Character.valueOf('r'));
     subMenu = new DXMenu("Statistikk");
-    subMenu.add(new ReportAction(new CategoryReport(), scp));
-    subMenu.add(new ReportAction(new AndelEbillettRapport(), scp));
+    subMenu.add(new ReportAction(new CategoryReport(), showPicker));
+    subMenu.add(new ReportAction(new AndelEbillettRapport(), showPicker));
     DXMenu subSubMenu = new DXMenu("Rapporter");
-    subSubMenu.add(new ReportAction(new TotaltSalgRapport(), scp));
+    subSubMenu.add(new ReportAction(new TotaltSalgRapport(), showPicker));
     subSubMenu.add(new ReportAction(new EbillettPeriodeOppgjorRapport(),
-        scp));
-    subSubMenu.add(new ReportAction(new DagsoppgjorReport(), scp));
-    subSubMenu.add(new ReportAction(new OppgjorUserReport(), scp));
-    subSubMenu.add(new ReportAction(new KredittSalgRapport(), scp));
-    subSubMenu.add(new ReportAction(new OppgjorEbillettReport(), scp));
+        showPicker));
+    subSubMenu.add(new ReportAction(new DagsoppgjorReport(), showPicker));
+    subSubMenu.add(new ReportAction(new OppgjorUserReport(), showPicker));
+    subSubMenu.add(new ReportAction(new KredittSalgRapport(), showPicker));
+    subSubMenu.add(new ReportAction(new OppgjorEbillettReport(), showPicker));
     subSubMenu.addSeparator();
-    subSubMenu.add(new ReportAction(new OrdreRapport(), scp));
-    subSubMenu.add(new ReportAction(new OrdreSalgsOversikt(), scp));
+    subSubMenu.add(new ReportAction(new OrdreRapport(), showPicker));
+    subSubMenu.add(new ReportAction(new OrdreSalgsOversikt(), showPicker));
     subSubMenu.addSeparator();
-    subSubMenu.add(new ReportAction(new BillettIDRapportBID(), scp));
-    subSubMenu.add(new ReportAction(new BillettIDRapportCNO(), scp));
-    subSubMenu.add(new ReportAction(new BillettIDRapportEpost(), scp));
+    subSubMenu.add(new ReportAction(new BillettIDRapportBID(), showPicker));
+    subSubMenu.add(new ReportAction(new BillettIDRapportCNO(), showPicker));
+    subSubMenu.add(new ReportAction(new BillettIDRapportEpost(), showPicker));
     // Rapporter comes before Statistikk in the menu, even though Statistikk was created first.
     reportsMenu.add(subSubMenu);
     reportsMenu.add(subMenu);
-    reportsMenu.add(new ReportAction(new DeltakerListe(), scp));
-    reportsMenu.add(new ExportDeltakereAction(scp));
+    reportsMenu.add(new ReportAction(new DeltakerListe(), showPicker));
+    reportsMenu.add(new ExportDeltakereAction(showPicker));
     //help
     helpMenu = new DXMenu("Hjelp", Character.valueOf('h'));
     helpMenu.add(GenericAction.loadAction(ShowActionsAction.class));
@@ -326,10 +326,10 @@ public class Backend extends JPanel implements ConnectionListener {
     new SalModel();
     // The Backend is created before MainFrame because MainFrame takes it as its content.
     Backend backend = new Backend();
-    MainFrame mF = new MainFrame("Backend", backend);
+    MainFrame mainFrame = new MainFrame("Backend", backend);
     SalCache.getInstance();
     CardSystem.initiate(Card.Type.TICKET);
-    GuiUtil.setMainFrame(mF);
+    GuiUtil.setMainFrame(mainFrame);
   }
 
 
