@@ -80,16 +80,16 @@ public class ExportDeltakereAction extends GenericAction implements ListSelectio
                                                                             new Object[] {show.getShowID()});
                         for (int i = 0; i < deltakere.size(); i++) {
                             DefaultDataObject object = deltakere.get(i);
-                            String plcmnt;
+                            String placement;
                             String rad = (String)object.getValue("name");
                             // Placement is built only when a seat group name exists; "Rad 3" with
                             // no description and number 12 gives "Rad 3, Sete 12".
                             if (rad != null && rad.length() > 0) {
-                                String s = (String)object.getValue("description");
-                                if (s == null || s.length() == 0)
-                                    s = "Sete";
-                                plcmnt = String.format("%s, %s %s", rad, s, object.getValue("number"));
-                            } else plcmnt = "";
+                                String description = (String)object.getValue("description");
+                                if (description == null || description.length() == 0)
+                                    description = "Sete";
+                                placement = String.format("%s, %s %s", rad, description, object.getValue("number"));
+                            } else placement = "";
                             // Semicolon-separated with every field quoted and no header row.
                             // E-mail comes before phone, and date and time share one column joined
                             // by a space.
@@ -98,7 +98,7 @@ public class ExportDeltakereAction extends GenericAction implements ListSelectio
                                                                getValue(object, "deltaker_navn"),
                                                                getValue(object, "deltaker_epost"),
                                                                getValue(object, "deltaker_telefon"),
-                                                               plcmnt,
+                                                               placement,
                                                                getValue(object, "text"),
                                                                getValue(object, "price"),
                                                                dateFormat.format(object.getValue("date_time_sold")),
