@@ -67,15 +67,15 @@ public class PostSaleDialog extends JDialog implements ActionListener
 		model = new Model();
 		table.setModel(model);
 		
-		Container top = getContentPane();
-		top.setLayout(new BorderLayout());
+		Container content = getContentPane();
+		content.setLayout(new BorderLayout());
 		
 		JPanel pnlTop = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		pnlTop.add(new JLabel("Ledig: "+show.getLedig()));
 		pnlTop.add(cmbUsers);
-		top.add(pnlTop, BorderLayout.NORTH);
+		content.add(pnlTop, BorderLayout.NORTH);
 		
-		top.add(new StripedScrollPane(table), BorderLayout.CENTER);		
+		content.add(new StripedScrollPane(table), BorderLayout.CENTER);		
 		
 		JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		pnlButtons.add(btnOK);
@@ -83,7 +83,7 @@ public class PostSaleDialog extends JDialog implements ActionListener
 		btnOK.addActionListener(this);
 		btnCancel.addActionListener(this);
 		
-		top.add(pnlButtons, BorderLayout.SOUTH);		
+		content.add(pnlButtons, BorderLayout.SOUTH);		
 		
 		table.setEditor(new Editor());		
 		table.setRenderer(new Renderer());
