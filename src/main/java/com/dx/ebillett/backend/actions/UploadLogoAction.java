@@ -27,7 +27,7 @@ import javax.swing.filechooser.FileFilter;
  */
 public class UploadLogoAction extends GenericAction implements ListSelectionListener {
 	private Show show;
-	private ShowContainer showTable;
+	private ShowContainer showContainer;
 
 	public UploadLogoAction() {
 		super("Logo", "Last opp egen logo for forestilling", GuiUtil.ensureSize(ImageLoader.loadImageIcon("dx", "picture.png"),
@@ -35,9 +35,9 @@ public class UploadLogoAction extends GenericAction implements ListSelectionList
 		setEnabled(false);
 	}
 
-	public void setShowTable(ShowContainer showTable) {
-		this.showTable = showTable;
-		showTable.addListSelectionListener(this);
+	public void setShowTable(ShowContainer showContainer) {
+		this.showContainer = showContainer;
+		showContainer.addListSelectionListener(this);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -77,10 +77,10 @@ public class UploadLogoAction extends GenericAction implements ListSelectionList
 							output.write(buf, 0, read);
 						}
 
-						RemoteCustomerFiles crf = RemoteHttpProxy.getInstance(RemoteCustomerFiles.class);
+						RemoteCustomerFiles customerFiles = RemoteHttpProxy.getInstance(RemoteCustomerFiles.class);
 						// The path is per show, e.g. show 42 becomes "/images/showlogo42.jpg", so
 						// every upload for one show uses the same path.
-						crf.writeFile(Connection.getInstance().getPartner().getPartnerID(), "/images/showlogo" + show.getShowID()
+						customerFiles.writeFile(Connection.getInstance().getPartner().getPartnerID(), "/images/showlogo" + show.getShowID()
 								+ ".jpg", output.toByteArray());
 					} catch (IOException e) {
 						GuiUtil.showError(e);
@@ -97,7 +97,7 @@ public class UploadLogoAction extends GenericAction implements ListSelectionList
 		// The selection is taken only once it settles, and the enabled state follows the last
 		// settled selection.
 		if (!e.getValueIsAdjusting())
-			this.show = showTable.getSelectedShow();
+			this.show = showContainer.getSelectedShow();
 		setEnabled(this.show != null);
 	}
 
