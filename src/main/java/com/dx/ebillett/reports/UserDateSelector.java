@@ -132,15 +132,15 @@ public class UserDateSelector extends JDialog implements ActionListener {
 		public void connect() throws Exception {
 			// The query runs on the calling thread. data is changed only inside invokeLater, so
 			// the list sees changes on the event thread.
-			final ArrayList<User> list = new ArrayList<User>(DataObject.load(User.class, "select * from ixusers where p_id = ?", new Object[]{Connection.getInstance().getPartner().getPartnerID()}));
+			final ArrayList<User> users = new ArrayList<User>(DataObject.load(User.class, "select * from ixusers where p_id = ?", new Object[]{Connection.getInstance().getPartner().getPartnerID()}));
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					Model.this.data.addAll(list);
+					Model.this.data.addAll(users);
 					Model.this.fireIntervalAdded(Model.this, 0, data.size() - 1);
 					
 					// Preselect the logged-in user
-					for(int i = 0; i < list.size(); i++) {
-						User user = list.get(i);
+					for(int i = 0; i < users.size(); i++) {
+						User user = users.get(i);
 						if(user.getBrukerID() == Connection.getInstance().getAccessToken().getUserID()) {
 							UserDateSelector.this.list.setSelectedIndex(i);
 							break;
@@ -155,9 +155,9 @@ public class UserDateSelector extends JDialog implements ActionListener {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					// Size is taken before clearing so the removed interval covers every old row.
-					int index = data.size();
+					int size = data.size();
 					data.clear();
-					Model.this.fireIntervalRemoved(Model.this, 0, index - 1);				
+					Model.this.fireIntervalRemoved(Model.this, 0, size - 1);				
 				}
 			});
 		}
