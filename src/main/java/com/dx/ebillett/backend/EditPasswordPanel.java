@@ -133,32 +133,32 @@ public class EditPasswordPanel extends JDialog implements ActionListener, Docume
 		// Columns are label, 4dlu gap, then a 168px field. Rows alternate content and 4dlu gaps,
 		// which is why components go only in rows 1, 3, 5 and 7.
 		panel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:168px:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		final JLabel label1 = new JLabel();
-		label1.setText("Passord");
+		final JLabel lblPassword = new JLabel();
+		lblPassword.setText("Passord");
 		CellConstraints cc = new CellConstraints();
-		panel.add(label1, cc.xy(1,1));
-		final JLabel label2 = new JLabel();
-		label2.setText("Nytt passord");
-		panel.add(label2, cc.xy(1,3));
-		final JLabel label3 = new JLabel();
-		label3.setText("Bekreft passord");
-		panel.add(label3, cc.xy(1,5));
+		panel.add(lblPassword, cc.xy(1,1));
+		final JLabel lblNewPassword = new JLabel();
+		lblNewPassword.setText("Nytt passord");
+		panel.add(lblNewPassword, cc.xy(1,3));
+		final JLabel lblConfirmPassword = new JLabel();
+		lblConfirmPassword.setText("Bekreft passord");
+		panel.add(lblConfirmPassword, cc.xy(1,5));
 		txtPassword = new JPasswordField();
 		panel.add(txtPassword, cc.xy(3,1,CellConstraints.FILL,CellConstraints.DEFAULT));
 		txtNewPassword = new JPasswordField();
 		panel.add(txtNewPassword, cc.xy(3,3,CellConstraints.FILL,CellConstraints.DEFAULT));
 		txtConfirmPassword = new JPasswordField();
 		panel.add(txtConfirmPassword, cc.xy(3,5,CellConstraints.FILL,CellConstraints.DEFAULT));
-		final JPanel panel1 = new JPanel();
-		panel1.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow", "center:d:noGrow"));
-		panel.add(panel1, cc.xy(3,7,CellConstraints.RIGHT,CellConstraints.DEFAULT));
+		final JPanel pnlButtons = new JPanel();
+		pnlButtons.setLayout(new FormLayout("fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow", "center:d:noGrow"));
+		panel.add(pnlButtons, cc.xy(3,7,CellConstraints.RIGHT,CellConstraints.DEFAULT));
 		btnCancel = new JButton();
 		btnCancel.setText("Avbryt");
-		panel1.add(btnCancel, cc.xy(3,1));
+		pnlButtons.add(btnCancel, cc.xy(3,1));
 		btnOK = new JButton();
 		btnOK.setText("OK");
 		// OK sits in column 1, so it appears to the left of Cancel.
-		panel1.add(btnOK, cc.xy(1,1));
+		pnlButtons.add(btnOK, cc.xy(1,1));
 	}
 	
 	/** @noinspection ALL */
