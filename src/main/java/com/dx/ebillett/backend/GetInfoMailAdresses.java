@@ -100,7 +100,7 @@ public class GetInfoMailAdresses extends JDialog implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == btnOK) {
-            doTheFunkyStuff();
+            exportAddresses();
         } else if (e.getSource() == btnCancel) {
             dispose();
         } else if (e.getSource() == btnVelgOrdre) {
@@ -138,7 +138,7 @@ public class GetInfoMailAdresses extends JDialog implements ActionListener {
         }
     }
 
-    private void doTheFunkyStuff() {
+    private void exportAddresses() {
         new RunnableDialog(this, "Eksporterer epostadresser", "Eksporterer", new RunnableTask() {
             public void run() {
                 ShowType showType = (ShowType) cmbArrType.getSelectedItem();
