@@ -172,7 +172,7 @@ public class UserSetupPage extends BasicInfoPage {
 				changes.put(user, change);
 			}
 			if (columnIndex == 0) {
-				change.setInactive((Boolean)aValue, user);
+				change.setActive((Boolean)aValue, user);
 			} else if (columnIndex == 1) { 
 				change.setName(aValue.toString(), user);
 			} else {
@@ -188,7 +188,7 @@ public class UserSetupPage extends BasicInfoPage {
 			User user = data.get(rowIndex);
 			ChangeEntry changeEntry = changes.get(user);
 			if (changeEntry != null) {
-				if (columnIndex == 0 && changeEntry.inactive != null) return changeEntry.inactive;
+				if (columnIndex == 0 && changeEntry.active != null) return changeEntry.active;
 				if (columnIndex == 1 && changeEntry.name != null) return changeEntry.name;
 				if (columnIndex == 2 && changeEntry.authorization != null) return changeEntry.authorization;
 			}
@@ -324,24 +324,24 @@ public class UserSetupPage extends BasicInfoPage {
 	}
 	
 	/**
-	 * Each field holds a pending value, with null meaning no change. The inactive field holds the
-	 * checkbox value, which is compared with and written through isActive and setActive.
+	 * Each field holds a pending value, with null meaning no change. The active field holds the
+	 * checkbox value, which is compared with and written through the user's isActive and setActive.
 	 */
 	private class ChangeEntry extends AbstractChange {
 		private String name = null;
 		private Integer authorization = null;
-		private Boolean inactive = null;
+		private Boolean active = null;
 		private boolean newUser;
 		
 		public boolean isChanged() {
-			return newUser || name != null || authorization != null || inactive != null;
+			return newUser || name != null || authorization != null || active != null;
 		}
 		
 		public void clearChanges() {
 			newUser = false;
 			name = null;
 			authorization = null;
-			inactive = null;
+			active = null;
 		}
 		
 		public void setName(String name, User user) {
@@ -351,8 +351,8 @@ public class UserSetupPage extends BasicInfoPage {
 			fireChange();
 		}
 		
-		public void setInactive(boolean inactive, User user) {
-			this.inactive = (!newUser && inactive == user.isActive()) ? null : Boolean.valueOf(inactive);
+		public void setActive(boolean active, User user) {
+			this.active = (!newUser && active == user.isActive()) ? null : Boolean.valueOf(active);
 			fireChange();
 		}
 		
@@ -368,8 +368,8 @@ public class UserSetupPage extends BasicInfoPage {
 			if (authorization != null) {
 				user.setAuthorization(authorization);
 			}
-			if (inactive != null) {
-				user.setActive(inactive);
+			if (active != null) {
+				user.setActive(active);
 			}
 		}
 	}
@@ -407,7 +407,7 @@ public class UserSetupPage extends BasicInfoPage {
 		private int editingColumn;
 		private JComboBox comboBox = new JComboBox(AuthorisationLevels.getTexts());
 		private JTextField txtField = new JTextField();
-		private JCheckBox checkBox = new JCheckBox("", false);// inactive checkbox
+		private JCheckBox checkBox = new JCheckBox("", false);// active checkbox
 		private ArrayList<CellEditorListener> listeners = new ArrayList<CellEditorListener>();
 		
 		public Editor() {
