@@ -21,7 +21,7 @@ import javax.swing.JDialog;
  */
 public class NyOrdreAction extends GenericAction {
 
-    private JDialog frame;
+    private JDialog owner;
     private Date date;
 
     public NyOrdreAction() {
@@ -51,8 +51,8 @@ public class NyOrdreAction extends GenericAction {
                     // The cache is synced after the new order exists and before the editor opens.
                     OrdreCache.getInstance().synch();
                     // The owner comes from setOwner; without it the main frame owns the editor.
-                    if (frame != null) {
-                        new Ordrer(frame, ordre, true).display();
+                    if (owner != null) {
+                        new Ordrer(owner, ordre, true).display();
                     } else {
                         new Ordrer(GuiUtil.getMainFrame(), ordre, true).display();
                     }
@@ -65,7 +65,7 @@ public class NyOrdreAction extends GenericAction {
         }).start();
     }
 
-    public void setOwner(JDialog frame) {
-        this.frame = frame;
+    public void setOwner(JDialog owner) {
+        this.owner = owner;
     }
 }
