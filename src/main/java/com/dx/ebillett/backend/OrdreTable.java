@@ -122,11 +122,11 @@ public class OrdreTable extends JScrollPane implements Searchable {
         if (leietaker == null) {
             return displayAllOnNull;
         }
-        Leietaker olei = OrdreCache.getInstance().getLeietaker(ordre);
-        if (olei == null) {
+        Leietaker ordreLeietaker = OrdreCache.getInstance().getLeietaker(ordre);
+        if (ordreLeietaker == null) {
             return false;
         }
-        return leietaker.equals(olei);
+        return leietaker.equals(ordreLeietaker);
     }
 
     /**
