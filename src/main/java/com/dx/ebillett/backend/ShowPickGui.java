@@ -235,9 +235,9 @@ public class ShowPickGui extends DXInternalFrame implements ConnectionListener, 
     // Same order as showCalendar, in the other direction, so the selection carries over from the
     // calendar to the table.
     cardLayout.show(showPanel, LIST_CARD);
-    Show s = activityCalendar.getSelectedShow();
+    Show show = activityCalendar.getSelectedShow();
     activityCalendar.setSelectedShow(null);
     currentContainer = showTable;
-    showTable.setSelectedShow(s);
+    showTable.setSelectedShow(show);
   }
 }
