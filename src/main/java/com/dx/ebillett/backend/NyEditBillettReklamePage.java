@@ -164,12 +164,12 @@ public class NyEditBillettReklamePage extends BasicInfoPage implements ImagePane
                         // Uses the smaller of the two ratios so both sides fit. For example, a
                         // 1000x400 image on a 500x300 page gives 0.5 and 0.75, so it is drawn at
                         // 500x200.
-                        double wp = (double) (md.width) / ((double) w);
-                        double hp = (double) (md.height) / ((double) h);
+                        double wp = (double) (md.width) / w;
+                        double hp = (double) (md.height) / h;
                         if (wp > hp) {
-                            image = origImage.getScaledInstance((int) ((double) w * hp), (int) ((double) h * hp), java.awt.Image.SCALE_AREA_AVERAGING);
+                            image = origImage.getScaledInstance((int) (w * hp), (int) (h * hp), java.awt.Image.SCALE_AREA_AVERAGING);
                         } else {
-                            image = origImage.getScaledInstance((int) ((double) w * wp), (int) ((double) h * wp), java.awt.Image.SCALE_AREA_AVERAGING);
+                            image = origImage.getScaledInstance((int) (w * wp), (int) (h * wp), java.awt.Image.SCALE_AREA_AVERAGING);
                         }
                     }
                     imagePanel.setImage(image);
