@@ -53,8 +53,7 @@ public class Ebreceipt extends DataObject {
         // totam is read as text and a decimal comma becomes a point before parsing, so "1234,50"
         // gives 1234.5. A null column throws here, and any other format makes Double.valueOf throw
         // NumberFormatException.
-        String ttm = result.getString("totam").replace(",", ".");
-		totam = Double.valueOf(ttm);
+		totam = Double.valueOf(result.getString("totam").replace(",", "."));
         status = result.getLong("t_status");
         mobileNumber = result.getString("mnummer");
 
