@@ -65,12 +65,10 @@ public class CopyAction extends GenericAction implements ListSelectionListener {
                     }).start();
                 }
 
-                CopyShowPanel panel = new CopyShowPanel(show);
-                panel.display();
+                new CopyShowPanel(show).display();
             }
         } else {
-            CopyShowPanel panel = new CopyShowPanel(show);
-            panel.display();
+            new CopyShowPanel(show).display();
         }
     }
 

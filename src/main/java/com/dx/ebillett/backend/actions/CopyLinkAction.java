@@ -39,9 +39,8 @@ public class CopyLinkAction extends GenericAction implements ClipboardOwner, Lis
      * Shows the dialog with the URL and HTML snippet for the selected show.
      */
     public void actionPerformed(ActionEvent e) {
-        Show s = container.getSelectedShow();
-        CopyLinkDialog dialog = new CopyLinkDialog(s);
-        dialog.display();
+        Show show = container.getSelectedShow();
+        new CopyLinkDialog(show).display();
     }
 
     /**

@@ -56,8 +56,7 @@ public class EditAction extends GenericAction implements ListSelectionListener {
 
     public void valueChanged(ListSelectionEvent e) {
         if (!e.getValueIsAdjusting()) {
-            Show show = container.getSelectedShow();
-            setEnabled(show != null);
+            setEnabled(container.getSelectedShow() != null);
         }
     }
 }

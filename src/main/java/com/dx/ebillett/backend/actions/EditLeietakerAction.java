@@ -36,11 +36,9 @@ public class EditLeietakerAction extends GenericAction implements ListSelectionL
 
     public void actionPerformed(ActionEvent e) {
         if (parent != null) {
-            Leietaker leietaker = new Leietaker(parent, table.getSelectedLeietaker(), false);
-            leietaker.display();
+            new Leietaker(parent, table.getSelectedLeietaker(), false).display();
         } else {
-            Leietaker leietaker = new Leietaker(GuiUtil.getMainFrame(), table.getSelectedLeietaker(), false);
-            leietaker.display();
+            new Leietaker(GuiUtil.getMainFrame(), table.getSelectedLeietaker(), false).display();
         }
     }
 

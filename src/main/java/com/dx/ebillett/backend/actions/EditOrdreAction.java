@@ -36,11 +36,9 @@ public class EditOrdreAction extends GenericAction implements ListSelectionListe
 
     public void actionPerformed(ActionEvent e) {
         if (parent != null) {
-            Ordrer ordrer = new Ordrer(parent, table.getSelectedOrdre(), false);
-            ordrer.display();
+            new Ordrer(parent, table.getSelectedOrdre(), false).display();
         } else {
-            Ordrer ordrer = new Ordrer(GuiUtil.getMainFrame(), table.getSelectedOrdre(), false);
-            ordrer.display();
+            new Ordrer(GuiUtil.getMainFrame(), table.getSelectedOrdre(), false).display();
         }
     }
 
