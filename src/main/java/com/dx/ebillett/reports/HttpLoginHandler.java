@@ -66,8 +66,7 @@ public class HttpLoginHandler implements ConnectionListener {
     }
 
     private boolean hasValidSession() {
-        // A session is reused for under 5 units of GregorianCalendar.MINUTE after login, then a
-        // new login is made.
+        // A session is reused for under 5 minutes after login, then a new login is made.
         return ssid != null && Util.diff(new Date(), lastSessionUpdate, GregorianCalendar.MINUTE) < 5;
     }
 
