@@ -40,7 +40,7 @@ public class SendSMSDialog extends JDialog implements ActionListener {
 	@SuppressWarnings("unused")
 	private int messages = 1;
 	@SuppressWarnings("unused")
-	private int characters = 160;
+	private int characters = MAX_CHARACTERS;
 	
 	private static final int MAX_CHARACTERS = 160;
 	
@@ -94,7 +94,7 @@ public class SendSMSDialog extends JDialog implements ActionListener {
 		}
 		else {
 			lblStatus.setForeground(Color.red);
-			characters = 160 - (messageLength % MAX_CHARACTERS);
+			characters = MAX_CHARACTERS - (messageLength % MAX_CHARACTERS);
 			status = String.format("%d (vil bli sendt i %d meldinger)", characters, messages);
 		}
 		lblStatus.setText(status);
