@@ -85,7 +85,7 @@ public class ActivityAddChangePeriodDialog extends JDialog implements ActionList
         dfFrom.setDate(from);
         dfTo.setDate(to);
         btnOK.setEnabled(false);
-        nbrFee.setType(0);
+        nbrFee.setType(NumberTextField.LONG);
 
         cmbFunction.addActionListener(new ActionListener() {
             @Override
