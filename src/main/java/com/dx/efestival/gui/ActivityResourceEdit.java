@@ -41,7 +41,7 @@ public class ActivityResourceEdit extends ReferenceDataEditor<ActivityResource> 
     private DateTimeField fraDateTime;
     private DateTimeField tilDateTime;
     private JTextField antallField;
-    private DXPopup popupd;
+    private DXPopup popup;
     private JPanel editPanel;
 
     public ActivityResourceEdit() {
@@ -88,7 +88,7 @@ public class ActivityResourceEdit extends ReferenceDataEditor<ActivityResource> 
                             if (resources != null && !resources.isEmpty()) {
                                 setResource(resources.get(0));
                             }
-                            popupd.close();
+                            popup.close();
                         }
                     }
 
@@ -112,7 +112,7 @@ public class ActivityResourceEdit extends ReferenceDataEditor<ActivityResource> 
                 JPanel bPanel = new JPanel(new FlowLayout());
                 bPanel.add(new JButton(new GenericAction("Avbryt") {
                     public void actionPerformed(ActionEvent e) {
-                        popupd.close();
+                        popup.close();
                     }
                 }));
                 chooseButton = new JButton(new GenericAction("Velg") {
@@ -127,14 +127,14 @@ public class ActivityResourceEdit extends ReferenceDataEditor<ActivityResource> 
                         if (resources != null && !resources.isEmpty()) {
                             setResource(resources.get(0));
                         }
-                        popupd.close();
+                        popup.close();
                     }
                 });
                 bPanel.add(chooseButton);
                 editPanel.add(bPanel, BorderLayout.SOUTH);
 
-                popupd = new DXPopup(ActivityResourceEdit.this, editPanel, "Velg ressurs");
-                popupd.open();
+                popup = new DXPopup(ActivityResourceEdit.this, editPanel, "Velg ressurs");
+                popup.open();
             }
         });
 
@@ -268,16 +268,16 @@ public class ActivityResourceEdit extends ReferenceDataEditor<ActivityResource> 
         }
 
         public Object getValueAt(int rowIndex, int columnIndex) {
-            Resource dao = data.get(rowIndex);
+            Resource resource = data.get(rowIndex);
             switch (columnIndex) {
                 case -1:
-                    return dao.getId();
+                    return resource.getId();
                 case 0:
-                    return dao.getName();
+                    return resource.getName();
                 case 1:
-                    return dao.getUnit();
+                    return resource.getUnit();
                 case 2:
-                    return dao.getNumber() != null ? String.format("%.2f", dao.getNumber()) : "";
+                    return resource.getNumber() != null ? String.format("%.2f", resource.getNumber()) : "";
                 default:
                     return null;
             }
