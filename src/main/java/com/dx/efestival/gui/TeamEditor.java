@@ -54,11 +54,11 @@ public class TeamEditor extends ReferenceDataEditor<Team> {
         addChange(functionTable.getFunctionChange());
     }
 
-    protected void doSelect(Team re) {
+    protected void doSelect(Team team) {
         resetForm();
-        txtName.setText(re.getName());
-        functionTable.setTeam(re);
-        long id = re.getTeamleaderID();
+        txtName.setText(team.getName());
+        functionTable.setTeam(team);
+        long id = team.getTeamleaderID();
         for (int i = 0; i < teamLeaderModel.getSize(); ++i) {
             Person person = (Person) teamLeaderModel.getElementAt(i);
             if(person.getId() == id) {
