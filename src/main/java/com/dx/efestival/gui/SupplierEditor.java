@@ -81,25 +81,25 @@ public class SupplierEditor extends ReferenceDataEditor<Supplier> {
 
     }
 
-    protected void doSelect(Supplier re) {
-        txtName.setText(re.getName());
-        txtTlf.setText(re.getTlf());
-        txtAddr1.setText(re.getAddr1());
-        txtAddr2.setText(re.getAddr2());
-        txtPostalCode.setText(re.getPostalCode());
-        txtPost.setText(re.getPost());
-        txtEmail.setText(re.getEmail());
-        txtNote.setText(re.getNote());
-        txtContactPerson.setText(re.getContactPerson());
+    protected void doSelect(Supplier object) {
+        txtName.setText(object.getName());
+        txtTlf.setText(object.getTlf());
+        txtAddr1.setText(object.getAddr1());
+        txtAddr2.setText(object.getAddr2());
+        txtPostalCode.setText(object.getPostalCode());
+        txtPost.setText(object.getPost());
+        txtEmail.setText(object.getEmail());
+        txtNote.setText(object.getNote());
+        txtContactPerson.setText(object.getContactPerson());
 
         // Sett kategori i kombobox
         cmbCategory.setSelectedItem(null);
-        long categoryID = re.getCategoryID();
+        long categoryID = object.getCategoryID();
         DXDataObjectComboModel model = StaticModels.getCategoryModel();
         for (int i = 0; i < model.getSize(); ++i) {
-            AcreditationGroup rg = (AcreditationGroup) model.getElementAt(i);
-            if (rg.getId() == categoryID) {
-                cmbCategory.setSelectedItem(rg);
+            AcreditationGroup category = (AcreditationGroup) model.getElementAt(i);
+            if (category.getId() == categoryID) {
+                cmbCategory.setSelectedItem(category);
                 break;
             }
         }

@@ -46,7 +46,7 @@ public class SupplierTableModel extends StandardDataobjectTableModel<Supplier> i
      * Reloads the Supplier class after a delete so other views refresh; a failed reload is shown
      * to the user, not thrown.
      */
-    public void deleted(Supplier re) {
+    public void deleted(Supplier supplier) {
         try {
             DatabaseWatcher.getInstance().reload(Supplier.class);
         } catch (DatabaseException e) {
