@@ -86,11 +86,11 @@ public class AcreditationGroupEditor extends ReferenceDataEditor<AcreditationGro
 
         cmbAccreditationCard.setSelectedIndex(-1);
         if(accreditationCardID != null) {
-            ComboBoxModel model1 = cmbAccreditationCard.getModel();
+            ComboBoxModel cardModel = cmbAccreditationCard.getModel();
             // Only Card elements are compared, and the first match is selected. With no match the
             // combo stays empty.
-            for (int i = 0; i < model1.getSize(); i++) {
-                Object element = model1.getElementAt(i);
+            for (int i = 0; i < cardModel.getSize(); i++) {
+                Object element = cardModel.getElementAt(i);
                 if(element instanceof Card){
                     Card card = (Card) element;
                     if(card.getId() == accreditationCardID){
