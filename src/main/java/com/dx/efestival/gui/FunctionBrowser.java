@@ -49,21 +49,21 @@ public class FunctionBrowser extends ReferenceDataBrowser<Function> {
      */
     private Query buildQuery() {
         int[] rows = table.getSelectedRows();
-        StringBuffer appends = new StringBuffer("(");
+        StringBuffer placeholders = new StringBuffer("(");
         for (int i = 0; i < rows.length; i++) {
-            appends.append("?");
+            placeholders.append("?");
             if (i < rows.length - 1) {
-                appends.append(",");
+                placeholders.append(",");
             }
         }
-        appends.append(")");
+        placeholders.append(")");
         Long[] ids = new Long[rows.length];
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
             ids[i] = model.get(table.getOrigRow(row)).getId();
         }
         return new Query("select person.mobil, person.id from person, person_funksjon where person_funksjon.funksjon_id in " +
-                appends.toString() + " and person.id = person_funksjon.person_id", ids);
+                placeholders.toString() + " and person.id = person_funksjon.person_id", ids);
     }
 
     protected String getDeleteText() {

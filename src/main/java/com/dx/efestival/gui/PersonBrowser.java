@@ -166,19 +166,19 @@ public class PersonBrowser extends ReferenceDataBrowser<Person> implements Table
 	 */
 	private Query buildQuery() {
 		int[] rows = table.getSelectedRows();
-		StringBuffer appends = new StringBuffer("(");
+		StringBuffer placeholders = new StringBuffer("(");
 		for(int i = 0; i < rows.length; i++) {
-			appends.append("?");
+			placeholders.append("?");
 			if(i < rows.length - 1) {
-				appends.append(",");
+				placeholders.append(",");
 			}
 		}
-		appends.append(")");
+		placeholders.append(")");
 		Long[] ids = new Long[rows.length];
 		for(int i = 0; i < rows.length; i++) {
 			int row = rows[i];
 			ids[i] = model.get(table.getOrigRow(row)).getId();
 		}
-		return new Query("select mobil, id from person where id in " + appends.toString(), ids);
+		return new Query("select mobil, id from person where id in " + placeholders.toString(), ids);
 	}
 }
