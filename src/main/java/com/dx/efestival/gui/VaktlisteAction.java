@@ -24,15 +24,15 @@ public class VaktlisteAction extends GenericAction {
      * A fresh report gets the show and activity cleared first, then the current selection applied.
      */
     public void actionPerformed(ActionEvent e) {
-        VaktlistReport r = new VaktlistReport();
-        PdfReportViewer f = new PdfReportViewer(r);
+        VaktlistReport report = new VaktlistReport();
+        PdfReportViewer viewer = new PdfReportViewer(report);
 
-    	r.setActivity(null);
-    	r.init((Show)null);
-        r.setActivity(activity);
-        r.setProject(project);
-    	r.init(show);
-    		new DXInternalFrame("Vaktliste", f).display(1060, 600, true);
+    	report.setActivity(null);
+    	report.init((Show)null);
+        report.setActivity(activity);
+        report.setProject(project);
+    	report.init(show);
+    		new DXInternalFrame("Vaktliste", viewer).display(1060, 600, true);
     }
 
     /**
