@@ -30,7 +30,7 @@ import javax.swing.JTextField;
  * PDF duty-roster report; the search components become the report parameters.
  */
 public class VaktlistReport extends PdfReport {
-	private JCheckBox chk = new JCheckBox("Vis ikke oppfylte funksjoner");
+	private JCheckBox chkUnfilled = new JCheckBox("Vis ikke oppfylte funksjoner");
 	private DXComboBox 	cmbCategories = new DXComboBox(new DXDataObjectComboModel(AcreditationGroup.class, "select * from akkrediterings_gruppe where partner_id = ? and (inaktiv is null or inaktiv is false) order by navn", Connection.getInstance().getPartner().getPartnerID()));
 	private DXComboBox 	cmbFunctions = new DXComboBox(new DXDataObjectComboModel(Function.class, "select * from funksjon where partner_id = ? and (inaktiv is null or inaktiv is false) order by navn", Connection.getInstance().getPartner().getPartnerID()));
 	private DateField 	dateField = new DateField();
@@ -53,7 +53,7 @@ public class VaktlistReport extends PdfReport {
 	
 	public List<JComponent> getSearchComponents(){
 		return Arrays.asList(
-				chk, 
+				chkUnfilled, 
 				new JLabel(" Kategori"), cmbCategories, cmbFunctions,
 				new JLabel(" dato"), dateField, 
 				new JLabel("Beskrivelse"), txtDescription);
@@ -78,9 +78,9 @@ public class VaktlistReport extends PdfReport {
     	if (project!=null){
             map.put("prosjekt_id", String.valueOf(project.getOrdreID()));
     	}
-    	AcreditationGroup c = (AcreditationGroup)cmbCategories.getSelectedItem();
-    	if (c!=null){
-    		map.put("kategori_id", String.valueOf(c.getId()));
+    	AcreditationGroup category = (AcreditationGroup)cmbCategories.getSelectedItem();
+    	if (category!=null){
+    		map.put("kategori_id", String.valueOf(category.getId()));
     	}
     	if (dateField.getDate()!=null){
     		map.put("dato", dateFormat.format(dateField.getDate()));
@@ -107,14 +107,14 @@ public class VaktlistReport extends PdfReport {
 	}
     protected String getReportPath() {
     	// When the checkbox is ticked, the variant that also lists unfilled functions is used.
-    	if (chk.isSelected()){
+    	if (chkUnfilled.isSelected()){
     		return String.format("/reports/efestival/vaktliste-funksjoner.xml");
     	}
         return String.format("/reports/efestival/vaktliste.xml");
     }
     
-    public boolean init(Show s){
-    	this.show = s;
+    public boolean init(Show show){
+    	this.show = show;
         return true;
     }
     
