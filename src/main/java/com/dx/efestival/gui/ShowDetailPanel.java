@@ -277,12 +277,12 @@ public class ShowDetailPanel implements DetailPage<Show>, ChangeListener, Projec
 		if (sal != null) {
 			long previousSalID = show.getSalID();
 			Sal origSal = SectionInternalModel.getInstance().getSal(SectionInternalModel.getInstance().getSalVersjon(show));
-			long origSalID = SectionInternalModel.getInstance().getSalVersjon(sal).getId(); 
-			show.setSalID(origSalID);
+			long newSalID = SectionInternalModel.getInstance().getSalVersjon(sal).getId(); 
+			show.setSalID(newSalID);
 			show.setSal(sal.getName());
 			// The count is copied from the selected hall when the show has no total yet or its
 			// hall version changed.
-			if (show.getTotalt() == 0 || previousSalID != origSalID) {
+			if (show.getTotalt() == 0 || previousSalID != newSalID) {
 				show.setAntall(sal.getAntall());
 			}
 			// Activities are moved from the old hall to the new one only when the show already had
