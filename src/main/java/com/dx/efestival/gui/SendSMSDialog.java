@@ -116,8 +116,8 @@ public class SendSMSDialog extends JDialog implements ActionListener {
 						if (notReceived != null) {
 							StringBuffer buf = new StringBuffer();
 							for (int i = 0; i < notReceived.size(); i++) {
-								String result = notReceived.get(i);
-								buf.append(result);
+								String number = notReceived.get(i);
+								buf.append(number);
 								if (i < notReceived.size() - 1) {
 									buf.append(",");
 								}
