@@ -28,7 +28,6 @@ class GroupSearchListener implements ActionListener {
     public void actionPerformed(ActionEvent aevt) {
         // The search runs on its own thread, so the button handler returns at once and the GUI is
         // not blocked while the dialog loads.
-        Thread th = new Thread(new GroupSearchTask(this));
-        th.start();
+        new Thread(new GroupSearchTask(this)).start();
     }
 }

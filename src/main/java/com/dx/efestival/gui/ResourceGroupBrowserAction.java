@@ -27,16 +27,14 @@ public class ResourceGroupBrowserAction extends GenericAction {
     public void actionPerformed(ActionEvent evt) {
         // The browser window is built off the event thread. Failures are shown through
         // MainFrame.showError; otherwise they would only reach the thread's default handler.
-        Thread th = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 try {
-                    DXInternalFrame frame = new DXInternalFrame("Ressursgrupper", new ResourceGroupBrowser());
-                    frame.display(600, 400);
+                    new DXInternalFrame("Ressursgrupper", new ResourceGroupBrowser()).display(600, 400);
                 } catch(Exception e) {
                     MainFrame.showError(e);
                 }
             }
-        });
-        th.start();
+        }).start();
     }
 }

@@ -31,8 +31,7 @@ public class SendMailAction extends GenericAction {
         SqlMail mail = new SqlMail();
         try {
             mail.setQueryBcc(query);
-            MailWindow mailWindow = new MailWindow(mail);
-            mailWindow.display(640, 480);
+            new MailWindow(mail).display(640, 480);
         } catch (Exception e1) {
             GuiUtil.showError(e1);
         }

@@ -28,7 +28,6 @@ class SupplierSearchListener implements ActionListener {
     public void actionPerformed(ActionEvent aevt) {
         // The search runs on its own thread, so the button handler returns at once and the GUI is
         // not blocked.
-        Thread th = new Thread(new SupplierSearchTask(this));
-        th.start();
+        new Thread(new SupplierSearchTask(this)).start();
     }
 }

@@ -13,7 +13,6 @@ public class TransportActivityAction extends GenericAction {
 
     public void actionPerformed(ActionEvent e) {
         // A new planner opens at 1024x768 on every call.
-        TransportManager tpm = new TransportManager();
-        tpm.display(1024 , 768, true);
+        new TransportManager().display(1024 , 768, true);
     }
 }
