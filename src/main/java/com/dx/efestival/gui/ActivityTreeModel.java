@@ -646,27 +646,27 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
             if (shows != null) {
                 for (Show s : shows) {
                     s.setParent(ordre);
-                    DXDefaultMutableTreeNode sn = new DXDefaultMutableTreeNode(s);
-                    newroot.add(sn);
+                    DXDefaultMutableTreeNode showNode = new DXDefaultMutableTreeNode(s);
+                    newroot.add(showNode);
 
-                    List<Activity> sal = activityShowMap.get(s.getShowID());
-                    if (sal != null) {
-                        for (Activity a : sal) {
+                    List<Activity> showActivities = activityShowMap.get(s.getShowID());
+                    if (showActivities != null) {
+                        for (Activity a : showActivities) {
                             a.setParent(s);
-                            DXDefaultMutableTreeNode an = new DXDefaultMutableTreeNode(a);
-                            sn.add(an);
+                            DXDefaultMutableTreeNode activityNode = new DXDefaultMutableTreeNode(a);
+                            showNode.add(activityNode);
                         }
                     }
                 }
             }
 
             // Only activities filed under this ordre's id appear at the root level.
-            List<Activity> oal = activityOrderMap.get(ordre.getOrdreID());
-            if (oal != null) {
-                for (Activity anOal : oal) {
-                    anOal.setParent(ordre);
-                    DXDefaultMutableTreeNode ann = new DXDefaultMutableTreeNode(anOal);
-                    newroot.add(ann);
+            List<Activity> orderActivities = activityOrderMap.get(ordre.getOrdreID());
+            if (orderActivities != null) {
+                for (Activity activity : orderActivities) {
+                    activity.setParent(ordre);
+                    DXDefaultMutableTreeNode activityNode = new DXDefaultMutableTreeNode(activity);
+                    newroot.add(activityNode);
                 }
             }
 
@@ -748,7 +748,7 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
             if (shows != null) {
                 for (Show s : shows) {
                     s.setParent(ordre);
-                    DXDefaultMutableTreeNode sn = new DXDefaultMutableTreeNode(s);
+                    DXDefaultMutableTreeNode showNode = new DXDefaultMutableTreeNode(s);
 
                     // Two items share a day node only if Util.ensureDate gives equal Date values,
                     // since dayMap is a HashMap.
@@ -759,33 +759,33 @@ public class ActivityTreeModel extends AbstractTreeTableModel implements Project
                         newroot.add(dayNode);
                         dayMap.put(date, dayNode);
                     }
-                    dayNode.add(sn);
+                    dayNode.add(showNode);
 
-                    List<Activity> sal = activityShowMap.get(s.getShowID());
-                    if (sal != null) {
-                        for (Activity a : sal) {
+                    List<Activity> showActivities = activityShowMap.get(s.getShowID());
+                    if (showActivities != null) {
+                        for (Activity a : showActivities) {
                             a.setParent(s);
-                            DXDefaultMutableTreeNode an = new DXDefaultMutableTreeNode(a);
-                            sn.add(an);
+                            DXDefaultMutableTreeNode activityNode = new DXDefaultMutableTreeNode(a);
+                            showNode.add(activityNode);
                         }
                     }
                 }
             }
 
-            List<Activity> oal = activityOrderMap.get(ordre.getOrdreID());
-            if (oal != null) {
-                for (Activity anOal : oal) {
-                    anOal.setParent(ordre);
-                    DXDefaultMutableTreeNode ann = new DXDefaultMutableTreeNode(anOal);
+            List<Activity> orderActivities = activityOrderMap.get(ordre.getOrdreID());
+            if (orderActivities != null) {
+                for (Activity activity : orderActivities) {
+                    activity.setParent(ordre);
+                    DXDefaultMutableTreeNode activityNode = new DXDefaultMutableTreeNode(activity);
 
-                    Date date = Util.ensureDate(anOal.getActivityStart());
+                    Date date = Util.ensureDate(activity.getActivityStart());
                     DXDefaultMutableTreeNode dayNode = dayMap.get(date);
                     if (dayNode == null) {
                         dayNode = new DXDefaultMutableTreeNode(new DayTreeNode(date));
                         newroot.add(dayNode);
                         dayMap.put(date, dayNode);
                     }
-                    dayNode.add(ann);
+                    dayNode.add(activityNode);
                 }
             }
 
