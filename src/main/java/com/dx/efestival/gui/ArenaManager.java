@@ -529,13 +529,13 @@ public class ArenaManager extends EfestivalWindow implements EfestivalMainCompon
 
 		public String[] getRows() {
 			List<Sal> saler = SectionInternalModel.getInstance().getSals();
-			ArrayList<String> rt = new ArrayList<String>();
+			ArrayList<String> names = new ArrayList<String>();
 			for(int i=0;i<saler.size();i++) {
 				Sal sal = saler.get(i);
 				if(sal.isCalendarViewing())
-					rt.add(sal.getName());
+					names.add(sal.getName());
 			}
-			return rt.toArray(new String[rt.size()]);
+			return names.toArray(new String[names.size()]);
 		}
 
 		/**
