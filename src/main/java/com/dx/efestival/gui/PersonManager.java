@@ -612,9 +612,9 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
         StringBuffer buf = new StringBuffer();
 
         for (int i = 0; i < additionalTables.size(); i++) {
-            String result = additionalTables.get(i);
+            String tableName = additionalTables.get(i);
             buf.append(",");
-            buf.append(result);
+            buf.append(tableName);
         }
 
         StringBuffer sql = new StringBuffer("select epost from person").append(buf.toString()).append(
@@ -624,8 +624,8 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
         List<String> strings = getAdditionalWhere();
 
         for (int i = 0; i < strings.size(); i++) {
-            String result = strings.get(i);
-            sql.append(result);
+            String condition = strings.get(i);
+            sql.append(condition);
         }
 
         return new Query(sql.toString(), Connection.getInstance().getPartner().getPartnerID());
