@@ -297,14 +297,14 @@ public class NewProjectDialog extends JDialog implements ActionListener
 							}
 						} else if (cmbMaler.getSelectedItem() != null) {
 							Ordre mal = (Ordre) cmbMaler.getSelectedItem();
-							List<Function> f = DataObject.load(Function.class, "select * from funksjon where partner_id = ?", new Object[]{Connection.getInstance().getPartner().getPartnerID()});
+							List<Function> functions = DataObject.load(Function.class, "select * from funksjon where partner_id = ?", new Object[]{Connection.getInstance().getPartner().getPartnerID()});
 							// Functions and accreditation groups of the current partner are keyed
 							// by lower-cased name. This lets mal entries match existing ones
 							// regardless of case. A function without a name is stored under the
 							// null key.
 							HashMap<String, Function> functionMap = new HashMap<String, Function>();
-							for (int i = 0; i < f.size(); i++) {
-								Function function = f.get(i);
+							for (int i = 0; i < functions.size(); i++) {
+								Function function = functions.get(i);
 								functionMap.put(nameKey(function.getName()), function);
 							}
 							
