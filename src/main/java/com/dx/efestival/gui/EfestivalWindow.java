@@ -191,9 +191,9 @@ public abstract class EfestivalWindow extends DXInternalFrame implements ChangeL
       {
         if (i == 0)
           toolbar.addSeparator();
-        Object o = actions.get(i);
-        if (o instanceof Action)
-          toolbar.add((Action)o);
+        Object action = actions.get(i);
+        if (action instanceof Action)
+          toolbar.add((Action)action);
         else
           toolbar.addSeparator();
       }
@@ -492,13 +492,13 @@ public abstract class EfestivalWindow extends DXInternalFrame implements ChangeL
   }
 
   /**
-   * One tabbed pane per detail class. map holds each page's tab index, and currentIndex is the tab
-   * last switched to during a drag.
+   * One tabbed pane per detail class. tabIndexes holds each page's tab index, and currentIndex is
+   * the tab last switched to during a drag.
    */
   public class TabbEntry
   {
     private JTabbedPane tabbedPane = new DXTabbedPane();
-    private HashMap<DetailPage, Integer> map = new HashMap<DetailPage, Integer>();
+    private HashMap<DetailPage, Integer> tabIndexes = new HashMap<DetailPage, Integer>();
     private ArrayList<DetailPage> detailPages = new ArrayList<DetailPage>();
     private int currentIndex = -1;
 
@@ -536,14 +536,14 @@ public abstract class EfestivalWindow extends DXInternalFrame implements ChangeL
       // The title is the page name, plus a space and the additional information when present. The
       // stored index assumes tabs are never removed or reordered.
       int index = tabbedPane.indexOfComponent(tabbedPane.add(detailPage.getName() + (additionalInformation == null ? "" : " " + additionalInformation), detailPage.getComponent()));
-      map.put(detailPage, index);
+      tabIndexes.put(detailPage, index);
       detailPages.add(detailPage);
     }
     
     public void updateTitle(DetailPage detailPage)
     {
       String additionalInformation = detailPage.getAdditionalInformation();
-      tabbedPane.setTitleAt(map.get(detailPage), detailPage.getName() + (additionalInformation == null ? "" : " " + additionalInformation));
+      tabbedPane.setTitleAt(tabIndexes.get(detailPage), detailPage.getName() + (additionalInformation == null ? "" : " " + additionalInformation));
     }
 
     public boolean save() throws DatabaseException
@@ -602,7 +602,7 @@ public abstract class EfestivalWindow extends DXInternalFrame implements ChangeL
         GuiUtil.setEnabled(detailPage.getComponent(), true);
         detailPage.select(object);
         String additionalInformation = detailPage.getAdditionalInformation();
-        tabbedPane.setTitleAt(map.get(detailPage), detailPage.getName() + (additionalInformation == null ? "" : " " + additionalInformation));
+        tabbedPane.setTitleAt(tabIndexes.get(detailPage), detailPage.getName() + (additionalInformation == null ? "" : " " + additionalInformation));
       }
     }
 
