@@ -230,7 +230,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 		private MessageDescriptionModel() {
 			// Rows load on a background thread and are added on the event thread through
 			// invokeLater. The newest come first. On a database error the list stays empty.
-			Thread th = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					try {
 						final List<DefaultDataObject> messages = DataObject.load(DefaultDataObject.class, "select id, type, melding from melding_beskrivelse where partner_id = ? order by id desc", Connection.getInstance().getPartner().getPartnerID());
@@ -244,8 +244,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 					}
 
 				}
-			});
-			th.start();
+			}).start();
 		}
 
 		public int getColumnCount() {
@@ -322,7 +321,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 
 			if(selected != null) {
 				final DefaultDataObject fselected = selected;
-				Thread th = new Thread(new Runnable() {
+				new Thread(new Runnable() {
 					public void run() {
 						try {
 							final List<DefaultDataObject> messages = DataObject.load(DefaultDataObject.class, sql, fselected.getValue("id"));
@@ -339,8 +338,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 						}
 
 					}
-				});
-				th.start();
+				}).start();
 			}
 		}
 	}
@@ -409,7 +407,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 		private DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT);
 
 		private FailLogModel() {
-			Thread th = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					try {
 						// The inner joins drop messages without an smslog row. Only statuses that
@@ -452,8 +450,7 @@ public class SMSLogFrame extends DXInternalFrame implements ListSelectionListene
 					}
 
 				}
-			});
-			th.start();
+			}).start();
 		}
 
 		public int getColumnCount() {
