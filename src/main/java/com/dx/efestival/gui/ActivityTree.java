@@ -981,8 +981,7 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 				Person person = (Person)object;
 				Activity activity = (Activity)dropOnObject;
 				if (activity.getTidTil().getTime() > System.currentTimeMillis()) {
-					ActivityAddChangePeriodDialog dialog = new ActivityAddChangePeriodDialog(person, activity);
-					dialog.display(); 
+					new ActivityAddChangePeriodDialog(person, activity).display();
 				} else {
 					JOptionPane.showMessageDialog(GuiUtil.getMainFrame(), "Aktiviteten har v\u00e6rt", "For sent", JOptionPane.ERROR_MESSAGE);
 				}
@@ -993,8 +992,7 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 				// thread.
 				new Thread(new Runnable() {
 					public void run() {
-						AddArtistShowDialog addArtistShowDialog = new AddArtistShowDialog(artist, show);
-						addArtistShowDialog.display();
+						new AddArtistShowDialog(artist, show).display();
 					}
 				}).start();
 			}
@@ -1014,8 +1012,7 @@ public class ActivityTree extends SplitTreeTable implements ConnectionListener,
 					if (activity.getTidTil().getTime() > System.currentTimeMillis()) {
 						ArrayList<Person> persons = new ArrayList<Person>();
 						persons.addAll(objects);
-						ActivityAddManyDialog activityAddManyDialog = new ActivityAddManyDialog(persons, activity);
-						activityAddManyDialog.display();
+						new ActivityAddManyDialog(persons, activity).display();
 					} else {
 						JOptionPane.showMessageDialog(GuiUtil.getMainFrame(), "Aktiviteten har v\u00e6rt", "For sent", JOptionPane.ERROR_MESSAGE);
 					}

@@ -475,8 +475,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                 if (row >= 0) {
                     Activity activity = (Activity) object;
                     final Person person = model.get(table.getOrigRow(row));
-                    ActivityAddChangePeriodDialog dialog = new ActivityAddChangePeriodDialog(person, activity);
-                    dialog.display();
+                    new ActivityAddChangePeriodDialog(person, activity).display();
                     return true;
                 }
             }
@@ -581,8 +580,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                                 "Mangler epost-addresse", JOptionPane.ERROR_MESSAGE);
                     } else {
                         mail.setBcc(addresses);
-                        MailWindow mailWindow = new MailWindow(mail);
-                        mailWindow.display(640, 480);
+                        new MailWindow(mail).display(640, 480);
                     }
 
                     return;
@@ -596,8 +594,7 @@ public class PersonManager extends EfestivalWindow implements EfestivalMainCompo
                     mail.setQueryBcc(query);
                     mail.setTo(new String[] { Connection.getInstance().getPartner().getEpost() });
 
-                    MailWindow mailWindow = new MailWindow(mail);
-                    mailWindow.display(640, 480);
+                    new MailWindow(mail).display(640, 480);
                 } catch (Exception e1) {
                     GuiUtil.showError(e1);
                 }

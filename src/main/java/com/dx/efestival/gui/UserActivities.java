@@ -451,8 +451,7 @@ public class UserActivities implements DetailPage<Person>, CalendarEventProducer
 	 */
 	public void activityOpened(DXActivityCalendar source, CalendarActivity activity, int row, int column) {
 		if (activity instanceof Activity){
-			ActivityAddChangePeriodDialog dialog = new ActivityAddChangePeriodDialog(person, (Activity)activity);
-			dialog.display();
+			new ActivityAddChangePeriodDialog(person, (Activity)activity).display();
 		}
 	}
 
@@ -536,8 +535,7 @@ public class UserActivities implements DetailPage<Person>, CalendarEventProducer
 				if (object instanceof Activity){
 					if (!(object instanceof TransportActivity)){
 						Activity activity = (Activity)object;
-						ActivityAddChangePeriodDialog dialog = new ActivityAddChangePeriodDialog(person, activity);
-						dialog.display();
+						new ActivityAddChangePeriodDialog(person, activity).display();
 						return true;
 					}
 				}
