@@ -375,10 +375,10 @@ public class FunctionRequirementsDetailPanel implements DetailPage
 					break;
 				case 1:
 					setHorizontalAlignment(RIGHT);
-					Entry e = model.get(row);
+					Entry entry = model.get(row);
 					// Shows the required count followed by the number already assigned. "4 (2)"
 					// means 4 needed and 2 assigned.
-					setText(String.format("%s (%d)", value.toString(), e.included));
+					setText(String.format("%s (%d)", value.toString(), entry.included));
 					break;
 				case 5:
 					// Every row except the placeholder gets the personnel button.
