@@ -125,9 +125,9 @@ public class PreEbillettSaleInsertHandler implements Handler {
         // Sett riktige felter hvis EBilletten er avhentet
         Object avhentet = object.getValue("Avhentet");
         if (avhentet != null && avhentet.equals(1)) {
-            Object strAvhentet = object.getValue("TidspunktAvhentet");
-            if (strAvhentet instanceof java.sql.Timestamp) {
-                java.sql.Timestamp datotidAvhentet = new java.sql.Timestamp(((java.sql.Timestamp) strAvhentet).getTime());
+            Object tidspunktAvhentet = object.getValue("TidspunktAvhentet");
+            if (tidspunktAvhentet instanceof java.sql.Timestamp) {
+                java.sql.Timestamp datotidAvhentet = new java.sql.Timestamp(((java.sql.Timestamp) tidspunktAvhentet).getTime());
                 Database.execute("update xblogg set ekstraprint_antall = 1, ekstraprint_operator = 'itc', ekstraprint_dato = ?, ekstraprint_kl = ? where teller = ?", datotidAvhentet, datotidAvhentet, xbloggcounter);
             } else {
                 Database.execute("update xblogg set ekstraprint_antall = 1, ekstraprint_operator = 'itc' where teller = ?", xbloggcounter);
