@@ -18,12 +18,12 @@ public class UpdateXBLoggDate {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
     // Only performances after the cutoff date are loaded.
-    List<DefaultDataObject> o = DataObject.load(DefaultDataObject.class,
+    List<DefaultDataObject> performances = DataObject.load(DefaultDataObject.class,
             "select * from xforest where dato > ?", new Object[]{Util.getDate("01.09.2010")});
     // Rows are keyed by ARR_NR. For a duplicate ARR_NR, the last row loaded wins.
     HashMap<Integer, DefaultDataObject> xforest = new HashMap<Integer, DefaultDataObject>();
-    for (int i = 0; i < o.size(); i++) {
-      DefaultDataObject dobj = o.get(i);
+    for (int i = 0; i < performances.size(); i++) {
+      DefaultDataObject dobj = performances.get(i);
       xforest.put((Integer) dobj.getValue("ARR_NR"), dobj);
     }
     Set<Integer> s = xforest.keySet();
