@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 public class UpdateXBLoggDate {
   public static void main(String[] args) throws Exception {
@@ -26,8 +25,7 @@ public class UpdateXBLoggDate {
       DefaultDataObject dobj = performances.get(i);
       xforest.put((Integer) dobj.getValue("ARR_NR"), dobj);
     }
-    Set<Integer> s = xforest.keySet();
-    Iterator<Integer> it = s.iterator();
+    Iterator<Integer> it = xforest.keySet().iterator();
     // Every xblogg row with this ARR_NR gets the performance's date and time.
     for (; it.hasNext();) {
       int arrnr = it.next();
