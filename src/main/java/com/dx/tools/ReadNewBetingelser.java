@@ -71,8 +71,7 @@ public class ReadNewBetingelser {
 		PrintStream out = new PrintStream(new FileOutputStream("c:\\tmp\\betingelser.sql"));
 
 		for (int i = 0; i < betingelsers.size(); i++) {
-			Betingelser betingelser1 = betingelsers.get(i);
-			betingelser1.printSql(out);
+			betingelsers.get(i).printSql(out);
 		}
 
 		System.exit(0);
