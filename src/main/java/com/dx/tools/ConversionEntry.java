@@ -101,9 +101,9 @@ public class ConversionEntry implements Serializable, Updateable {
         	// Rows whose value is null or an empty string are always kept.
         	if (unique != null) {
         		ArrayList uniqueList = new ArrayList();
-        		Iterator<DefaultDataObject> iterator2 = data.iterator();
-        		while (iterator2.hasNext()) {
-        			DefaultDataObject dataObject = iterator2.next();
+        		Iterator<DefaultDataObject> rowIterator = data.iterator();
+        		while (rowIterator.hasNext()) {
+        			DefaultDataObject dataObject = rowIterator.next();
             		Object value = dataObject.getValue(unique);
             		if (value != null) {
             			if (value instanceof String) {
@@ -112,7 +112,7 @@ public class ConversionEntry implements Serializable, Updateable {
             				}
             			}
             			if (uniqueList.contains(value)) {
-            				iterator2.remove();
+            				rowIterator.remove();
             			} else {
             				uniqueList.add(value);
             			}

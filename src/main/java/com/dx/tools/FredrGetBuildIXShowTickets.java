@@ -121,9 +121,9 @@ public class FredrGetBuildIXShowTickets implements Serializable {
 			}
 
 			Set<Number> arrNrs = countMap.keySet();
-			Iterator<Number> iterator1 = arrNrs.iterator();
-			while (iterator1.hasNext()) {
-				Number number = iterator1.next();
+			Iterator<Number> arrNrIterator = arrNrs.iterator();
+			while (arrNrIterator.hasNext()) {
+				Number number = arrNrIterator.next();
 				System.out.println(String.format("%d: %d", number.intValue(), countMap.get(number)));
 			}
 
