@@ -230,7 +230,7 @@ public class TestDXWebsrv extends Thread
    private Properties callMethod(String request, boolean readResult) throws Exception
    {
       long start = System.currentTimeMillis();
-      Properties result = dxRemote.callDxFunction((long) PID, request, readResult);
+      Properties result = dxRemote.callDxFunction(PID, request, readResult);
       // Only f01 is timed, so the reported average is f01 latency.
       if (request.startsWith("f01"))
          statistics.executed(System.currentTimeMillis() - start);
