@@ -20,10 +20,10 @@ public class UpdatePersonKategori {
             List<DefaultDataObject> idObjects = DataObject.load(DefaultDataObject.class, "select person.id as person_id from person where id in (select ixshow_tickets.person_id from ixshow_tickets where show_id = 4890795) and person.kategori_id = 0");
             for (int i = 0; i < idObjects.size(); i++) {
                 DefaultDataObject defaultDataObject = idObjects.get(i);
-                String insert = String.format("update person set kategori_id = %d where id = %s", 643, defaultDataObject.getValue("person_id").toString());
+                String sql = String.format("update person set kategori_id = %d where id = %s", 643, defaultDataObject.getValue("person_id").toString());
                 // The counter starts at zero, so the last of 12 rows prints as "11 / 12".
-                System.out.println(String.format("%d / %d: %s", i, idObjects.size(), insert));
-                Database.execute(insert);
+                System.out.println(String.format("%d / %d: %s", i, idObjects.size(), sql));
+                Database.execute(sql);
             }
         } catch (Exception e) {
             e.printStackTrace();
