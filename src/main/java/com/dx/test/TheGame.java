@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.LineBorder;
@@ -196,7 +197,7 @@ public class TheGame extends JPanel implements ActionListener {
         panel1.add(button3, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         SmoothLabel smoothLabel2 = new SmoothLabel();
         lblTimer = smoothLabel2;
-        smoothLabel2.setHorizontalAlignment(4);
+        smoothLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
         smoothLabel2.setText("0 sekunder");
         Font label1Font = smoothLabel2.getFont();
         if (label1Font != null) smoothLabel2.setFont(new Font(label1Font.getName(), label1Font.getStyle(), 26));
