@@ -272,10 +272,10 @@ public class StolplanHandler implements Handler
       HashMap<Integer, Integer> sal = saler.get(salNr);
       if (sal == null)
       {
-      List<DefaultDataObject> load = DataObject.load(new DBConnectionName("dx"), DefaultDataObject.class, "select saldata from xsalpl where salnr = ?", new Object[] { salNr });
+      List<DefaultDataObject> salDefs = DataObject.load(new DBConnectionName("dx"), DefaultDataObject.class, "select saldata from xsalpl where salnr = ?", new Object[] { salNr });
 
       sal = new HashMap<Integer, Integer>();
-      DefaultDataObject salDef = load.get(0);
+      DefaultDataObject salDef = salDefs.get(0);
 
       // The layout holds 60 rows of 60 bytes, starting at offset 500
       byte[] raden = new byte[3600];

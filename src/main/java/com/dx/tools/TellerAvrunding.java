@@ -23,16 +23,16 @@ public class TellerAvrunding
       try
       {
          System.out.println("Loading...");
-         List<DefaultDataObject> load = DataObject.load(DefaultDataObject.class, "select totam from ebreceipt where dato >= 20130101 and dato <= 20131231 and t_status = 23");
-         System.out.println(String.format("Loaded %d records", load.size()));
+         List<DefaultDataObject> receipts = DataObject.load(DefaultDataObject.class, "select totam from ebreceipt where dato >= 20130101 and dato <= 20131231 and t_status = 23");
+         System.out.println(String.format("Loaded %d records", receipts.size()));
 
          double totam = 0;
          double trukket = 0;
 
          long lastUpdate = System.currentTimeMillis();
-         for (int i = 0; i < load.size(); i++)
+         for (int i = 0; i < receipts.size(); i++)
          {
-            DefaultDataObject dataObject = load.get(i);
+            DefaultDataObject dataObject = receipts.get(i);
             // Going through toString lets any numeric column type be parsed.
             Double dbTotam = Double.valueOf(dataObject.getValue("totam").toString());
             totam += dbTotam;

@@ -17,9 +17,9 @@ public class Test
    {
       Database.initialize("com.mysql.jdbc.Driver", Settings.getInstance().getValue("dx_db_url", "jdbc:mysql://192.168.3.170:3306/dx"), Settings.getInstance().getValue("dx_db_user", "dx"), Settings.getInstance().getValue("dx_db_password", "DB_PASSWORD"));
 
-         List<DefaultDataObject> load = DataObject.load(DefaultDataObject.class, "select saldata from xsalpl where salnr = 2");
+         List<DefaultDataObject> salDefs = DataObject.load(DefaultDataObject.class, "select saldata from xsalpl where salnr = 2");
 
-         DefaultDataObject salDef = load.get(0);
+         DefaultDataObject salDef = salDefs.get(0);
 
          byte[] raden = new byte[3600];
          byte[] saldata = (byte[]) salDef.getValue("saldata");
