@@ -30,7 +30,7 @@ public class FredrGetBuildIXShowTickets implements Serializable {
 			// Must list the same arr_nr values as FredrInsertIXShowTickets; the repeats are
 			// harmless inside in (...).
 			String arrNR = "10372,7447,7447,7448,7453,7453,7448,9509,10373,10374,10375";
-			FredrGetBuildIXShowTickets get = new FredrGetBuildIXShowTickets();
+			FredrGetBuildIXShowTickets ixshowTickets = new FredrGetBuildIXShowTickets();
 			EBConnect.initialize();
 			// The six-character prefix equals an xblogg teller only for six-digit tellers, e.g. id
 			// 123456307 gives 123456.
@@ -39,10 +39,10 @@ public class FredrGetBuildIXShowTickets implements Serializable {
 			for (int i = 0; i < sales.size(); i++) {
 				DefaultDataObject object = sales.get(i);
 				String number = (String) object.getValue("number");
-				HashMap<String, DefaultDataObject> entryList = get.map.get(number);
+				HashMap<String, DefaultDataObject> entryList = ixshowTickets.map.get(number);
 				if (entryList == null) {
 					entryList = new HashMap<String, DefaultDataObject>();
-					get.map.put(number, entryList);
+					ixshowTickets.map.put(number, entryList);
 				}
 				String ticketID = object.getValue("ticket_id").toString();
 				entryList.put(ticketID, object);
@@ -54,18 +54,18 @@ public class FredrGetBuildIXShowTickets implements Serializable {
 			// FredrInsertIXShowTickets must have written this file first; the cast needs the same
 			// class.
 			ObjectInputStream is = new ObjectInputStream(new FileInputStream(args.length > 0 ? args[0] : "c:\\tmp\\fredrikstad\\output.dat"));
-			FredrInsertIXShowTickets ix = (FredrInsertIXShowTickets) is.readObject();
+			FredrInsertIXShowTickets snapshot = (FredrInsertIXShowTickets) is.readObject();
 			is.close();
 
-			Set<String> tellers = ix.map.keySet();
+			Set<String> tellers = snapshot.map.keySet();
 			Iterator<String> iterator = tellers.iterator();
 			while (iterator.hasNext()) {
 				String teller = iterator.next();
-				HashMap<String, DefaultDataObject> entryList = get.map.get(teller);
+				HashMap<String, DefaultDataObject> entryList = ixshowTickets.map.get(teller);
 				// Tellers with no ticket in ixshow_tickets are skipped, because a new row copies
 				// name and phone from an existing one.
 				if (entryList != null) {
-					HashMap<String, DefaultDataObject> inputMap = ix.map.get(teller);
+					HashMap<String, DefaultDataObject> inputMap = snapshot.map.get(teller);
 					Set<String> ticketIDS = inputMap.keySet();
 					Iterator<String> stringIterator = ticketIDS.iterator();
 					while (stringIterator.hasNext()) {
@@ -91,7 +91,7 @@ public class FredrGetBuildIXShowTickets implements Serializable {
 			}
 
 			HashMap<Number, Integer> countMap = new HashMap<Number, Integer>();
-			Collection<HashMap<String, DefaultDataObject>> values = ix.map.values();
+			Collection<HashMap<String, DefaultDataObject>> values = snapshot.map.values();
 			Iterator<HashMap<String, DefaultDataObject>> hashMapIterator = values.iterator();
 			while (hashMapIterator.hasNext()) {
 				HashMap<String, DefaultDataObject> map = hashMapIterator.next();
@@ -103,7 +103,7 @@ public class FredrGetBuildIXShowTickets implements Serializable {
 					// Annulled tickets are deleted only if ixshow_tickets already holds them under
 					// the same teller.
 					if (ticket.getValue("annul_av").toString().length() > 0) {
-						HashMap<String, DefaultDataObject> ixshowTicketMap = get.map.get(ticket.getValue("teller").toString());
+						HashMap<String, DefaultDataObject> ixshowTicketMap = ixshowTickets.map.get(ticket.getValue("teller").toString());
 						if (ixshowTicketMap != null && ixshowTicketMap.containsKey(ticketID)) {
 							// Counts deletions per arr_nr for the summary printed below.
 							Integer count = countMap.remove(ticket.getValue("arr_nr"));
