@@ -14,8 +14,8 @@ public class UpdateXBLoggDate {
   public static void main(String[] args) throws Exception {
     Database.initialize("sun.jdbc.odbc.JdbcOdbcDriver", "jdbc:odbc:dx_billett");
     Database.setCloseResultSet(false);
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     // Only performances after the cutoff date are loaded.
     List<DefaultDataObject> performances = DataObject.load(DefaultDataObject.class,
             "select * from xforest where dato > ?", new Object[]{Util.getDate("01.09.2010")});
@@ -32,7 +32,7 @@ public class UpdateXBLoggDate {
       DefaultDataObject object = xforest.get(arrnr);
       // The JDBC escapes {d'yyyy-MM-dd'} and {t'HH:mm:ss'} let the driver convert the literals.
       String sql = String.format("update xblogg set DATO = {d'%s'}, KL = {t'%s'} where ARR_NR = %d",
-              sdf.format(object.getValue("DATO")), sdf2.format(object.getValue("KL")), arrnr);
+              dateFormat.format(object.getValue("DATO")), timeFormat.format(object.getValue("KL")), arrnr);
       System.out.println(sql);
       Database.execute(sql, new Object[]{});
     }
