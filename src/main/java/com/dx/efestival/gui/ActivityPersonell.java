@@ -611,7 +611,7 @@ public class ActivityPersonell extends JPanel implements DetailPage, EfestivalCa
 
 	private class Editor extends AbstractTableCellEditor {
 		private DateTimeField2 dateTimeField = new DateTimeField2();
-		private NumberTextField nbrField = new NumberTextField( 0 );
+		private NumberTextField nbrField = new NumberTextField( NumberTextField.LONG );
 		private int lastEditedColunm;
 
 		private Editor() {
