@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The desk's person list (job 31): a person staffed on an activity of one of the project's shows,
+ * The desk's person list: a person staffed on an activity of one of the project's shows,
  * which also carries the project's id, is found by both of the list's queries and listed once.
  */
 class AccreditationPersonTableTest {

@@ -36,7 +36,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
 
 /**
- * The accreditation desk (jobs 31-34): accrediting a person of a category with a card writes the
+ * The accreditation desk: accrediting a person of a category with a card writes the
  * accreditation in the open project and counts each print; the card comes out (here on the PDF
  * printer of bin/setup-printer) with the person's name and a QR code of the accreditation, and the
  * preview shows the person through the partner's layout archive.

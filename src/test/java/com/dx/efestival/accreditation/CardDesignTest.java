@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * The card designer (job 35): elements drawn with the mouse on the editor and set in code are
+ * The card designer: elements drawn with the mouse on the editor and set in code are
  * stored in the card's row and read back with their places and settings, and the card model lists
  * only the partner's cards of the program's kind.
  */

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * The card image over HTTP (job 38): /acard answers a PNG of the accreditation's card at the
+ * The card image over HTTP: /acard answers a PNG of the accreditation's card at the
  * card's resolution, and for an unknown accreditation a picture with the error.
  */
 class ServerAcreditCardTest {
