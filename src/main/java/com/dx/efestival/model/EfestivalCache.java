@@ -436,34 +436,34 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 
 		public void objectsRemoved(List<DataObject> objs) {
 			for(int i=0; i<objs.size(); i++) {
-				Function f1 = (Function)objs.get(i);
+				Function function = (Function)objs.get(i);
 				// Found by equals on the DataObject; a removed event fires only for functions that
 				// were in the list.
-				int index = functions.indexOf(f1);
+				int index = functions.indexOf(function);
 				if(index >= 0) {
 					functions.remove(index);
-					fireRemoved(null, f1);
+					fireRemoved(null, function);
 				}
 			}
 		}
 
 		public void objectsAdded(List<DataObject> objs) {
 			for(int i=0; i<objs.size(); i++) {
-				Function f1 = (Function)objs.get(i);
-				functions.add(f1);
-				fireAdded(null, f1);
+				Function function = (Function)objs.get(i);
+				functions.add(function);
+				fireAdded(null, function);
 			}			
 		}
 
 		public void objectsChanged(List<DataObject> objs) {
 			for(int i=0; i<objs.size(); i++) {
-				Function f1 = (Function)objs.get(i);
-				int index = functions.indexOf(f1);
+				Function function = (Function)objs.get(i);
+				int index = functions.indexOf(function);
 				if(index >= 0) {
 					// The cached instance is updated in place rather than replaced, so references
 					// held elsewhere see the new values. The event carries the incoming copy.
-					functions.get(index).update(f1);
-					fireChanged(null, f1);
+					functions.get(index).update(function);
+					fireChanged(null, function);
 				}
 			}			
 		}
@@ -766,12 +766,12 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 				PersonFunction pf = pfs.get(i);
 				
 				Person p = pf.getPerson();
-				List<Function> pfs2 = map.get(p);
-				if(pfs2 == null) {
-					pfs2 = new ArrayList<Function>();
-					map.put(p, pfs2);
+				List<Function> funcs = map.get(p);
+				if(funcs == null) {
+					funcs = new ArrayList<Function>();
+					map.put(p, funcs);
 				}
-				pfs2.add(pf.getFunction());
+				funcs.add(pf.getFunction());
 			}
 		}
 
@@ -860,12 +860,12 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 					PersonFunction pf = pfs.get(i);
 					
 					Person p = pf.getPerson();
-					List<Function> pfs2 = map.get(p);
-					if(pfs2 == null) {
-						pfs2 = new ArrayList<Function>();
-						map.put(p, pfs2);
+					List<Function> funcs = map.get(p);
+					if(funcs == null) {
+						funcs = new ArrayList<Function>();
+						map.put(p, funcs);
 					}
-					pfs2.add(pf.getFunction());
+					funcs.add(pf.getFunction());
 				}
 			}
 		}
@@ -1090,12 +1090,12 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 				PersonBusy pb = list.get(i);
 				
 				// Periods are grouped by person id, matching getPersonBusyList's lookup by id.
-				List<PersonBusy> buses = map.get(pb.getPersonID());
-				if(buses == null) {
-					buses = new ArrayList<PersonBusy>();
-					map.put(pb.getPersonID(), buses);
+				List<PersonBusy> busyList = map.get(pb.getPersonID());
+				if(busyList == null) {
+					busyList = new ArrayList<PersonBusy>();
+					map.put(pb.getPersonID(), busyList);
 				}
-				buses.add(pb);
+				busyList.add(pb);
 			}
 		}
 
@@ -1103,10 +1103,10 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 			for(int i=0; i<objs.size(); i++) {
 				PersonBusy pb = (PersonBusy)objs.get(i);
 				
-				List<PersonBusy> buses = map.get(pb.getPersonID());
-				if(buses != null) {
+				List<PersonBusy> busyList = map.get(pb.getPersonID());
+				if(busyList != null) {
 					// The removed event fires only when the person had a cached list.
-					buses.remove(pb);
+					busyList.remove(pb);
 					fireRemoved(null, pb);
 				}
 			}
@@ -1116,12 +1116,12 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 			for(int i=0; i<objs.size(); i++) {
 				PersonBusy pb = (PersonBusy)objs.get(i);
 
-				List<PersonBusy> buses = map.get(pb.getPersonID());
-				if(buses == null) {
-					buses = new ArrayList<PersonBusy>();
-					map.put(pb.getPersonID(), buses);
+				List<PersonBusy> busyList = map.get(pb.getPersonID());
+				if(busyList == null) {
+					busyList = new ArrayList<PersonBusy>();
+					map.put(pb.getPersonID(), busyList);
 				}
-				buses.add(pb);
+				busyList.add(pb);
 				fireAdded(null, pb);
 			}
 		}
@@ -1130,11 +1130,11 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 			for(int i=0; i<objs.size(); i++) {
 				PersonBusy pb = (PersonBusy)objs.get(i);
 
-				List<PersonBusy> buses = map.get(pb.getPersonID());
-				if(buses != null) {
-					int index = buses.indexOf(pb);
+				List<PersonBusy> busyList = map.get(pb.getPersonID());
+				if(busyList != null) {
+					int index = busyList.indexOf(pb);
 					if(index >= 0) {
-						buses.get(index).update(pb);
+						busyList.get(index).update(pb);
 						fireChanged(null, pb);
 					}
 				}
@@ -1157,30 +1157,30 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 
 		public void objectsRemoved(List<DataObject> objs) {
 			for(int i=0; i<objs.size(); i++) {
-				AccessLevel a1 = (AccessLevel)objs.get(i);
-				int index = data.indexOf(a1);
+				AccessLevel accessLevel = (AccessLevel)objs.get(i);
+				int index = data.indexOf(accessLevel);
 				if(index >= 0) {
 					data.remove(index);
-					fireRemoved(null, a1);
+					fireRemoved(null, accessLevel);
 				}
 			}
 		}
 
 		public void objectsAdded(List<DataObject> objs) {
 			for(int i=0; i<objs.size(); i++) {
-				AccessLevel a1 = (AccessLevel)objs.get(i);
-				data.add(a1);
-				fireAdded(null, a1);
+				AccessLevel accessLevel = (AccessLevel)objs.get(i);
+				data.add(accessLevel);
+				fireAdded(null, accessLevel);
 			}
 		}
 
 		public void objectsChanged(List<DataObject> objs) {
 			for(int i=0; i<objs.size(); i++) {
-				AccessLevel a1 = (AccessLevel)objs.get(i);
-				int index = data.indexOf(a1);
+				AccessLevel accessLevel = (AccessLevel)objs.get(i);
+				int index = data.indexOf(accessLevel);
 				if(index >= 0) {
-					data.get(index).update(a1);
-					fireChanged(null, a1);
+					data.get(index).update(accessLevel);
+					fireChanged(null, accessLevel);
 				}
 			}
 		}
@@ -1280,12 +1280,12 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 				map.put(alias.getId(), alias);
 				Long supId = alias.getSupplierID();
 				if(supId != null) {
-					List<SupplierAlias> list2 = supplierAliasMap.get(supId);
-					if(list2 == null) {
-						list2 = new ArrayList<SupplierAlias>();
-						supplierAliasMap.put(supId, list2);
+					List<SupplierAlias> aliases = supplierAliasMap.get(supId);
+					if(aliases == null) {
+						aliases = new ArrayList<SupplierAlias>();
+						supplierAliasMap.put(supId, aliases);
 					}
-					list2.add(alias);
+					aliases.add(alias);
 					supplierMap.put(alias.getId(), supId);
 				}
 			}
@@ -1303,9 +1303,9 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 				supplierMap.remove(alias.getId());
 				Long supId = alias.getSupplierID();
 				if(supId != null) {
-					List<SupplierAlias> list2 = supplierAliasMap.get(supId);
-					if(list2 != null) {
-						list2.remove(alias);
+					List<SupplierAlias> aliases = supplierAliasMap.get(supId);
+					if(aliases != null) {
+						aliases.remove(alias);
 					}
 				}
 				fireRemoved(null, alias);
@@ -1318,12 +1318,12 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 				map.put(alias.getId(), alias);
 				Long supId = alias.getSupplierID();
 				if(supId != null) {
-					List<SupplierAlias> list2 = supplierAliasMap.get(supId);
-					if(list2 == null) {
-						list2 = new ArrayList<SupplierAlias>();
-						supplierAliasMap.put(supId, list2);
+					List<SupplierAlias> aliases = supplierAliasMap.get(supId);
+					if(aliases == null) {
+						aliases = new ArrayList<SupplierAlias>();
+						supplierAliasMap.put(supId, aliases);
 					}
-					list2.add(alias);
+					aliases.add(alias);
 					supplierMap.put(alias.getId(), supId);
 				}
 				fireAdded(null, alias);
@@ -1396,9 +1396,9 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 			for(int i=0; i<objs.size(); i++) {
 				// Matched by person id. The changed event carries the reloaded count.
 				AccreditationCount acc = (AccreditationCount)objs.get(i);
-				AccreditationCount acc1 = map.get(acc.getPersonID());
-				if(acc1 != null) {
-					acc1.update(acc);
+				AccreditationCount cached = map.get(acc.getPersonID());
+				if(cached != null) {
+					cached.update(acc);
 					fireChanged(null, acc);
 				}
 			}
@@ -1450,9 +1450,9 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 				DataObject value = values.get(i);
 				ArtistPerson ap = (ArtistPerson)value;
 				
-				ArtistPerson ap1 = map.get(ap.getPersonID());
-				if(ap1 != null) {
-					ap1.update(ap);
+				ArtistPerson cached = map.get(ap.getPersonID());
+				if(cached != null) {
+					cached.update(ap);
 				}
 			}
 		}
