@@ -193,16 +193,11 @@ public class BookingManager extends EfestivalWindow implements EfestivalMainComp
 			// capture them.
 			TestDropDialog dialog = new TestDropDialog(alotment, from, to);
 			if(dialog.display()){
-				Date start2 =dialog.getStart(); 
-				final Date start = start2;
-				int nights2 = dialog.getNights();
-				final int nights = nights2;
-				boolean fill2 = dialog.shouldFill();
-				final boolean fill = fill2;
-				boolean bill2 = dialog.shouldBill();
-				final boolean bill = bill2;
-				float price2 = dialog.getPrice();
-				final float price = price2;
+				final Date start = dialog.getStart();
+				final int nights = dialog.getNights();
+				final boolean fill = dialog.shouldFill();
+				final boolean bill = dialog.shouldBill();
+				final float price = dialog.getPrice();
 				final boolean smoke = dialog.isSmoke();
 				final String note = dialog.getNote();
 				new RunnableDialog(GuiUtil.getMainFrame(), "Legger til overnatting", "Legger til overnatting", new RunnableTask(){
@@ -293,16 +288,11 @@ public class BookingManager extends EfestivalWindow implements EfestivalMainComp
 	{
 		TestDropDialog dialog = new TestDropDialog(alotment, from, to);
 		if(dialog.display()){
-			Date start2 =dialog.getStart(); 
-			final Date start = start2;
-			int nights2 = dialog.getNights();
-			final int nights = nights2;
-			boolean fill2 = dialog.shouldFill();
-			final boolean fill = fill2;
-			boolean bill2 = dialog.shouldBill();
-			final boolean bill = bill2;
-			float price2 = dialog.getPrice();
-			final float price = price2;
+			final Date start = dialog.getStart();
+			final int nights = dialog.getNights();
+			final boolean fill = dialog.shouldFill();
+			final boolean bill = dialog.shouldBill();
+			final float price = dialog.getPrice();
 			final boolean smoke = dialog.isSmoke();
 			final String note = dialog.getNote();
 			new RunnableDialog(GuiUtil.getMainFrame(), "Legger til overnatting", "Legger til overnatting", new RunnableTask(){
