@@ -41,7 +41,7 @@ public class BookingPlaceDetailPage extends JPanel implements DetailPage<Booking
     private JTextField txtFax;
     private JTextField txtPostalCode;
     private JTextField txtEmail;
-    private JTextArea textArea1;
+    private JTextArea txtNote;
 
     private ArrayList<ChangeListener> listeners;
     private ArrayList<Change> changes;
@@ -67,12 +67,12 @@ public class BookingPlaceDetailPage extends JPanel implements DetailPage<Booking
         changes.add(new TxtChange(txtFax, this));
         changes.add(new TxtChange(txtPostalCode, this));
         changes.add(new TxtChange(txtEmail, this));
-        changes.add(new TxtChange(textArea1, this));
+        changes.add(new TxtChange(txtNote, this));
 
         // Notes wrap at word boundaries to the width of the scroll pane instead of scrolling
         // sideways.
-        textArea1.setLineWrap(true);
-        textArea1.setWrapStyleWord(true);
+        txtNote.setLineWrap(true);
+        txtNote.setWrapStyleWord(true);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class BookingPlaceDetailPage extends JPanel implements DetailPage<Booking
             txtTelephone.setText("");
             txtFax.setText("");
             txtEmail.setText("");
-            textArea1.setText("");
+            txtNote.setText("");
         } else {
             txtName.setText(object.getName());
             txtAddr1.setText(object.getAdress1());
@@ -117,7 +117,7 @@ public class BookingPlaceDetailPage extends JPanel implements DetailPage<Booking
             txtTelephone.setText(object.getTelephone());
             txtFax.setText(object.getFax());
             txtEmail.setText(object.getEmail());
-            textArea1.setText(object.getNote());
+            txtNote.setText(object.getNote());
         }
         // This runs after every field has been filled, so the values just loaded become the
         // baseline and are not reported as edits.
@@ -141,7 +141,7 @@ public class BookingPlaceDetailPage extends JPanel implements DetailPage<Booking
         object.setTelephone(txtTelephone.getText());
         object.setFax(txtFax.getText());
         object.setEmail(txtEmail.getText());
-        object.setNote(textArea1.getText());
+        object.setNote(txtNote.getText());
     }
 
     @Override
@@ -302,7 +302,7 @@ public class BookingPlaceDetailPage extends JPanel implements DetailPage<Booking
         panel.add(noteScrollPane, new CellConstraints(3, 11, 5, 3, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
         final JTextArea noteArea;
         noteArea = new JTextArea();
-        textArea1 = noteArea;
+        txtNote = noteArea;
         noteScrollPane.setViewportView(noteArea);
     }
 
