@@ -109,7 +109,7 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 		
 		getContentPane().add(pnlButtons, BorderLayout.SOUTH);
 
-		nbrFee.setType(2);
+		nbrFee.setType(NumberTextField.FLOAT);
 		
 		model = new DXDataObjectComboModel();
 		model.loadSynched(Sal.class, "select * from Sal where p_id = ?", Connection.getInstance().getPartner().getPartnerID());

@@ -78,7 +78,7 @@ public class ArtistDetailPage implements DetailPage<Artist>, ChangeListener, Efe
 	
 		ButtonGroup bg = GuiUtil.groupButtons(new AbstractButton[] { rdProspective, rdBooked, rdPublished });
 		
-		nbrFee.setType(2);
+		nbrFee.setType(NumberTextField.FLOAT);
 		
 		changes.add(new TxtChange(txtName, this));
 		changes.add(new TxtChange(txtAdr1, this));
