@@ -1349,8 +1349,7 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
         panel1.add(label2, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
         final JTextField textField2 = new JTextField();
         txtBeds = textField2;
-        // 4 is SwingConstants.RIGHT.
-        textField2.setHorizontalAlignment(4);
+        textField2.setHorizontalAlignment(SwingConstants.RIGHT);
         textField2.setText("");
         textField2.setEditable(false);
         panel1.add(textField2, new CellConstraints(11, 1, 1, 1, CellConstraints.FILL, CellConstraints.TOP, new Insets(0, 0, 0, 0)));
