@@ -69,8 +69,7 @@ public class NewAnonymousMembersDialog
     getContentPane().setLayout(new BorderLayout());
     getContentPane().add(this.main, "Center");
     
-    // FlowLayout alignment 2 is FlowLayout.RIGHT.
-    JPanel pnlButtons = new JPanel(new FlowLayout(2));
+    JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     getContentPane().add(pnlButtons, "South");
     
     this.btnOK = new JButton("OK");
