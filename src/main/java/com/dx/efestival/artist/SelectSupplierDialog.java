@@ -61,7 +61,7 @@ public class SelectSupplierDialog
     Container content = getContentPane();
     content.setLayout(new BorderLayout());
     
-    JPanel pnlButtons = new JPanel(new FlowLayout(1));
+    JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.CENTER));
     pnlButtons.add(this.btnOK);
     pnlButtons.add(this.btnCancel);
     
