@@ -179,7 +179,7 @@ public class ActivityPersonConflictAnalyser extends DXInternalFrame implements C
 
                                 // Progress is taken before the person is checked, e.g. i=3 of 12
                                 // persons gives 25%, so it never shows 100%.
-                                int percent = ((int)(((float)i/(float)persons.size())*100));
+                                int percent = ((int)(((float)i/persons.size())*100));
                                 this.setMessage(String.format("Sjekker %s...(%d%%)", person.getName(), percent));
 
                                 // projectActivities covers only the open order. allActivities and
