@@ -247,7 +247,7 @@ public class RoomAlotment extends DataObject
 	{
 		// Percentage of capacity in use. For example, used 15, number 10 and days 3 gives 15 / 30
 		// * 100 = 50.
-		return used > 0 ? (((float)used / (float)(number * days)) * 100f) : 0f;
+		return used > 0 ? (((float)used / (number * days)) * 100f) : 0f;
 	}
 
 	@Override
