@@ -299,8 +299,7 @@ public class EfestivalCache implements ProjectListener, ConnectionListener {
 	 * @return Category for the person, or <code>null</code> of the person is not categorized
 	 */
 	public AcreditationGroup getCategory(Person person) {
-		long catId = person.getCategoryID();
-		return getCategory(catId);
+		return getCategory(person.getCategoryID());
 	}
 	
 	/**

@@ -209,8 +209,7 @@ public class Person extends DataObject {
 
 	/** First and last name. */
 	public String getName() {
-		String name = ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
-		return name;
+		return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
 	}
 
 	/** A person made by create in this session; the filters of the register keep showing it. */
