@@ -35,8 +35,7 @@ public class EfestivalPasswordSender extends HttpServlet {
 			throw new Exception("Mangler " + param);
 		}
 		try {
-			long value = Long.valueOf(strParam);
-			return value;
+			return Long.valueOf(strParam);
 		} catch (NumberFormatException e) {
 			throw new Exception("Feil i " + param);
 		}
