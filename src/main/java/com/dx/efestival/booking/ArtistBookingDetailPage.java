@@ -1130,8 +1130,7 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
 						PersonBooking pb = (PersonBooking) objects.get(i);
 						int index = data.indexOf(pb);
 						if (index >= 0) {
-							PersonBooking pb2 = data.get(index);
-							pb2.update(pb);
+							data.get(index).update(pb);
 							fireTableRowsUpdated(index, index);
 						}
 					}
