@@ -91,8 +91,7 @@ public class AccreditationPreview extends JEditorPane {
 				// already hold the selection.
 				context.put("ctx", PrintAccreditCard.getInstance());
 				Velocity.evaluate(context, writer, "accreditation", template);
-				String content = writer.getBuffer().toString();
-				setText(content);
+				setText(writer.getBuffer().toString());
 				repaint();
 			} catch (Exception e) {
 				GuiUtil.showError(e);
