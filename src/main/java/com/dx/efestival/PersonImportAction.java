@@ -104,7 +104,6 @@ public class PersonImportAction extends GenericAction{
         
         // The import runs on its own thread rather than the thread that delivered the action
         // event.
-        Thread t = new Thread(run);
-        t.start();
+        new Thread(run).start();
     }
 }
