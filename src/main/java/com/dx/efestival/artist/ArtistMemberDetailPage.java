@@ -563,31 +563,31 @@ public class ArtistMemberDetailPage extends JPanel implements DetailPage<Artist>
 						List<DefaultDataObject> travel = DataObject.load(DefaultDataObject.class, "select type, max(tidspunkt_til) as dato from reiserute_detalj, reiserute_artist where reiserute_artist.artist_id = ? and reiserute_artist.reiserute_id = reiserute_detalj.reiserute_id group by type", new Object[] { artist.getId() });
 						if (travel.size() > 0)
 						{
-							DefaultDataObject t = travel.get(0);
+							DefaultDataObject row = travel.get(0);
 							// Row order is not fixed by the query, so each row is classified by
 							// its type. An ankomst row sets from, and any other type sets to.
-							if (TravelRouteDetail.Type.valueOf((String) t.getValue("type")) == TravelRouteDetail.Type.ankomst)
+							if (TravelRouteDetail.Type.valueOf((String) row.getValue("type")) == TravelRouteDetail.Type.ankomst)
 							{
 								// A row without a date leaves that end of the period null.
-								from = t.isSet("dato") ? (Date) t.getValue("dato") : null;
+								from = row.isSet("dato") ? (Date) row.getValue("dato") : null;
 							}
 							else
 							{
-								to = t.isSet("dato") ? (Date) t.getValue("dato") : null;
+								to = row.isSet("dato") ? (Date) row.getValue("dato") : null;
 							}
 						}
 						// Only the first two rows are read. A bound with no matching row stays
 						// null when it is passed to doBooking.
 						if (travel.size() > 1)
 						{
-							DefaultDataObject t = travel.get(1);
-							if (TravelRouteDetail.Type.valueOf((String) t.getValue("type")) == TravelRouteDetail.Type.ankomst)
+							DefaultDataObject row = travel.get(1);
+							if (TravelRouteDetail.Type.valueOf((String) row.getValue("type")) == TravelRouteDetail.Type.ankomst)
 							{
-								from = t.isSet("dato") ? (Date) t.getValue("dato") : null;
+								from = row.isSet("dato") ? (Date) row.getValue("dato") : null;
 							}
 							else
 							{
-								to = t.isSet("dato") ? (Date) t.getValue("dato") : null;
+								to = row.isSet("dato") ? (Date) row.getValue("dato") : null;
 							}
 						}
 						// The drop target must deliver a RoomAlotment, because any other object
