@@ -1228,36 +1228,36 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
 		main = new JPanel();
 		main.setLayout(new FormLayout("fill:d:noGrow,left:6dlu:noGrow,fill:40px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:80px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:40px:noGrow,left:5dlu:noGrow,fill:max(d;4px):grow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:d:noGrow,top:4dlu:noGrow,center:d:grow"));
 		main.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Booking", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-		final JLabel label1 = new JLabel();
-		label1.setText("Antall");
-		main.add(label1, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblAntall = new JLabel();
+		lblAntall.setText("Antall");
+		main.add(lblAntall, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		txtAntall = new VerifyNumberTextField();
 		main.add(txtAntall, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label2 = new JLabel();
-		label2.setText("Pris");
-		main.add(label2, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblPrice = new JLabel();
+		lblPrice.setText("Pris");
+		main.add(lblPrice, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		txtPrice = new VerifyNumberTextField();
 		main.add(txtPrice, new CellConstraints(7, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		smoke = new JCheckBox();
 		smoke.setText("Røyk");
 		main.add(smoke, new CellConstraints(1, 1, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label3 = new JLabel();
-		label3.setText("Type");
-		main.add(label3, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblType = new JLabel();
+		lblType.setText("Type");
+		main.add(lblType, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		type = new JTextField();
 		// Type and beds are for display only.
 		type.setEditable(false);
 		main.add(type, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label4 = new JLabel();
-		label4.setText("Senger");
-		main.add(label4, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblBeds = new JLabel();
+		lblBeds.setText("Senger");
+		main.add(lblBeds, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		txtBeds = new JTextField();
 		txtBeds.setEditable(false);
 		main.add(txtBeds, new CellConstraints(11, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JScrollPane scrollPane1 = new JScrollPane();
-		main.add(scrollPane1, new CellConstraints(1, 5, 13, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		final JScrollPane noteScrollPane = new JScrollPane();
+		main.add(noteScrollPane, new CellConstraints(1, 5, 13, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		note = new JTextArea();
-		scrollPane1.setViewportView(note);
+		noteScrollPane.setViewportView(note);
 	}
 
 	/**
