@@ -714,49 +714,49 @@ public class TravelRouteDetailPane extends JPanel implements DetailPage<Artist>,
 
     private void $$$setupUI$$$()
     {
-        final JPanel panel1 = new JPanel();
-        main = panel1;
+        final JPanel panel = new JPanel();
+        main = panel;
         // Columns: label, gap, date, gap, time. Rows alternate with 4dlu gaps: row 1 origin, 3
         // departure date and time, 5 destination, 7 arrival date and time, 9 route number, 11
         // comment. Text fields span columns 3 to 5.
-        panel1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final DateField dateField1 = new DateField();
-        dfDeparture = dateField1;
-        panel1.add(dateField1, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final TimeField timeField1 = new TimeField();
-        tfDeparture = timeField1;
-        panel1.add(timeField1, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final DateField dateField2 = new DateField();
-        dfArrival = dateField2;
-        panel1.add(dateField2, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final TimeField timeField2 = new TimeField();
-        tfArrival = timeField2;
-        panel1.add(timeField2, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label1 = new JLabel();
-        label1.setText("Rutenummer");
-        panel1.add(label1, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField1 = new JTextField();
-        txtRouteNumber = textField1;
-        panel1.add(textField1, new CellConstraints(3, 9, 3, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label2 = new JLabel();
-        label2.setText("Kommentar");
-        panel1.add(label2, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField2 = new JTextField();
-        txtComment = textField2;
-        panel1.add(textField2, new CellConstraints(3, 11, 3, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField3 = new JTextField();
-        txtDeparture = textField3;
-        panel1.add(textField3, new CellConstraints(3, 1, 3, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label3 = new JLabel();
-        label3.setText("Avgang");
-        panel1.add(label3, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextField textField4 = new JTextField();
-        txtArrival = textField4;
-        panel1.add(textField4, new CellConstraints(3, 5, 3, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label4 = new JLabel();
-        label4.setText("Landing");
-        panel1.add(label4, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        panel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:max(d;4px):noGrow,top:4dlu:noGrow,center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+        panel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        final DateField departureDateField = new DateField();
+        dfDeparture = departureDateField;
+        panel.add(departureDateField, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final TimeField departureTimeField = new TimeField();
+        tfDeparture = departureTimeField;
+        panel.add(departureTimeField, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final DateField arrivalDateField = new DateField();
+        dfArrival = arrivalDateField;
+        panel.add(arrivalDateField, new CellConstraints(3, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final TimeField arrivalTimeField = new TimeField();
+        tfArrival = arrivalTimeField;
+        panel.add(arrivalTimeField, new CellConstraints(5, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblRouteNumber = new JLabel();
+        lblRouteNumber.setText("Rutenummer");
+        panel.add(lblRouteNumber, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JTextField routeNumberField = new JTextField();
+        txtRouteNumber = routeNumberField;
+        panel.add(routeNumberField, new CellConstraints(3, 9, 3, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblComment = new JLabel();
+        lblComment.setText("Kommentar");
+        panel.add(lblComment, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JTextField commentField = new JTextField();
+        txtComment = commentField;
+        panel.add(commentField, new CellConstraints(3, 11, 3, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JTextField departureField = new JTextField();
+        txtDeparture = departureField;
+        panel.add(departureField, new CellConstraints(3, 1, 3, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblDeparture = new JLabel();
+        lblDeparture.setText("Avgang");
+        panel.add(lblDeparture, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JTextField arrivalField = new JTextField();
+        txtArrival = arrivalField;
+        panel.add(arrivalField, new CellConstraints(3, 5, 3, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblArrival = new JLabel();
+        lblArrival.setText("Landing");
+        panel.add(lblArrival, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     }
 
     /**
