@@ -769,12 +769,11 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
          * All changes to data are posted to the event thread, where Swing table models are
          * updated.
          */
-        public void objectsRemoved(List<DataObject> objects) {
-            final List<DataObject> objects1 = objects;
+        public void objectsRemoved(final List<DataObject> objects) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < objects1.size(); i++) {
-                        PersonBooking person = (PersonBooking) objects1.get(i);
+                    for (int i = 0; i < objects.size(); i++) {
+                        PersonBooking person = (PersonBooking) objects.get(i);
                         int index = data.indexOf(person);
                         if (index >= 0) {
                             data.remove(index);
@@ -789,12 +788,11 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
          * Persons already present are skipped, so a repeated notification does not add a row
          * twice.
          */
-        public void objectsAdded(List<DataObject> objects) {
-            final List<DataObject> objects1 = objects;
+        public void objectsAdded(final List<DataObject> objects) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < objects1.size(); i++) {
-                        PersonBooking person = (PersonBooking) objects1.get(i);
+                    for (int i = 0; i < objects.size(); i++) {
+                        PersonBooking person = (PersonBooking) objects.get(i);
                         if (!data.contains(person)) {
                             data.add(person);
                             int index = data.size() - 1;
@@ -806,12 +804,11 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
             });
         }
 
-        public void objectsChanged(List<DataObject> objects) {
-            final List<DataObject> objects1 = objects;
+        public void objectsChanged(final List<DataObject> objects) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < objects1.size(); i++) {
-                        PersonBooking person = (PersonBooking) objects1.get(i);
+                    for (int i = 0; i < objects.size(); i++) {
+                        PersonBooking person = (PersonBooking) objects.get(i);
                         int index = data.indexOf(person);
                         // The existing PersonBooking is updated in place, so the row keeps its
                         // index.
@@ -1003,13 +1000,12 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
          * BookingDetail objects are per person, so a booking row is removed only when its last
          * person is gone; otherwise it is just redrawn.
          */
-        public void objectsRemoved(List<DataObject> objects) {
-            final List<DataObject> objects1 = objects;
+        public void objectsRemoved(final List<DataObject> objects) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < objects1.size(); i++) {
-                        if (objects1.get(i) instanceof BookingDetail) {
-                            BookingDetail object = (BookingDetail) objects1.get(i);
+                    for (int i = 0; i < objects.size(); i++) {
+                        if (objects.get(i) instanceof BookingDetail) {
+                            BookingDetail object = (BookingDetail) objects.get(i);
                             int index = findIndex(object);
 
                             if (index >= 0) {
@@ -1033,13 +1029,12 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
          * A person for a booking already shown updates that row. A person for an unknown booking
          * creates a new row holding only that person.
          */
-        public void objectsAdded(List<DataObject> objects) {
-            final List<DataObject> objects1 = objects;
+        public void objectsAdded(final List<DataObject> objects) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < objects1.size(); i++) {
-                        if (objects1.get(i) instanceof BookingDetail) {
-                            BookingDetail object = (BookingDetail) objects1.get(i);
+                    for (int i = 0; i < objects.size(); i++) {
+                        if (objects.get(i) instanceof BookingDetail) {
+                            BookingDetail object = (BookingDetail) objects.get(i);
                             int index = findIndex(object);
                             if (index >= 0) {
                                 Entry entry = data.get(index);
@@ -1061,13 +1056,12 @@ public class BookingDetailPage extends JPanel implements DetailPage<BookingPlace
             });
         }
 
-        public void objectsChanged(List<DataObject> objects) {
-            final List<DataObject> objects1 = objects;
+        public void objectsChanged(final List<DataObject> objects) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < objects1.size(); i++) {
-                        if (objects1.get(i) instanceof BookingDetail) {
-                            BookingDetail object = (BookingDetail) objects1.get(i);
+                    for (int i = 0; i < objects.size(); i++) {
+                        if (objects.get(i) instanceof BookingDetail) {
+                            BookingDetail object = (BookingDetail) objects.get(i);
                             int index = findIndex(object);
                             if (index >= 0) {
                                 Entry entry = data.get(index);
