@@ -658,32 +658,30 @@ public class TravelRouteDetailPane extends JPanel implements DetailPage<Artist>,
         /**
          * Model changes from the watcher are applied on the event thread.
          */
-        public void objectsRemoved(List<DataObject> objects)
+        public void objectsRemoved(final List<DataObject> objects)
         {
-            final List<DataObject> objects1 = objects;
             SwingUtilities.invokeLater(new Runnable()
             {
                 public void run()
                 {
-                    for (int i = 0; i < objects1.size(); i++)
+                    for (int i = 0; i < objects.size(); i++)
                     {
-                        Person person = (Person) objects1.get(i);
+                        Person person = (Person) objects.get(i);
                         TravelRoutePersonModel.this.remove(person);
                     }
                 }
             });
         }
 
-        public void objectsAdded(List<DataObject> objects)
+        public void objectsAdded(final List<DataObject> objects)
         {
-            final List<DataObject> objects1 = objects;
             SwingUtilities.invokeLater(new Runnable()
             {
                 public void run()
                 {
-                    for (int i = 0; i < objects1.size(); i++)
+                    for (int i = 0; i < objects.size(); i++)
                     {
-                        Person person = (Person) objects1.get(i);
+                        Person person = (Person) objects.get(i);
                         // A person already listed is skipped so the watcher cannot add duplicate
                         // rows.
                         if (!data.contains(person))
@@ -695,16 +693,15 @@ public class TravelRouteDetailPane extends JPanel implements DetailPage<Artist>,
             });
         }
 
-        public void objectsChanged(List<DataObject> objects)
+        public void objectsChanged(final List<DataObject> objects)
         {
-            final List<DataObject> objects1 = objects;
             SwingUtilities.invokeLater(new Runnable()
             {
                 public void run()
                 {
-                    for (int i = 0; i < objects1.size(); i++)
+                    for (int i = 0; i < objects.size(); i++)
                     {
-                        Person person = (Person) objects1.get(i);
+                        Person person = (Person) objects.get(i);
                         TravelRoutePersonModel.this.update(person);
                     }
                 }
