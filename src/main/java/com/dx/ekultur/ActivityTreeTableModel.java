@@ -268,9 +268,8 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements Da
 
                         if ((treeNode.getParent() != null) && (((DefaultMutableTreeNode) treeNode.getParent()).getUserObject() instanceof CalendarActivity)) {
 
-                            // Here parentStart holds the parent's end time.
-                            Date parentStart = ((CalendarActivity) ((DefaultMutableTreeNode) treeNode.getParent()).getUserObject()).getActivityEnd();
-                            return Util.equals(parentStart, end) && Util.equals(((CalendarActivity) ((DefaultMutableTreeNode) treeNode.getParent()).getUserObject()).getActivityStart(), calendarActivity.getActivityStart()) ? "" : dateFormat.format(end);
+                            Date parentEnd = ((CalendarActivity) ((DefaultMutableTreeNode) treeNode.getParent()).getUserObject()).getActivityEnd();
+                            return Util.equals(parentEnd, end) && Util.equals(((CalendarActivity) ((DefaultMutableTreeNode) treeNode.getParent()).getUserObject()).getActivityStart(), calendarActivity.getActivityStart()) ? "" : dateFormat.format(end);
                         } else {
 
                             return dateFormat.format(end);
