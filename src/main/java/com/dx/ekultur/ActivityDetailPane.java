@@ -224,13 +224,13 @@ public class ActivityDetailPane extends JPanel implements DetailPage<Ordre>, Lis
 
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			ActivityPerson activity = data.get(rowIndex);
+			ActivityPerson activityPerson = data.get(rowIndex);
 			switch (columnIndex) {
-				case 0: return activity.getPerson().getFirstName();
-				case 1: return activity.getPerson().getLastName();
-				case 2: return activity.getFunksjon().getName();
-				case 3: return dateFormat.format(activity.getFraTid());
-				default: return dateFormat.format(activity.getTilTid());
+				case 0: return activityPerson.getPerson().getFirstName();
+				case 1: return activityPerson.getPerson().getLastName();
+				case 2: return activityPerson.getFunksjon().getName();
+				case 3: return dateFormat.format(activityPerson.getFraTid());
+				default: return dateFormat.format(activityPerson.getTilTid());
 			}
 		}
 		

@@ -369,23 +369,23 @@ public class OrdreFunctionDetailPane extends JPanel implements
 
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			ActivityPerson person = data.get(rowIndex);
+			ActivityPerson activityPerson = data.get(rowIndex);
 
 			switch (columnIndex) {
 			case 0:
-				return person.getPerson().getFirstName();
+				return activityPerson.getPerson().getFirstName();
 
 			case 1:
-				return person.getPerson().getLastName();
+				return activityPerson.getPerson().getLastName();
 
 			case 2:
-				return dateFormat.format(person.getAktivitet().getTidFra());
+				return dateFormat.format(activityPerson.getAktivitet().getTidFra());
 
 			case 3:
-				return timeFormat.format(person.getAktivitet().getTidFra());
+				return timeFormat.format(activityPerson.getAktivitet().getTidFra());
 
 			default:
-				return timeFormat.format(person.getAktivitet().getTidTil());
+				return timeFormat.format(activityPerson.getAktivitet().getTidTil());
 			}
 		}
 
