@@ -227,15 +227,15 @@ public class PriceElementTable extends DXTable implements Change {
 				}
 				// Keys above the deleted row shift down by one. With changes at 1 and 4, deleting
 				// row 2 leaves keys 1 and 3. The bound is the old row count.
-				HashMap<Integer, PriceElement> tmpMap = new HashMap<Integer, PriceElement>();
+				HashMap<Integer, PriceElement> shiftedChanges = new HashMap<Integer, PriceElement>();
 				for (int i = 0; i < data.size() + 1; i++) {
 					PriceElement result = changes.get(i);
 					int newRow = i < rowIndex ? i : i - 1;
 					if (result != null) {
-						tmpMap.put(newRow, result);
+						shiftedChanges.put(newRow, result);
 					}
 				}
-				changes = tmpMap;
+				changes = shiftedChanges;
 			} else {
 				PriceElement priceElement;
 				// The first edit of an existing row stores a copy as its baseline.
