@@ -153,9 +153,9 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
                                     buffer.append(",");
                             }
 
-                            // showConfirmDialog returns 0 only for Yes. No or closing the prompt
-                            // returns before anything is saved, and the dialog stays open.
-                            if (JOptionPane.showConfirmDialog(getDialog(), String.format("F\u00f8lgende personer er opptatt i perioden: %s. Vil du likevel fortsette (Gir dobbelbooking av disse)?", buffer.toString()), "Dobbelbooking", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != 0)
+                            // Only Yes goes on. No or closing the prompt returns before anything is saved,
+                            // and the dialog stays open.
+                            if (JOptionPane.showConfirmDialog(getDialog(), String.format("F\u00f8lgende personer er opptatt i perioden: %s. Vil du likevel fortsette (Gir dobbelbooking av disse)?", buffer.toString()), "Dobbelbooking", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
                                 return;
                         }
 
@@ -562,7 +562,7 @@ public class AddPersonDialog extends JDialog implements ActionListener, Runnable
         txtSats = rateField;
         // Read-only display of the selected rate, right-aligned.
         rateField.setEditable(false);
-        rateField.setHorizontalAlignment(4);
+        rateField.setHorizontalAlignment(JTextField.RIGHT);
         pricePanel.add(rateField, new CellConstraints(3, 5, 5, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         final JPanel buttonPanel;
         buttonPanel = new JPanel();
