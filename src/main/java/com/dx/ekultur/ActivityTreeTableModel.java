@@ -169,7 +169,7 @@ public class ActivityTreeTableModel extends AbstractTreeTableModel implements Da
 
                                         DefaultMutableTreeNode child = new DefaultMutableTreeNode(activity);
                                         root.add(child);
-                                        fireTreeNodesInserted((Object) this, root.getPath(), new int[]{root.getChildCount() - 1}, new Object[]{child});
+                                        fireTreeNodesInserted(this, root.getPath(), new int[]{root.getChildCount() - 1}, new Object[]{child});
                                         addActivityFunctions(activityFunctions, activity, child);
                                     }
                                 }
