@@ -74,12 +74,12 @@ public class AddSchoolAction extends GenericAction implements ConnectionListener
                 String aliasName = ((JTextField) combo.getEditor().getEditorComponent()).getText().trim();
                 // Blank typed text changes nothing.
                 if (aliasName.length() > 0) {
-                  List<SupplierAlias> suppliers = DataObject.load(SupplierAlias.class, "select * from alias where partner_id = ?", new Object[] { Connection.getInstance()
+                  List<SupplierAlias> aliases = DataObject.load(SupplierAlias.class, "select * from alias where partner_id = ?", new Object[] { Connection.getInstance()
                       .getPartner().getPartnerID() });
                   // Uses the partner's first alias. If it is linked to a supplier, the tickets get
                   // that supplier; otherwise they get the alias id.
-                  if (suppliers.size() > 0) {
-                    SupplierAlias alias = suppliers.get(0);
+                  if (aliases.size() > 0) {
+                    SupplierAlias alias = aliases.get(0);
                     if (alias.getSupplierID() != null) {
                       Database.execute("update ixshow_tickets set leverandor_id = ? where show_id = ? and person_id = ? and status is null and antall > 0", new Object[] {
                           alias.getSupplierID(), show.getShowID(), person.getId() });
