@@ -259,16 +259,16 @@ public class CreateTopTourDialog extends JDialog implements ActionListener, Clip
                     public void run() {
                         try {
                             Date date = Util.ensureDate(dfStart.getDate());
-                            List<Ordre> ordre = DataObject.load(Ordre.class, "select * from ordre where id = ?", show.getOrdreID());
+                            List<Ordre> ordrer = DataObject.load(Ordre.class, "select * from ordre where id = ?", show.getOrdreID());
                             // Only the first matching order is updated. If none is found, the
                             // order is left alone and the show is still saved.
-                            if (ordre != null && ordre.size() > 0) {
-                                Ordre o = ordre.get(0);
-                                o.setFrom(date);
+                            if (ordrer != null && ordrer.size() > 0) {
+                                Ordre ordre = ordrer.get(0);
+                                ordre.setFrom(date);
                                 // The order period here runs from the start date to one day after
                                 // the finish date. A finish of 10 June gives an order ending 11 June.
-                                o.setTo(Util.add(Util.ensureDate(dfFerdig.getDate()), Calendar.DATE, 1));
-                                o.save();
+                                ordre.setTo(Util.add(Util.ensureDate(dfFerdig.getDate()), Calendar.DATE, 1));
+                                ordre.save();
                             }
                             show.setDato(date);
                             show.setTidspunkt(Util.ensureTime(dfStart.getDate()));
