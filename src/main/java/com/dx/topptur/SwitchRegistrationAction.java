@@ -70,20 +70,20 @@ public class SwitchRegistrationAction extends GenericAction {
 			{
 				public void run()
 				{
-					Show s = TopTourShowManager.getInstance().getShow();
+					Show show = TopTourShowManager.getInstance().getShow();
 
-					if (s != null)
+					if (show != null)
 					{
 						try
 						{
 
             TicketVar ticket = null;
-            List <TicketVar> lt;
+            List <TicketVar> tickets;
 
         // Finds the tickets the old person holds for this show. The parameters are bound in
         // placeholder order: show id, then person id. If there are several, only the first is
         // moved.
-        lt = DataObject.load(TicketVar.class, "select ixpartner.navn, ixshow_prices.text, ixshow.sal,  "+
+        tickets = DataObject.load(TicketVar.class, "select ixpartner.navn, ixshow_prices.text, ixshow.sal,  "+
 								"ixshow.tittel, ixshow.kl, ixshow_tickets.id, ixshow.ferdig_kl, ixshow.dato,  ixpartner.billettreklame, "+
 								"ixshow_prices.price, ixshow_tickets.date_time_sold, ixshow_sale.info_bsalg, "+
 								"ixshow_tickets.antall, ixshow_tickets.pay_way, ixshow_tickets.c_no, ixshow_tickets.used, "+
@@ -107,16 +107,16 @@ public class SwitchRegistrationAction extends GenericAction {
 								"ixshow_tickets.show_id = ixshow.frs_id and "+
 								"ixshow_tickets.price_id = ixshow_prices.price_id "+
                 " and ixshow_tickets.show_id = ? and ixshow_tickets.person_id = ?",
-                  new Object[] {s.getShowID(), toDrop.getId()});
+                  new Object[] {show.getShowID(), toDrop.getId()});
 
           // With no matching ticket the user gets an error and nothing is updated.
-          if (lt.size() == 0) {
+          if (tickets.size() == 0) {
               GuiUtil.showError(String.format("Finner ingen påmelding for %s",
                                               toDrop.getName()),
                                 "Finner ikke");
           }
           else {
-            ticket = lt.get(0);
+            ticket = tickets.get(0);
 
             // The participant name, phone and email columns are rewritten together with person_id,
             // so the ticket carries the new person's details as well as the new id.
