@@ -93,11 +93,11 @@ public class TourImportHandler implements ImportHandler {
     }
 
     private String getValue(Map<String, String> result, String key) {
-        String str = fixIt(result.get(key).trim());
+        String str = undecodableToWildcard(result.get(key).trim());
         return str;
     }
 
-    private String fixIt(String s) {
+    private String undecodableToWildcard(String s) {
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
