@@ -93,8 +93,7 @@ public class TourImportHandler implements ImportHandler {
     }
 
     private String getValue(Map<String, String> result, String key) {
-        String str = undecodableToWildcard(result.get(key).trim());
-        return str;
+        return undecodableToWildcard(result.get(key).trim());
     }
 
     private String undecodableToWildcard(String s) {
