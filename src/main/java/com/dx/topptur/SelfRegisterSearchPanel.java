@@ -200,7 +200,7 @@ public class SelfRegisterSearchPanel extends JPanel implements ActionListener, F
 						// Retry with 1 January of the same year, for persons registered with birth year only
 						cal.setTime(date);
 						cal.set(Calendar.DAY_OF_MONTH, 1);
-						cal.set(Calendar.MONTH, 0);
+						cal.set(Calendar.MONTH, Calendar.JANUARY);
 
 						persons = DataObject.load(Person.class, sql, new Object[] { Connection.getInstance().getPartner().getPartnerID(), firstNamePattern, lastNamePattern, cal.getTime() });
 					}

@@ -379,7 +379,7 @@ public class TopTourMasseRegistrering extends JPanel implements ActionListener {
 
                                     // Prøver en gang til med 1. januar i fødselsåret
                                     cal.set(Calendar.DAY_OF_MONTH, 1);
-                                    cal.set(Calendar.MONTH, 0);
+                                    cal.set(Calendar.MONTH, Calendar.JANUARY);
 
                                     persons = DataObject.load(Person.class,
                                             "select * from person where partner_id = ? and kategori_id = ? and fornavn like ? and etternavn like ? and fodselsdato = ?",
