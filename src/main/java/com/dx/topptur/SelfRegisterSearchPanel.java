@@ -87,7 +87,7 @@ public class SelfRegisterSearchPanel extends JPanel implements ActionListener, F
 		dbBirth.setDate(null);
 
 		btnSearch = new JButton("Søk");
-		btnSearch.addActionListener((ActionListener) this);
+		btnSearch.addActionListener(this);
 
 		SmoothLabel lblFirstName = new SmoothLabel("Fornavn");
 		SmoothLabel lblLastName = new SmoothLabel("Etternavn");
