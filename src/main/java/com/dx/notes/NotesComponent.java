@@ -45,7 +45,7 @@ public abstract class NotesComponent extends JPanel implements MouseListener, Mo
 
         point.setLocation(e.getX(), e.getY());
         // The decision is made once per press, so the whole drag either resizes or moves.
-        resizing = getCursorLocation(e) != Cursor.DEFAULT_CURSOR;
+        resizing = getCursorType(e) != Cursor.DEFAULT_CURSOR;
     }
 
     public void setWidth(int width) {
@@ -104,7 +104,7 @@ public abstract class NotesComponent extends JPanel implements MouseListener, Mo
         return (NoteComponentContainer) parent;
     }
 
-    private int getCursorLocation(MouseEvent e) {
+    private int getCursorType(MouseEvent e) {
         Point location = getLocation();
         // Converts to parent coordinates to match getLocation(). At location (10, 20) with size
         // 150x100, the corner box is passed as (154, 114) with size 6x6.
@@ -118,7 +118,7 @@ public abstract class NotesComponent extends JPanel implements MouseListener, Mo
     }
 
     public void mouseMoved(MouseEvent e) {
-        setCursor(Cursor.getPredefinedCursor(getCursorLocation(e)));
+        setCursor(Cursor.getPredefinedCursor(getCursorType(e)));
     }
 
     public abstract void deleteSelected();
