@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Managing the yearly tour (job 9), from its menu item: last year's tour is replaced by a new one
+ * Managing the yearly tour, from its menu item: last year's tour is replaced by a new one
  * with its order, the three finish activities, the chosen price and the sign-up setting, and it
  * becomes the current tour.
  */

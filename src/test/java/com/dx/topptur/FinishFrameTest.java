@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The finish window (job 7): a scanned ticket, then the scanned activity, writes the finish row and
+ * The finish window: a scanned ticket, then the scanned activity, writes the finish row and
  * shows its time, and Fjern takes back that row alone.
  */
 class FinishFrameTest {

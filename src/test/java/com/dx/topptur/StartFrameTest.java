@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start window (job 6): it counts the tour's sold tickets, and a scanned ticket is marked used
+ * The start window: it counts the tour's sold tickets, and a scanned ticket is marked used
  * by the user and its punch card goes to the serial printer stand-in.
  */
 class StartFrameTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Transferring a ticket (job 3): the ticket moves to the person picked in the dialog, with that
+ * Transferring a ticket: the ticket moves to the person picked in the dialog, with that
  * person's details, and its punch card is printed again for the new holder.
  */
 class SwitchRegistrationActionTest {

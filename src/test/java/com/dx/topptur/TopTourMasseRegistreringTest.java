@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Mass registration (job 8): a CSV row marked "ja" finds the existing participant, by the birth
+ * Mass registration: a CSV row marked "ja" finds the existing participant, by the birth
  * year's 1 January when the exact date misses; a new row creates the person; the sale then gives
  * both a ticket.
  */

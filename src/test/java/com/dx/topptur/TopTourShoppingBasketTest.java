@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The counter's sale (job 1) and the kiosk registration fetched by its reference number (job 2),
+ * The counter's sale and the kiosk registration fetched by its reference number,
  * each participant with their own school.
  */
 class TopTourShoppingBasketTest {
