@@ -106,7 +106,7 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 	public void handle(List<String> data) {
 		System.out.printf("printing %d tickets\n",data.size());
 		ArrayList<Long> ticketIDs = new ArrayList<Long>();
-		ArrayList<Long> IDs = new ArrayList<Long>();
+		ArrayList<Long> rowIDs = new ArrayList<Long>();
 		for (int i=0;i<data.size();i++) {
 			String barcode = data.get(i);
 			// Dropping the last barcode character gives the ticket row id, e.g. barcode 123457
@@ -116,7 +116,7 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 				// A barcode that does not parse as a long is reported and skipped, and the rest of
 				// the batch continues.
 				ticketIDs.add(Long.parseLong(barcode));
-				IDs.add(Long.parseLong(id));
+				rowIDs.add(Long.parseLong(id));
 			} catch (NumberFormatException e) {
 				// ikke en lang verdi -- prøvd med alfanumerisk id?
 				GuiUtil.showError(e);
@@ -131,10 +131,10 @@ public class StartFrame extends DXInternalFrame implements WedgeScannerListener,
 				bufferWhere.append(",");
 		}
 		StringBuffer idWhere = new StringBuffer();
-		for (int i=0;i<IDs.size();i++) {
-			Long ticketID = IDs.get(i);
-			idWhere.append(ticketID);
-			if (i < IDs.size()-1)
+		for (int i=0;i<rowIDs.size();i++) {
+			Long rowID = rowIDs.get(i);
+			idWhere.append(rowID);
+			if (i < rowIDs.size()-1)
 				idWhere.append(",");
 		}
 		// Only values that parsed as long are inlined. Partner and selected show are bound
