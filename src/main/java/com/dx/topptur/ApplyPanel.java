@@ -135,50 +135,50 @@ public class ApplyPanel extends JPanel implements ActionListener, ConnectionList
     panel.setLayout(
         new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:280px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow",
             "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;28px):noGrow"));
-    final JLabel label1 = new JLabel();
-    label1.setText("Priskategori");
-    Font label1Font = label1.getFont();
+    final JLabel categoryLabel = new JLabel();
+    categoryLabel.setText("Priskategori");
+    Font categoryLabelFont = categoryLabel.getFont();
     // Every component is set to 16pt, keeping family and style; the null check covers a component
     // with no font.
-    if (label1Font != null) label1.setFont(new Font(label1Font.getName(), label1Font.getStyle(), 16));
+    if (categoryLabelFont != null) categoryLabel.setFont(new Font(categoryLabelFont.getName(), categoryLabelFont.getStyle(), 16));
     // Color(-1) has all RGB bits set, giving white.
-    label1.setForeground(new Color(-1));
-    panel.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JComboBox comboBox1 = new JComboBox();
-    cmbCategory = comboBox1;
-    Font comboBox1Font = comboBox1.getFont();
-    if (comboBox1Font != null) comboBox1.setFont(new Font(comboBox1Font.getName(), comboBox1Font.getStyle(), 16));
-    panel.add(comboBox1, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JLabel label2 = new JLabel();
-    lblSchool = label2;
-    label2.setText("Elev ved skole");
-    Font label2Font = label2.getFont();
-    if (label2Font != null) label2.setFont(new Font(label2Font.getName(), label2Font.getStyle(), 16));
-    label2.setForeground(new Color(-1));
-    panel.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JComboBox comboBox2 = new JComboBox();
-    cmbSchool = comboBox2;
-    Font comboBox2Font = comboBox2.getFont();
-    if (comboBox2Font != null) comboBox2.setFont(new Font(comboBox2Font.getName(), comboBox2Font.getStyle(), 16));
-    panel.add(comboBox2, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JTextField textField1 = new JTextField();
-    txtSchool = textField1;
-    Font textField1Font = textField1.getFont();
-    if (textField1Font != null) textField1.setFont(new Font(textField1Font.getName(), textField1Font.getStyle(), 16));
-    panel.add(textField1, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JButton button1 = new JButton();
-    btnApply = button1;
-    button1.setText("Meld på");
-    Font button1Font = button1.getFont();
-    if (button1Font != null) button1.setFont(new Font(button1Font.getName(), button1Font.getStyle(), 16));
-    panel.add(button1, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-    final JButton button2 = new JButton();
-    btnCancel = button2;
-    button2.setEnabled(true);
-    button2.setText("Avbryt");
-    Font button2Font = button2.getFont();
-    if (button2Font != null) button2.setFont(new Font(button2Font.getName(), button2Font.getStyle(), 16));
-    panel.add(button2, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    categoryLabel.setForeground(new Color(-1));
+    panel.add(categoryLabel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JComboBox categoryBox = new JComboBox();
+    cmbCategory = categoryBox;
+    Font categoryBoxFont = categoryBox.getFont();
+    if (categoryBoxFont != null) categoryBox.setFont(new Font(categoryBoxFont.getName(), categoryBoxFont.getStyle(), 16));
+    panel.add(categoryBox, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JLabel schoolLabel = new JLabel();
+    lblSchool = schoolLabel;
+    schoolLabel.setText("Elev ved skole");
+    Font schoolLabelFont = schoolLabel.getFont();
+    if (schoolLabelFont != null) schoolLabel.setFont(new Font(schoolLabelFont.getName(), schoolLabelFont.getStyle(), 16));
+    schoolLabel.setForeground(new Color(-1));
+    panel.add(schoolLabel, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JComboBox schoolBox = new JComboBox();
+    cmbSchool = schoolBox;
+    Font schoolBoxFont = schoolBox.getFont();
+    if (schoolBoxFont != null) schoolBox.setFont(new Font(schoolBoxFont.getName(), schoolBoxFont.getStyle(), 16));
+    panel.add(schoolBox, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JTextField schoolField = new JTextField();
+    txtSchool = schoolField;
+    Font schoolFieldFont = schoolField.getFont();
+    if (schoolFieldFont != null) schoolField.setFont(new Font(schoolFieldFont.getName(), schoolFieldFont.getStyle(), 16));
+    panel.add(schoolField, new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JButton applyButton = new JButton();
+    btnApply = applyButton;
+    applyButton.setText("Meld på");
+    Font applyButtonFont = applyButton.getFont();
+    if (applyButtonFont != null) applyButton.setFont(new Font(applyButtonFont.getName(), applyButtonFont.getStyle(), 16));
+    panel.add(applyButton, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+    final JButton cancelButton = new JButton();
+    btnCancel = cancelButton;
+    cancelButton.setEnabled(true);
+    cancelButton.setText("Avbryt");
+    Font cancelButtonFont = cancelButton.getFont();
+    if (cancelButtonFont != null) cancelButton.setFont(new Font(cancelButtonFont.getName(), cancelButtonFont.getStyle(), 16));
+    panel.add(cancelButton, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
   }
 
   /**
