@@ -163,45 +163,45 @@ public class OrdreDetailPage implements DetailPage<Ordre>, ChangeListener {
 	}
 
 	private void $$$setupUI$$$() {
-		JPanel panel1 = new JPanel();
-		main = panel1;
+		JPanel mainPanel = new JPanel();
+		main = mainPanel;
 		// Row 1 holds the details box, row 2 is a 4dlu gap, and row 3 holds the note box, which
 		// grows with the window.
-		panel1.setLayout(new FormLayout("fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,fill:max(d;4px):grow"));
-		final JPanel panel2 = new JPanel();
+		mainPanel.setLayout(new FormLayout("fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,fill:max(d;4px):grow"));
+		final JPanel detailsPanel = new JPanel();
 		// Column 1 holds the labels, column 2 is a gap and column 3 holds the fields. Fields sit
 		// on odd rows 1, 3 and 5, with gap rows between them.
-		panel2.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		panel1.add(panel2, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-		panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-		final JLabel label1 = new JLabel();
-		label1.setText("Navn");
-		panel2.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JTextField textField1 = new JTextField();
-		txtName = textField1;
-		textField1.setColumns(50);
-		panel2.add(textField1, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label2 = new JLabel();
-		label2.setText("Fra");
-		panel2.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final DateField dateField1 = new DateField();
-		dfFrom = dateField1;
-		panel2.add(dateField1, new CellConstraints(3, 3, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label3 = new JLabel();
-		label3.setText("Til");
-		panel2.add(label3, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final DateField dateField2 = new DateField();
-		dfTo = dateField2;
-		panel2.add(dateField2, new CellConstraints(3, 5, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JPanel panel3 = new JPanel();
-		panel3.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-		panel1.add(panel3, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		panel3.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Notat", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-		final JScrollPane scrollPane1 = new JScrollPane();
-		panel3.add(scrollPane1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-		final JTextArea textArea1 = new JTextArea();
-		txtNote = textArea1;
-		scrollPane1.setViewportView(textArea1);
+		detailsPanel.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		mainPanel.add(detailsPanel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		detailsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+		final JLabel lblName = new JLabel();
+		lblName.setText("Navn");
+		detailsPanel.add(lblName, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JTextField nameField = new JTextField();
+		txtName = nameField;
+		nameField.setColumns(50);
+		detailsPanel.add(nameField, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblFrom = new JLabel();
+		lblFrom.setText("Fra");
+		detailsPanel.add(lblFrom, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final DateField fromField = new DateField();
+		dfFrom = fromField;
+		detailsPanel.add(fromField, new CellConstraints(3, 3, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblTo = new JLabel();
+		lblTo.setText("Til");
+		detailsPanel.add(lblTo, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final DateField toField = new DateField();
+		dfTo = toField;
+		detailsPanel.add(toField, new CellConstraints(3, 5, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JPanel notePanel = new JPanel();
+		notePanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+		mainPanel.add(notePanel, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		notePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Notat", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+		final JScrollPane noteScrollPane = new JScrollPane();
+		notePanel.add(noteScrollPane, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		final JTextArea noteArea = new JTextArea();
+		txtNote = noteArea;
+		noteScrollPane.setViewportView(noteArea);
 	}
 
 	public JComponent $$$getRootComponent$$$() {
