@@ -346,7 +346,7 @@ public class ResourceSelecterModel extends DXAbstractTableModel {
 			if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(),
 					String.format("Følgende ressurser er opptatt i perioden: %s. Vil du likevel fortsette (Gir overbooking av disse)?",
 							new Object[] {buffer.toString()}), "Overbooking", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)
-							!=JOptionPane.OK_OPTION)
+							!=JOptionPane.YES_OPTION)
 				return;
 		}
 		

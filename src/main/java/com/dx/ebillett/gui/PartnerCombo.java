@@ -39,8 +39,7 @@ public class PartnerCombo extends JComboBox {
 				if (TransactionManager.getInstance().getTotalTickets() > 0) {
 					int answer = JOptionPane.showConfirmDialog(MainFrame.getMainFrame(),
 							"Et salg pågår, vil du avbryte dette?", "Avbryte Salg?", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-					// YES_OPTION and OK_OPTION share the value 0, so pressing OK confirms here.
-					if (answer == JOptionPane.YES_OPTION) {
+					if (answer == JOptionPane.OK_OPTION) {
 						TransactionManager.getInstance().transactionReset();
 						lastSelected = getSelectedItem();
 						fireSelected();

@@ -431,9 +431,7 @@ public class ArtistBookingDetailPage extends JPanel implements DetailPage<Artist
 	public void valueChanged(ListSelectionEvent e) {
 		if (!e.getValueIsAdjusting()) {
 			if (isChanged()) {
-				// YES_OPTION and OK_OPTION are the same value in JOptionPane, so this tests for
-				// Yes.
-				if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), "Endringer er gjort, vil du lagre?", "Lagre", JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
+				if (JOptionPane.showConfirmDialog(GuiUtil.getMainFrame(), "Endringer er gjort, vil du lagre?", "Lagre", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					// Yes saves in a progress dialog, then refreshes the fields on the event
 					// thread; No throws the edits away by refilling the fields.
 					new RunnableDialog(GuiUtil.getMainFrame(), "Lagrer", "Lagrer", new RunnableTask() {

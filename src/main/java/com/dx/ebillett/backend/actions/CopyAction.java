@@ -46,11 +46,11 @@ public class CopyAction extends GenericAction implements ListSelectionListener {
                     String.format("\"%s\" har kladdemerke på. Vil du slå det av før du kopierer?",
                             show.getTittel()), "Kladdemerke på", JOptionPane.YES_NO_CANCEL_OPTION);
 
-            // OK_OPTION and YES_OPTION share the value 0, so "Yes" clears the draft flag and "No"
-            // copies the show unchanged. Cancel or closing the dialog copies nothing.
-            if (answer == JOptionPane.OK_OPTION || answer == JOptionPane.NO_OPTION) {
+            // "Yes" clears the draft flag and "No" copies the show unchanged. Cancel or closing the
+            // dialog copies nothing.
+            if (answer == JOptionPane.YES_OPTION || answer == JOptionPane.NO_OPTION) {
 
-                if (answer == JOptionPane.OK_OPTION) {
+                if (answer == JOptionPane.YES_OPTION) {
                     show.setKladd(false);
                     // The save runs off the event thread and the copy panel opens without waiting
                     // for it. A failed save is only reported.
