@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Generating accreditations from activities (job 33): in the open project, a person of a category
+ * Generating accreditations from activities: in the open project, a person of a category
  * with activities gets an accreditation valid from the day of the first activity to the end of the
  * day of the last; a person without activities gets none, and an accreditation already there is
  * left as it is.
