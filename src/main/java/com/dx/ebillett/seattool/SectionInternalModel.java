@@ -549,9 +549,9 @@ public class SectionInternalModel implements ConnectionListener,DataObjectContai
         DatabaseWatcher.getInstance().release(this);
         Collection entries = salEntries.values();
         for(Iterator iterator = entries.iterator();iterator.hasNext();){
-            SalEntry sectionEntry = (SalEntry) iterator.next();
-            DatabaseWatcher.getInstance().release(sectionEntry);
-            sectionEntry.sections.clear();
+            SalEntry salEntry = (SalEntry) iterator.next();
+            DatabaseWatcher.getInstance().release(salEntry);
+            salEntry.sections.clear();
         }
         Collection<SectionEntry> sections = sectionEntries.values();
         for(Iterator<SectionEntry> iterator = sections.iterator();iterator.hasNext();){
