@@ -50,15 +50,15 @@ public class TicketsLog extends JDialog {
 		super(GuiUtil.getMainFrame(),"Billettlog",true);
 		this.show = show;
 		table = new TicketsLogTable(show);
-		DXToolbar tos = new DXToolbar();
-		tos.add(new ReprintAction());
-		tos.add(new AnnullAction());
-		tos.add(new PrintLogAction());
+		DXToolbar toolbar = new DXToolbar();
+		toolbar.add(new ReprintAction());
+		toolbar.add(new AnnullAction());
+		toolbar.add(new PrintLogAction());
 		
 		Container con = getContentPane();
 		con.setLayout(new BorderLayout());
 		con.add(new StripedScrollPane(table));
-		con.add(tos,BorderLayout.NORTH);
+		con.add(toolbar,BorderLayout.NORTH);
 	}
 	
 	public void display() {
@@ -95,15 +95,15 @@ public class TicketsLog extends JDialog {
 						
 						// Keeps the highest print count in the selection for the prompt. Counts 0,
 						// 2 and 1 show 2.
-						int tax = 0;
+						int maxTimesPrinted = 0;
 						for (int i = 0; i < sel.size(); i++) {
 							TicketVar var = sel.get(i);
-							tax = Math.max(var.getTimesPrinted(), tax);
+							maxTimesPrinted = Math.max(var.getTimesPrinted(), maxTimesPrinted);
 						}
 						
-						if (tax > 0) {
+						if (maxTimesPrinted > 0) {
 							doPrint = false;
-							int result = JOptionPane.showConfirmDialog(getDialog(), String.format("En eller flere av billettene er skrevet ut tidligere (%d). Vil du skrive ut likevel?",tax),"Tidligere skrevet ut",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
+							int result = JOptionPane.showConfirmDialog(getDialog(), String.format("En eller flere av billettene er skrevet ut tidligere (%d). Vil du skrive ut likevel?",maxTimesPrinted),"Tidligere skrevet ut",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
 							if (result == JOptionPane.YES_OPTION) {
 								doPrint = true;
 							}
