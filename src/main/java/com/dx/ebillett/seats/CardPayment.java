@@ -35,15 +35,15 @@ public class CardPayment implements PaymentMethod {
 			
 			// When part was paid in cash, the card row gets the cash amount negated (200 in cash
 			// gives -200). Both rows carry the same card data.
-			Payment cp = posClient.getCashPayment();
-			if(cp!=null) {
-				cardPayment.updateAmount(cp.getAmount() * -1);
+			Payment cashPayment = posClient.getCashPayment();
+			if(cashPayment!=null) {
+				cardPayment.updateAmount(cashPayment.getAmount() * -1);
 				cardPayment.save();
 				
-				cp.setCardNO(p.getProperty("cardno"));
-				cp.setIssuerID(Integer.valueOf(p.getProperty("cardissuerid")));
-				cp.setExtra(receiptData);
-				cp.save();
+				cashPayment.setCardNO(p.getProperty("cardno"));
+				cashPayment.setIssuerID(Integer.valueOf(p.getProperty("cardissuerid")));
+				cashPayment.setExtra(receiptData);
+				cashPayment.save();
 			}
 			return true;
 		case 9: // payment error
