@@ -44,12 +44,12 @@ public class SeatTransaction {
 			
 			if (seats.size() > 0) {
 				Connection con = null;
-				Statement ext = null;
+				Statement statement = null;
 				
 				try {
 					con = Database.obtainConnection();
 					con.setAutoCommit(false);
-					ext = con.createStatement();
+					statement = con.createStatement();
 				
 					// Seats 4 and 7 on show 12 give " show_id = 12 and sete_id in (4,7)".
 					StringBuffer where = 
@@ -69,7 +69,7 @@ public class SeatTransaction {
 					
 					con.setSavepoint();
 					
-					ext.execute("update sete_salg set status = " +
+					statement.execute("update sete_salg set status = " +
 							SoldSeat.mapStatus(SeatStatus.AVAILABLE) +" where " + where.toString());
 	
 					if (!expecedLocked) {
@@ -84,7 +84,7 @@ public class SeatTransaction {
 					con.commit();				
 				} finally {
 					if (con != null) {
-						resetConnection(con, ext);
+						resetConnection(con, statement);
 					}
 				}
 			}
@@ -114,12 +114,12 @@ public class SeatTransaction {
 	/**
 	 * If auto-commit cannot be restored, the connection is destroyed instead of being reused.
 	 */
-	private static void resetConnection(Connection con, Statement ext) {
+	private static void resetConnection(Connection con, Statement statement) {
 		try {
 			con.setAutoCommit(true);
 			
-			if (ext != null) {
-				Database.release(ext);
+			if (statement != null) {
+				Database.release(statement);
 			}
 		} catch (SQLException e) {
 			Database.destroy(con);
@@ -164,7 +164,7 @@ public class SeatTransaction {
 				try {
 					con = Database.obtainConnection();
 					con.setAutoCommit(false);
-					Statement ext = con.createStatement();
+					Statement statement = con.createStatement();
 				
 					StringBuffer where = 
 						new StringBuffer(" show_id = ").append(show_id).append(" and sete_id in (");
@@ -197,12 +197,12 @@ public class SeatTransaction {
 					
 					// Writing the rows first makes this transaction hold them before the status
 					// count is read.
-					ext.execute("update sete_salg set flag=flag+1 where  " +
+					statement.execute("update sete_salg set flag=flag+1 where  " +
 							where.toString());
 	
 					// A nonzero count of seats outside the allowed statuses rejects the whole
 					// batch and rolls back.
-					rs = ext.executeQuery("select count(*) from sete_salg where " +
+					rs = statement.executeQuery("select count(*) from sete_salg where " +
 						"status not in " + whereStatus.toString() + " and " + where.toString());
 					rs.next();
 					
@@ -236,7 +236,7 @@ public class SeatTransaction {
 							seatLogRs = null;
 						}
 						
-						ext.execute("update sete_salg set status = " +
+						statement.execute("update sete_salg set status = " +
 								SoldSeat.mapStatus(newStatus) +", time = now() where " + 
 								where.toString());
 	
