@@ -326,8 +326,7 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
     final JTextField textField1 = new JTextField();
     this.txtAmount = textField1;
     textField1.setEditable(false);
-    // 4 is SwingConstants.RIGHT.
-    textField1.setHorizontalAlignment(4);
+    textField1.setHorizontalAlignment(JTextField.RIGHT);
     panel2.add(textField1,
                new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
@@ -345,7 +344,7 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
     this.txtTotalAmount = textField2;
     textField2.setText("");
     textField2.setEditable(false);
-    textField2.setHorizontalAlignment(4);
+    textField2.setHorizontalAlignment(JTextField.RIGHT);
     panel2.add(textField2,
                new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
