@@ -303,89 +303,89 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
   }
 
   private void $$$setupUI$$$() {
-    final JPanel panel1 = new JPanel();
-    this.main = panel1;
-    panel1.setLayout(
+    final JPanel main = new JPanel();
+    this.main = main;
+    main.setLayout(
         new FormLayout("fill:d:grow",
                        "center:d:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-    final JPanel panel2 = new JPanel();
-    panel2.setLayout(new FormLayout(
+    final JPanel paymentPanel = new JPanel();
+    paymentPanel.setLayout(new FormLayout(
         "fill:d:noGrow,left:4dlu:noGrow,fill:100px:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow",
         "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:26px:noGrow"));
-    panel1.add(panel2, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP,
+    main.add(paymentPanel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.TOP,
                                            new Insets(0, 0, 0, 0)));
-    panel2.setBorder(
+    paymentPanel.setBorder(
         BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Betaling",
                                          TitledBorder.DEFAULT_JUSTIFICATION,
                                          TitledBorder.DEFAULT_POSITION, null, null));
-    final JLabel label1 = new JLabel();
-    label1.setText("Beløp");
-    panel2.add(label1,
+    final JLabel amountLabel = new JLabel();
+    amountLabel.setText("Beløp");
+    paymentPanel.add(amountLabel,
                new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
-    final JTextField textField1 = new JTextField();
-    this.txtAmount = textField1;
-    textField1.setEditable(false);
-    textField1.setHorizontalAlignment(JTextField.RIGHT);
-    panel2.add(textField1,
+    final JTextField txtAmount = new JTextField();
+    this.txtAmount = txtAmount;
+    txtAmount.setEditable(false);
+    txtAmount.setHorizontalAlignment(JTextField.RIGHT);
+    paymentPanel.add(txtAmount,
                new CellConstraints(3, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
-    final JLabel label2 = new JLabel();
-    label2.setText("Ekstra");
-    panel2.add(label2,
+    final JLabel extraLabel = new JLabel();
+    extraLabel.setText("Ekstra");
+    paymentPanel.add(extraLabel,
                new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
-    final JLabel label3 = new JLabel();
-    label3.setText("Totalt");
-    panel2.add(label3,
+    final JLabel totalLabel = new JLabel();
+    totalLabel.setText("Totalt");
+    paymentPanel.add(totalLabel,
                new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
-    final JTextField textField2 = new JTextField();
-    this.txtTotalAmount = textField2;
-    textField2.setText("");
-    textField2.setEditable(false);
-    textField2.setHorizontalAlignment(JTextField.RIGHT);
-    panel2.add(textField2,
+    final JTextField txtTotalAmount = new JTextField();
+    this.txtTotalAmount = txtTotalAmount;
+    txtTotalAmount.setText("");
+    txtTotalAmount.setEditable(false);
+    txtTotalAmount.setHorizontalAlignment(JTextField.RIGHT);
+    paymentPanel.add(txtTotalAmount,
                new CellConstraints(3, 5, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
-    final JLabel label4 = new JLabel();
-    this.lblMessage = label4;
-    label4.setText("Klar for betaling");
-    Font label4Font = label4.getFont();
-    if (label4Font != null) {
-      label4.setFont(new Font(label4Font.getName(), label4Font.getStyle(), 16));
+    final JLabel lblMessage = new JLabel();
+    this.lblMessage = lblMessage;
+    lblMessage.setText("Klar for betaling");
+    Font lblMessageFont = lblMessage.getFont();
+    if (lblMessageFont != null) {
+      lblMessage.setFont(new Font(lblMessageFont.getName(), lblMessageFont.getStyle(), 16));
     }
-    panel2.add(label4,
+    paymentPanel.add(lblMessage,
                new CellConstraints(1, 7, 5, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
-    final JEditorPane editorPane1 = new JEditorPane();
-    this.txtInfo = editorPane1;
-    editorPane1.setEditable(false);
-    editorPane1.setContentType("text/html");
+    final JEditorPane txtInfo = new JEditorPane();
+    this.txtInfo = txtInfo;
+    txtInfo.setEditable(false);
+    txtInfo.setContentType("text/html");
     // The info pane spans rows 1 to 6 of column 5, beside all three amount fields.
-    panel2.add(editorPane1, new CellConstraints(5, 1, 1, 6, CellConstraints.FILL, CellConstraints.FILL,
+    paymentPanel.add(txtInfo, new CellConstraints(5, 1, 1, 6, CellConstraints.FILL, CellConstraints.FILL,
                                                 new Insets(0, 0, 0, 0)));
-    final NumberTextField textField3 = new NumberTextField();
-    this.txtExtra = textField3;
-    panel2.add(textField3,
+    final NumberTextField txtExtra = new NumberTextField();
+    this.txtExtra = txtExtra;
+    paymentPanel.add(txtExtra,
                new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
-    final JPanel panel3 = new JPanel();
-    panel3.setLayout(
+    final JPanel buttonPanel = new JPanel();
+    buttonPanel.setLayout(
         new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow"));
-    panel1.add(panel3,
+    main.add(buttonPanel,
                new CellConstraints(1, 3, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
-    final JButton button1 = new JButton();
-    this.btnOK = button1;
-    button1.setText("Utfør betaling");
-    panel3.add(button1,
+    final JButton btnOK = new JButton();
+    this.btnOK = btnOK;
+    btnOK.setText("Utfør betaling");
+    buttonPanel.add(btnOK,
                new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
-    final JButton button2 = new JButton();
-    this.btnCancel = button2;
-    button2.setText("Avbryt");
-    panel3.add(button2,
+    final JButton btnCancel = new JButton();
+    this.btnCancel = btnCancel;
+    btnCancel.setText("Avbryt");
+    buttonPanel.add(btnCancel,
                new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
                                    new Insets(0, 0, 0, 0)));
   }
