@@ -585,7 +585,7 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
 		panel1.add(txtCcPost, new CellConstraints(7, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(
 				0, 0, 0, 0)));
 		final JLabel label2 = new JLabel();
-		label2.setHorizontalAlignment(0);
+		label2.setHorizontalAlignment(JLabel.CENTER);
 		label2.setText("...");
 		panel1.add(label2, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
