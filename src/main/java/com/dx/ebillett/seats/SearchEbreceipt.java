@@ -566,95 +566,95 @@ public class SearchEbreceipt extends JDialog implements ActionListener, ListSele
 	 * 7.
 	 */
 	private void $$$setupUI$$$() {
-		JPanel panel1 = new JPanel();
-		this.searchPanel = panel1;
-		panel1.setLayout(new FormLayout(
+		JPanel searchPanel = new JPanel();
+		this.searchPanel = searchPanel;
+		searchPanel.setLayout(new FormLayout(
 				"fill:d:noGrow,left:4dlu:noGrow,fill:56px:noGrow,left:0dlu:noGrow,fill:19px:noGrow,left:0dlu:noGrow,fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:d:grow", "center:22px:noGrow,top:2dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,fill:max(d;24px):noGrow"));
-		final JLabel label1 = new JLabel();
-		label1.setText("Kortnummer");
-		panel1.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		final JLabel cardNumberLabel = new JLabel();
+		cardNumberLabel.setText("Kortnummer");
+		searchPanel.add(cardNumberLabel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
 		final JTextField txtCcPre = new JTextField();
 		this.txtCcPre = txtCcPre;
 		txtCcPre.setColumns(6);
-		panel1.add(txtCcPre, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(
+		searchPanel.add(txtCcPre, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(
 				0, 0, 0, 0)));
 		final JTextField txtCcPost = new JTextField();
 		this.txtCcPost = txtCcPost;
 		txtCcPost.setColumns(6);
-		panel1.add(txtCcPost, new CellConstraints(7, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(
+		searchPanel.add(txtCcPost, new CellConstraints(7, 1, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(
 				0, 0, 0, 0)));
-		final JLabel label2 = new JLabel();
-		label2.setHorizontalAlignment(JLabel.CENTER);
-		label2.setText("...");
-		panel1.add(label2, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		final JLabel dotsLabel = new JLabel();
+		dotsLabel.setHorizontalAlignment(JLabel.CENTER);
+		dotsLabel.setText("...");
+		searchPanel.add(dotsLabel, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
-		final JLabel label3 = new JLabel();
-		label3.setText("Epost");
-		panel1.add(label3, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		final JLabel epostLabel = new JLabel();
+		epostLabel.setText("Epost");
+		searchPanel.add(epostLabel, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
 		final JTextField txtEpost = new JTextField();
 		this.txtEpost = txtEpost;
 		txtEpost.setColumns(20);
-		panel1.add(txtEpost, new CellConstraints(11, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(
+		searchPanel.add(txtEpost, new CellConstraints(11, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(
 				0, 0, 0, 0)));
-		final JPanel panel2 = new JPanel();
-		panel2.setLayout(new FormLayout(
+		final JPanel optionsPanel = new JPanel();
+		optionsPanel.setLayout(new FormLayout(
 				"fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow",
 				"center:d:grow"));
 		// The radio buttons and the history checkbox sit in a nested panel that spans columns 1 to
 		// 13 of the bottom row.
-		panel1.add(panel2, new CellConstraints(1, 5, 13, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0,
+		searchPanel.add(optionsPanel, new CellConstraints(1, 5, 13, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0,
 				0, 0, 0)));
 		final JRadioButton rdBought = new JRadioButton();
 		this.rdBought = rdBought;
 		rdBought.setSelected(true);
 		rdBought.setText("Kjøpt");
-		panel2.add(rdBought, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		optionsPanel.add(rdBought, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
 		final JRadioButton rdPayment = new JRadioButton();
 		this.rdPayment = rdPayment;
 		rdPayment.setText("Påbegynte betalinger");
-		panel2.add(rdPayment, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		optionsPanel.add(rdPayment, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
 		final JRadioButton rdAll = new JRadioButton();
 		this.rdAll = rdAll;
 		rdAll.setText("Alle");
-		panel2.add(rdAll, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(
+		optionsPanel.add(rdAll, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(
 				0, 0, 0, 0)));
 		final JCheckBox chkHistory = new JCheckBox();
 		this.chkHistory = chkHistory;
 		chkHistory.setText("Historiske kjøp");
-		panel2.add(chkHistory, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		optionsPanel.add(chkHistory, new CellConstraints(7, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
 		final JButton btnSearch = new JButton();
 		this.btnSearch = btnSearch;
 		btnSearch.setText("Søk");
-		panel1.add(btnSearch, new CellConstraints(15, 5, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT,
+		searchPanel.add(btnSearch, new CellConstraints(15, 5, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
-		final JLabel label4 = new JLabel();
-		this.lblInfo = label4;
-		label4.setText("");
+		final JLabel lblInfo = new JLabel();
+		this.lblInfo = lblInfo;
+		lblInfo.setText("");
 		// The info text fills the last column, which is the only one that grows, and spans all
 		// five rows.
-		panel1.add(label4, new CellConstraints(17, 1, 1, 5, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0,
+		searchPanel.add(lblInfo, new CellConstraints(17, 1, 1, 5, CellConstraints.DEFAULT, CellConstraints.TOP, new Insets(0,
 				0, 0, 0)));
-		final JLabel label5 = new JLabel();
-		label5.setText("Referansenummer");
-		panel1.add(label5, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		final JLabel refNrLabel = new JLabel();
+		refNrLabel.setText("Referansenummer");
+		searchPanel.add(refNrLabel, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
 		final JTextField txtRefNr = new JTextField();
 		this.txtRefNr = txtRefNr;
 		txtRefNr.setColumns(6);
-		panel1.add(txtRefNr, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(
+		searchPanel.add(txtRefNr, new CellConstraints(3, 3, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(
 				0, 0, 0, 0)));
-		final JLabel label6 = new JLabel();
-		label6.setText("Kjøpsdato");
-		panel1.add(label6, new CellConstraints(9, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		final JLabel dateLabel = new JLabel();
+		dateLabel.setText("Kjøpsdato");
+		searchPanel.add(dateLabel, new CellConstraints(9, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
-		final DateField dateField1 = new DateField();
-		this.date = dateField1;
-		panel1.add(dateField1, new CellConstraints(11, 3, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT,
+		final DateField date = new DateField();
+		this.date = date;
+		searchPanel.add(date, new CellConstraints(11, 3, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
 	}
 
