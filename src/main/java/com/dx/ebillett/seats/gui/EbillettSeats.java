@@ -175,11 +175,11 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     buildMenu(showList);
     showPanel = new ShowPanel();
 
-    JScrollPane pane2 = new JScrollPane();
+    JScrollPane showListPane = new JScrollPane();
     // The list is shown through MyViewport so the column separator lines reach past the last row.
-    pane2.setViewport(new MyViewport(showList));
-    pane2.setBorder(new EmptyBorder(0, 0, 0, 0));
-    pnlTop.add(pane2);
+    showListPane.setViewport(new MyViewport(showList));
+    showListPane.setBorder(new EmptyBorder(0, 0, 0, 0));
+    pnlTop.add(showListPane);
     JPanel showContainer = new JPanel(new BorderLayout());
     showContainer.add(new EHeader("Detaljer"), BorderLayout.NORTH);
     showContainer.add(showPanel, BorderLayout.CENTER);
@@ -293,9 +293,9 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     logMenu.add(GenericAction.loadAction(TransactionLogAction.class));
     DXMenu toolsMenu = new DXMenu("Verkt\u00f8y");
     toolsMenu.add(new ViewUsedStatusAction(showList));
-    CountTicketAndReservationAction ctara = new CountTicketAndReservationAction();
-    ctara.setShowContainer(showList);
-    toolsMenu.add(ctara);
+    CountTicketAndReservationAction countAction = new CountTicketAndReservationAction();
+    countAction.setShowContainer(showList);
+    toolsMenu.add(countAction);
     ScannerAction scannerAction = GenericAction.loadAction(ScannerAction.class);
     scannerAction.setShowTable(showList);
     toolsMenu.add(scannerAction);
@@ -590,9 +590,9 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     if(CashRegisterManager.getInstance().getCashRegister() != null){
       List<CashRegister> cashRegistersList = CashRegisterManager.getInstance().getCashRegisters();
       for (int i = 0; i < cashRegistersList.size(); i++){
-        CashRegister cR = cashRegistersList.get(i);
-        CashRegisterAction CRAction = new CashRegisterAction(cR);
-        cashRegisterMenu.add(CRAction);
+        CashRegister cashRegister = cashRegistersList.get(i);
+        CashRegisterAction cashRegisterAction = new CashRegisterAction(cashRegister);
+        cashRegisterMenu.add(cashRegisterAction);
         setupMenu.add(cashRegisterMenu);
       }
     }
