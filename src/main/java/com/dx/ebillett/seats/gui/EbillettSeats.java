@@ -257,7 +257,7 @@ public class EbillettSeats extends JPanel implements ConnectionListener, KeyEven
     statusBar.add(new BigToggleFocusButton(GenericAction.loadAction(SellAction.class)));
 
     JLabel totalLabel = new JLabel(" Totalt:");
-    totalLabel.setFont(totalLabel.getFont().deriveFont(Font.BOLD, (float) 22));
+    totalLabel.setFont(totalLabel.getFont().deriveFont(Font.BOLD, 22f));
     statusBar.add(totalLabel, StatusBar.Location.EAST);
     statusBar.add(new TotalLabel(), StatusBar.Location.EAST);
 
