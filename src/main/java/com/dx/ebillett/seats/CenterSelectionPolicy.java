@@ -42,7 +42,7 @@ public class CenterSelectionPolicy implements SelectionPolicy {
 		
 		for (Iterator<Integer> iterator = indexes.iterator(); iterator.hasNext();) {
 
-			int mapIndex = (int) iterator.next();
+			int mapIndex = iterator.next();
 
 			if(i==index) {
 				

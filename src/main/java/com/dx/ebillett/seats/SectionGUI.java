@@ -94,8 +94,8 @@ public class SectionGUI extends JComponent implements MouseListener, MouseWheelL
 		// The scale fits the section plus a 20-pixel margin into the clip, on the tighter axis.
 		// For example, a 400x300 clip and a 180x80 section give 400/200=2 and 300/100=3, so the
 		// scale is 2. Zero section sizes count as 1, and the scale is capped at 3.
-		double resizeWidth = width == 0 ? 1 : (double)clip.width / (double)(width + 20);
-		double resizeHeight = height == 0 ? 1 : (double)clip.height / (double)(height + 20);
+		double resizeWidth = width == 0 ? 1 : (double)clip.width / (width + 20);
+		double resizeHeight = height == 0 ? 1 : (double)clip.height / (height + 20);
 		if( resizeHeight < resizeWidth ) {
 			scale = resizeHeight;
 		} else {
