@@ -65,13 +65,12 @@ public class DeleteAction extends GenericAction implements TreeSelectionListener
 				}
 			}
 			
-			final String navn2 = navn;
 			final DataObject object = this.object;
 			final DefaultMutableTreeNode node = this.node;
 			new Thread(new Runnable(){
 				public void run() {
 					try {
-						LoadingPage.getInstance().showLoading("Sletter " + navn2);
+						LoadingPage.getInstance().showLoading("Sletter " + navn);
 						// Dependents are deleted before the selected object itself. Deleting a Sal
 						// also reloads the hall list.
 						if (object instanceof Sal) {
