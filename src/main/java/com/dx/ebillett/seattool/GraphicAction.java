@@ -12,9 +12,9 @@ import java.awt.event.ActionEvent;
 public class GraphicAction extends GenericAction {
 	private Class drawHandlerClass;
 	private GraphicsPanel graphicsPanel;
-	public GraphicAction(String name,String icon,Class drawHandler,GraphicsPanel graphicsPanel) {
+	public GraphicAction(String name,String icon,Class drawHandlerClass,GraphicsPanel graphicsPanel) {
 		super(name, "Legg til " + name);
-		this.drawHandlerClass = drawHandler;
+		this.drawHandlerClass = drawHandlerClass;
 		this.graphicsPanel = graphicsPanel;
 		setSmallIcon(GuiUtil.ensureSize(ImageLoader.loadImageIcon("seats", icon),16,16));
 	}
