@@ -482,11 +482,11 @@ public class GraphicsPanel extends JComponent implements MouseListener,
             // error is shown.
             images.remove(selected);
 
-            final ImageEntry delete = selected;
+            final ImageEntry toDelete = selected;
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        delete.delete();
+                        toDelete.delete();
                     } catch (DatabaseException e1) {
                         GuiUtil.showError(e1);
                     }
