@@ -82,22 +82,22 @@ public class SectionOverviewRenderer extends JComponent implements SectionModelL
     clip.setBounds(model.getSection().getX()/2, model.getSection().getY()/2, bounds.width/2, bounds.height/2);
 
     // The picture is drawn at full size and then scaled down to the clip size.
-    final BufferedImage tmp = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
-    doPaint(tmp.getGraphics());
+    final BufferedImage fullSize = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
+    doPaint(fullSize.getGraphics());
 
     //Scal bildet
-    final Image tmpImage = tmp.getScaledInstance(clip.width, clip.height, BufferedImage.SCALE_SMOOTH);
+    final Image scaled = fullSize.getScaledInstance(clip.width, clip.height, BufferedImage.SCALE_SMOOTH);
     // renderImage is assigned only on the event thread, where paint reads it.
     if (SwingUtilities.isEventDispatchThread())
     {
-      renderImage = tmpImage;
+      renderImage = scaled;
     } else
     {
       SwingUtilities.invokeLater(new Runnable()
       {
         public void run()
         {
-          renderImage = tmpImage;
+          renderImage = scaled;
         }
       });
     }
