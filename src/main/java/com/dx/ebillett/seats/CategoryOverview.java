@@ -22,7 +22,6 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
-import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -98,8 +97,7 @@ public class CategoryOverview extends JPanel implements ShowSelectionListener, C
 				for (int i = 0; i < categories.size(); i++) {
 
 					CategoryEntry label = new CategoryEntry(categories.get(i));
-					Border labelBorder = new LineBorder(false, false, true, false, new Insets(0, 3, 0, 20));
-					label.setBorder(labelBorder);
+					label.setBorder(new LineBorder(false, false, true, false, new Insets(0, 3, 0, 20)));
 
 					content.add(label);
 				}

@@ -100,7 +100,7 @@ public class PaymentTable extends DXTable
       
       // The query runs off the event thread so the UI does not block. Rows are added back on the
       // event thread.
-      Thread t = new Thread(new Runnable()
+      new Thread(new Runnable()
       {
         public void run()
         {
@@ -129,8 +129,7 @@ public class PaymentTable extends DXTable
           
           
         }
-      });
-      t.start();
+      }).start();
     }
     
     public Object getValueAt(int rowIndex, int columnIndex)

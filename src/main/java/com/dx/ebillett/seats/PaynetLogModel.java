@@ -33,7 +33,7 @@ public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry>
 		if (ebreceipt == null)
 			return;
 		
-		Thread thread = new Thread(new Runnable() 
+		new Thread(new Runnable() 
 		{
 			public void run() 
 			{
@@ -68,8 +68,7 @@ public class PaynetLogModel extends PaymentLogModel<PaynetLogEntry>
 					GuiUtil.showError(e);
 				}
 			}
-		});
-		thread.start();
+		}).start();
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) 

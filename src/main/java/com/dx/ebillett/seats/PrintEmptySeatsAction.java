@@ -55,7 +55,7 @@ public class PrintEmptySeatsAction extends GenericAction implements ListSelectio
 			// The show is captured here so a later selection change does not affect a print
 			// already running.
 			final Show theShow = show;
-			Thread thread = new Thread(new Runnable() 
+			new Thread(new Runnable() 
 			{
 				public void run() 
 				{
@@ -134,8 +134,7 @@ public class PrintEmptySeatsAction extends GenericAction implements ListSelectio
 						}
 					}
 				}
-			});
-			thread.start();
+			}).start();
 		}
 	}
 
