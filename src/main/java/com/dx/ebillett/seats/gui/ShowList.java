@@ -538,8 +538,7 @@ public class ShowList
 				setForeground(Color.black);
 				setBorder(lineBorder);
 				int antall = editor.getAntall();
-				final String txtAntall = (antall>0)?String.valueOf(antall):"";
-				setText(txtAntall);
+				setText((antall>0)?String.valueOf(antall):"");
 				setHorizontalAlignment(SwingConstants.LEFT);
 				return this;
 			}
