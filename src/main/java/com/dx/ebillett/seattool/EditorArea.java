@@ -98,8 +98,7 @@ public class EditorArea extends JPanel implements TreeSelectionListener {
 		rightPanel.add(StatusPanel.getInstance());		
 		add(rightPanel,BorderLayout.EAST);
 		add(layeredPanel,BorderLayout.CENTER);
-		EtchedBorder layerBorder = new EtchedBorder(EtchedBorder.LOWERED);		
-		layerList.setBorder(layerBorder);
+		layerList.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
 		
 		tools.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
 		
