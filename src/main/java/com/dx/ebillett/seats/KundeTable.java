@@ -41,13 +41,13 @@ public class KundeTable extends SearchAndSortTable implements Searchable
         // afterwards stops later model structure events from replacing the headers and widths set
         // below.
         setAutoCreateColumnsFromModel(false);
-        TableColumnModel m = getColumnModel();
-        m.getColumn(0).setHeaderValue("Navn");
-        m.getColumn(0).setPreferredWidth(120);
-        m.getColumn(1).setHeaderValue("Telefon");
-        m.getColumn(1).setPreferredWidth(120);
-        m.getColumn(2).setHeaderValue("epost");
-        m.getColumn(2).setPreferredWidth(120);
+        TableColumnModel columnModel = getColumnModel();
+        columnModel.getColumn(0).setHeaderValue("Navn");
+        columnModel.getColumn(0).setPreferredWidth(120);
+        columnModel.getColumn(1).setHeaderValue("Telefon");
+        columnModel.getColumn(1).setPreferredWidth(120);
+        columnModel.getColumn(2).setHeaderValue("epost");
+        columnModel.getColumn(2).setPreferredWidth(120);
         setAutoResizeMode(AUTO_RESIZE_OFF);
         setShowGrid(false);
         addKeyListener(new SpeedSearch(this));
