@@ -66,8 +66,8 @@ public class DXPosClient extends JDialog implements Runnable, ActionListener {
 
     this.transaction = transaction;
     $$$setupUI$$$();
-    // Set before the listener is attached so the first total is computed at 73, after amount has
-    // been stored.
+    // Set before the listener is attached so the first total is computed by updateTotalAmount
+    // below, after amount has been stored.
     this.txtExtra.setText("0");
     this.txtExtra.getDocument().addDocumentListener(new DocumentChangeAdapter() {
       @Override
