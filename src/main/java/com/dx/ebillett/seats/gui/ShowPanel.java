@@ -245,14 +245,14 @@ public class ShowPanel extends JPanel implements ShowListener, ShowSelectionList
         if (lblStedFont != null) lblSted.setFont(new Font(lblStedFont.getName(), lblStedFont.getStyle(), 20));
         mainPanel.add(lblSted, new CellConstraints(1, 5, 9, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         lblTotalt = new JLabel();
-        lblTotalt.setVerticalAlignment(3);
-        lblTotalt.setHorizontalTextPosition(4);
+        lblTotalt.setVerticalAlignment(SwingUtilities.BOTTOM);
+        lblTotalt.setHorizontalTextPosition(SwingUtilities.RIGHT);
         lblTotalt.setText("Label");
         Font lblTotaltFont = lblTotalt.getFont();
         if (lblTotaltFont != null) lblTotalt.setFont(new Font(lblTotaltFont.getName(), lblTotaltFont.getStyle(), 14));
         mainPanel.add(lblTotalt, new CellConstraints(3, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         lblPretextTotalt = new JLabel();
-        lblPretextTotalt.setVerticalAlignment(3);
+        lblPretextTotalt.setVerticalAlignment(SwingUtilities.BOTTOM);
         lblPretextTotalt.setText("Totalt");
         Font lblPretextTotaltFont = lblPretextTotalt.getFont();
         if (lblPretextTotaltFont != null)
@@ -270,7 +270,7 @@ public class ShowPanel extends JPanel implements ShowListener, ShowSelectionList
             lblPretextSolgt.setFont(new Font(lblPretextSolgtFont.getName(), lblPretextSolgtFont.getStyle(), 14));
         mainPanel.add(lblPretextSolgt, new CellConstraints(1, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         lblSolgt = new JLabel();
-        lblSolgt.setHorizontalTextPosition(4);
+        lblSolgt.setHorizontalTextPosition(SwingUtilities.RIGHT);
         lblSolgt.setText("Label");
         Font lblSolgtFont = lblSolgt.getFont();
         if (lblSolgtFont != null) lblSolgt.setFont(new Font(lblSolgtFont.getName(), lblSolgtFont.getStyle(), 14));
@@ -293,19 +293,19 @@ public class ShowPanel extends JPanel implements ShowListener, ShowSelectionList
             lblPretextLedig.setFont(new Font(lblPretextLedigFont.getName(), lblPretextLedigFont.getStyle(), 14));
         mainPanel.add(lblPretextLedig, new CellConstraints(1, 15, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         lblReservert = new JLabel();
-        lblReservert.setHorizontalTextPosition(4);
+        lblReservert.setHorizontalTextPosition(SwingUtilities.RIGHT);
         lblReservert.setText("Label");
         Font lblReservertFont = lblReservert.getFont();
         if (lblReservertFont != null) lblReservert.setFont(new Font(lblReservertFont.getName(), lblReservertFont.getStyle(), 14));
         mainPanel.add(lblReservert, new CellConstraints(3, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         lblLedig = new JLabel();
-        lblLedig.setHorizontalTextPosition(4);
+        lblLedig.setHorizontalTextPosition(SwingUtilities.RIGHT);
         lblLedig.setText("Label");
         Font lblLedigFont = lblLedig.getFont();
         if (lblLedigFont != null) lblLedig.setFont(new Font(lblLedigFont.getName(), lblLedigFont.getStyle(), 14));
         mainPanel.add(lblLedig, new CellConstraints(3, 15, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         lblMaxReservasjoner = new JLabel();
-        lblMaxReservasjoner.setHorizontalTextPosition(2);
+        lblMaxReservasjoner.setHorizontalTextPosition(SwingUtilities.LEFT);
         lblMaxReservasjoner.setText("Label");
         Font lblMaxReservasjonerFont = lblMaxReservasjoner.getFont();
         if (lblMaxReservasjonerFont != null)
