@@ -262,128 +262,128 @@ public class TransportFulfillDetailPane implements DetailPage<TransportActivity>
      * @noinspection ALL
      */
     private void $$$setupUI$$$() {
-        final JPanel panel;
-        panel = new JPanel();
-        main = panel;
+        final JPanel pnlMain;
+        pnlMain = new JPanel();
+        main = pnlMain;
         // Outer grid: a fixed 250px details column, a 4dlu gap, then the implementation table
         // column, which takes all extra width.
-        panel.setLayout(new FormLayout("fill:250px:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "fill:d:grow"));
-        final JPanel panel1;
-        panel1 = new JPanel();
+        pnlMain.setLayout(new FormLayout("fill:250px:noGrow,left:4dlu:noGrow,fill:max(d;4px):grow", "fill:d:grow"));
+        final JPanel pnlDetails;
+        pnlDetails = new JPanel();
         // Details grid: labels sit in column 1 and values in columns 3 to 5. Odd rows hold content
         // and even rows are gaps. The 15dlu gap at row 14 separates the description, which sits in
         // row 15, the only row that grows.
-        panel1.setLayout(new FormLayout("fill:74px:noGrow,left:7dlu:noGrow,fill:40px:noGrow,left:4dlu:noGrow,fill:70px:grow", "center:15px:noGrow,top:2dlu:noGrow,center:17px:noGrow,top:2dlu:noGrow,center:17px:noGrow,top:2dlu:noGrow,center:16px:noGrow,top:2dlu:noGrow,center:18px:noGrow,top:2dlu:noGrow,center:max(d;4px):noGrow,top:2dlu:noGrow,center:max(d;4px):noGrow,top:15dlu:noGrow,center:d:grow"));
-        panel.add(panel1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final JLabel label;
-        label = new JLabel();
-        final Font font;
-        font = label.getFont();
-        if (font != null) {
-            label.setFont(new Font(font.getName(), Font.BOLD, font.getSize()));
+        pnlDetails.setLayout(new FormLayout("fill:74px:noGrow,left:7dlu:noGrow,fill:40px:noGrow,left:4dlu:noGrow,fill:70px:grow", "center:15px:noGrow,top:2dlu:noGrow,center:17px:noGrow,top:2dlu:noGrow,center:17px:noGrow,top:2dlu:noGrow,center:16px:noGrow,top:2dlu:noGrow,center:18px:noGrow,top:2dlu:noGrow,center:max(d;4px):noGrow,top:2dlu:noGrow,center:max(d;4px):noGrow,top:15dlu:noGrow,center:d:grow"));
+        pnlMain.add(pnlDetails, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        pnlDetails.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Detaljer", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        final JLabel lblTidspunkt;
+        lblTidspunkt = new JLabel();
+        final Font lblTidspunktFont;
+        lblTidspunktFont = lblTidspunkt.getFont();
+        if (lblTidspunktFont != null) {
+            lblTidspunkt.setFont(new Font(lblTidspunktFont.getName(), Font.BOLD, lblTidspunktFont.getSize()));
         }
-        label.setText("Tidspunkt");
-        panel1.add(label, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label1;
-        label1 = new JLabel();
-        final Font font1;
-        font1 = label1.getFont();
-        if (font1 != null) {
-            label1.setFont(new Font(font1.getName(), Font.BOLD, font1.getSize()));
+        lblTidspunkt.setText("Tidspunkt");
+        pnlDetails.add(lblTidspunkt, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblOppdrag;
+        lblOppdrag = new JLabel();
+        final Font lblOppdragFont;
+        lblOppdragFont = lblOppdrag.getFont();
+        if (lblOppdragFont != null) {
+            lblOppdrag.setFont(new Font(lblOppdragFont.getName(), Font.BOLD, lblOppdragFont.getSize()));
         }
-        label1.setText("Oppdrag");
-        panel1.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label2;
-        label2 = new JLabel();
-        lblMission = label2;
-        label2.setText("");
+        lblOppdrag.setText("Oppdrag");
+        pnlDetails.add(lblOppdrag, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel missionLabel;
+        missionLabel = new JLabel();
+        lblMission = missionLabel;
+        missionLabel.setText("");
         // Values that span columns 3 to 5 get the full value width. The start time sits alone in
         // column 3 and the end time in column 5.
-        panel1.add(label2, new CellConstraints(3, 1, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label3;
-        label3 = new JLabel();
-        lblDate = label3;
-        label3.setText("");
-        panel1.add(label3, new CellConstraints(3, 3, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label4;
-        label4 = new JLabel();
-        lblKlFrom = label4;
-        label4.setText(" ");
-        panel1.add(label4, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label5;
-        label5 = new JLabel();
-        lblKlTo = label5;
-        label5.setText("");
-        panel1.add(label5, new CellConstraints(5, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label6;
-        label6 = new JLabel();
-        final Font font2;
-        font2 = label6.getFont();
-        if (font2 != null) {
-            label6.setFont(new Font(font2.getName(), Font.BOLD, font2.getSize()));
+        pnlDetails.add(missionLabel, new CellConstraints(3, 1, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel dateLabel;
+        dateLabel = new JLabel();
+        lblDate = dateLabel;
+        dateLabel.setText("");
+        pnlDetails.add(dateLabel, new CellConstraints(3, 3, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel klFromLabel;
+        klFromLabel = new JLabel();
+        lblKlFrom = klFromLabel;
+        klFromLabel.setText(" ");
+        pnlDetails.add(klFromLabel, new CellConstraints(3, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel klToLabel;
+        klToLabel = new JLabel();
+        lblKlTo = klToLabel;
+        klToLabel.setText("");
+        pnlDetails.add(klToLabel, new CellConstraints(5, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblFra;
+        lblFra = new JLabel();
+        final Font lblFraFont;
+        lblFraFont = lblFra.getFont();
+        if (lblFraFont != null) {
+            lblFra.setFont(new Font(lblFraFont.getName(), Font.BOLD, lblFraFont.getSize()));
         }
-        label6.setText("Fra");
-        panel1.add(label6, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label7;
-        label7 = new JLabel();
-        lblFrom = label7;
-        label7.setText("");
-        panel1.add(label7, new CellConstraints(3, 7, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label8;
-        label8 = new JLabel();
-        final Font font3;
-        font3 = label8.getFont();
-        if (font3 != null) {
-            label8.setFont(new Font(font3.getName(), Font.BOLD, font3.getSize()));
+        lblFra.setText("Fra");
+        pnlDetails.add(lblFra, new CellConstraints(1, 7, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel fromLabel;
+        fromLabel = new JLabel();
+        lblFrom = fromLabel;
+        fromLabel.setText("");
+        pnlDetails.add(fromLabel, new CellConstraints(3, 7, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblTil;
+        lblTil = new JLabel();
+        final Font lblTilFont;
+        lblTilFont = lblTil.getFont();
+        if (lblTilFont != null) {
+            lblTil.setFont(new Font(lblTilFont.getName(), Font.BOLD, lblTilFont.getSize()));
         }
-        label8.setText("Til");
-        panel1.add(label8, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label9;
-        label9 = new JLabel();
-        lblTo = label9;
-        label9.setText("");
-        panel1.add(label9, new CellConstraints(3, 9, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JTextPane pane;
-        pane = new JTextPane();
-        txtDescription = pane;
+        lblTil.setText("Til");
+        pnlDetails.add(lblTil, new CellConstraints(1, 9, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel toLabel;
+        toLabel = new JLabel();
+        lblTo = toLabel;
+        toLabel.setText("");
+        pnlDetails.add(toLabel, new CellConstraints(3, 9, 3, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JTextPane descriptionPane;
+        descriptionPane = new JTextPane();
+        txtDescription = descriptionPane;
         // The description spans all five columns and fills row 15 both ways, so it takes the
         // remaining height.
-        panel1.add(pane, new CellConstraints(1, 15, 5, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        final JLabel label10;
-        label10 = new JLabel();
-        final Font font4;
-        font4 = label10.getFont();
-        if (font4 != null) {
-            label10.setFont(new Font(font4.getName(), Font.BOLD, font4.getSize()));
+        pnlDetails.add(descriptionPane, new CellConstraints(1, 15, 5, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        final JLabel lblKolli;
+        lblKolli = new JLabel();
+        final Font lblKolliFont;
+        lblKolliFont = lblKolli.getFont();
+        if (lblKolliFont != null) {
+            lblKolli.setFont(new Font(lblKolliFont.getName(), Font.BOLD, lblKolliFont.getSize()));
         }
-        label10.setText("Kolli");
-        panel1.add(label10, new CellConstraints(1, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label11;
-        label11 = new JLabel();
-        final Font font5;
-        font5 = label11.getFont();
-        if (font5 != null) {
-            label11.setFont(new Font(font5.getName(), Font.BOLD, font5.getSize()));
+        lblKolli.setText("Kolli");
+        pnlDetails.add(lblKolli, new CellConstraints(1, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblPassasjerer;
+        lblPassasjerer = new JLabel();
+        final Font lblPassasjererFont;
+        lblPassasjererFont = lblPassasjerer.getFont();
+        if (lblPassasjererFont != null) {
+            lblPassasjerer.setFont(new Font(lblPassasjererFont.getName(), Font.BOLD, lblPassasjererFont.getSize()));
         }
-        label11.setText("Passasjerer");
-        panel1.add(label11, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label12;
-        label12 = new JLabel();
-        lblPassengers = label12;
-        label12.setText(" ");
-        panel1.add(label12, new CellConstraints(3, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label13;
-        label13 = new JLabel();
-        lblLoad = label13;
-        label13.setText(" ");
-        panel1.add(label13, new CellConstraints(3, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JPanel panel2;
-        panel2 = new JPanel();
-        pnlFulfillment = panel2;
-        panel2.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-        panel.add(panel2, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Implementering", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        lblPassasjerer.setText("Passasjerer");
+        pnlDetails.add(lblPassasjerer, new CellConstraints(1, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel passengersLabel;
+        passengersLabel = new JLabel();
+        lblPassengers = passengersLabel;
+        passengersLabel.setText(" ");
+        pnlDetails.add(passengersLabel, new CellConstraints(3, 11, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel loadLabel;
+        loadLabel = new JLabel();
+        lblLoad = loadLabel;
+        loadLabel.setText(" ");
+        pnlDetails.add(loadLabel, new CellConstraints(3, 13, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JPanel fulfillmentPanel;
+        fulfillmentPanel = new JPanel();
+        pnlFulfillment = fulfillmentPanel;
+        fulfillmentPanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+        pnlMain.add(fulfillmentPanel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        fulfillmentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Implementering", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
     }
 
     /** @noinspection ALL */
