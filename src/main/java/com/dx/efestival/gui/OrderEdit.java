@@ -107,18 +107,18 @@ public class OrderEdit extends ReferenceDataEditor<Ordre> {
 		// Four by four grid: row 0 holds the name, row 1 holds the from and to pairs, row 2 the
 		// note label, and row 3 the note area across all four columns.
 		mainPanel.setLayout(new GridLayoutManager(4, 4, new Insets(0, 0, 0, 0), -1, -1, false, false));
-		final JLabel label1 = new JLabel();
-		label1.setText("Navn");
-		mainPanel.add(label1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
-		final JLabel label2 = new JLabel();
-		label2.setText("Fra");
-		mainPanel.add(label2, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
-		final JLabel label3 = new JLabel();
-		label3.setText("Til");
-		mainPanel.add(label3, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
-		final JLabel label4 = new JLabel();
-		label4.setText("Notat");
-		mainPanel.add(label4, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+		final JLabel navnLabel = new JLabel();
+		navnLabel.setText("Navn");
+		mainPanel.add(navnLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+		final JLabel fraLabel = new JLabel();
+		fraLabel.setText("Fra");
+		mainPanel.add(fraLabel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+		final JLabel tilLabel = new JLabel();
+		tilLabel.setText("Til");
+		mainPanel.add(tilLabel, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+		final JLabel notatLabel = new JLabel();
+		notatLabel.setText("Notat");
+		mainPanel.add(notatLabel, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		notatArea = new JTextArea();
 		// The note area fills all spare space in both directions, with a preferred size of 150 by
 		// 50.
