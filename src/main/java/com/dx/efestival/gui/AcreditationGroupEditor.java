@@ -42,7 +42,7 @@ public class AcreditationGroupEditor extends ReferenceDataEditor<AcreditationGro
     private JCheckBox chkReceivePassword;
     private JTextArea txtWelcomeMessage;
     private JCheckBox chkInaktiv;
-    private JTabbedPane tabbedPane1;
+    private JTabbedPane textTabs;
     private DXComboBox cmbStandardCategory;
 
     public AcreditationGroupEditor() {
@@ -196,43 +196,43 @@ public class AcreditationGroupEditor extends ReferenceDataEditor<AcreditationGro
         // (gridWidth 2). Odd rows hold content and even rows are 4dlu gaps. Row 9 is at least
         // 200px high and takes the extra height for the tabs.
         mainPanel.setLayout(new com.jgoodies.forms.layout.FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:137px:noGrow,left:68dlu:noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;200px):grow"));
-        final JLabel label1 = new JLabel();
-        label1.setText("kategori");
-        mainPanel.add(label1, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblKategori = new JLabel();
+        lblKategori.setText("kategori");
+        mainPanel.add(lblKategori, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         txtGroupname = new JTextField();
         mainPanel.add(txtGroupname, new com.jgoodies.forms.layout.CellConstraints(3, 1, 2, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label2 = new JLabel();
-        label2.setText("Akkrediteringskort");
-        mainPanel.add(label2, new com.jgoodies.forms.layout.CellConstraints(1, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblAkkrediteringskort = new JLabel();
+        lblAkkrediteringskort.setText("Akkrediteringskort");
+        mainPanel.add(lblAkkrediteringskort, new com.jgoodies.forms.layout.CellConstraints(1, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         cmbAccreditationCard = new JComboBox();
         mainPanel.add(cmbAccreditationCard, new com.jgoodies.forms.layout.CellConstraints(3, 3, 2, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JLabel label3 = new JLabel();
-        label3.setText("Deaktivert");
-        mainPanel.add(label3, new com.jgoodies.forms.layout.CellConstraints(1, 7, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JLabel lblDeaktivert = new JLabel();
+        lblDeaktivert.setText("Deaktivert");
+        mainPanel.add(lblDeaktivert, new com.jgoodies.forms.layout.CellConstraints(1, 7, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         chkInaktiv = new JCheckBox();
         chkInaktiv.setText("");
         mainPanel.add(chkInaktiv, new com.jgoodies.forms.layout.CellConstraints(3, 7, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        tabbedPane1 = new JTabbedPane();
+        textTabs = new JTabbedPane();
         // The tabs span all four columns and fill row 9 vertically.
-        mainPanel.add(tabbedPane1, new com.jgoodies.forms.layout.CellConstraints(1, 9, 4, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-        final JScrollPane scrollPane1 = new JScrollPane();
-        tabbedPane1.addTab("Beskrivelse", null, scrollPane1, null);
+        mainPanel.add(textTabs, new com.jgoodies.forms.layout.CellConstraints(1, 9, 4, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        final JScrollPane scrollDescription = new JScrollPane();
+        textTabs.addTab("Beskrivelse", null, scrollDescription, null);
         txtDescription = new JTextArea();
-        scrollPane1.setViewportView(txtDescription);
-        final JPanel panel1 = new JPanel();
+        scrollDescription.setViewportView(txtDescription);
+        final JPanel pnlWelcome = new JPanel();
         // On the welcome tab, the checkbox is in row 1 and the growing message area is in row 3.
-        panel1.setLayout(new com.jgoodies.forms.layout.FormLayout("fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:d:grow"));
-        tabbedPane1.addTab("Velkomsthilsen", null, panel1, null);
+        pnlWelcome.setLayout(new com.jgoodies.forms.layout.FormLayout("fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:d:grow"));
+        textTabs.addTab("Velkomsthilsen", null, pnlWelcome, null);
         chkReceivePassword = new JCheckBox();
         chkReceivePassword.setText("Motta passord i velkomsthilsen");
-        panel1.add(chkReceivePassword, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final JScrollPane scrollPane2 = new JScrollPane();
-        panel1.add(scrollPane2, new com.jgoodies.forms.layout.CellConstraints(1, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        pnlWelcome.add(chkReceivePassword, new com.jgoodies.forms.layout.CellConstraints(1, 1, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        final JScrollPane scrollWelcomeMessage = new JScrollPane();
+        pnlWelcome.add(scrollWelcomeMessage, new com.jgoodies.forms.layout.CellConstraints(1, 3, 1, 1, com.jgoodies.forms.layout.CellConstraints.FILL, com.jgoodies.forms.layout.CellConstraints.FILL, new Insets(0, 0, 0, 0)));
         txtWelcomeMessage = new JTextArea();
-        scrollPane2.setViewportView(txtWelcomeMessage);
-        final JLabel label4 = new JLabel();
-        label4.setText("Standard kategori");
-        mainPanel.add(label4, new com.jgoodies.forms.layout.CellConstraints(1, 5, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+        scrollWelcomeMessage.setViewportView(txtWelcomeMessage);
+        final JLabel lblStandardKategori = new JLabel();
+        lblStandardKategori.setText("Standard kategori");
+        mainPanel.add(lblStandardKategori, new com.jgoodies.forms.layout.CellConstraints(1, 5, 1, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
         cmbStandardCategory = new DXComboBox();
         mainPanel.add(cmbStandardCategory, new com.jgoodies.forms.layout.CellConstraints(3, 5, 2, 1, com.jgoodies.forms.layout.CellConstraints.DEFAULT, com.jgoodies.forms.layout.CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
     }
