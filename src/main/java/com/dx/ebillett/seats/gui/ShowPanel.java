@@ -311,8 +311,8 @@ public class ShowPanel extends JPanel implements ShowListener, ShowSelectionList
         if (lblMaxReservasjonerFont != null)
             lblMaxReservasjoner.setFont(new Font(lblMaxReservasjonerFont.getName(), lblMaxReservasjonerFont.getStyle(), 14));
         mainPanel.add(lblMaxReservasjoner, new CellConstraints(5, 11, 1, 1, CellConstraints.LEFT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-        final Spacer spacer1 = new Spacer();
-        mainPanel.add(spacer1, new CellConstraints(1, 17, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+        final Spacer spacerBottom = new Spacer();
+        mainPanel.add(spacerBottom, new CellConstraints(1, 17, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
     }
 
     /**
