@@ -124,16 +124,16 @@ public class KontantOppgjorDialog extends JDialog implements ActionListener {
     private void $$$setupUI$$$() {
         pnlMain = new JPanel();
         pnlMain.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-        final JLabel label1 = new JLabel();
-        label1.setText("Bruker");
+        final JLabel lblBruker = new JLabel();
+        lblBruker.setText("Bruker");
         CellConstraints cc = new CellConstraints();
-        pnlMain.add(label1, cc.xy(1, 1));
-        final JLabel label2 = new JLabel();
-        label2.setText("Kasse");
-        pnlMain.add(label2, cc.xy(1, 3));
-        final JLabel label3 = new JLabel();
-        label3.setText("Dato");
-        pnlMain.add(label3, cc.xy(1, 5));
+        pnlMain.add(lblBruker, cc.xy(1, 1));
+        final JLabel lblKasse = new JLabel();
+        lblKasse.setText("Kasse");
+        pnlMain.add(lblKasse, cc.xy(1, 3));
+        final JLabel lblDato = new JLabel();
+        lblDato.setText("Dato");
+        pnlMain.add(lblDato, cc.xy(1, 5));
         btnOK = new JButton();
         btnOK.setText("OK");
         pnlMain.add(btnOK, cc.xy(3, 7));
