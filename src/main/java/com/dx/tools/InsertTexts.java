@@ -35,7 +35,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public class InsertTexts implements ListSelectionListener, ActionListener
 {
-	private JPanel panel1;
+	private JPanel pnlMain;
 	private JTextArea txtNorsk;
 	private JTextArea txtEngelsk;
 	private JButton btnDoIt;
@@ -45,7 +45,7 @@ public class InsertTexts implements ListSelectionListener, ActionListener
 	{
 		$$$setupUI$$$();
 
-        JFrame frame = GuiUtil.createFrame(panel1, 640, 480);
+        JFrame frame = GuiUtil.createFrame(pnlMain, 640, 480);
         GuiUtil.setMainFrame(frame);
 
 		// In LIKE, "_" matches any single character, so ids starting with "eb" followed by any
@@ -138,42 +138,42 @@ public class InsertTexts implements ListSelectionListener, ActionListener
 
 	// builds the panel and its components
 	private void $$$setupUI$$$() {
-		final JPanel p1 = new JPanel();
-		panel1 = p1;
+		final JPanel pnlTekster = new JPanel();
+		pnlMain = pnlTekster;
 		// Three columns (label, gap, field) and seven rows: ID, gap, Norwegian, gap, English, gap,
 		// button. The two text rows grow with the window, starting at 75 px.
-		p1.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:75px:grow,top:4dlu:noGrow,center:75px:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		p1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Tekster", TitledBorder.DEFAULT_JUSTIFICATION,
+		pnlTekster.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:d:grow", "center:d:noGrow,top:4dlu:noGrow,center:75px:grow,top:4dlu:noGrow,center:75px:grow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
+		pnlTekster.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Tekster", TitledBorder.DEFAULT_JUSTIFICATION,
 				TitledBorder.DEFAULT_POSITION, null, null));
-		final JLabel label1 = new JLabel();
-		label1.setText("ID");
+		final JLabel lblID = new JLabel();
+		lblID.setText("ID");
 		CellConstraints cc = new CellConstraints();
-		p1.add(label1, cc.xy(1, 1));
-		final JLabel label2 = new JLabel();
-		label2.setText("Norsk");
-		p1.add(label2, cc.xy(1, 3, CellConstraints.DEFAULT, CellConstraints.TOP));
-		final JScrollPane scrollPane1 = new JScrollPane();
-		p1.add(scrollPane1, cc.xy(3, 3, CellConstraints.FILL, CellConstraints.FILL));
-		final JTextArea textArea1 = new JTextArea();
-		txtNorsk = textArea1;
-		scrollPane1.setViewportView(textArea1);
-		final JLabel label3 = new JLabel();
-		label3.setText("Engelsk");
-		p1.add(label3, cc.xy(1, 5, CellConstraints.DEFAULT, CellConstraints.TOP));
-		final JScrollPane scrollPane2 = new JScrollPane();
-		p1.add(scrollPane2, cc.xy(3, 5, CellConstraints.FILL, CellConstraints.FILL));
-		final JTextArea textArea2 = new JTextArea();
-		txtEngelsk = textArea2;
-		scrollPane2.setViewportView(textArea2);
-		final JButton button1 = new JButton();
-		btnDoIt = button1;
-		button1.setText("Sett inn");
-		p1.add(button1, cc.xy(3, 7, CellConstraints.RIGHT, CellConstraints.DEFAULT));
-		final SearchableCombo searchableCombo1 = new SearchableCombo();
-		cmbTekstID = searchableCombo1;
-		p1.add(searchableCombo1, cc.xy(3, 1));
+		pnlTekster.add(lblID, cc.xy(1, 1));
+		final JLabel lblNorsk = new JLabel();
+		lblNorsk.setText("Norsk");
+		pnlTekster.add(lblNorsk, cc.xy(1, 3, CellConstraints.DEFAULT, CellConstraints.TOP));
+		final JScrollPane scrollNorsk = new JScrollPane();
+		pnlTekster.add(scrollNorsk, cc.xy(3, 3, CellConstraints.FILL, CellConstraints.FILL));
+		final JTextArea areaNorsk = new JTextArea();
+		txtNorsk = areaNorsk;
+		scrollNorsk.setViewportView(areaNorsk);
+		final JLabel lblEngelsk = new JLabel();
+		lblEngelsk.setText("Engelsk");
+		pnlTekster.add(lblEngelsk, cc.xy(1, 5, CellConstraints.DEFAULT, CellConstraints.TOP));
+		final JScrollPane scrollEngelsk = new JScrollPane();
+		pnlTekster.add(scrollEngelsk, cc.xy(3, 5, CellConstraints.FILL, CellConstraints.FILL));
+		final JTextArea areaEngelsk = new JTextArea();
+		txtEngelsk = areaEngelsk;
+		scrollEngelsk.setViewportView(areaEngelsk);
+		final JButton btnSettInn = new JButton();
+		btnDoIt = btnSettInn;
+		btnSettInn.setText("Sett inn");
+		pnlTekster.add(btnSettInn, cc.xy(3, 7, CellConstraints.RIGHT, CellConstraints.DEFAULT));
+		final SearchableCombo cmbID = new SearchableCombo();
+		cmbTekstID = cmbID;
+		pnlTekster.add(cmbID, cc.xy(3, 1));
 	}
 
 	/** @noinspection ALL */
-	public JComponent $$$getRootComponent$$$() { return panel1; }
+	public JComponent $$$getRootComponent$$$() { return pnlMain; }
 }
