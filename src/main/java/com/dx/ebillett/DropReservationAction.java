@@ -45,8 +45,7 @@ public class DropReservationAction extends GenericAction implements ListSelectio
 	}
 	public void actionPerformed(ActionEvent e)
 	{
-		// 0 is YES_OPTION.
-		if (JOptionPane.showConfirmDialog(MainFrame.getMainFrame(), "Vil du virkelig droppe reservasjoner? Dersom noen av setene blir solgt eller reservert etterpå vil ikke reservasjonen kunne gjenopprettes!", "Droppe reservasjoner", JOptionPane.YES_NO_OPTION) == 0) {
+		if (JOptionPane.showConfirmDialog(MainFrame.getMainFrame(), "Vil du virkelig droppe reservasjoner? Dersom noen av setene blir solgt eller reservert etterpå vil ikke reservasjonen kunne gjenopprettes!", "Droppe reservasjoner", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			// Runs off the event thread so the loading page stays responsive. The page is disposed
 			// in finally on every outcome.
 			new Thread(new Runnable() {
