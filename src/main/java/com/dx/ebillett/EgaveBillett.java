@@ -371,10 +371,10 @@ public class EgaveBillett extends JPanel implements WedgeScannerListener, PumpLi
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             // The view row is used as the model index, which holds only while the table is neither
             // sorted nor filtered.
-            TicketVar object = model.get(row);
+            TicketVar ticket = model.get(row);
             setText(value.toString());
             // Used tickets are drawn in red.
-            setForeground(object.isUsed() ? Color.red : Color.black);
+            setForeground(ticket.isUsed() ? Color.red : Color.black);
             setFont(getFont().deriveFont(Font.BOLD, 24.0f));
             return this;
         }
@@ -393,28 +393,28 @@ public class EgaveBillett extends JPanel implements WedgeScannerListener, PumpLi
         }
 
         public Object getValueAt(int rowIndex, int columnIndex) {
-            TicketVar object = data.get(rowIndex);
+            TicketVar ticket = data.get(rowIndex);
             switch (columnIndex) {
                 case 0:
                     // Id padded with '0' to 9 characters.
-                    return TextUtil.format(object.getBillettID(), '0', 9);
+                    return TextUtil.format(ticket.getBillettID(), '0', 9);
                 case 1:
                     // No null check here, so every listed ticket needs a sold time.
-                    return dateTimeFormat.format(object.getSolgt());
+                    return dateTimeFormat.format(ticket.getSolgt());
                 case 2:
-                    return object.getKategori();
+                    return ticket.getKategori();
                 case 3:
-                    Date expiration = object.getExpiration();
+                    Date expiration = ticket.getExpiration();
                     // A missing expiry or used time shows as an empty cell.
                     return expiration != null ? dateFormat.format(expiration) : "";
                 default:
-                    Date usedDateTime = object.getUsedDateTime();
+                    Date usedDateTime = ticket.getUsedDateTime();
                     return usedDateTime != null ? dateTimeFormat.format(usedDateTime) : "";
             }
         }
 
-        public boolean contains(TicketVar next) {
-            return data.contains(next);
+        public boolean contains(TicketVar ticket) {
+            return data.contains(ticket);
         }
 
         public List<? extends TicketVar> getAll() {
