@@ -87,41 +87,41 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
                          if(seats.size() > 0) {
                              // Builds the IN list from the seat ids, e.g. ids 4, 7 and 9 give
                              // "(4,7,9)".
-                             StringBuffer appendSeatID = new StringBuffer("(");
+                             StringBuffer seatIDList = new StringBuffer("(");
                              HashSet<Long> lockedSeatIDs = new HashSet<Long>();
                              for (int i = 0; i < seats.size(); i++) {
                                  Seat seat = seats.get(i);
                                  lockedSeatIDs.add(seat.getId());
-                                 appendSeatID.append(seat.getId());
+                                 seatIDList.append(seat.getId());
                                  if (i < seats.size() - 1) {
-                                     appendSeatID.append(",");
+                                     seatIDList.append(",");
                                  }
                              }
-                             appendSeatID.append(")");
+                             seatIDList.append(")");
                              //Find seats in this show held by more than one reservation
                              List<ReservationDetail> duplicates = DataObject.load(ReservationDetail.class, "select r1.* from reservasjon_detaljer r1, reservasjon_detaljer r2 where r1.show_id = ? and r2.show_id = ? and r1.seat_id = r2.seat_id and r1.reservasjon_id != r2.reservasjon_id", new Object[]{show.getShowID(), show.getShowID()});
                              if (duplicates == null || duplicates.size() == 0) {                                 
                                 // With no conflicts, every detail row for the locked seats is
                                 // undropped.
-                                Database.execute("update reservasjon_detaljer set dropped = false where show_id = ? and brukt is null and deleted is null and ebreceipt_reservation_id is null and seat_id in " + appendSeatID, new Object[]{show.getShowID()});
+                                Database.execute("update reservasjon_detaljer set dropped = false where show_id = ? and brukt is null and deleted is null and ebreceipt_reservation_id is null and seat_id in " + seatIDList, new Object[]{show.getShowID()});
                              }
                              else {
-                                 StringBuffer append = new StringBuffer("(");
+                                 StringBuffer duplicateIDList = new StringBuffer("(");
                                  for (int i = 0; i < duplicates.size(); i++) {
                                      ReservationDetail detail = duplicates.get(i);
-                                     append.append(detail.getId());
+                                     duplicateIDList.append(detail.getId());
                                      if (i < duplicates.size() - 1) {
-                                         append.append(",");
+                                         duplicateIDList.append(",");
                                      }
                                  }
-                                 append.append(")");
+                                 duplicateIDList.append(")");
                                  // Restore every row except the conflicting ones. The conflicting
                                  // rows are handled below.
-                                 Database.execute("update reservasjon_detaljer set dropped = false where show_id = ? and id not in " + append.toString() + " and brukt is null and deleted is null and ebreceipt_reservation_id is null and seat_id in " + appendSeatID, new Object[]{show.getShowID()});
+                                 Database.execute("update reservasjon_detaljer set dropped = false where show_id = ? and id not in " + duplicateIDList.toString() + " and brukt is null and deleted is null and ebreceipt_reservation_id is null and seat_id in " + seatIDList, new Object[]{show.getShowID()});
                                  // The first reservation id met becomes luckyReservation. Only
                                  // its rows for seats locked above are gathered in details.
                                  long luckyReservation = -1;
-                                 HashSet set = new HashSet();
+                                 HashSet reservationIDs = new HashSet();
                                  ArrayList<ReservationDetail> details = new ArrayList();
                                  //Collect the duplicates that belong to the first reservation
                                  for (int i = 0; i < duplicates.size(); i++) {
@@ -132,13 +132,13 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
                                      if (reservationDetail.getReservationID() == luckyReservation && lockedSeatIDs.contains(reservationDetail.getSeatID())) {
                                          details.add(reservationDetail);
                                      }
-                                     if (!set.contains(reservationDetail.getReservationID())) {
-                                         set.add(reservationDetail.getReservationID());
+                                     if (!reservationIDs.contains(reservationDetail.getReservationID())) {
+                                         reservationIDs.add(reservationDetail.getReservationID());
                                      }
                                  }
                                  // Rows are undropped only when the conflicts span more than one
                                  // reservation id.
-                                 if (set.size() > 1) {
+                                 if (reservationIDs.size() > 1) {
                                      for (int i = 0; i < details.size(); i++) {
                                          ReservationDetail detail = details.get(i);
                                          detail.setDropped(false);
@@ -206,8 +206,8 @@ public class RestoreReservationAction extends GenericAction implements ListSelec
     }
 
     @Override
-    public void valueChanged(ListSelectionEvent list) {
-        if(!list.getValueIsAdjusting()) {
+    public void valueChanged(ListSelectionEvent e) {
+        if(!e.getValueIsAdjusting()) {
             // Intermediate adjusting events are skipped. The action is enabled only for an
             // authorized user with a show selected.
             setEnabled(Connection.isAuthorized(this) && showContainer.getSelectedShow() != null);
