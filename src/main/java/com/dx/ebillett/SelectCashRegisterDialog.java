@@ -66,8 +66,8 @@ public class SelectCashRegisterDialog extends JDialog implements ListSelectionLi
     }
 
     @Override
-    public void valueChanged(ListSelectionEvent list) {
-        if(!list.getValueIsAdjusting()) {
+    public void valueChanged(ListSelectionEvent e) {
+        if(!e.getValueIsAdjusting()) {
             btnOk.setEnabled(this.list.getSelectedValue() != null);
         }
     }
