@@ -28,7 +28,7 @@ public class ShowUserguideAction extends GenericAction{
     }
 
     @Override
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent event) {
         PdfViewer pdfViewer = new PdfViewer(Connection.getInstance().getPartner().getPartnerDescription(), Connection.getInstance().getPartner().getEpost());
         try {
             // With no desktop pane, the guide opens in its own JFrame instead of an internal
