@@ -206,11 +206,11 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
      * Selection order is kept, and row indexes go straight into the model.
      */
     private ArrayList<TicketVar> getSelectedTickets() {
-        ArrayList<TicketVar> entries = new ArrayList<TicketVar>();
+        ArrayList<TicketVar> tickets = new ArrayList<TicketVar>();
         int[] rows = table.getSelectedRows();
         for (int i = 0; i < rows.length; i++)
-            entries.add(model.get(rows[i]).ticket);
-        return entries;
+            tickets.add(model.get(rows[i]).ticket);
+        return tickets;
     }
 
     private TicketVar getSelectedTicket() {
