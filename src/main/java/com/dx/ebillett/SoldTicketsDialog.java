@@ -146,7 +146,7 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
                         // the new rows.
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
-                                model.addAll(buildString(tickets));
+                                model.addAll(buildEntries(tickets));
                                 selectValidRows();
                             }
                         });
@@ -217,7 +217,7 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
         return model.get(table.getSelectedRow()).ticket;
     }
 
-    private List<Entry> buildString(List<TicketVar> tickets) {
+    private List<Entry> buildEntries(List<TicketVar> tickets) {
         ArrayList<Entry> entries = new ArrayList<Entry>();
         for (int i = 0; i < tickets.size(); i++) {
             TicketVar ticket = tickets.get(i);
