@@ -140,7 +140,7 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
                                                 + "ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id, ixshow_prices, ixpartner, (((ixshow_tickets left join Sete on ixshow_tickets.sete_id = Sete.id) left join Seatgroup on Sete.group_id = Seatgroup.id) left join Seksjon on Sete.seksjon_id = Seksjon.id) left join ebreceipt on ixshow_tickets.ebreceipt_id = ebreceipt.id "
                                                 + "where ixshow_tickets.p_id = ixpartner.partner_id and ixshow_tickets.show_id = ixshow.frs_id and ixshow_tickets.price_id = ixshow_prices.price_id  "
                                                 + "and ixshow_tickets.ebreceipt_id = ?",
-                                        new Object[]{(Long)receipt.getId()});
+                                        new Object[]{receipt.getId()});
                         // The result is added on the event thread because Swing table models must
                         // only be changed there. selectValidRows must run after addAll so it sees
                         // the new rows.
@@ -284,7 +284,7 @@ public class SoldTicketsDialog extends JDialog implements ListSelectionListener,
                         + "where ixshow_tickets.p_id = ixpartner.partner_id and ixshow_tickets.show_id = ixshow.frs_id and ixshow_tickets.price_id = ixshow_prices.price_id "
                         + "and ixshow.p_id = ? and ixshow_tickets.c_no like ?"
                         + (constraint != null ? constraint : ""),
-                new Object[]{(Long)Connection.getInstance().getPartner().getPartnerID(), "%" + ccPrefix});
+                new Object[]{Connection.getInstance().getPartner().getPartnerID(), "%" + ccPrefix});
         // If the matches cover more than one card number, the user is asked for the first six
         // digits. Only tickets whose number starts with the entered text are kept. Cancel or empty
         // input returns null, so callers must handle null.
