@@ -26,7 +26,7 @@ public class AddAction extends GenericAction {
 	public void actionPerformed(ActionEvent e) {
 		// Creation runs inside a RunnableDialog. A DatabaseException is shown to the user instead
 		// of propagating.
-		RunnableDialog ball = new RunnableDialog( "", "Oppretter ny forestilling", new RunnableTask() {
+		RunnableDialog dialog = new RunnableDialog( "", "Oppretter ny forestilling", new RunnableTask() {
             public void run() {
                 try {
 					Show show = DataObject.create(Show.class);

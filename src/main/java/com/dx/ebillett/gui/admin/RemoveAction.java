@@ -36,7 +36,7 @@ public class RemoveAction extends GenericAction{
 			final Show show = (Show)editorPane.getConsertList().getSelectedValue();
 			int res = JOptionPane.showConfirmDialog(editorPane, "Vil du slette " + show.getTittel(), "Slette?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 			if(res == JOptionPane.YES_OPTION) {
-				RunnableDialog ball = new RunnableDialog( "Sletter", "Sletter " + show.getTittel(), new RunnableTask() {
+				RunnableDialog dialog = new RunnableDialog( "Sletter", "Sletter " + show.getTittel(), new RunnableTask() {
 		            public void run() {
 		                try {
 		                    // Any ixshow_tickets row for this show blocks deletion, and the user
