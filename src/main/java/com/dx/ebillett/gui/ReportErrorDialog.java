@@ -62,14 +62,14 @@ public class ReportErrorDialog extends JOptionPane implements ActionListener, Re
 			setOptions(new Object[]{ btnOK });
 		}
 
-		Component frame;
+		Component owner;
 		// Without a parent dialog the main frame becomes the owner, and parentFrame is kept so the
 		// progress dialog in actionPerformed gets the same owner.
 		if (parent != null) {
-			frame = parent;
+			owner = parent;
 		} else {
 			parentFrame = GuiUtil.getMainFrame();
-			frame = parentFrame;
+			owner = parentFrame;
 		}
 
 		Object initialValue = btnOK;
@@ -77,12 +77,12 @@ public class ReportErrorDialog extends JOptionPane implements ActionListener, Re
 		setInitialValue(initialValue);
 		// Falls back to the root frame's orientation when neither a parent nor a main frame is
 		// available.
-		setComponentOrientation(((frame==null) ? getRootFrame() : frame).getComponentOrientation());
+		setComponentOrientation(((owner==null) ? getRootFrame() : owner).getComponentOrientation());
 
 		int style = JOptionPane.ERROR_MESSAGE;
 		setMessageType(style);
 
-		dialog = createDialog(frame, tittel);
+		dialog = createDialog(owner, tittel);
 
 		selectInitialValue();
 
