@@ -72,15 +72,12 @@ public class ReportErrorDialog extends JOptionPane implements ActionListener, Re
 			owner = parentFrame;
 		}
 
-		Object initialValue = btnOK;
-
-		setInitialValue(initialValue);
+		setInitialValue(btnOK);
 		// Falls back to the root frame's orientation when neither a parent nor a main frame is
 		// available.
 		setComponentOrientation(((owner==null) ? getRootFrame() : owner).getComponentOrientation());
 
-		int style = JOptionPane.ERROR_MESSAGE;
-		setMessageType(style);
+		setMessageType(JOptionPane.ERROR_MESSAGE);
 
 		dialog = createDialog(owner, tittel);
 
