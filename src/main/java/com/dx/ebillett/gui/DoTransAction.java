@@ -26,10 +26,10 @@ import javax.swing.JOptionPane;
 public class DoTransAction extends GenericAction implements CategoryChangeListener, TransactionListener {
     public DoTransAction() {
         super("Selg", "Gjennomfør salg", null, "control K");
-        TransactionManager transactionCache = TransactionManager.getInstance();
+        TransactionManager transactionManager = TransactionManager.getInstance();
 
-        transactionCache.addCategoryChangeListener(this);
-        transactionCache.addTransactionListener(this);
+        transactionManager.addCategoryChangeListener(this);
+        transactionManager.addTransactionListener(this);
 
         setEnabled(false);
     }

@@ -21,7 +21,7 @@ public class TotalLabel extends JLabel implements CategoryChangeListener, Transa
     private NumberFormat numberFormat = NumberFormat.getNumberInstance();
     private String defaultText;
 
-    private TransactionManager transactionCache;
+    private TransactionManager transactionManager;
 
     public TotalLabel()
     {
@@ -34,10 +34,10 @@ public class TotalLabel extends JLabel implements CategoryChangeListener, Transa
         setText(defaultText);
         setFont(getFont().deriveFont(Font.BOLD, 22f));
 
-        transactionCache = TransactionManager.getInstance();
+        transactionManager = TransactionManager.getInstance();
 
-        transactionCache.addCategoryChangeListener(this);
-        transactionCache.addTransactionListener(this);
+        transactionManager.addCategoryChangeListener(this);
+        transactionManager.addTransactionListener(this);
 
         Dimension ps = getPreferredSize();
         setHorizontalAlignment(SwingConstants.RIGHT);
@@ -48,7 +48,7 @@ public class TotalLabel extends JLabel implements CategoryChangeListener, Transa
 
     public void categoryChanged(CategoryChangeEvent event)
     {
-        setText(numberFormat.format(transactionCache.getTotalPrice()) + ",-");
+        setText(numberFormat.format(transactionManager.getTotalPrice()) + ",-");
     }
 
     public void transactionReset()
