@@ -40,7 +40,7 @@ public class LoadingPage extends JPanel implements AWTEventListener {
 
     private static final Dimension PREFERRED_SIZE = new Dimension(250, 50);
     private static final Dimension MINIMUM_SIZE = new Dimension(0, 0);
-    private static final AlphaComposite INSTANCE = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7f);
+    private static final AlphaComposite TRANSLUCENT = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7f);
     private Color bg;
     private static boolean silent = false;
 
@@ -124,7 +124,7 @@ public class LoadingPage extends JPanel implements AWTEventListener {
         Graphics2D g2 = (Graphics2D) g;
         // At alpha 0.7 with SRC_OVER the fill is 70% opaque, so the frame behind stays faintly
         // visible.
-        g2.setComposite(INSTANCE);
+        g2.setComposite(TRANSLUCENT);
         Color orig = g.getColor();
         g.setColor(bg);
         Rectangle bounds = getBounds();
