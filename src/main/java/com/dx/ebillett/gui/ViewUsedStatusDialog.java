@@ -124,7 +124,7 @@ public class ViewUsedStatusDialog extends JDialog
             {
                 public void run()
                 {
-                    StringBuffer appends = new StringBuffer();
+                    StringBuffer placeholders = new StringBuffer();
 
                     // Example: three shows give three ids and the placeholders "?,?,?". An empty
                     // list leaves the IN list empty.
@@ -134,15 +134,15 @@ public class ViewUsedStatusDialog extends JDialog
                     {
                         Show show = shows.get(i);
                         ids[i] = show.getShowID();
-                        appends.append("?");
+                        placeholders.append("?");
 
                         if (i < shows.size() - 1)
-                            appends.append(",");
+                            placeholders.append(",");
                     }
 
                     try
                     {
-                        final List<ShowStatus> loaded = DataObject.load(ShowStatus.class, Model.this, String.format(showSQL, appends.toString()), ids);
+                        final List<ShowStatus> loaded = DataObject.load(ShowStatus.class, Model.this, String.format(showSQL, placeholders.toString()), ids);
 
                         SwingUtilities.invokeLater(new Runnable()
                         {
