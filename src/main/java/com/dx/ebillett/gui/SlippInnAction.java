@@ -77,11 +77,11 @@ public class SlippInnAction extends GenericAction implements SecureObject, Conne
 					// selected shows. The reference is parsed base 16, so "1F" gives receipt 31.
 					LoadingPage.getInstance().showLoading("Henter billetter");
 					// Referansenummeret er kvitterings-ID i heksadesimal
-					List<Ebreceipt> ereceipt = DataObject.load(Ebreceipt.class, "select * from ebreceipt where ebreceipt.t_status = 23 and ebreceipt.partner_id = ? "+ createShowIDReceiptConstraint(shows) + " and id = ?",
+					List<Ebreceipt> receipts = DataObject.load(Ebreceipt.class, "select * from ebreceipt where ebreceipt.t_status = 23 and ebreceipt.partner_id = ? "+ createShowIDReceiptConstraint(shows) + " and id = ?",
                   new Object[]{new Long(Connection.getInstance().getPartner().getPartnerID()), Long.valueOf(input, 16)});
 					
-					if (ereceipt != null && ereceipt.size() > 0) {
-						new SoldTicketsDialog(new DoitAction(), ereceipt);
+					if (receipts != null && receipts.size() > 0) {
+						new SoldTicketsDialog(new DoitAction(), receipts);
 					} else {
 						MainFrame.showInfo("Ingen billetter funnet til valgte forestillinger", "Ingen billetter");
 					}
@@ -104,11 +104,11 @@ public class SlippInnAction extends GenericAction implements SecureObject, Conne
 					LoadingPage.getInstance().showLoading("Henter billetter");
 					// Only the end of the card number is matched. Entering "1234" finds any stored
 					// c_no ending in 1234.
-					List<Ebreceipt> ereceipt = DataObject.load(Ebreceipt.class, "select * from ebreceipt where ebreceipt.t_status = 23 and ebreceipt.partner_id = ? "+ createShowIDReceiptConstraint(shows) + " and c_no like ?",
+					List<Ebreceipt> receipts = DataObject.load(Ebreceipt.class, "select * from ebreceipt where ebreceipt.t_status = 23 and ebreceipt.partner_id = ? "+ createShowIDReceiptConstraint(shows) + " and c_no like ?",
                    new Object[]{new Long(Connection.getInstance().getPartner().getPartnerID()), "%" + card});
 					
-					if (ereceipt != null && ereceipt.size() > 0) {
-						new SoldTicketsDialog(new DoitAction(), ereceipt);
+					if (receipts != null && receipts.size() > 0) {
+						new SoldTicketsDialog(new DoitAction(), receipts);
 					} else {
 						MainFrame.showInfo("Ingen billetter funnet til valgte forestillinger", "Ingen billetter");
 					}
@@ -127,30 +127,30 @@ public class SlippInnAction extends GenericAction implements SecureObject, Conne
 	 * are appended, never user input.
 	 */
 	private static String createShowIDConstraint(List<Show> shows) {
-		StringBuffer show = new StringBuffer(" and ixshow_tickets.show_id in (");
+		StringBuffer constraint = new StringBuffer(" and ixshow_tickets.show_id in (");
 		for(int i=0; i < shows.size(); i++) {
-			show.append(shows.get(i).getShowID());
+			constraint.append(shows.get(i).getShowID());
 			if(i < shows.size()-1) {
-				show.append(",");
+				constraint.append(",");
 			}
 		}
-		show.append(")");
-		return show.toString();
+		constraint.append(")");
+		return constraint.toString();
 	}
 
 	/**
 	 * Same list as createShowIDConstraint, but it filters receipts on ebreceipt.frs_id.
 	 */
 	private static String createShowIDReceiptConstraint(List<Show> shows) {
-		StringBuffer show = new StringBuffer(" and ebreceipt.frs_id in (");
+		StringBuffer constraint = new StringBuffer(" and ebreceipt.frs_id in (");
 		for(int i=0; i < shows.size(); i++) {
-			show.append(shows.get(i).getShowID());
+			constraint.append(shows.get(i).getShowID());
 			if(i < shows.size()-1) {
-				show.append(",");
+				constraint.append(",");
 			}
 		}
-		show.append(")");
-		return show.toString();
+		constraint.append(")");
+		return constraint.toString();
 	}
 	
 	public static void updateSluppetInn(final long id, final List<Show> shows) {
