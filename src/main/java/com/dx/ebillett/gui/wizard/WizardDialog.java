@@ -47,9 +47,7 @@ public class WizardDialog extends JDialog implements ActionListener
 	public WizardDialog(Wizard wizard)
 	{
 		super(MainFrame.getMainFrame(), wizard.getName(), true);
-		// This local panel holds the whole right side; the field this.mainPanel holds only the
-		// current page.
-		JPanel mainPanel = new JPanel(new BorderLayout()); 
+		JPanel rightPanel = new JPanel(new BorderLayout()); 
 		this.wizard = wizard;
 		itemPanel.setLayout(new ListLayout());
 		JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT)); 
@@ -103,15 +101,15 @@ public class WizardDialog extends JDialog implements ActionListener
 		contentPane.setLayout(new SplitLayout(true, 80));
 
 		//--- Right side ----
-		mainPanel.setLayout(new BorderLayout()); 
-		mainPanel.setBorder(new EmptyBorder(0, 0, 0, 5));
+		rightPanel.setLayout(new BorderLayout()); 
+		rightPanel.setBorder(new EmptyBorder(0, 0, 0, 5));
 		
-		mainPanel.add(itemPanel, BorderLayout.WEST);
-		mainPanel.add(buttonPanel, BorderLayout.SOUTH);
-		mainPanel.add(this.mainPanel, BorderLayout.CENTER);
+		rightPanel.add(itemPanel, BorderLayout.WEST);
+		rightPanel.add(buttonPanel, BorderLayout.SOUTH);
+		rightPanel.add(this.mainPanel, BorderLayout.CENTER);
 		
 		contentPane.add(topPanel, "LEFT");
-		contentPane.add(mainPanel, "RIGHT");
+		contentPane.add(rightPanel, "RIGHT");
 		setSize(640, 480);
 	}
 
