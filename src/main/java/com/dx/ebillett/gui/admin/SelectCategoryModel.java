@@ -46,12 +46,12 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
 
         // The query runs on the calling thread, so construction blocks on the database and throws
         // DatabaseException if the load fails.
-        final List<StandardCategory> tmp = DataObject.load(
+        final List<StandardCategory> loaded = DataObject.load(
                 StandardCategory.class, "select * from ixstd_prices where p_id = ?",
                 Connection.getInstance().getAccessToken().getPartnerID());
 
         // Kept as the template that clearTable rebuilds every row from whenever the show changes.
-        standardCategories.addAll(tmp);
+        standardCategories.addAll(loaded);
 
         // Rows are added and announced on the Swing event thread, unless clearTable has already
         // filled them. Until either runs, getRowCount returns 0.
@@ -61,8 +61,8 @@ public class SelectCategoryModel extends AbstractTableModel implements ListSelec
                 if (!data.isEmpty()) {
                     return;
                 }
-                for (int i = 0; i < tmp.size(); i++) {
-                    StandardCategory stdCategory = tmp.get(i);
+                for (int i = 0; i < loaded.size(); i++) {
+                    StandardCategory stdCategory = loaded.get(i);
                     Entry entry = new Entry(stdCategory);
                     entry.mnemonic = stdCategory.getMnemonic();
 
