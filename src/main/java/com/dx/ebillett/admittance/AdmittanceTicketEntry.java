@@ -50,30 +50,30 @@ public class AdmittanceTicketEntry extends AdmittanceListEntry implements Runnab
 	 * The input is classified once, so exactly one of cno, reference, mailadr or ticketID is set
 	 * before run() executes.
 	 */
-	public AdmittanceTicketEntry(AdmittanceList admittanceList, String ticketID) {
+	public AdmittanceTicketEntry(AdmittanceList admittanceList, String value) {
 		super("Verifiserer", "", null);		
 		this.admittanceList = admittanceList;
-		this.origValue = ticketID;
+		this.origValue = value;
 		try {
 			// The length check comes first, so a 4- or 16-character value is always treated as
 			// cno. This holds even when it is all digits or contains hex letters.
-			if(ticketID.length() == 4 || ticketID.length() == 16) {
-				cno = ticketID;
-			} else if(TextUtil.containsAny(ticketID, "abcdefABCDEF")) {
+			if(value.length() == 4 || value.length() == 16) {
+				cno = value;
+			} else if(TextUtil.containsAny(value, "abcdefABCDEF")) {
 				// Any letter a-f makes the whole value parse as base 16. For example, "E12345"
 				// becomes reference 0xE12345.
-				reference = Long.valueOf(ticketID, 16);
-			} else if(ticketID.contains("@")) {
-				mailadr = ticketID;
+				reference = Long.valueOf(value, 16);
+			} else if(value.contains("@")) {
+				mailadr = value;
 			} else {
-				this.ticketID = Long.parseLong(ticketID);		
+				this.ticketID = Long.parseLong(value);		
 			}
 			// The lookup runs off the Swing thread. The constructor returns while the entry still
 			// shows "Verifiserer".
 			new Thread(this).start();
 		} catch(NumberFormatException ex) {
 			// On a parse failure no thread is started, and the entry stays in this invalid state.
-			update(false, String.format("%s er ikke gyldig billettid", ticketID), "");
+			update(false, String.format("%s er ikke gyldig billettid", value), "");
 		}
 	}
 	
