@@ -110,13 +110,13 @@ public class TopCulturePanel extends JPanel implements ActionListener {
                 // Matches rows dated today or yesterday, with a wait start within the last `hours`
                 // hours, status 23, and a null filmnummer or one starting with 'KUL'. Sums per
                 // partner and title and keeps at most five, largest first.
-                final List<TopCulture> topMovies = DataObject.load(TopCulture.class, "select ebreceipt.tittel, ixpartner.navn, sum(ebreceipt.antall) as antall from ixpartner, ebreceipt where (ebreceipt.dato = date(now()) or ebreceipt.dato = date(date_add(now(), INTERVAL -1 DAY))) and ebreceipt.receipt_wait_start_time >= date_add(now(), INTERVAL -? HOUR) and ebreceipt.t_status = 23 and (ebreceipt.filmnummer is null or substring(ebreceipt.filmnummer, 1, 3) = 'KUL') and ebreceipt.partner_id = ixpartner.partner_id group by ebreceipt.partner_id, ebreceipt.tittel order by antall desc limit 5", new Object[]{hours});
+                final List<TopCulture> topCulture = DataObject.load(TopCulture.class, "select ebreceipt.tittel, ixpartner.navn, sum(ebreceipt.antall) as antall from ixpartner, ebreceipt where (ebreceipt.dato = date(now()) or ebreceipt.dato = date(date_add(now(), INTERVAL -1 DAY))) and ebreceipt.receipt_wait_start_time >= date_add(now(), INTERVAL -? HOUR) and ebreceipt.t_status = 23 and (ebreceipt.filmnummer is null or substring(ebreceipt.filmnummer, 1, 3) = 'KUL') and ebreceipt.partner_id = ixpartner.partner_id group by ebreceipt.partner_id, ebreceipt.tittel order by antall desc limit 5", new Object[]{hours});
                 // Clear and addAll both run on the event thread, so the table never sees the list
                 // change from the worker thread.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         clear();
-                        addAll(topMovies);
+                        addAll(topCulture);
                     }
                 });
             } catch (DatabaseException e) {
