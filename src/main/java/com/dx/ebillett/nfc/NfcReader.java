@@ -60,17 +60,17 @@ public class NfcReader extends Thread implements ConnectionListener {
         }
     }
 
-    private void printTickets(long[] ticks) throws Exception {
+    private void printTickets(long[] ticketIDs) throws Exception {
         // Builds an SQL IN list from the ticket IDs, for example {12, 34} becomes "(12, 34)". The
         // values are longs, so only digits and minus signs reach the query. run() calls this only
         // with a non-empty array.
         StringBuffer constraints = new StringBuffer("(");
 
-        for (int i = 0; i < ticks.length; i++) {
-            long billett = ticks[i];
-            constraints.append(billett);
+        for (int i = 0; i < ticketIDs.length; i++) {
+            long ticketID = ticketIDs[i];
+            constraints.append(ticketID);
 
-            if (i < ticks.length - 1) constraints.append(", ");
+            if (i < ticketIDs.length - 1) constraints.append(", ");
         }
         constraints.append(")");
         List<TicketVar> billetter = DataObject.load(TicketVar.class,
