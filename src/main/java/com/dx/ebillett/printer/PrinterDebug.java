@@ -159,41 +159,41 @@ public class PrinterDebug extends JPanel implements ActionListener {
 	 */
 	private class TestPrintable implements Printable {
 
-		private String str;
+		private String printString;
 
 		{
-			str = "FR\"B2\"\n";
-			str += "?\n";
-			str += "TEST\n";
-			str += "\n";
-			str += "\n";
-			str += "TEST BILLETT\n";
-			str += "KL.14:42\n";
-			str += "0000000-1\n";
-			str += "\n";
-			str += "\n";
-			str += "ONSDAG 14 APRIL\n";
-			str += "00\n";
-			str += "00\n";
-			str += "Dette er en\n";
-			str += "testbillett\n";
-			str += "KR.0\n";
-			str += "Solgt 14.04.10 14:42:08 OPERID\n";
-			str += "Y\n";
-			str += "\n";
-			str += "\n";
-			str += "ONS 14/4\n";
-			str += "14:42\n";
-			str += "00\n";
-			str += "KR.0.\n";
-			str += "14/4\n";
-			str += " \n";
-			str += "Mva kr 0/avgiftsfritt\n";
+			printString = "FR\"B2\"\n";
+			printString += "?\n";
+			printString += "TEST\n";
+			printString += "\n";
+			printString += "\n";
+			printString += "TEST BILLETT\n";
+			printString += "KL.14:42\n";
+			printString += "0000000-1\n";
+			printString += "\n";
+			printString += "\n";
+			printString += "ONSDAG 14 APRIL\n";
+			printString += "00\n";
+			printString += "00\n";
+			printString += "Dette er en\n";
+			printString += "testbillett\n";
+			printString += "KR.0\n";
+			printString += "Solgt 14.04.10 14:42:08 OPERID\n";
+			printString += "Y\n";
+			printString += "\n";
+			printString += "\n";
+			printString += "ONS 14/4\n";
+			printString += "14:42\n";
+			printString += "00\n";
+			printString += "KR.0.\n";
+			printString += "14/4\n";
+			printString += " \n";
+			printString += "Mva kr 0/avgiftsfritt\n";
 		}
 
 		@Override
 		public String getPrintString() {
-			return str;
+			return printString;
 		}
 
 		@Override
