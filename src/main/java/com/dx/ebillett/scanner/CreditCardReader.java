@@ -43,15 +43,15 @@ public class CreditCardReader implements HIDScanner {
 		private boolean altEntered = false;
 		private boolean eightEntered = false;
 		
-		public boolean isStartBarcode(KeyEvent rc) {
+		public boolean isStartBarcode(KeyEvent event) {
 			// The start sequence is Ctrl, Alt and 8; any other key resets it
-			if(rc.getKeyCode() == KeyEvent.VK_CONTROL) {
+			if(event.getKeyCode() == KeyEvent.VK_CONTROL) {
 				this.controlEntered = true;
 			}
-			else if(rc.getKeyCode() == KeyEvent.VK_ALT) {
+			else if(event.getKeyCode() == KeyEvent.VK_ALT) {
 				this.altEntered = true;
 			}
-			else if(rc.getKeyCode() == KeyEvent.VK_8) {
+			else if(event.getKeyCode() == KeyEvent.VK_8) {
 				this.eightEntered = true;
 			}
 			else {
@@ -69,7 +69,7 @@ public class CreditCardReader implements HIDScanner {
 			}
 		}
 		
-		public boolean stillInStartBarcode(KeyEvent rc) {
+		public boolean stillInStartBarcode(KeyEvent event) {
 			// No key after the start sequence is treated as part of it.
 			return false;
 		}
@@ -83,10 +83,10 @@ public class CreditCardReader implements HIDScanner {
 		/**
 		 * A typed newline ends the read.
 		 */
-		public boolean isEndBarcode(KeyEvent rc) {
-			if(rc.getKeyChar() == '\n')
+		public boolean isEndBarcode(KeyEvent event) {
+			if(event.getKeyChar() == '\n')
 				Logger.log(Logger.LogType.DEBUG, "end of barcode");
-			return rc.getKeyChar() == '\n';
+			return event.getKeyChar() == '\n';
 
 		}
 
@@ -100,15 +100,15 @@ public class CreditCardReader implements HIDScanner {
 		private boolean F9_once = false;
 		private boolean F9_twice = false;
 		private boolean F1 = false;
-		public boolean isStartBarcode(KeyEvent rc) {
+		public boolean isStartBarcode(KeyEvent event) {
 
-			if(rc.getKeyCode() == KeyEvent.VK_F9 && !F9_once) {
+			if(event.getKeyCode() == KeyEvent.VK_F9 && !F9_once) {
 				F9_once = true;
 			}
-			else if(rc.getKeyCode() == KeyEvent.VK_F9 && F9_once) {
+			else if(event.getKeyCode() == KeyEvent.VK_F9 && F9_once) {
 				F9_twice = true;
 			}
-			else if(rc.getKeyCode() == KeyEvent.VK_F1) {
+			else if(event.getKeyCode() == KeyEvent.VK_F1) {
 				F1 = true;
 			}
 			else {
@@ -130,12 +130,12 @@ public class CreditCardReader implements HIDScanner {
 			F1 = false;
 		}
 		
-		public boolean stillInStartBarcode(KeyEvent rc) {
+		public boolean stillInStartBarcode(KeyEvent event) {
 			return false;
 		}
 
-		public boolean isEndBarcode(KeyEvent rc) {
-			return rc.getKeyChar() == '\n';
+		public boolean isEndBarcode(KeyEvent event) {
+			return event.getKeyChar() == '\n';
 		}
 
 	}

@@ -37,20 +37,20 @@ public class KeyboardHidScanner implements HIDScanner {
 
 	private class HidInput1 implements HIDInput {
 
-		public boolean isStartBarcode(KeyEvent rc) {
+		public boolean isStartBarcode(KeyEvent event) {
 			// Either the Shift+4 key code or a typed '¤' starts a read, so both key-pressed and
 			// key-typed events can match.
-			return (rc.getKeyCode() == KeyEvent.VK_4 && rc.isShiftDown()) || rc.getKeyChar() == '¤';
+			return (event.getKeyCode() == KeyEvent.VK_4 && event.isShiftDown()) || event.getKeyChar() == '¤';
 		}
-		public boolean stillInStartBarcode(KeyEvent rc) {
+		public boolean stillInStartBarcode(KeyEvent event) {
 			// Shift is part of the Shift+4 start sequence
-			return rc.getKeyCode() == KeyEvent.VK_SHIFT;
+			return event.getKeyCode() == KeyEvent.VK_SHIFT;
 		}
 		/**
 		 * A typed newline ends the read.
 		 */
-		public boolean isEndBarcode(KeyEvent rc) {
-			return rc.getKeyChar() == '\n';
+		public boolean isEndBarcode(KeyEvent event) {
+			return event.getKeyChar() == '\n';
 
 		}
 
