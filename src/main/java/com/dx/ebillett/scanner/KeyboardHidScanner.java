@@ -13,7 +13,7 @@ import java.util.List;
 public class KeyboardHidScanner implements HIDScanner {
 
 
-	private ArrayList<HIDInput> input = new ArrayList<HIDInput>(Arrays.asList(new HidInput1()));
+	private ArrayList<HIDInput> inputs = new ArrayList<HIDInput>(Arrays.asList(new HidInput1()));
 	private ArrayList<WedgeScannerListener> listeners = new ArrayList<WedgeScannerListener>();
 
 	public void scan(String id) {
@@ -32,7 +32,7 @@ public class KeyboardHidScanner implements HIDScanner {
 	}
 
 	public List<HIDInput> getInputs() {
-		return this.input;
+		return this.inputs;
 	}
 
 	private class HidInput1 implements HIDInput {
