@@ -22,8 +22,8 @@ public class RemoteTransactionManagerImpl implements RemoteTransactionManager
 		{
 			for(int i = 0; i < values.size(); i++)
 			{
-				RemoteTicketValues values2 = values.get(i);
-				Printable ticket = values2.create();
+				RemoteTicketValues ticketValues = values.get(i);
+				Printable ticket = ticketValues.create();
 
 				tickets.add(ticket);
 			}
