@@ -125,10 +125,10 @@ public class SMSHandlerImpl implements SMSHandler {
         // Rows for partner 0 and for pid both match. Sorting partner_id descending makes the
         // partner's own originator win over the shared one, and "eFestival" stays when neither
         // exists.
-        List<DefaultDataObject> load = DataObject.load(DefaultDataObject.class,
+        List<DefaultDataObject> originators = DataObject.load(DefaultDataObject.class,
                 "select verdi from konfigurasjon where parameter_id = 'efestival_originator' and partner_id in (0, ?) order by partner_id desc limit 1", new Object[]{pid});
-        if(load != null && load.size() > 0){
-            sender = (String) load.get(0).getValue("verdi");
+        if(originators != null && originators.size() > 0){
+            sender = (String) originators.get(0).getValue("verdi");
         }
         // Lag request
         String request = String.format(url, TextUtil.strip(recepient, ' '),
