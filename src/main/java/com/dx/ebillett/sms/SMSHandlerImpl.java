@@ -134,9 +134,9 @@ public class SMSHandlerImpl implements SMSHandler {
         String request = String.format(url, TextUtil.strip(recepient, ' '),
                         URLEncoder.encode(message, "ISO-8859-1"), sender, pid);
 
-        URL url1 = new URL(request);
+        URL requestUrl = new URL(request);
         // Send melding
-        URLConnection conn = url1.openConnection();
+        URLConnection conn = requestUrl.openConnection();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         IOUtil.copy(conn.getInputStream(), output);
         byte[] bytes = output.toByteArray();
@@ -177,8 +177,8 @@ public class SMSHandlerImpl implements SMSHandler {
      * Sends one message with fixed values and prints the raw reply.
      */
     public static void main(String[] args) throws Exception {
-        URL url1 = new URL(String.format(url, "12345678", "hallo", "eFestival", 96));
-        URLConnection connection = url1.openConnection();
+        URL requestUrl = new URL(String.format(url, "12345678", "hallo", "eFestival", 96));
+        URLConnection connection = requestUrl.openConnection();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         IOUtil.copy(connection.getInputStream(), output);
         byte[] bytes = output.toByteArray();
