@@ -83,19 +83,19 @@ public class Patch
 		script.addSleep(4);
 		
 		String directory = Util.getWorkingDirectory();
-		File file = new File(directory, "patch");
+		File patchDirectory = new File(directory, "patch");
 		
-		File files[] = file.listFiles();
+		File files[] = patchDirectory.listFiles();
 		boolean deletefiles = false;
 		
 		for ( int i=0 ; i<files.length ; i++ )
 		{
-			File file1 = files[i];
+			File file = files[i];
 			
-			if ( file1.getName().equals("deletefiles.ctl") )
+			if ( file.getName().equals("deletefiles.ctl") )
 			{
 				deletefiles = true;
-				FileInputStream stream = new FileInputStream(file1);
+				FileInputStream stream = new FileInputStream(file);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 				for ( String line=reader.readLine() ; line!=null ; line=reader.readLine() )
 					script.addDeleteFile(line);
@@ -103,8 +103,8 @@ public class Patch
 			}
 			else
 			{
-				if ( ! file1.getName().equals("patch.zip") )
-					script.addMoveFile(file1.getAbsolutePath(), directory);
+				if ( ! file.getName().equals("patch.zip") )
+					script.addMoveFile(file.getAbsolutePath(), directory);
 			}
 		}
 			
