@@ -98,13 +98,13 @@ public class Hentomat extends JPanel {
 		EBConnect.initialize();
 		Hentomat hentomat = new Hentomat();
 		JFrame frame = GuiUtil.createFrame(hentomat, WINDOW_WIDTH, WINDOW_HEIGHT);
-		DXKeyboardManager wkm = DXKeyboardManager.getInstance();
+		DXKeyboardManager keyboardManager = DXKeyboardManager.getInstance();
 		CreditCardReader reader = new CreditCardReader();
 		// Swipes arrive through the keyboard manager's wedge listener chain. The reader passes
 		// each card ID to HentomatWedgeListener, which writes its progress to lblStatus.
 		reader.addWedgeScannerListener(new HentomatWedgeListener(hentomat.lblStatus, hentomat));
-		wkm.addWedgeScannerListener(reader);
-		KeyboardManager.setInstance(wkm);
+		keyboardManager.addWedgeScannerListener(reader);
+		KeyboardManager.setInstance(keyboardManager);
 		// setUndecorated is only allowed on a frame that is not displayable. dispose releases the
 		// native resources so the decoration can be removed, and setVisible then shows the frame
 		// again.
