@@ -52,15 +52,15 @@ public class ReprintAction extends GenericAction {
 		if (ids.size() == 0) return;
 		
 		// Bygger opp SQL-statement i form av ( id, id, id )
-		StringBuffer vars = new StringBuffer("(");
+		StringBuffer idList = new StringBuffer("(");
 		for (int i=0; i<ids.size(); i++) {
 			Integer id = ids.get(i);
-			vars.append(id);
+			idList.append(id);
 			if (i < ids.size() - 1) { 
-				vars.append(",");
+				idList.append(",");
 			}
 		}
-		vars.append(")");
+		idList.append(")");
 		// Loading, printing and saving run inside the RunnableDialog task.
 		new RunnableDialog("Reprint", "Henter og skriver ut billetter", new RunnableTask() {
 			public void run() {
@@ -68,7 +68,7 @@ public class ReprintAction extends GenericAction {
 					// Henter billettene
 					List<TicketVar> tickets = DataObject.load(TicketVar.class, 
 							"select ixpartner.navn, ixshow_prices.text, ixshow.sal,  ixshow.tittel, ixshow.kl, ixshow_tickets.id, ixshow.ferdig_kl, ixshow.dato,  ixpartner.billettreklame, ixshow_prices.price, ixshow_tickets.date_time_sold, ixshow_sale.info_bsalg, ixshow_tickets.antall, ixshow_tickets.pay_way, ixshow_tickets.c_no, ixshow_tickets.used, ixshow_tickets.times_printed, ixshow_tickets.p_id, ixshow_tickets.show_id, ixshow_tickets.price_id, ixshow_tickets.status, ixshow.heading, ebreceipt.dato as edato, ixshow_tickets.sete_id, ixshow_tickets.user_id, ixshow_tickets.ticket_id, ixshow_tickets.ref_id, ixshow_tickets.deltaker_navn, ixshow_tickets.deltaker_telefon, ixshow_tickets.deltaker_epost, used_date_time, ixshow_tickets.reservasjon_detail_id, ixshow_tickets.transaksjons_id, ixshow_tickets.row, ixshow_tickets.seat, Sete.description as seat_description, Seatgroup.name as group_name, Sete.number as seat_number, ixshow_prices.mva_tekst, ixshow_prices.mva_belop, ixshow_prices.mva_sats, ixshow_tickets.dato_utgaar, Seksjon.description as saldel, ixshow_tickets.ebreceipt_id, ixshow_tickets.person_id, ixshow.ferdig_dato, ixshow_tickets.purchase_item_id, ixshow_tickets.kasse_nr, ixshow_tickets.used_by, ixshow_tickets.leverandor_id from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id, ixshow_prices, ixpartner, (((ixshow_tickets left join Sete on ixshow_tickets.sete_id = Sete.id) left join Seatgroup on Sete.group_id = Seatgroup.id) left join Seksjon on Sete.seksjon_id = Seksjon.id) left join ebreceipt on ixshow_tickets.ebreceipt_id = ebreceipt.id where ixshow_tickets.p_id = ixpartner.partner_id and ixshow_tickets.show_id = ixshow.frs_id and ixshow_tickets.price_id = ixshow_prices.price_id " +
-							" and ixshow_tickets.ticket_id in " + vars + 
+							" and ixshow_tickets.ticket_id in " + idList + 
 							" and ixshow_tickets.p_id = ? and ixshow_tickets.status is null and ixshow_tickets.antall > 0", 
 							new Object[] { Connection.getInstance().getPartner().getPartnerID() });
 					
