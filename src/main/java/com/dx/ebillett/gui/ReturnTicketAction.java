@@ -111,8 +111,8 @@ public class ReturnTicketAction extends GenericAction {
 	public static void main(String[] args) {
 		List ticketNumbers = ReturnTicketAction.parseTicketNumbers("123, 124, 127  - 129, 132");
 		for (int i=0; i < ticketNumbers.size(); i++) {
-			Long aLong = (Long) ticketNumbers.get(i);
-			System.out.println(aLong);
+			Long ticketNumber = (Long) ticketNumbers.get(i);
+			System.out.println(ticketNumber);
 		}
 	}
 }
