@@ -42,8 +42,8 @@ public class CategoryEditor implements TableCellEditor {
 		listeners = new ArrayList();
 		panel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
 		checkBox = new JCheckBox();
-		textField = new NumberTextField(2);
-		intField = new NumberTextField(1);
+		textField = new NumberTextField(NumberTextField.FLOAT);
+		intField = new NumberTextField(NumberTextField.INTEGER);
 		
 		panel.setOpaque(true);
 		panel.setBackground(Color.white);
