@@ -99,15 +99,15 @@ public class ProxySetup extends JDialog implements ActionListener
 	{
 		pnlMain = new JPanel();
 		pnlMain.setLayout(new FormLayout("fill:d:noGrow,left:4dlu:noGrow,fill:140px:noGrow,left:4dlu:noGrow,fill:max(d;4px):noGrow", "center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		final JLabel label1 = new JLabel();
-		label1.setText("Bruk proxy");
-		pnlMain.add(label1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label2 = new JLabel();
-		label2.setText("Addresse");
-		pnlMain.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label3 = new JLabel();
-		label3.setText("Port");
-		pnlMain.add(label3, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblBrukProxy = new JLabel();
+		lblBrukProxy.setText("Bruk proxy");
+		pnlMain.add(lblBrukProxy, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblAdresse = new JLabel();
+		lblAdresse.setText("Addresse");
+		pnlMain.add(lblAdresse, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblPort = new JLabel();
+		lblPort.setText("Port");
+		pnlMain.add(lblPort, new CellConstraints(1, 5, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		chkUseProxy = new JCheckBox();
 		chkUseProxy.setText("");
 		pnlMain.add(chkUseProxy, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
