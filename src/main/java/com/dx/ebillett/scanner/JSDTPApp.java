@@ -38,20 +38,20 @@ public class JSDTPApp extends JDialog {
 	 * initialize the form.
 	 */
 	private void initComponents() {
-		jPanel1 = new JPanel();
+		pnlMain = new JPanel();
 		btnClose = new JButton();
 		txtActivity = new JTextField();
-		jLabel1 = new JLabel();
+		lblStatus = new JLabel();
 
 		setTitle("Scanner Export");
 		setFont(new Font("Dialog", Font.PLAIN, 10));
 		setName("mainFrame");
 		setResizable(false);
 		// Null layout, so every child is placed with setBounds below.
-		jPanel1.setLayout(null);
+		pnlMain.setLayout(null);
 
-		jPanel1.setFont(new Font("Dialog", Font.PLAIN, 11));
-		jPanel1.setPreferredSize(new Dimension(75, 25));
+		pnlMain.setFont(new Font("Dialog", Font.PLAIN, 11));
+		pnlMain.setPreferredSize(new Dimension(75, 25));
 		btnClose.setMnemonic('C');
 		btnClose.setText("Lukk");
 		btnClose.setMargin(new Insets(2, 2, 2, 2));
@@ -64,20 +64,20 @@ public class JSDTPApp extends JDialog {
 			}
 		});
 
-		jPanel1.add(btnClose);
+		pnlMain.add(btnClose);
 		btnClose.setBounds(310, 55, 75, 25);
 
 		txtActivity.setEditable(false);
 		txtActivity.setFont(new Font("Dialog", Font.PLAIN, 11));
-		jPanel1.add(txtActivity);
+		pnlMain.add(txtActivity);
 		txtActivity.setBounds(110, 18, 275, 21);
 
-		jLabel1.setFont(new Font("Dialog", Font.BOLD, 11));
-		jLabel1.setText("Status: ");
-		jPanel1.add(jLabel1);
-		jLabel1.setBounds(15, 20, 87, 15);
+		lblStatus.setFont(new Font("Dialog", Font.BOLD, 11));
+		lblStatus.setText("Status: ");
+		pnlMain.add(lblStatus);
+		lblStatus.setBounds(15, 20, 87, 15);
 
-		getContentPane().add(jPanel1, java.awt.BorderLayout.CENTER);
+		getContentPane().add(pnlMain, java.awt.BorderLayout.CENTER);
 
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Centres the 410 by 150 dialog. On a 1920 by 1080 screen it sits at 755, 465.
@@ -124,8 +124,8 @@ public class JSDTPApp extends JDialog {
 	}
 	
 	private JButton btnClose;
-	private JLabel jLabel1;
-	private JPanel jPanel1;
+	private JLabel lblStatus;
+	private JPanel pnlMain;
 	private JTextField txtActivity;
 
 }
