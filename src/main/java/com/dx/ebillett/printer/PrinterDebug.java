@@ -319,42 +319,42 @@ public class PrinterDebug extends JPanel implements ActionListener {
 		chkError = new JCheckBox();
 		chkError.setText("Feilsjekk");
 		main.add(chkError, new CellConstraints(9, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JPanel panel1 = new JPanel();
-		panel1.setLayout(new FormLayout("fill:max(d;4px):grow(2.0)", "center:d:grow"));
+		final JPanel pnlOutputHolder = new JPanel();
+		pnlOutputHolder.setLayout(new FormLayout("fill:max(d;4px):grow(2.0)", "center:d:grow"));
 		// Output spans columns 3 to 9 of row 5, beside the sample ticket in column 1.
-		main.add(panel1, new CellConstraints(3, 5, 7, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		main.add(pnlOutputHolder, new CellConstraints(3, 5, 7, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		pnlOutput = new JPanel();
 		pnlOutput.setLayout(new BorderLayout(0, 0));
-		panel1.add(pnlOutput, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
-		final JPanel panel2 = new JPanel();
-		panel2.setLayout(new FormLayout("fill:d:grow", "center:d:noGrow"));
+		pnlOutputHolder.add(pnlOutput, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		final JPanel pnlButtons = new JPanel();
+		pnlButtons.setLayout(new FormLayout("fill:d:grow", "center:d:noGrow"));
 		// The print button row spans columns 3 to 9, with the button right-aligned.
-		main.add(panel2, new CellConstraints(3, 7, 7, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		main.add(pnlButtons, new CellConstraints(3, 7, 7, 1, CellConstraints.DEFAULT, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		btnPrint = new JButton();
 		btnPrint.setText("Skriv ut");
-		panel2.add(btnPrint, new CellConstraints(1, 1, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		pnlButtons.add(btnPrint, new CellConstraints(1, 1, 1, 1, CellConstraints.RIGHT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		txtCom = new JTextField();
 		txtCom.setColumns(8);
 		main.add(txtCom, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label1 = new JLabel();
-		label1.setText("COM");
-		main.add(label1, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JScrollPane scrollPane1 = new JScrollPane();
-		main.add(scrollPane1, new CellConstraints(1, 5, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
+		final JLabel lblCom = new JLabel();
+		lblCom.setText("COM");
+		main.add(lblCom, new CellConstraints(5, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JScrollPane scrollTicket = new JScrollPane();
+		main.add(scrollTicket, new CellConstraints(1, 5, 1, 1, CellConstraints.FILL, CellConstraints.FILL, new Insets(0, 0, 0, 0)));
 		txtTicket = new JTextArea();
-		scrollPane1.setViewportView(txtTicket);
-		final JLabel label2 = new JLabel();
-		label2.setText("Eksempelbillett");
-		main.add(label2, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label3 = new JLabel();
-		label3.setText("Output til skriver");
-		main.add(label3, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		scrollTicket.setViewportView(txtTicket);
+		final JLabel lblEksempelbillett = new JLabel();
+		lblEksempelbillett.setText("Eksempelbillett");
+		main.add(lblEksempelbillett, new CellConstraints(1, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblOutputTilSkriver = new JLabel();
+		lblOutputTilSkriver.setText("Output til skriver");
+		main.add(lblOutputTilSkriver, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 		nmbrAntall = new NumberTextField();
 		nmbrAntall.setText("1");
 		main.add(nmbrAntall, new CellConstraints(7, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
-		final JLabel label4 = new JLabel();
-		label4.setText("Ant");
-		main.add(label4, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
+		final JLabel lblAntall = new JLabel();
+		lblAntall.setText("Ant");
+		main.add(lblAntall, new CellConstraints(5, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 0, 0, 0)));
 	}
 
 	/**
