@@ -144,38 +144,38 @@ public class Hentomat extends JPanel {
 	private void $$$setupUI$$$() {
 		createUIComponents();
 		foregroundPanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-		final JPanel panel1 = new JPanel();
-		panel1.setLayout(new FormLayout(
+		final JPanel pnlContent = new JPanel();
+		pnlContent.setLayout(new FormLayout(
 				"fill:d:grow,left:4dlu:noGrow,fill:300px:noGrow,left:4dlu:noGrow,left:250px:noGrow,left:4dlu:noGrow,fill:d:grow",
 				"center:58px:noGrow,top:44dlu:noGrow,center:135px:noGrow"));
-		foregroundPanel.add(panel1, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		foregroundPanel.add(pnlContent, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
-		final SmoothLabel smoothLabel1 = new SmoothLabel();
-		smoothLabel1.setText("<html><body>Hent eBillett</body></htl>");
-		smoothLabel1.setFont(new Font("Arial", Font.BOLD, 48));
-		smoothLabel1.setForeground(new Color(-1));
-		panel1.add(smoothLabel1, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT, CellConstraints.BOTTOM,
+		final SmoothLabel lblTitle = new SmoothLabel();
+		lblTitle.setText("<html><body>Hent eBillett</body></htl>");
+		lblTitle.setFont(new Font("Arial", Font.BOLD, 48));
+		lblTitle.setForeground(new Color(-1));
+		pnlContent.add(lblTitle, new CellConstraints(3, 1, 1, 1, CellConstraints.LEFT, CellConstraints.BOTTOM,
 				new Insets(0, 0, 0, 0)));
-		final Spacer spacer1 = new Spacer();
-		panel1.add(spacer1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(
+		final Spacer spacerLeft = new Spacer();
+		pnlContent.add(spacerLeft, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(
 				0, 0, 0, 0)));
-		final Spacer spacer2 = new Spacer();
-		panel1.add(spacer2, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(
+		final Spacer spacerRight = new Spacer();
+		pnlContent.add(spacerRight, new CellConstraints(7, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT, new Insets(
 				0, 0, 0, 0)));
 		lblStatus = new SmoothLabel();
-		final SmoothLabel smoothLabel1_ = lblStatus;
-		smoothLabel1_.setText("Venter på kort...");
-		smoothLabel1_.setFont(new Font("Arial", Font.BOLD, 36));
-		smoothLabel1_.setForeground(new Color(-1));
-		panel1.add(smoothLabel1_, new CellConstraints(3, 3, 3, 1, CellConstraints.DEFAULT, CellConstraints.TOP,
+		final SmoothLabel statusLabel = lblStatus;
+		statusLabel.setText("Venter på kort...");
+		statusLabel.setFont(new Font("Arial", Font.BOLD, 36));
+		statusLabel.setForeground(new Color(-1));
+		pnlContent.add(statusLabel, new CellConstraints(3, 3, 3, 1, CellConstraints.DEFAULT, CellConstraints.TOP,
 				new Insets(0, 0, 0, 0)));
-		final SmoothLabel smoothLabel2 = new SmoothLabel();
-		smoothLabel2
+		final SmoothLabel lblInstructions = new SmoothLabel();
+		lblInstructions
 				.setText("<html><body>Dra kortet i kortleseren, magnetstripe til venstre. </body></html>");
-		Font smoothLabel2Font = smoothLabel2.getFont();
-		if (smoothLabel2Font != null) smoothLabel2.setFont(new Font("Arial", smoothLabel2Font.getStyle(), 20));
-		smoothLabel2.setForeground(new Color(-1));
-		panel1.add(smoothLabel2, new CellConstraints(5, 1, 1, 1, CellConstraints.LEFT, CellConstraints.BOTTOM,
+		Font lblInstructionsFont = lblInstructions.getFont();
+		if (lblInstructionsFont != null) lblInstructions.setFont(new Font("Arial", lblInstructionsFont.getStyle(), 20));
+		lblInstructions.setForeground(new Color(-1));
+		pnlContent.add(lblInstructions, new CellConstraints(5, 1, 1, 1, CellConstraints.LEFT, CellConstraints.BOTTOM,
 				new Insets(0, 0, 0, 0)));
 	}
 
