@@ -88,57 +88,57 @@ public class HentomatAdmin extends JPanel {
 		mainPanel
 				.setLayout(new FormLayout("fill:d:grow,left:4dlu:noGrow,fill:396px:noGrow,left:4dlu:noGrow,fill:d:grow",
 						"center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
-		final JPanel panel1 = new JPanel();
-		// Row 1 (60px) holds the empty panel2 as top spacing, and the heading sits in row 3 below
+		final JPanel headingPanel = new JPanel();
+		// Row 1 (60px) holds the empty topSpacingPanel as top spacing, and the heading sits in row 3 below
 		// it.
-		panel1.setLayout(new FormLayout("fill:d:grow", "center:60px:noGrow,top:4dlu:noGrow,center:d:noGrow"));
-		mainPanel.add(panel1, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		headingPanel.setLayout(new FormLayout("fill:d:grow", "center:60px:noGrow,top:4dlu:noGrow,center:d:noGrow"));
+		mainPanel.add(headingPanel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
 		lblAdmin = new SmoothLabel();
-		final SmoothLabel smoothLabel1 = lblAdmin;
-		smoothLabel1.setForeground(new Color(-1));
-		smoothLabel1.setText("Administrasjon");
-		smoothLabel1.setFont(new Font("Arial", Font.BOLD, 48));
-		panel1.add(smoothLabel1, new CellConstraints(1, 3, 1, 1, CellConstraints.CENTER, CellConstraints.DEFAULT,
+		final SmoothLabel adminLabel = lblAdmin;
+		adminLabel.setForeground(new Color(-1));
+		adminLabel.setText("Administrasjon");
+		adminLabel.setFont(new Font("Arial", Font.BOLD, 48));
+		headingPanel.add(adminLabel, new CellConstraints(1, 3, 1, 1, CellConstraints.CENTER, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
-		final JPanel panel2 = new JPanel();
-		panel2.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
-		panel1.add(panel2, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		final JPanel topSpacingPanel = new JPanel();
+		topSpacingPanel.setLayout(new FormLayout("fill:d:grow", "center:d:grow"));
+		headingPanel.add(topSpacingPanel, new CellConstraints(1, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
-		final JPanel panel3 = new JPanel();
+		final JPanel buttonPanel = new JPanel();
 		// The grid is 2 rows by 3 columns: Testprint and Reset papirteller are on row 0, Restart
 		// and Tilbake on row 1. A spacer in column 2 takes the extra width.
-		panel3.setLayout(new GridLayoutManager(2, 3, new Insets(0, 0, 0, 0), -1, -1, false, false));
-		mainPanel.add(panel3, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
+		buttonPanel.setLayout(new GridLayoutManager(2, 3, new Insets(0, 0, 0, 0), -1, -1, false, false));
+		mainPanel.add(buttonPanel, new CellConstraints(3, 3, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
-		final AbstractButton abstractButton1 = testprintButton;
-		abstractButton1.setText("Testprint");
-		panel3.add(abstractButton1, new GridConstraints(0, 0, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+		final AbstractButton btnTestprint = testprintButton;
+		btnTestprint.setText("Testprint");
+		buttonPanel.add(btnTestprint, new GridConstraints(0, 0, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
 				GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
 				0, null, null, null));
-		panel3.add(new Spacer(), new GridConstraints(0, 2, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+		buttonPanel.add(new Spacer(), new GridConstraints(0, 2, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
 				GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW,
 				GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
-		final AbstractButton abstractButton2 = resetPapirtellerButton;
-		abstractButton2.setText("Reset papirteller");
-		panel3.add(abstractButton2, new GridConstraints(0, 1, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+		final AbstractButton btnResetPapirteller = resetPapirtellerButton;
+		btnResetPapirteller.setText("Reset papirteller");
+		buttonPanel.add(btnResetPapirteller, new GridConstraints(0, 1, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
 				GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
 				0, null, null, null));
-		final AbstractButton abstractButton3 = restartButton;
-		abstractButton3.setText("Restart");
-		panel3.add(abstractButton3, new GridConstraints(1, 0, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+		final AbstractButton btnRestart = restartButton;
+		btnRestart.setText("Restart");
+		buttonPanel.add(btnRestart, new GridConstraints(1, 0, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
 				GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
 				0, null, null, null));
-		final AbstractButton abstractButton4 = tilbakeButton;
-		abstractButton4.setText("Tilbake");
-		panel3.add(abstractButton4, new GridConstraints(1, 1, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
+		final AbstractButton btnTilbake = tilbakeButton;
+		btnTilbake.setText("Tilbake");
+		buttonPanel.add(btnTilbake, new GridConstraints(1, 1, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,
 				GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW,
 				0, null, null, null));
-		final Spacer spacer1 = new Spacer();
-		mainPanel.add(spacer1, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
+		final Spacer spacerLeft = new Spacer();
+		mainPanel.add(spacerLeft, new CellConstraints(1, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
-		final Spacer spacer2 = new Spacer();
-		mainPanel.add(spacer2, new CellConstraints(5, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
+		final Spacer spacerRight = new Spacer();
+		mainPanel.add(spacerRight, new CellConstraints(5, 1, 1, 1, CellConstraints.FILL, CellConstraints.DEFAULT,
 				new Insets(0, 0, 0, 0)));
 	}
 
