@@ -89,7 +89,7 @@ public class HentomatAdmin extends JPanel {
 				.setLayout(new FormLayout("fill:d:grow,left:4dlu:noGrow,fill:396px:noGrow,left:4dlu:noGrow,fill:d:grow",
 						"center:d:noGrow,top:4dlu:noGrow,center:max(d;4px):noGrow"));
 		final JPanel headingPanel = new JPanel();
-		// Row 1 (60px) holds the empty topSpacingPanel as top spacing, and the heading sits in row 3 below
+		// Row 1 (60px) holds the empty topSpacingPanel, and the heading sits in row 3 below
 		// it.
 		headingPanel.setLayout(new FormLayout("fill:d:grow", "center:60px:noGrow,top:4dlu:noGrow,center:d:noGrow"));
 		mainPanel.add(headingPanel, new CellConstraints(3, 1, 1, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT,
