@@ -5,6 +5,8 @@ import com.dx.ebillett.models.Show;
 import com.dx.ebillett.util.DXUrl;
 
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class EbrappMailAddr extends HtmlReport {
     private Show selectedShow;
@@ -13,7 +15,7 @@ public class EbrappMailAddr extends HtmlReport {
     protected String generateUrl() throws MalformedURLException {
         return DXUrl.createUrl("/ebillett/ebrapp03.php?pid=" +
                 Connection.getInstance().getAccessToken().getPartnerID() + "" +
-                "&pwd=" + Connection.getInstance().getPartner().getPassord() + "&fid=" + selectedShow.getShowID()).toString();
+                "&pwd=" + URLEncoder.encode(Connection.getInstance().getPartner().getPassord(), StandardCharsets.UTF_8) + "&fid=" + selectedShow.getShowID()).toString();
     }
 
     @Override
