@@ -24,7 +24,7 @@ public class JREUpdateManager
 		try
 		{
 			File updateFile = new File(Util.getDataStoragePath(), "rtupdate.exe");
-			HttpURLConnection connection = (HttpURLConnection) IOUtil.openConnection(new URL("http://updates.example/download/ebillett/rtupdate.exe"));
+			HttpURLConnection connection = (HttpURLConnection) IOUtil.openConnection(new URL(PatchManager.baseURL + "/ebillett/rtupdate.exe"));
 			connection.getContentLength();
 			IOUtil.copy(connection.getInputStream(), new FileOutputStream(updateFile));
 			

@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
 public class PatchManager extends RunnableTask implements ComponentListener
 {
 	private ApplicationValues applicationValues;
-	public static final String baseURL = Settings.getInstance().getValue("update_url", "http://updates.example/download");
+	public static final String baseURL = Settings.getInstance().getValue("update_url", "https://updates.example/download");
 	
 	public PatchManager(ApplicationValues applicationValues)
 	{

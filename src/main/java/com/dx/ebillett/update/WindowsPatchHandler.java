@@ -20,7 +20,7 @@ public class WindowsPatchHandler implements PatchHandler
 		try
 		{
 			File updateFile = new File(Util.getDataStoragePath(), "update.exe");
-			HttpURLConnection connection = (HttpURLConnection) IOUtil.openConnection(new URL(String.format("http://updates.example/download/%s/update.exe", ApplicationValues.getInstance().getApplicationDirectory())));
+			HttpURLConnection connection = (HttpURLConnection) IOUtil.openConnection(new URL(String.format("%s/%s/update.exe", PatchManager.baseURL, ApplicationValues.getInstance().getApplicationDirectory())));
 			connection.getContentLength();
 			IOUtil.copy(connection.getInputStream(), new FileOutputStream(updateFile));
 			
