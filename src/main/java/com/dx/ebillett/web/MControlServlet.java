@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class MControlServlet extends HttpServlet {
 
 	@Override
-	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String username = request.getParameter("user");
 		String password = request.getParameter("password");
 		try {
