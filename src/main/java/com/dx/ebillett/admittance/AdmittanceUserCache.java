@@ -36,8 +36,9 @@ public class AdmittanceUserCache implements ConnectionListener, DataObjectContai
 
 	@Override
 	public void connect() throws Exception {
-		// Loads only the users whose p_id is the connected partner.
-		List<User> users = DataObject.load(User.class, "select * from ixusers where p_id = ?", new Object[] { Connection.getInstance().getPartner().getPartnerID() });
+		// Loads only the users whose p_id is the connected partner, and registers with
+		// DatabaseWatcher for later changes.
+		List<User> users = DataObject.load(User.class, this, "select * from ixusers where p_id = ?", new Object[] { Connection.getInstance().getPartner().getPartnerID() });
 		for(int i=0; i<users.size(); i++) {
 			User user = users.get(i);
 			userMap.put(user.getBrukerID(), user.getBrukerNavn());
