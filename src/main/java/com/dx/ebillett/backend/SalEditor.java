@@ -236,12 +236,12 @@ public class SalEditor extends JComponent implements MouseListener, KeyListener,
     }
 
     public void keyTyped(KeyEvent e) {
-        if (e.getKeyCode() == KeyEvent.VK_PAGE_UP) {
-            dialog.sectionEditorBailingOut();
-        }
     }
 
     public void keyPressed(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_PAGE_UP) {
+            dialog.sectionEditorBailingOut();
+        }
     }
 
     public void keyReleased(KeyEvent e) {
@@ -265,6 +265,7 @@ public class SalEditor extends JComponent implements MouseListener, KeyListener,
 
     public void mouseDragged(MouseEvent e) {
         if (dragging) {
+            end.setLocation(e.getX(), e.getY());
             // The selection is recomputed from the lasso on every drag event; the old selection is
             // queued so those seats are redrawn unselected.
             currentEntry.toRepaint.addAll(currentEntry.selectedSeats);
@@ -272,8 +273,6 @@ public class SalEditor extends JComponent implements MouseListener, KeyListener,
             currentEntry.selectedSeats.addAll(getSeatsInLasso());
             currentEntry.toRepaint.addAll(currentEntry.selectedSeats);
             dialog.selectionChanged(currentEntry.selectedSeats);
-
-            end.setLocation(e.getX(), e.getY());
             repaint();
         }
     }
