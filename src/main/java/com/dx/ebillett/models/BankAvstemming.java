@@ -9,6 +9,8 @@ import com.dx.gui.HourGlassAnimator;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.HeadlessException;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -42,9 +44,14 @@ public class BankAvstemming extends JDialog implements Runnable {
         content.add(lblMessage);
         lblMessage.setText("Kjører avstemming");
         content.setBorder(new EmptyBorder(4, 4, 4, 4));
-        // Started here, before display shows the dialog. setVisible blocks on a modal dialog, so
-        // the worker has to be running already.
-        new Thread(this).start();
+        // Started once the dialog is open: setVisible blocks on a modal dialog, and the worker's
+        // dispose must come after it, or the dialog would be shown with nothing left to close it.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowOpened(WindowEvent e) {
+                new Thread(BankAvstemming.this).start();
+            }
+        });
     }
 
     public void run() {
