@@ -107,6 +107,7 @@ public class PartnerModel extends AbstractListModel implements ConnectionListene
 
                 if (index >= 0) {
                     partners.remove(index);
+                    fireIntervalRemoved(PartnerModel.this, index, index);
                 }
             }
         });
