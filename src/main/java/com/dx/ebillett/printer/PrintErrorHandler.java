@@ -10,6 +10,8 @@ import java.awt.FlowLayout;
 import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -57,6 +59,14 @@ public class PrintErrorHandler extends JDialog implements ActionListener {
 
 		btnCancel.addActionListener(this);
 		btnContinue.addActionListener(this);
+		// Closing the window counts as Avbryt, so display() is woken as by the buttons.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				btnCancel.doClick();
+			}
+		});
 
 		root.add(buttonPanel, BorderLayout.SOUTH);
 
@@ -78,7 +88,7 @@ public class PrintErrorHandler extends JDialog implements ActionListener {
 			GuiUtil.centerOn(this, MainFrame.getMainFrame());
 
 			// The dialog is not modal, so setVisible returns at once, and the wait ends when a
-			// button handler notifies this monitor. Call this off the event thread, since that
+			// button handler (or closing the window) notifies this monitor. Call this off the event thread, since that
 			// thread runs the handlers.
 			Util.wait(this);
 		}
