@@ -112,8 +112,8 @@ public class ShowPanel extends JPanel implements ShowListener, ShowSelectionList
   }
 
   public void select( Show show ) {
+    this.show = show;
     if ( show != null ) {
-      this.show = show;
       setValues( show );
     } else {
       resetValues();
