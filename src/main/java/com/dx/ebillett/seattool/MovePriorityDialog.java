@@ -31,6 +31,8 @@ public class MovePriorityDialog extends JDialog implements SeatSelectionListener
     super(GuiUtil.getMainFrame(), "Sett flytteprioritet", false);
     this.selectionModel = selectionModel;
     this.model = model;
+    // Closing the window disposes it like OK, so the listener is detached.
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     Container content = getContentPane();
     content.setLayout(new FlowLayout());
     label = new JLabel(getLabelText());
@@ -45,7 +47,7 @@ public class MovePriorityDialog extends JDialog implements SeatSelectionListener
   }
 
   public void valueChanged(List<Seat> newSelection) {
-    if (newSelection != null && newSelection.size() > 0) {
+    if (newSelection != null && newSelection.size() > 0 && SectionInternalModel.getInstance().getGroup(newSelection.get(0)) != null) {
       // The counter rises before it is assigned, so the first group gets 1. It still advances when
       // the save fails.
       nextPriority++;

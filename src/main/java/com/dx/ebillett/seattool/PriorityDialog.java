@@ -36,6 +36,8 @@ public class PriorityDialog extends JDialog implements SeatSelectionListener, Ac
 		super(GuiUtil.getMainFrame(), "Set prioritet", false);
 		this.editor = editor;
 		this.model = editor.getModel();
+		// Closing the window disposes it like OK, so the listener is detached.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		Container content = getContentPane();
 		content.setLayout(new FlowLayout());
 
@@ -92,9 +94,9 @@ public class PriorityDialog extends JDialog implements SeatSelectionListener, Ac
 	}
 
 	public void valueChanged(List<Seat> newSelection) {
-		// Only the group of the first selected seat gets the priority. Selecting the same group
-		// again gives it a higher number.
-		if (newSelection != null && newSelection.size() > 0) {
+		// Only the group of the first selected seat gets the priority; a seat in no group is
+		// passed over. Selecting the same group again gives it a higher number.
+		if (newSelection != null && newSelection.size() > 0 && SectionInternalModel.getInstance().getGroup(newSelection.get(0)) != null) {
 			nextPriority++;
 			SeatGroup group = SectionInternalModel.getInstance().getGroup(newSelection.get(0));
 			group.setPriority(nextPriority);
