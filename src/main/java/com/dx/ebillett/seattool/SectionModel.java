@@ -139,7 +139,8 @@ public class SectionModel implements SeatListener
   public void addNewSeats(final List<Seat> seats)
   {
     // Runs on its own thread so the database work does not block the UI. The seats reach the model
-    // later through invokeLater in add(), but numbering and grouping act on the same Seat objects.
+    // later through invokeLater in add(), as a copy of the list, since numbering sorts the list
+    // here; numbering and grouping still act on the same Seat objects.
     new Thread(new Runnable()
     {
 
@@ -148,7 +149,7 @@ public class SectionModel implements SeatListener
         try
         {
           //Legg til med ID
-          SectionModel.this.add(seats);
+          SectionModel.this.add(new ArrayList<Seat>(seats));
 
           //Nummerer setene
           LoadingPage.getInstance().showLoading("Lager nye plasser");
