@@ -144,8 +144,8 @@ public class SelectSupplierDialog
         {
           try
           {
-            // Only entries of the connected partner with ikke_leverandor set to true.
-            final List<Supplier> suppliers = DataObject.load(Supplier.class, "select * from leverandor where partner_id = ? and ikke_leverandor is true", new Object[] {
+            // Only suppliers of the connected partner, ikke_leverandor not set.
+            final List<Supplier> suppliers = DataObject.load(Supplier.class, "select * from leverandor where partner_id = ? and ikke_leverandor is false", new Object[] {
             
               Long.valueOf(Connection.getInstance().getPartner().getPartnerID()) });
             SwingUtilities.invokeLater(new Runnable()
