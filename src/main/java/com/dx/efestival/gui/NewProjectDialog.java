@@ -333,7 +333,7 @@ public class NewProjectDialog extends JDialog implements ActionListener
 							for (int i = 0; i < showList.size(); i++) {
 								Show show = showList.get(i);
 								
-								Show showCopy = show.copy(new Date(show.getDato().getTime() + diff), show.getTidspunkt(), show.getPartnerID());
+								Show showCopy = show.copy(new Date(show.getDato().getTime() + diff), show.getTidspunkt(), Connection.getInstance().getPartner().getPartnerID());
 								showCopy.setOrdreID(ordre.getOrdreID());
 								showCopy.setOrdreNummer(ordre.getOrdreNummer());
 								showCopy.save();
