@@ -11,6 +11,8 @@ import java.awt.FlowLayout;
 import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -49,6 +51,14 @@ public class RefereneDataNewDialog <T extends DataObject> extends JDialog implem
 		
 		btnOK.addActionListener(this);
 		btnCancel.addActionListener(this);
+		// Closing the window counts as Avbryt: the object is deleted and display returns.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				btnCancel.doClick();
+			}
+		});
 		
 		content.add(pnlButtons, BorderLayout.SOUTH);
 	}
