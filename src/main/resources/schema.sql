@@ -467,6 +467,8 @@ CREATE TABLE IF NOT EXISTS transportmiddel (
   kapasitet_personell INT NOT NULL DEFAULT 0,
   kapasitet_varer DOUBLE NOT NULL DEFAULT 0,
   person_id INT NULL,
+  notat TEXT NULL,
+  leverandor_id INT NULL,
   KEY transportmiddel_partner (partner_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

@@ -241,6 +241,10 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
                 cmbDriver.setSelectedIndex(-1);
                 cmbDriver.setSelectedItem(null);
             }
+            txtNote.setText(vehicle.getNote());
+            // The supplier is found by its id as the driver is; none clears the combo.
+            int supplierIndex = cmbLeverandorModel.indexOf(vehicle.getSupplierID(), this);
+            cmbLeverandor.setSelectedItem(supplierIndex >= 0 ? cmbLeverandorModel.getElementAt(supplierIndex) : null);
         } else {
             // These defaults match the preselected buttons in the layout: small size, person type
             // and certificate B.
@@ -254,6 +258,8 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
             rdCertificateB.setSelected(true);
             cmbDriver.setSelectedIndex(-1);
             cmbDriver.setSelectedItem(null);
+            txtNote.setText("");
+            cmbLeverandor.setSelectedItem(null);
         }
         // Filling the fields from code fires the change trackers, so they are reset here. Without
         // this, isChanged would report true right after every select.
@@ -271,6 +277,9 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
         vehicle.setName(txtName.getText());
         vehicle.setDescription(txtDescription.getText());
         vehicle.setRegistration(txtRegistration.getText());
+        vehicle.setNote(txtNote.getText());
+        Object supplier = cmbLeverandor.getSelectedItem();
+        vehicle.setSupplierID(supplier instanceof Supplier ? ((Supplier) supplier).getId() : null);
         Number value = txtPassengers.getValue();
         // An empty number field is stored as 0, not null. Passengers keep only the integer part,
         // while load keeps decimals, e.g. 2.5 stays 2.5.
@@ -431,14 +440,14 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
     }
 
     /**
-     * Compare person objects with id
+     * Compare person and supplier objects with id
      *
      * @param o1 id to compare with
-     * @param o2 person to compare
-     * @return 0 if the person has the given id, otherwise 1
+     * @param o2 person or supplier to compare
+     * @return 0 if the person or supplier has the given id, otherwise 1
      */
     public int compare(Object o1, Object o2) {
-        // This is a match test for driverModel.indexOf, not an ordering. It never returns a
+        // This is a match test for the combo models' indexOf, not an ordering. It never returns a
         // negative value and is not symmetric, so it cannot serve for sorting.
         if (o1 instanceof Long && o2 instanceof Person) {
             // The first argument must be a Long; any other id type, or null, falls through to 1
@@ -446,6 +455,9 @@ public class VehicleDetailPage implements DetailPage, ChangeListener, Comparator
             if (((Person) o2).getId() == ((Long) o1).longValue()) {
                 return 0;
             }
+        }
+        if (o1 instanceof Long && o2 instanceof Supplier && ((Supplier) o2).getId() == ((Long) o1).longValue()) {
+            return 0;
         }
         return 1;
     }

@@ -33,6 +33,8 @@ public class TransportVehicle extends DefaultDataObject {
 	private String description;
 	private String registration;
 	private Long driverID;
+	private String note;
+	private Long supplierID;
 
 	@Override
 	protected void loadData(ResultSet result) throws SQLException {
@@ -53,6 +55,9 @@ public class TransportVehicle extends DefaultDataObject {
 		// vehicle without a driver.
 		driverID = result.getLong("person_id");
 		if (result.wasNull()) driverID = null;
+		note = result.getString("notat");
+		supplierID = result.getLong("leverandor_id");
+		if (result.wasNull()) supplierID = null;
 	}
 
 	public long getId() {
@@ -131,12 +136,28 @@ public class TransportVehicle extends DefaultDataObject {
 		this.registration = registration;
 	}
 
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public Long getSupplierID() {
+		return supplierID;
+	}
+
+	public void setSupplierID(Long supplierID) {
+		this.supplierID = supplierID;
+	}
+
 	@Override
 	public boolean isChanged(DataObject object) {
 		TransportVehicle that = (TransportVehicle) object;
 		return isChanged(
-			new Object [] { certificate, size, type, name, description, registration, capacityPersons, capaityGoods, driverID }, 
-			new Object [] { that.certificate, that.size, that.type, that.name, that.description, that.registration, that.capacityPersons, that.capaityGoods, that.driverID }
+			new Object [] { certificate, size, type, name, description, registration, capacityPersons, capaityGoods, driverID, note, supplierID }, 
+			new Object [] { that.certificate, that.size, that.type, that.name, that.description, that.registration, that.capacityPersons, that.capaityGoods, that.driverID, that.note, that.supplierID }
 		);
 	}
 	
@@ -153,20 +174,22 @@ public class TransportVehicle extends DefaultDataObject {
 		capacityPersons = that.capacityPersons;
 		capaityGoods = that.capaityGoods;
 		driverID = that.driverID;
+		note = that.note;
+		supplierID = that.supplierID;
 	}
 	
 	@Override
 	public void create(Object... args) throws DatabaseException {
-		// Only partner, certificate, size and type are inserted. Name, capacities and driver reach
-		// the row only through a later save.
+		// Only partner, certificate, size and type are inserted. Name, capacities, driver, note and
+		// supplier reach the row only through a later save.
 		id = Database.execute("insert into transportmiddel (partner_id, sertifikat_krav, storleik, type) values (?, ?, ?, ?)", new Object [] { Connection.getInstance().getPartner().getPartnerID(), certificate.toString(), size.toString(), type.toString() });
 	}
 	
 	@Override
 	public void save() throws DatabaseException {
 		// The row is chosen by id, so this only hits a row after create or loadData has set id.
-		Database.execute("update transportmiddel set navn = ?, beskrivelse = ?, typegodkjenning = ?, sertifikat_krav = ?, type = ?, storleik = ?, kapasitet_personell = ?, kapasitet_varer = ?, person_id = ? where id = ?", 
-			new Object [] { name, description, registration, certificate.toString(), type.toString(), size.toString(), capacityPersons, capaityGoods, driverID, id });
+		Database.execute("update transportmiddel set navn = ?, beskrivelse = ?, typegodkjenning = ?, sertifikat_krav = ?, type = ?, storleik = ?, kapasitet_personell = ?, kapasitet_varer = ?, person_id = ?, notat = ?, leverandor_id = ? where id = ?", 
+			new Object [] { name, description, registration, certificate.toString(), type.toString(), size.toString(), capacityPersons, capaityGoods, driverID, note, supplierID, id });
 	}
 	
 	@Override
