@@ -36,8 +36,8 @@ public class XForplHandler implements Handler {
         // arraycopy throws IndexOutOfBoundsException.
         byte[] raden = new byte[3600];
         System.arraycopy(saldata, 500, raden, 0, 3600);
-        return String.format("insert into xforpl (p_id, dato, kl, sal, arr_nr, raden) values (?, ?, ?, ?, ?, ?)", object.getValue("p_id"),
-            object.getValue("dato"), object.getValue("kl"), object.getValue("sal"), object.getValue("arr_nr"), new String(raden));
+        return String.format("insert into xforpl (p_id, dato, kl, sal, arr_nr, raden) values ('%s', date2cla('%s'), time2cla('%s'), '%s', '%s', '%s')", object.getValue("p_id"),
+            object.getValue("dato"), object.getValue("kl"), object.getValue("sal"), object.getValue("arr_nr"), new String(raden).replace("'", "\\'"));
       }
     }
     catch (DatabaseException e) {
