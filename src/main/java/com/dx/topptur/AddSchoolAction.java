@@ -74,10 +74,10 @@ public class AddSchoolAction extends GenericAction implements ConnectionListener
                 String aliasName = ((JTextField) combo.getEditor().getEditorComponent()).getText().trim();
                 // Blank typed text changes nothing.
                 if (aliasName.length() > 0) {
-                  List<SupplierAlias> aliases = DataObject.load(SupplierAlias.class, "select * from alias where partner_id = ?", new Object[] { Connection.getInstance()
-                      .getPartner().getPartnerID() });
-                  // Uses the partner's first alias. If it is linked to a supplier, the tickets get
-                  // that supplier; otherwise they get the alias id.
+                  List<SupplierAlias> aliases = DataObject.load(SupplierAlias.class, "select * from alias where partner_id = ? and alias = ?", new Object[] { Connection.getInstance()
+                      .getPartner().getPartnerID(), aliasName });
+                  // Uses the partner's first alias of the typed name. If it is linked to a
+                  // supplier, the tickets get that supplier; otherwise they get the alias id.
                   if (aliases.size() > 0) {
                     SupplierAlias alias = aliases.get(0);
                     if (alias.getSupplierID() != null) {
@@ -90,7 +90,7 @@ public class AddSchoolAction extends GenericAction implements ConnectionListener
                     }
                   }
                   else {
-                    // With no alias for the partner, a new one is created from the typed name and
+                    // With no alias of that name for the partner, a new one is created from the typed name and
                     // its id goes to the shopping basket; the tickets are not updated.
                     SupplierAlias alias = DataObject.create(SupplierAlias.class, new Object[] { aliasName });
                     TopTourShoppingBasket.getInstance().setAliasID(alias.getId());
