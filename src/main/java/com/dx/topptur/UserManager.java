@@ -430,8 +430,10 @@ public class UserManager extends DXInternalFrame implements ListSelectionListene
         }
 
         public void actionPerformed(ActionEvent e) {
-            // clearChanges runs as soon as the background save is started, not when it finishes.
-            save(userModel.get(userTable.getOrigSelectedRow()));
+            // The form belongs to lastSelected, which stays the previous user when a row change was
+            // cancelled. clearChanges runs as soon as the background save is started, not when
+            // it finishes.
+            save(lastSelected);
             clearChanges();
         }
     }
