@@ -111,15 +111,15 @@ public class KundeTable extends SearchAndSortTable implements Searchable
     }
 
     /**
-     * Selects only the first customer whose name contains the text, ignoring case, scanning in the
-     * model's list order. If nothing matches, the selection is left unchanged.
+     * Selects only the first customer whose name contains the text, ignoring case, scanning the
+     * rows in the order shown. If nothing matches, the selection is left unchanged.
      */
     public void search(String s)
     {
-        int size = model.data.size();
+        int size = getRowCount();
         for (int i = 0; i < size; i++)
         {
-            Kunde kunde = model.data.get(i);
+            Kunde kunde = model.get(getOrigRow(i));
             s = s.toLowerCase();
             if (kunde.getName().toLowerCase().contains(s))
             {
@@ -131,7 +131,7 @@ public class KundeTable extends SearchAndSortTable implements Searchable
 
     public void selectedRowChanged()
     {
-        model.rowChanged(getSelectedRow());
+        model.rowChanged(getOrigSelectedRow());
     }
 
     /**
