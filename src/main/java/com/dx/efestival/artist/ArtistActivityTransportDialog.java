@@ -94,9 +94,11 @@ public class ArtistActivityTransportDialog extends JDialog implements ActionList
 		if (e.getSource() == btnOK) {
 			new RunnableDialog(this, "Oppretter transport", "Oppretter transport", new RunnableTask() {
 				public void run() {
+					TransportActivity arrivalTransport = null;
+					TransportActivity departureTransport = null;
 					try {
-						TransportActivity arrivalTransport = DataObject.create(TransportActivity.class);
-						TransportActivity departureTransport = DataObject.create(TransportActivity.class);
+						arrivalTransport = DataObject.create(TransportActivity.class);
+						departureTransport = DataObject.create(TransportActivity.class);
 						
 						arrivalTransport.setNavn(arrivalPanel.getTransportName());
 						arrivalTransport.setFromLocation(arrivalPanel.getFrom());
@@ -155,10 +157,21 @@ public class ArtistActivityTransportDialog extends JDialog implements ActionList
 						DatabaseWatcher.getInstance().reload(TransportActivity.class);
 
 						// Reached only when every insert and save succeeded. On error the dialog
-						// stays open with the entered values.
+						// stays open with the entered values, and the rows this attempt stored
+						// are deleted, so a retry does not leave a second set.
 						ArtistActivityTransportDialog.this.dispose();
 					} catch (DatabaseException e1) {
 						GuiUtil.showError(e1);
+						for (TransportActivity transport : new TransportActivity[] { arrivalTransport, departureTransport }) {
+							if (transport != null) {
+								try {
+									Database.execute("delete from aktivitet_person where aktivitet_id = ?", transport.getId());
+									transport.delete();
+								} catch (DatabaseException e2) {
+									GuiUtil.showError(e2);
+								}
+							}
+						}
 					}
 				}
 			}, true);
