@@ -6,12 +6,17 @@ import static com.dx.efestival.Festival.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DatabaseWatcher;
 import com.dx.ebillett.models.Show;
 import com.dx.efestival.Festival;
 import com.dx.efestival.gui.ActivityBrowser;
 import com.dx.efestival.gui.ActivityTree;
+import com.dx.efestival.model.Activity;
+import com.dx.efestival.model.Person;
+import com.dx.efestival.model.Supplier;
+import com.dx.gui.DXAbstractTableModel;
 import com.dx.gui.CheckboxSearchFilter;
 import com.dx.gui.SearchAndSortTable;
 import com.dx.treetable.JTreeTable;
@@ -24,16 +29,20 @@ import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -44,7 +53,8 @@ import org.junit.jupiter.api.Test;
  * Artistmanager > Legg til i prosjekt: an artist shown under "Ikke i prosjekt" joins the open
  * project with the status chosen, and its members join the project too. An artist dragged from
  * the manager onto a show in the activity tree is put on its stage, and the fee report shows the
- * fee agreed for the project.
+ * fee agreed for the project. "Finn byrå" lists the partner's suppliers, not its organisations, and
+ * transports for an artist that fail to save leave none of their rows behind.
  */
 class ArtistManagerTest {
 
@@ -156,6 +166,51 @@ class ArtistManagerTest {
 		});
 		assertTrue(written[0].contains("Avtalt honorar;;;25000"), written[0]);
 		assertTrue(written[0].contains("Sum;;;25000"), written[0]);
+	}
+
+	@Test
+	void findAgencyListsSuppliersNotOrganisations() throws Exception {
+		Festival.start();
+		Supplier agency = DataObject.create(Supplier.class);
+		agency.setName(PREFIX + "Byrået");
+		agency.save();
+		Supplier organisation = DataObject.create(Supplier.class);
+		organisation.setName(PREFIX + "Korpset");
+		organisation.setSupplierOnly(false);
+		organisation.save();
+
+		SelectSupplierDialog dialog = new SelectSupplierDialog();
+		DXAbstractTableModel<Supplier> model = field(dialog, "model");
+		Festival.waitFor(() -> model.indexOf(agency) >= 0);
+		Festival.flush();
+		assertEquals(-1, model.indexOf(organisation));
+		dialog.dispose();
+	}
+
+	@Test
+	void failedTransportLeavesNoRowsBehind() throws Exception {
+		long partnerID = Festival.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		long projectID = Festival.openProject("Artisttransport", f.parse("2037-09-01 00:00"), f.parse("2037-09-03 00:00")).getOrdreID();
+		long artistID = insert("insert into artist (partner_id, navn, status, antall_medlemmer) values (?,?,'booked',1)", partnerID, PREFIX + "Duoen");
+		long memberID = insert("insert into person (partner_id, fornavn, etternavn) values (?,?,?)", partnerID, "Vokalist", PREFIX);
+		insert("insert into artist_person (artist_id, person_id, type) values (?,?,'fast')", artistID, memberID);
+		long activityID = insert("insert into aktivitet (partner_id, ordre_id, navn, tid_fra, tid_til) values (?,?,?,?,?)", partnerID, projectID,
+				"Lydprøve", f.parse("2037-09-02 14:00"), f.parse("2037-09-02 15:00"));
+		Artist artist = DataObject.loadSingle(Artist.class, "select * from artist where id = ?", artistID);
+		List<Person> members = DataObject.load(Person.class, "select person.* from person, artist_person where artist_person.artist_id = ? and artist_person.person_id = person.id", artistID);
+		ArtistActivityTransportDialog dialog = new ArtistActivityTransportDialog(artist, DataObject.loadSingle(Activity.class, "select * from aktivitet where id = ?", activityID),
+				null, members, 1);
+		// a departure name longer than the column takes makes the second save fail
+		JTextField departureName = field(field(dialog, "departurePanel"), "txtName");
+		departureName.setText(String.join("", Collections.nCopies(30, "Avreise fra hotellet ")));
+		dialog.actionPerformed(new ActionEvent(field(dialog, "btnOK"), ActionEvent.ACTION_PERFORMED, "OK"));
+		Festival.flush();
+
+		assertTrue(Festival.ERRORS.removeIf(message -> message.contains("navn")), Festival.ERRORS.toString());
+		assertEquals(0, Database.count("select count(*) from aktivitet where ordre_id = ? and type = 'transport'", projectID));
+		assertEquals(0, Database.count("select count(*) from aktivitet_person where person_id = ?", memberID));
+		dialog.dispose();
 	}
 
 	/** The artist's row selected in the manager's table, once it is listed. */
