@@ -25,6 +25,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -45,7 +46,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The seat tool: halls and sections in the tree; a row of seats drawn, numbered, grouped, moved and saved; rows drawn in a
- * section made in the session and their groups; a graphic drawn and loaded again; "Auto prioriter" ranks a section's rows from the top; the Delete key deletes the selected seats.
+ * section made in the session and their groups; a graphic drawn and loaded again; "Auto prioriter" ranks a section's rows from the top; the priority windows set
+ * priorities only while open and pass over a seat in no group; the Delete key deletes the selected seats.
  */
 class SeatToolTest
 {
@@ -56,6 +58,8 @@ class SeatToolTest
 	private static Section section;
 	private static Section losje;
 	private static Section orkestergrav;
+	private static Section kor;
+	private static long korGroupID;
 
 	@BeforeAll
 	static void setUp() throws Exception
@@ -80,12 +84,18 @@ class SeatToolTest
 		long pitID = Database.execute("insert into Seksjon (sal_versjon_id, description, priority) values (?, 'Orkestergrav', 3)", versionID);
 		Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, 1, 10, 10)", pitID,
 				Database.execute("insert into Seatgroup (name, priority) values ('Rad O', 1)"));
+		// One seat in a group and one in none.
+		long korID = Database.execute("insert into Seksjon (sal_versjon_id, description, priority) values (?, 'Kor', 4)", versionID);
+		korGroupID = Database.execute("insert into Seatgroup (name, priority, move_priority) values ('Rad K', 5, 5)");
+		Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, 1, 10, 10)", korID, korGroupID);
+		Database.execute("insert into Sete (seksjon_id, number, x, y) values (?, 2, 30, 10)", korID);
 		SectionInternalModel.initialize();
 		assertNotNull(Connection.getInstance().login(PREFIX, "secret"));
 		SalVersjon version = SectionInternalModel.getInstance().getSalVersjoner(SectionInternalModel.getInstance().getSal(salID)).get(0);
 		section = SectionInternalModel.getInstance().getSections(version).get(0);
 		losje = SectionInternalModel.getInstance().getSections(version).get(1);
 		orkestergrav = SectionInternalModel.getInstance().getSections(version).get(3);
+		kor = SectionInternalModel.getInstance().getSections(version).get(4);
 	}
 
 	@AfterAll
@@ -122,6 +132,15 @@ class SeatToolTest
 			editor.mousePressed(mouse(editor, MouseEvent.MOUSE_PRESSED, x1, y1));
 			editor.mouseDragged(mouse(editor, MouseEvent.MOUSE_DRAGGED, x2, y2));
 			editor.mouseReleased(mouse(editor, MouseEvent.MOUSE_RELEASED, x2, y2));
+		});
+	}
+
+	/** A mouse click on the editor, on the event thread. */
+	private static void click(SectionEditor editor, int x, int y) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			editor.mousePressed(mouse(editor, MouseEvent.MOUSE_PRESSED, x, y));
+			editor.mouseReleased(mouse(editor, MouseEvent.MOUSE_RELEASED, x, y));
 		});
 	}
 
@@ -351,6 +370,45 @@ class SeatToolTest
 			// A question left open would take the answer meant for another test's.
 			for (Window window : Window.getWindows())
 				if (window instanceof JDialog && window.isShowing())
+					SwingUtilities.invokeAndWait(window::dispose);
+		}
+	}
+
+	@Test
+	void aClosedMovePriorityWindowSetsNoMorePriorities() throws Exception
+	{
+		SectionEditor editor = new SectionEditor();
+		SwingUtilities.invokeAndWait(() -> {
+			editor.setSection(kor);
+			new OpenMovePriorityDialogAction(editor.getSelectionModel(), editor.getModel()).actionPerformed(null);
+			for (Window window : Window.getWindows())
+				if (window instanceof MovePriorityDialog && window.isShowing())
+					window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+		});
+		// Selecting the grouped seat after the window is closed leaves its move priority as it was.
+		click(editor, 15, 15);
+		assertEquals(5, Database.count("select move_priority from Seatgroup where id = ?", korGroupID));
+	}
+
+	@Test
+	void aSeatInNoGroupIsPassedOverWhenGroupsArePrioritized() throws Exception
+	{
+		SectionEditor editor = new SectionEditor();
+		SwingUtilities.invokeAndWait(() -> {
+			editor.setSection(kor);
+			new OpenPriorityDialogAction(editor).actionPerformed(null);
+		});
+		try
+		{
+			// The seat in no group first, then the grouped one, which still gets the first priority.
+			click(editor, 35, 15);
+			click(editor, 15, 15);
+			assertEquals(1, Database.count("select priority from Seatgroup where id = ?", korGroupID));
+		}
+		finally
+		{
+			for (Window window : Window.getWindows())
+				if (window instanceof PriorityDialog)
 					SwingUtilities.invokeAndWait(window::dispose);
 		}
 	}
