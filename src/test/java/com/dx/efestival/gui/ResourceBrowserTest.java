@@ -4,6 +4,7 @@ import static com.dx.efestival.Festival.PREFIX;
 import static com.dx.efestival.Festival.field;
 import static com.dx.efestival.Festival.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.db.DataObject;
@@ -15,6 +16,10 @@ import com.dx.efestival.model.ResourceGroup;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -25,16 +30,19 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Grunndata > Ressurser: a group picked for a resource in "Finn ressursgruppe" gives the resource
- * the group's standard unit, one of the units the editor offers, and both are saved.
+ * the group's standard unit, one of the units the editor offers, and both are saved. Closing the
+ * window of a new resource counts as Avbryt: the resource made for it is deleted and none is returned.
  */
 class ResourceBrowserTest {
 	private static long groupID;
 	private static long resourceID;
+	private static long newResourceID;
 
 	@AfterAll
 	static void cleanUp() throws Exception {
 		Database.execute("delete from ressurs where id = ?", resourceID);
 		Database.execute("delete from ressurs_gruppe where id = ?", groupID);
+		Database.execute("delete from ressurs where id = ?", newResourceID);
 	}
 
 	@Test
@@ -70,5 +78,27 @@ class ResourceBrowserTest {
 		editor.save();
 		assertEquals(1, Database.count("select count(*) from ressurs where id = ? and ressurs_gruppe_id = ? and enhet = 'kg'", resourceID, groupID));
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	@Test
+	void closingTheNewResourceWindowCancels() throws Exception {
+		Festival.start();
+		RefereneDataNewDialog<Resource> dialog = new RefereneDataNewDialog<Resource>(PREFIX + "Ny ressurs", Resource.class, new ResourceEditor());
+		newResourceID = ((Resource) field(dialog, "object")).getId();
+		CountDownLatch returned = new CountDownLatch(1);
+		AtomicReference<Resource> result = new AtomicReference<Resource>();
+		SwingUtilities.invokeLater(() -> {
+			result.set(dialog.display(500, 400));
+			returned.countDown();
+		});
+		JDialog shown = Festival.showingDialog(PREFIX + "Ny ressurs");
+		SwingUtilities.invokeAndWait(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
+
+		boolean done = returned.await(20, TimeUnit.SECONDS);
+		// lets display return should closing have left it waiting, so the event thread is free again
+		dialog.dispose();
+		assertTrue(done, "display did not return");
+		assertNull(result.get());
+		assertEquals(0, Database.count("select count(*) from ressurs where id = ?", newResourceID));
 	}
 }
