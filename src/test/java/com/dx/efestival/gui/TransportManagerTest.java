@@ -6,8 +6,10 @@ import static com.dx.efestival.Festival.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.efestival.Festival;
+import com.dx.efestival.model.TransportVehicle;
 import com.dx.gui.SearchAndSortTable;
 
 import java.awt.Window;
@@ -15,13 +17,15 @@ import java.text.SimpleDateFormat;
 
 import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Transportplanlegger > Godkjenn: a transport task whose vehicle has no driver yet is refused
- * with a message; once the vehicle has its driver the task is marked done.
+ * with a message; once the vehicle has its driver the task is marked done. A vehicle's note is saved
+ * with it and shown again, and another vehicle shows its own note.
  */
 class TransportManagerTest {
 
@@ -52,6 +56,34 @@ class TransportManagerTest {
 		approve.actionPerformed(null);
 		Festival.waitFor(() -> count("select count(*) from aktivitet where id = ? and oppfylt is true", transportID) == 1);
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	@Test
+	void vehicleKeepsItsOwnNote() throws Exception {
+		long partnerID = Festival.start();
+		long vanID = insert("insert into transportmiddel (partner_id, navn) values (?,?)", partnerID, PREFIX + "Varebil");
+		long busID = insert("insert into transportmiddel (partner_id, navn) values (?,?)", partnerID, PREFIX + "Buss");
+		VehicleDetailPage page = field(new TransportManager(), "vehicleDetailPage");
+		JTextArea note = field(page, "txtNote");
+		TransportVehicle van = vehicle(vanID);
+		SwingUtilities.invokeAndWait(() -> {
+			page.select(van);
+			note.setText("Nøkkelen ligger i resepsjonen");
+		});
+		page.saveValues();
+		van.save();
+		assertEquals(1, Database.count("select count(*) from transportmiddel where id = ? and notat = ?", vanID, "Nøkkelen ligger i resepsjonen"));
+
+		TransportVehicle bus = vehicle(busID);
+		SwingUtilities.invokeAndWait(() -> page.select(bus));
+		assertEquals("", note.getText());
+		TransportVehicle reloaded = vehicle(vanID);
+		SwingUtilities.invokeAndWait(() -> page.select(reloaded));
+		assertEquals("Nøkkelen ligger i resepsjonen", note.getText());
+	}
+
+	private static TransportVehicle vehicle(long id) throws Exception {
+		return DataObject.loadSingle(TransportVehicle.class, "select * from transportmiddel where id = ?", id);
 	}
 
 	private static JDialog showingDialog() throws Exception {
