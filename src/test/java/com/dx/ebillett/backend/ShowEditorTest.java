@@ -1,6 +1,7 @@
 package com.dx.ebillett.backend;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,8 +23,17 @@ import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Setup;
 import com.dx.ebillett.models.Show;
 import com.dx.ebillett.seattool.SectionInternalModel;
+import com.dx.ebillett.seattool.SectionOverview;
 import com.dx.ebillett.web.TestServer;
+import com.dx.efestival.Festival;
 import com.dx.gui.DXCalendar;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -46,7 +57,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * A show made, edited, copied and (with tickets) not deleted through the Backend's show editor
- * and copy panel, with seat rows made on the server.
+ * and copy panel, with seat rows made on the server; in the show's hall editor Page Up goes back
+ * to the overview and the lasso selects the seats under it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ShowEditorTest {
@@ -221,6 +233,73 @@ class ShowEditorTest {
 					rows.add(row);
 		});
 		assertEquals(Arrays.asList(19, 20), rows);
+	}
+
+	@Test
+	@Order(7)
+	void pageUpInTheHallEditorGoesBackToTheOverview() throws Exception {
+		SalEditorDialog dialog = openParkett();
+		SalEditor editor = find(dialog, SalEditor.class);
+		assertTrue(editor.isVisible());
+		// Page Up comes as a key press only, with no typed key.
+		KeyEvent pageUp = new KeyEvent(editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED);
+		SwingUtilities.invokeAndWait(() -> {
+			for (KeyListener listener : editor.getKeyListeners())
+				listener.keyPressed(pageUp);
+		});
+		assertFalse(editor.isVisible());
+		assertTrue(find(dialog, SectionOverview.class).isVisible());
+	}
+
+	@Test
+	@Order(8)
+	void theLassoSelectsTheSeatsUnderItsFirstDrag() throws Exception {
+		SalEditor editor = find(openParkett(), SalEditor.class);
+		// From above and left of the row to past its middle seat, in one movement.
+		SwingUtilities.invokeAndWait(() -> {
+			editor.dispatchEvent(mouse(editor, MouseEvent.MOUSE_PRESSED, 5, 5));
+			editor.dispatchEvent(mouse(editor, MouseEvent.MOUSE_DRAGGED, 30, 30));
+		});
+		assertEquals(1, editor.getSelectedSeats().size());
+		assertEquals(seats[1], editor.getSelectedSeats().get(0).getId());
+	}
+
+	/**
+	 * A new show's "Endre sal..." opens the hall editor on its overview; Parkett is then opened
+	 * as a double click on it in the overview does.
+	 */
+	private static SalEditorDialog openParkett() throws Exception {
+		Show show = new Show(DATE);
+		show.setSalID(versionID);
+		show.setTidspunkt(Util.getTime("12:00"));
+		show.setSlutt(Util.getTime("13:00"));
+		show.create();
+		EditShowPanel panel = new EditShowPanel(show, true);
+		flush();
+		SwingUtilities.invokeAndWait(Festival.button(panel, "Endre sal...")::doClick);
+		SalEditorDialog dialog = null;
+		for (JInternalFrame frame : MainFrame.getDesktopPane().getAllFrames())
+			if (frame instanceof SalEditorDialog)
+				dialog = (SalEditorDialog) frame;
+		SalEditorDialog opened = dialog;
+		SwingUtilities.invokeAndWait(() -> opened.sectionSelected(SectionInternalModel.getInstance().getSalVersjon(versionID),
+				SectionInternalModel.getInstance().getSection(sectionID)));
+		return opened;
+	}
+
+	private static MouseEvent mouse(Component source, int id, int x, int y) {
+		return new MouseEvent(source, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
+	}
+
+	private static <T extends Component> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component))
+				return type.cast(component);
+			T found = component instanceof Container ? find((Container) component, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private static void use(EditShowPanel panel, String category, float price) {
