@@ -32,6 +32,8 @@ class BillettIDRapportTest {
 	private static Process reportServer;
 	private static long partnerID;
 	private static long showID;
+	/** The partner's password, with characters that have a meaning in a query string. */
+	private static final String PASSWORD = "a+b&c d";
 
 	@BeforeAll
 	static void setUp() throws Exception {
@@ -47,7 +49,7 @@ class BillettIDRapportTest {
 		Setup.initialize();
 		if (Connection.getInstance().getApplicationValues() == null)
 			Connection.getInstance().setApplicationValues(new EbillettApplicationValues("eBillett", "ebillett.exe"));
-		partnerID = Database.execute("insert into ixpartner (navn) values (?)", PREFIX + "partner");
+		partnerID = Database.execute("insert into ixpartner (navn, passord) values (?, ?)", PREFIX + "partner", PASSWORD);
 		Database.execute("insert into ixusers (p_id, username, auth_level, password) values (?, ?, 3, ?)",
 				partnerID, PREFIX + "kasse", BCrypt.hashpw("secret", BCrypt.gensalt()));
 		showID = Database.execute("insert into ixshow (p_id, tittel, dato, kl) values (?, ?, curdate(), '20:00')", partnerID, PREFIX + "konsert");
@@ -75,5 +77,15 @@ class BillettIDRapportTest {
 		assertTrue(new BillettIDRapportBID().save(file, show));
 		String page = Files.readString(file.toPath());
 		assertTrue(page.contains("/ebillett/billettid_bid.php") && page.contains("<td>frs_id</td><td>" + showID + "</td>"), page);
+	}
+
+	@Test
+	void theEmailAddressReportGetsThePartnersPasswordWhole() throws Exception {
+		Show show = DataObject.loadSingle(Show.class, "select * from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id where ixshow.frs_id = ?", showID);
+		File file = File.createTempFile("epost", ".html");
+		file.deleteOnExit();
+		assertTrue(new EbrappMailAddr().save(file, show));
+		String page = Files.readString(file.toPath());
+		assertTrue(page.contains("<td>pwd</td><td>a+b&amp;c d</td>") && page.contains("<td>fid</td><td>" + showID + "</td>"), page);
 	}
 }
