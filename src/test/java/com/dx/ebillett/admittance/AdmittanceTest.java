@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.common.BCrypt;
 import com.dx.db.Database;
+import com.dx.db.DatabaseWatcher;
 import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.models.Setup;
+import com.dx.ebillett.models.User;
 
 import java.awt.Color;
 
@@ -81,5 +83,22 @@ class AdmittanceTest {
 		AdmittanceTicketEntry entry = scan("999999999");
 		assertEquals("Fant ikke 999999999", entry.getText());
 		assertEquals(Color.red, entry.getForeground());
+	}
+
+	@Test
+	void usersAddedOrRenamedAfterConnectReachTheUserCache() throws Exception {
+		AdmittanceUserCache cache = AdmittanceUserCache.getInstance();
+		cache.connect();
+		try {
+			long added = Database.execute("insert into ixusers (p_id, username, auth_level, password) values (?, ?, 3, 'x')", partnerID, PREFIX + "ny");
+			DatabaseWatcher.getInstance().reload(User.class);
+			assertEquals(PREFIX + "ny", cache.getUser(added));
+
+			Database.execute("update ixusers set username = ? where user_id = ?", PREFIX + "omdopt", added);
+			DatabaseWatcher.getInstance().reload(User.class);
+			assertEquals(PREFIX + "omdopt", cache.getUser(added));
+		} finally {
+			cache.disconnect();
+		}
 	}
 }
