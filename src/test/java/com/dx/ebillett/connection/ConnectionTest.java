@@ -8,15 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.common.BCrypt;
 import com.dx.common.GenericAction;
+import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.gui.LogoutAction;
+import com.dx.ebillett.gui.PartnerCombo;
 import com.dx.ebillett.gui.ToglePrintAction;
+import com.dx.ebillett.models.InternalModel;
+import com.dx.ebillett.models.Partner;
+import com.dx.ebillett.models.PartnerModel;
 import com.dx.ebillett.models.Setup;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,6 +130,51 @@ class ConnectionTest {
 		ConnectionException e = assertThrows(ConnectionException.class, () -> Connection.getInstance().login(PREFIX + "festival", "secret"));
 		assertTrue(e.getMessage().contains("har ikke rettigheter"));
 		assertFalse(Connection.getInstance().isConnected());
+	}
+
+	@Test
+	void partnerRemovedAfterLoginLeavesThePartnerCombo() throws Exception {
+		// The main window's partner combo, filled from the model at login.
+		InternalModel.initialize(true);
+		PartnerCombo[] combo = new PartnerCombo[1];
+		SwingUtilities.invokeAndWait(() -> combo[0] = new PartnerCombo());
+		PartnerModel model = (PartnerModel) combo[0].getModel();
+		Recorder recorder = new Recorder();
+		Connection.getInstance().addDisconnectListener(recorder);
+		addUser("combo", BCrypt.hashpw("secret", BCrypt.gensalt()), false, true);
+		long otherID = Database.execute("insert into ixpartner (navn) values (?)", PREFIX + "annen");
+		try {
+			assertNotNull(Connection.getInstance().login(PREFIX + "combo", "secret"));
+			Partner other = DataObject.loadSingle(Partner.class, "select * from ixpartner where partner_id = ?", otherID);
+			InternalModel.getInstance().objectsAdded(List.of(other));
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals(2, combo[0].getItemCount());
+
+			List<ListDataEvent> removed = new ArrayList<ListDataEvent>();
+			model.addListDataListener(new ListDataListener() {
+				public void intervalAdded(ListDataEvent e) {
+				}
+
+				public void intervalRemoved(ListDataEvent e) {
+					removed.add(e);
+				}
+
+				public void contentsChanged(ListDataEvent e) {
+				}
+			});
+			InternalModel.getInstance().objectsRemoved(List.of(other));
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals(1, combo[0].getItemCount());
+			assertEquals(1, removed.size());
+			assertEquals(1, removed.get(0).getIndex0());
+		} finally {
+			Connection.getInstance().disconnect(false);
+			assertTrue(recorder.disconnected.await(10, TimeUnit.SECONDS));
+			Connection.getInstance().removeDisconnectListener(recorder);
+			Connection.getInstance().removeConnectionListener(model);
+			Connection.getInstance().removeConnectionListener(InternalModel.getInstance());
+			Database.execute("delete from ixpartner where partner_id = ?", otherID);
+		}
 	}
 
 	static class Recorder implements ConnectionListener, DisconnectedListener {
