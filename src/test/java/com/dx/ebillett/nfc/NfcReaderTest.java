@@ -10,10 +10,18 @@ import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.models.Setup;
+import com.dx.ebillett.printer.GlidingWindowPrint;
+import com.dx.ebillett.printer.PrintErrorHandler;
 import com.dx.ebillett.printer.PrinterManager;
 
+import java.awt.event.WindowEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -80,5 +88,21 @@ class NfcReaderTest {
 		assertEquals(2, Database.count("select count(*) from ixshow_tickets where p_id = ? and times_printed = 1", partnerID));
 		String printed = Files.readString(new File(dir, "printed.txt").toPath());
 		assertTrue(printed.contains((PREFIX + "konsert").toUpperCase()), printed);
+	}
+
+	@Test
+	void closingThePrintErrorWindowCancels() throws Exception {
+		// The printer acknowledged one ticket before it reported the error (7: out of paper).
+		GlidingWindowPrint windowPrint = new GlidingWindowPrint(new ByteArrayInputStream(new byte[] { 6 }), 1, 1);
+		PrintErrorHandler handler = new PrintErrorHandler(windowPrint, 7);
+		CompletableFuture<Integer> answer = new CompletableFuture<Integer>();
+		Thread display = new Thread(() -> answer.complete(handler.display()));
+		display.setDaemon(true);
+		display.start();
+		for (int i = 0; i < 200 && !handler.isShowing(); i++)
+			Thread.sleep(50);
+
+		SwingUtilities.invokeAndWait(() -> handler.dispatchEvent(new WindowEvent(handler, WindowEvent.WINDOW_CLOSING)));
+		assertEquals(PrintErrorHandler.CANCEL, answer.get(10, TimeUnit.SECONDS));
 	}
 }
