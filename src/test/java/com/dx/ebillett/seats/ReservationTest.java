@@ -23,6 +23,7 @@ import com.dx.ebillett.models.Show;
 import com.dx.ebillett.seats.actions.SellAction;
 import com.dx.ebillett.seats.gui.ClearReservationsActions;
 import com.dx.ebillett.seats.gui.ShowList;
+import com.dx.ebillett.seats.gui.ShowPanel;
 import com.dx.ebillett.seats.gui.ViewReservationAction;
 import com.dx.ebillett.seats.gui.WarningLabel;
 import com.dx.ebillett.seattool.SectionInternalModel;
@@ -31,6 +32,7 @@ import com.dx.ebillett.web.TestServer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,6 +40,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -336,6 +339,65 @@ class ReservationTest
 		waitUntil(() -> Database.count("select count(*) from kunde where id = ?", kundeID) == 0);
 		waitUntil(() -> find(dialog, KundeTable.class, null).getRowCount() == 0);
 		click(dialog, "Lukk");
+		waitUntil(() -> !dialog.isShowing());
+	}
+
+	@Test
+	void speedSearchInTheSortedCustomerListSelectsTheNamedCustomer() throws Exception
+	{
+		List<Long> kunder = new ArrayList<Long>();
+		for (String name : new String[] { "Anne", "Berit", "Cecilie" })
+			kunder.add(Database.execute("insert into kunde (p_id, navn) values (?, ?)", partnerID, PREFIX + name));
+		try
+		{
+			GenericAction.loadAction(ViewKundeAction.class).actionPerformed(null);
+			KundeDialog dialog = (KundeDialog) dialog("Kunder");
+			KundeTable table = find(dialog, KundeTable.class, null);
+			// Two clicks on the Navn header: the names in descending order.
+			SwingUtilities.invokeAndWait(() -> {
+				for (int i = 0; i < 2; i++)
+					table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
+							System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			});
+			assertEquals(PREFIX + "Anne", table.getValueAt(table.getRowCount() - 1, 0));
+
+			SwingUtilities.invokeAndWait(() -> table.search("anne"));
+			assertEquals(PREFIX + "Anne", table.getSelectedKunde().getName());
+			click(dialog, "Lukk");
+			waitUntil(() -> !dialog.isShowing());
+		}
+		finally
+		{
+			for (long kundeID : kunder)
+				Database.execute("delete from kunde where id = ?", kundeID);
+		}
+	}
+
+	@Test
+	void showPanelStaysEmptyAfterTheSelectionIsCleared() throws Exception
+	{
+		Show show = InternalModel.getInstance().getShow(showIDs.get(0));
+		ShowPanel[] panel = new ShowPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new ShowPanel());
+		java.lang.reflect.Field field = ShowPanel.class.getDeclaredField("lblShow");
+		field.setAccessible(true);
+		JLabel title = (JLabel) field.get(panel[0]);
+		SwingUtilities.invokeAndWait(() -> showList.selectShow(show));
+		assertEquals(show.getTittel(), title.getText());
+
+		// No show selected, then the seat look is changed in the settings.
+		SwingUtilities.invokeAndWait(() -> showList.clearSelection());
+		assertEquals("", title.getText());
+		String look = Settings.getInstance().getValue("seat-renderer-type");
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> Settings.getInstance().setValue("seat-renderer-type", "1".equals(look) ? 0 : 1));
+			assertEquals("", title.getText());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> Settings.getInstance().setValue("seat-renderer-type", look));
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers
