@@ -12,6 +12,7 @@ import com.dx.net.RemoteHttpProxy;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -54,8 +55,10 @@ class HttpServerTest {
 
 	@Test
 	void mcontrolWelcomesAKnownUserAndRefusesAWrongPassword() throws Exception {
-		assertEquals("Velkommen " + PREFIX, get("/mcontrol/?user=" + PREFIX + "&password=hemmelig", 200).trim());
-		assertEquals("Ugyldig bruker eller passord", get("/mcontrol/?user=" + PREFIX + "&password=feil", 200).trim());
+		assertEquals("Velkommen " + PREFIX, post(TestServer.url("/mcontrol/"), "user=" + PREFIX + "&password=hemmelig", 200).trim());
+		assertEquals("Ugyldig bruker eller passord", post(TestServer.url("/mcontrol/"), "user=" + PREFIX + "&password=feil", 200).trim());
+		// The login is not taken from the address, where the password would show.
+		get("/mcontrol/?user=" + PREFIX + "&password=hemmelig", 405);
 	}
 
 	@Test
@@ -106,7 +109,7 @@ class HttpServerTest {
 				}
 			}
 			assertEquals("127.0.0.1", whoami, () -> output(dir));
-			assertEquals("Ugyldig bruker eller passord", read(base + "/mcontrol/?user=" + PREFIX + "&password=feil", 200).trim());
+			assertEquals("Ugyldig bruker eller passord", post(base + "/mcontrol/", "user=" + PREFIX + "&password=feil", 200).trim());
 			assertEquals(400, ImageIO.read(new URL(base + "/acard/?acredit_id=-1")).getWidth(), "the error drawn as a picture");
 			read(base + "/rmi/", 405);
 			// The accreditation desk finds the demonstration partner's layout archive.
@@ -140,7 +143,21 @@ class HttpServerTest {
 	}
 
 	private static String read(String url, int status) throws Exception {
+		return answer((HttpURLConnection) new URL(url).openConnection(), status);
+	}
+
+	private static String post(String url, String form, int status) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return answer(connection, status);
+	}
+
+	private static String answer(HttpURLConnection connection, int status) throws Exception {
 		int code = connection.getResponseCode();
 		try (InputStream in = code == 200 ? connection.getInputStream() : connection.getErrorStream()) {
 			String body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
