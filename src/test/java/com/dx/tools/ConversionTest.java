@@ -1,6 +1,7 @@
 package com.dx.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.common.Settings;
@@ -25,6 +26,8 @@ class ConversionTest {
 	private static final String DB_URL = "jdbc:mysql://" + Settings.getInstance().getValue("db_host") + ":"
 			+ Settings.getInstance().getValue("db_port", "3306") + "/" + Settings.getInstance().getValue("db_schema");
 	private static final String SETTINGS = "convert_url=" + DB_URL + "\ndx_db_url=" + DB_URL + "\n";
+	/** A DX database of this run, holding the hall layouts (xsalpl). */
+	private static final String DX = "convtestdx" + System.nanoTime() % 100000000;
 	private static final String DEFINITION = "<conversion table=\"tekst\">\n"
 			+ "  <sql>select parameter_id, partner_id, verdi from konfigurasjon where parameter_id like '" + PREFIX + "%' and '{$fdato}' = '2001-02-03' order by parameter_id</sql>\n"
 			+ "  <columns unique=\"verdi\">\n"
@@ -39,12 +42,16 @@ class ConversionTest {
 		EBConnect.initialize();
 		Database.execute("insert into konfigurasjon (parameter_id, partner_id, verdi) values (?, 7, 'ja'), (?, 7, 'nei'), (?, 8, 'ja')",
 				PREFIX + "a", PREFIX + "b", PREFIX + "c");
+		Database.execute("create database " + DX);
+		Database.execute("create table " + DX + ".xsalpl (salnr int primary key, saldata blob)");
+		Database.execute("insert into " + DX + ".xsalpl (salnr, saldata) values (31, repeat(' ', 4100))");
 	}
 
 	@AfterAll
 	static void cleanUp() throws Exception {
 		Database.execute("delete from konfigurasjon where parameter_id like ?", PREFIX + "%");
 		Database.execute("delete from tekst where tekst_id like ?", PREFIX + "%");
+		Database.execute("drop database if exists " + DX);
 	}
 
 	@Test
@@ -71,5 +78,20 @@ class ConversionTest {
 		assertTrue(sql.contains("insert into tekst (tekst_id,partner_id,tekst) values ('" + PREFIX + "a','107','yes');"), sql);
 		assertEquals(2, sql.trim().split("\n").length, sql);
 		assertEquals(0, Database.count("select count(*) from tekst where tekst_id like ?", PREFIX + "%"));
+	}
+
+	/** A handler definition: the show's seat rows statement carries the source row's values and the hall's layout. */
+	@Test
+	void writesAHallsSeatRowsStatementWithTheValuesOfTheSourceRow() throws Exception {
+		ToolRun tool = new ToolRun();
+		tool.write("settings.properties", "convert_url=" + DB_URL + "\ndx_db_url=" + DB_URL.replaceFirst("/[^/]*$", "/" + DX) + "\n");
+		tool.run(ConverterSqlInsertCreator.class, "-sql", "out.sql", tool.write("xforpl.xml", "<conversion table=\"xforpl\">\n"
+				+ "  <sql>select 4242 as p_id, '2001-02-03' as dato, '19:30' as kl, 31 as sal, 98765 as arr_nr</sql>\n"
+				+ "  <handler class=\"com.dx.tools.XForplHandler\"/>\n"
+				+ "</conversion>\n"));
+		assertEquals(0, tool.exit, tool.output);
+		String sql = tool.read("out.sql");
+		assertTrue(sql.startsWith("insert into xforpl (p_id, dato, kl, sal, arr_nr, raden) values ('4242', date2cla('2001-02-03'), time2cla('19:30'), '31', '98765', '"), sql);
+		assertFalse(sql.contains("?"), sql);
 	}
 }
