@@ -5,16 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.db.Database;
+import com.dx.ebillett.gui.DXDesktopPane;
+import com.dx.ebillett.gui.MainFrame;
 import com.dx.ebillett.gui.admin.SelectCategoryModel;
 import com.dx.gui.DateTimeField2;
+import com.dx.gui.SearchAndSortTable;
 
 import java.awt.Window;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,7 +28,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Managing the yearly tour, from its menu item: last year's tour is replaced by a new one
  * with its order, the three finish activities, the chosen price and the sign-up setting, and it
- * becomes the current tour.
+ * becomes the current tour. Managing the users, from the same menu: Lagre saves the form into
+ * the user it shows.
  */
 class CreateTopTourDialogTest {
 
@@ -65,6 +71,45 @@ class CreateTopTourDialogTest {
 				TopTour.partnerID, showID));
 	}
 
+	@Test
+	void userAdminSavesTheShownUserAfterACancelledRowChange() throws Exception {
+		TopTour.start();
+		long first = Database.execute("insert into ixusers (p_id, username, fornavn, etternavn) values (?, ?, 'Anne', 'Aas')", TopTour.partnerID, TopTour.PREFIX + "anne");
+		long second = Database.execute("insert into ixusers (p_id, username, fornavn, etternavn) values (?, ?, 'Bjorn', 'Berg')", TopTour.partnerID, TopTour.PREFIX + "bjorn");
+		UserManager[] manager = new UserManager[1];
+		SwingUtilities.invokeAndWait(() -> {
+			MainFrame.setDesktopPane(new DXDesktopPane());
+			new ShowUserManagerAction().actionPerformed(null); // Vedlikehold > Brukere
+			manager[0] = (UserManager) MainFrame.getDesktopPane().getAllFrames()[0];
+		});
+		SearchAndSortTable table = TopTour.field(manager[0], "userTable");
+		TopTour.waitFor(() -> table.getRowCount() == 3);
+		SwingUtilities.invokeAndWait(() -> {
+			selectRow(table, "Anne");
+			((JTextField) TopTour.field(manager[0], "txtFirstName")).setText("Anita");
+		});
+		// Another row is clicked and the save question is answered with Avbryt: the form keeps showing Anne.
+		SwingUtilities.invokeLater(() -> selectRow(table, "Bjorn"));
+		assertEquals(TopTour.PREFIX + "anne er endret. Vil du lagre?", TopTour.answer(JOptionPane.CANCEL_OPTION));
+		SwingUtilities.invokeAndWait(() -> ((Action) TopTour.field(manager[0], "saveAction")).actionPerformed(null)); // Lagre
+		TopTour.waitFor(() -> count("select count(*) from ixusers where p_id = ? and fornavn = 'Anita'", TopTour.partnerID) > 0);
+		assertEquals(1, count("select count(*) from ixusers where user_id = ? and fornavn = 'Anita' and etternavn = 'Aas'", first));
+		assertEquals(1, count("select count(*) from ixusers where user_id = ? and fornavn = 'Bjorn' and etternavn = 'Berg'", second));
+	}
+
+	private static void selectRow(SearchAndSortTable table, String firstName) {
+		for (int i = 0; i < table.getRowCount(); i++)
+			if (firstName.equals(table.getValueAt(i, 1)))
+				table.setRowSelectionInterval(i, i);
+	}
+
+	private static int count(String sql, Object... args) {
+		try {
+			return Database.count(sql, args);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	@AfterAll
 	static void cleanUp() throws Exception {
