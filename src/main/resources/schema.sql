@@ -1204,15 +1204,6 @@ CREATE TABLE IF NOT EXISTS paamelding_detaljer (
   alias_id INT NULL,
   KEY paamelding_detaljer_paamelding (paamelding_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
--- School aliases as TopTour's AddSchoolAction reads them (same columns as leverandor_alias).
-CREATE TABLE IF NOT EXISTS alias (
-  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  partner_id INT NOT NULL,
-  leverandor_id INT NULL,
-  alias VARCHAR(255) NULL,
-  kontaktperson VARCHAR(255) NULL,
-  KEY alias_partner (partner_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- Web shop users, in a schema of their own: ticket queries name the seller from dxweb.user
 -- (left joined on ixshow_tickets.user_id) before falling back to ixusers.

@@ -74,13 +74,13 @@ public class AddSchoolAction extends GenericAction implements ConnectionListener
                 String aliasName = ((JTextField) combo.getEditor().getEditorComponent()).getText().trim();
                 // Blank typed text changes nothing.
                 if (aliasName.length() > 0) {
-                  List<SupplierAlias> aliases = DataObject.load(SupplierAlias.class, "select * from alias where partner_id = ? and alias = ?", new Object[] { Connection.getInstance()
+                  List<SupplierAlias> aliases = DataObject.load(SupplierAlias.class, "select * from leverandor_alias where partner_id = ? and alias = ?", new Object[] { Connection.getInstance()
                       .getPartner().getPartnerID(), aliasName });
                   // Uses the partner's first alias of the typed name. If it is linked to a
                   // supplier, the tickets get that supplier; otherwise they get the alias id.
                   if (aliases.size() > 0) {
                     SupplierAlias alias = aliases.get(0);
-                    if (alias.getSupplierID() != null) {
+                    if (alias.getSupplierID() != null && alias.getSupplierID() != 0) {
                       Database.execute("update ixshow_tickets set leverandor_id = ? where show_id = ? and person_id = ? and status is null and antall > 0", new Object[] {
                           alias.getSupplierID(), show.getShowID(), person.getId() });
                     }

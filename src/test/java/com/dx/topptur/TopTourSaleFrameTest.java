@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
  * Påmelding (TopTourSaleFrame, opened as from TopTourClient's toolbar): a new person typed into the
  * person panel, each field in sight in the room the frame gives the panel, and saved with Ctrl-S
  * has its name, birth date, mobile and e-mail in its person row; a school name typed for a
- * person with a tour takes the partner's alias of that name.
+ * person with a tour takes the partner's alias of that name, or its school where it has one.
  */
 class TopTourSaleFrameTest {
 
@@ -66,7 +66,8 @@ class TopTourSaleFrameTest {
 		Person person = TopTour.person("Per", TopTour.PREFIX + "skole", "2005-05-05");
 		long ticket = Database.execute("insert into ixshow_tickets (p_id, show_id, person_id, antall) values (?, ?, ?, 1)", TopTour.partnerID, TopTour.showID, person.getId());
 		long school = Database.execute("insert into leverandor (partner_id, navn) values (?, 'Nordtind skole')", TopTour.partnerID);
-		Database.execute("insert into alias (partner_id, leverandor_id, alias) values (?, ?, 'A')", TopTour.partnerID, school);
+		Database.execute("insert into leverandor_alias (partner_id, leverandor_id, alias) values (?, ?, 'A')", TopTour.partnerID, school);
+		long alias = Database.execute("insert into leverandor_alias (partner_id, alias) values (?, 'C')", TopTour.partnerID);
 		PersonSaleTable table = TopTour.field(openFrame(), "personSaleTable");
 		TopTour.waitFor(() -> {
 			try {
@@ -85,6 +86,10 @@ class TopTourSaleFrameTest {
 		chooseSchool("B");
 		assertEquals(0, Database.count("select count(*) from ixshow_tickets where id = ? and leverandor_id is not null", ticket));
 		chooseSchool("A");
+		assertEquals(school, Database.count("select leverandor_id from ixshow_tickets where id = ?", ticket));
+		// An alias linked to no school goes onto the tour as the alias itself.
+		chooseSchool("C");
+		assertEquals(alias, Database.count("select alias_id from ixshow_tickets where id = ?", ticket));
 		assertEquals(school, Database.count("select leverandor_id from ixshow_tickets where id = ?", ticket));
 	}
 
@@ -148,7 +153,7 @@ class TopTourSaleFrameTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		Database.execute("delete from alias where partner_id = ?", TopTour.partnerID);
+		Database.execute("delete from leverandor_alias where partner_id = ?", TopTour.partnerID);
 		TopTour.cleanUp();
 	}
 }
