@@ -90,8 +90,8 @@ public class AddSchoolAction extends GenericAction implements ConnectionListener
                     }
                   }
                   else {
-                    // With no alias of that name for the partner, a new one is created from the typed name and
-                    // its id goes to the shopping basket; the tickets are not updated.
+                    // With no alias of that name for the partner, a new one is created from the typed
+                    // name and its id goes to the shopping basket; the tickets are not updated.
                     SupplierAlias alias = DataObject.create(SupplierAlias.class, new Object[] { aliasName });
                     TopTourShoppingBasket.getInstance().setAliasID(alias.getId());
                   }

@@ -88,8 +88,8 @@ public class PrintErrorHandler extends JDialog implements ActionListener {
 			GuiUtil.centerOn(this, MainFrame.getMainFrame());
 
 			// The dialog is not modal, so setVisible returns at once, and the wait ends when a
-			// button handler (or closing the window) notifies this monitor. Call this off the event thread, since that
-			// thread runs the handlers.
+			// button handler (or closing the window) notifies this monitor. Call this off the event
+			// thread, since that thread runs the handlers.
 			Util.wait(this);
 		}
 
