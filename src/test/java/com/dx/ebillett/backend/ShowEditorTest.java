@@ -29,7 +29,6 @@ import com.dx.efestival.Festival;
 import com.dx.gui.DXCalendar;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -239,7 +238,7 @@ class ShowEditorTest {
 	@Order(7)
 	void pageUpInTheHallEditorGoesBackToTheOverview() throws Exception {
 		SalEditorDialog dialog = openParkett();
-		SalEditor editor = find(dialog, SalEditor.class);
+		SalEditor editor = Festival.find(dialog, SalEditor.class);
 		assertTrue(editor.isVisible());
 		// Page Up comes as a key press only, with no typed key.
 		KeyEvent pageUp = new KeyEvent(editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED);
@@ -248,13 +247,13 @@ class ShowEditorTest {
 				listener.keyPressed(pageUp);
 		});
 		assertFalse(editor.isVisible());
-		assertTrue(find(dialog, SectionOverview.class).isVisible());
+		assertTrue(Festival.find(dialog, SectionOverview.class).isVisible());
 	}
 
 	@Test
 	@Order(8)
 	void theLassoSelectsTheSeatsUnderItsFirstDrag() throws Exception {
-		SalEditor editor = find(openParkett(), SalEditor.class);
+		SalEditor editor = Festival.find(openParkett(), SalEditor.class);
 		// From above and left of the row to past its middle seat, in one movement.
 		SwingUtilities.invokeAndWait(() -> {
 			editor.dispatchEvent(mouse(editor, MouseEvent.MOUSE_PRESSED, 5, 5));
@@ -289,17 +288,6 @@ class ShowEditorTest {
 
 	private static MouseEvent mouse(Component source, int id, int x, int y) {
 		return new MouseEvent(source, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component))
-				return type.cast(component);
-			T found = component instanceof Container ? find((Container) component, type) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static void use(EditShowPanel panel, String category, float price) {
