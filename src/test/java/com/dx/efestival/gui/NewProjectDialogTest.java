@@ -63,6 +63,7 @@ class NewProjectDialogTest {
 			assertEquals(PREFIX + "Festival 2031", DataObject.loadSingle(Ordre.class, "select * from ordre where id = ? and p_id = ?", project.getOrdreID(), partnerID).getName());
 			DefaultDataObject show = DataObject.loadSingle(DefaultDataObject.class, "select * from ixshow where ordre_id = ?", project.getOrdreID());
 			assertEquals(PREFIX + "Konsert", show.getValue("tittel"));
+			assertEquals(partnerID, ((Number) show.getValue("p_id")).longValue());
 			assertEquals("2031-06-02", show.getValue("dato").toString());
 			DefaultDataObject activity = DataObject.loadSingle(DefaultDataObject.class, "select * from aktivitet where frs_id = ?", show.getValue("frs_id"));
 			assertEquals("Rigging", activity.getValue("navn"));
@@ -86,37 +87,6 @@ class NewProjectDialogTest {
 			Database.execute("delete from ixshow where frs_id = ?", malShow);
 			Database.execute("delete from funksjon where id = ?", malFunction);
 			Database.execute("delete from akkrediterings_gruppe where id = ?", malCategory);
-			Database.execute("delete from ordre where id = ?", malProject);
-		}
-	}
-
-	@Test
-	void showsFromTemplateBelongToTheLoggedInPartner() throws Exception {
-		long partnerID = Festival.start();
-		long mal = NewProjectDialog.MAL_PARTNER;
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		long malProject = insert("insert into ordre (p_id, navn, fra, til, notat) values (?,?,?,?,?)", mal, PREFIX + "konsertmal",
-				f.parse("2030-08-01"), f.parse("2030-08-02"), "Mal for konsert");
-		long malShow = insert("insert into ixshow (p_id, tittel, dato, kl, ferdig_dato, ferdig_kl, ordre_id) values (?,?,?,'19:00',?,'21:00',?)", mal,
-				PREFIX + "Konsert", f.parse("2030-08-01"), f.parse("2030-08-01"), malProject);
-		insert("insert into ixshow_sale (ixshow_id) values (?)", malShow);
-		try {
-			NewProjectDialog dialog = new NewProjectDialog();
-			JComboBox maler = field(dialog, "cmbMaler");
-			Festival.waitFor(() -> indexOf(maler, malProject) >= 0);
-			maler.setSelectedIndex(indexOf(maler, malProject));
-			((JTextField) field(dialog, "txtName")).setText(PREFIX + "Konsert 2031");
-			((DateField) field(dialog, "dfFrom")).setDate(f.parse("2031-08-01"));
-			((DateField) field(dialog, "dfTo")).setDate(f.parse("2031-08-02"));
-			dialog.actionPerformed(new ActionEvent(field(dialog, "btnOK"), ActionEvent.ACTION_PERFORMED, "OK"));
-
-			long projectID = dialog.getOrdre().getOrdreID();
-			assertEquals(1, Database.count("select count(*) from ixshow where ordre_id = ?", projectID));
-			assertEquals(1, Database.count("select count(*) from ixshow where ordre_id = ? and p_id = ?", projectID, partnerID));
-			assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
-		} finally {
-			Database.execute("delete from ixshow_sale where ixshow_id = ?", malShow);
-			Database.execute("delete from ixshow where frs_id = ?", malShow);
 			Database.execute("delete from ordre where id = ?", malProject);
 		}
 	}
