@@ -71,21 +71,22 @@ class BillettIDRapportTest {
 		HttpLoginHandler.getInstance().tryLogin();
 		assertNotNull(HttpLoginHandler.getInstance().getSessionID());
 
-		Show show = DataObject.loadSingle(Show.class, "select * from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id where ixshow.frs_id = ?", showID);
-		File file = File.createTempFile("billettid", ".html");
-		file.deleteOnExit();
-		assertTrue(new BillettIDRapportBID().save(file, show));
-		String page = Files.readString(file.toPath());
+		String page = savedPage(new BillettIDRapportBID());
 		assertTrue(page.contains("/ebillett/billettid_bid.php") && page.contains("<td>frs_id</td><td>" + showID + "</td>"), page);
 	}
 
 	@Test
 	void theEmailAddressReportGetsThePartnersPasswordWhole() throws Exception {
-		Show show = DataObject.loadSingle(Show.class, "select * from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id where ixshow.frs_id = ?", showID);
-		File file = File.createTempFile("epost", ".html");
-		file.deleteOnExit();
-		assertTrue(new EbrappMailAddr().save(file, show));
-		String page = Files.readString(file.toPath());
+		String page = savedPage(new EbrappMailAddr());
 		assertTrue(page.contains("<td>pwd</td><td>a+b&amp;c d</td>") && page.contains("<td>fid</td><td>" + showID + "</td>"), page);
+	}
+
+	/** The page the report saves for the class's show, as read from the report server. */
+	private static String savedPage(Report report) throws Exception {
+		Show show = DataObject.loadSingle(Show.class, "select * from ixshow left join ixshow_sale on ixshow.frs_id = ixshow_sale.ixshow_id where ixshow.frs_id = ?", showID);
+		File file = File.createTempFile("rapport", ".html");
+		file.deleteOnExit();
+		assertTrue(report.save(file, show));
+		return Files.readString(file.toPath());
 	}
 }
