@@ -8,6 +8,7 @@ import com.dx.db.Database;
 import com.dx.ebillett.gui.DXDesktopPane;
 import com.dx.ebillett.gui.MainFrame;
 import com.dx.ebillett.gui.admin.SelectCategoryModel;
+import com.dx.efestival.Festival;
 import com.dx.gui.DateTimeField2;
 import com.dx.gui.SearchAndSortTable;
 
@@ -92,9 +93,9 @@ class CreateTopTourDialogTest {
 		SwingUtilities.invokeLater(() -> selectRow(table, "Bjorn"));
 		assertEquals(TopTour.PREFIX + "anne er endret. Vil du lagre?", TopTour.answer(JOptionPane.CANCEL_OPTION));
 		SwingUtilities.invokeAndWait(() -> ((Action) TopTour.field(manager[0], "saveAction")).actionPerformed(null)); // Lagre
-		TopTour.waitFor(() -> count("select count(*) from ixusers where p_id = ? and fornavn = 'Anita'", TopTour.partnerID) > 0);
-		assertEquals(1, count("select count(*) from ixusers where user_id = ? and fornavn = 'Anita' and etternavn = 'Aas'", first));
-		assertEquals(1, count("select count(*) from ixusers where user_id = ? and fornavn = 'Bjorn' and etternavn = 'Berg'", second));
+		TopTour.waitFor(() -> Festival.count("select count(*) from ixusers where p_id = ? and fornavn = 'Anita'", TopTour.partnerID) > 0);
+		assertEquals(1, Festival.count("select count(*) from ixusers where user_id = ? and fornavn = 'Anita' and etternavn = 'Aas'", first));
+		assertEquals(1, Festival.count("select count(*) from ixusers where user_id = ? and fornavn = 'Bjorn' and etternavn = 'Berg'", second));
 	}
 
 	private static void selectRow(SearchAndSortTable table, String firstName) {
@@ -103,13 +104,6 @@ class CreateTopTourDialogTest {
 				table.setRowSelectionInterval(i, i);
 	}
 
-	private static int count(String sql, Object... args) {
-		try {
-			return Database.count(sql, args);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	@AfterAll
 	static void cleanUp() throws Exception {
