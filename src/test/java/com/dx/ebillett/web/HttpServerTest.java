@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dx.common.IOUtil;
 import com.dx.common.Settings;
 import com.dx.db.Database;
 import com.dx.ebillett.server.RemoteCustomerFiles;
@@ -12,7 +13,6 @@ import com.dx.net.RemoteHttpProxy;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -55,8 +56,8 @@ class HttpServerTest {
 
 	@Test
 	void mcontrolWelcomesAKnownUserAndRefusesAWrongPassword() throws Exception {
-		assertEquals("Velkommen " + PREFIX, post(TestServer.url("/mcontrol/"), "user=" + PREFIX + "&password=hemmelig", 200).trim());
-		assertEquals("Ugyldig bruker eller passord", post(TestServer.url("/mcontrol/"), "user=" + PREFIX + "&password=feil", 200).trim());
+		assertEquals("Velkommen " + PREFIX, post(TestServer.url("/mcontrol/"), PREFIX, "hemmelig", 200).trim());
+		assertEquals("Ugyldig bruker eller passord", post(TestServer.url("/mcontrol/"), PREFIX, "feil", 200).trim());
 		// The login is not taken from the address, where the password would show.
 		get("/mcontrol/?user=" + PREFIX + "&password=hemmelig", 405);
 	}
@@ -109,7 +110,7 @@ class HttpServerTest {
 				}
 			}
 			assertEquals("127.0.0.1", whoami, () -> output(dir));
-			assertEquals("Ugyldig bruker eller passord", post(base + "/mcontrol/", "user=" + PREFIX + "&password=feil", 200).trim());
+			assertEquals("Ugyldig bruker eller passord", post(base + "/mcontrol/", PREFIX, "feil", 200).trim());
 			assertEquals(400, ImageIO.read(new URL(base + "/acard/?acredit_id=-1")).getWidth(), "the error drawn as a picture");
 			read(base + "/rmi/", 405);
 			// The accreditation desk finds the demonstration partner's layout archive.
@@ -146,15 +147,12 @@ class HttpServerTest {
 		return answer((HttpURLConnection) new URL(url).openConnection(), status);
 	}
 
-	private static String post(String url, String form, int status) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return answer(connection, status);
+	/** Posts the login form as a client of /mcontrol does. */
+	private static String post(String url, String user, String password, int status) throws Exception {
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("user", user);
+		form.put("password", password);
+		return answer((HttpURLConnection) IOUtil.doPost(new URL(url), form), status);
 	}
 
 	private static String answer(HttpURLConnection connection, int status) throws Exception {
