@@ -3,6 +3,7 @@ package com.dx.net;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.NotSerializableException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -16,9 +17,13 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Server side of RemoteHttpProxy: reads (interface, method name, parameter types, arguments),
  * calls the method on the interface's implementation from RemoteObjectRepository and writes back
- * a flag (true when thrown) and the result or the exception.
+ * a flag (true when thrown) and the result or the exception. The request may hold only the
+ * classes that the remote interfaces pass: the project's own and the JDK's values, collections
+ * and formats.
  */
 public class RemoteObjectServlet extends HttpServlet {
+	private static final ObjectInputFilter REQUEST_CLASSES = ObjectInputFilter.Config.createFilter(
+			"java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;java.text.*;sun.util.calendar.ZoneInfo;com.dx.**;!*");
 
 	public RemoteObjectServlet() {
 		RemoteObjectRepository.getInstance();
@@ -29,6 +34,7 @@ public class RemoteObjectServlet extends HttpServlet {
 		Object result;
 		try {
 			ObjectInputStream in = new ObjectInputStream(request.getInputStream());
+			in.setObjectInputFilter(REQUEST_CLASSES);
 			Class<?> remoteInterface = Class.forName((String) in.readObject());
 			String name = (String) in.readObject();
 			Class<?>[] types = (Class<?>[]) in.readObject();
