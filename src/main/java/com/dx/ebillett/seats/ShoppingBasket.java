@@ -859,7 +859,7 @@ public class ShoppingBasket extends AbstractTableModel
 					continue;
 				}
 				List<Seat> row = SectionInternalModel.getInstance().getSeats(groups.get(g));
-				int start = dy == 0 ? row.indexOf(old.get(0)) + dx : Math.min(row.indexOf(old.get(0)), row.size() - old.size());
+				int start = dy == 0 ? row.indexOf(old.get(0)) + dx : Math.min(SectionInternalModel.getInstance().getSeats(group).indexOf(old.get(0)), row.size() - old.size());
 				List<Seat> seats = null;
 				for (int i = Math.max(start, 0); seats == null && i >= 0 && i + old.size() <= row.size(); i += dx < 0 ? -1 : 1)
 				{
@@ -1680,6 +1680,8 @@ public class ShoppingBasket extends AbstractTableModel
 	/**
 	 * Reserves the included rows not reserved already for the reservation: their seats become
 	 * RESERVED, a reservasjon_detaljer row is written per ticket, and the rows leave the basket.
+	 * When a row's seats are no longer held, the rows reserved before it still leave the basket,
+	 * and the rest stay.
 	 */
 	public void reserve(Reservation reservation) throws Exception
 	{
@@ -1696,11 +1698,14 @@ public class ShoppingBasket extends AbstractTableModel
 					}
 				}
 			}
+			Exception lapsed = null;
 			for (Entry entry : entries)
 			{
 				if (!entry.seats.isEmpty() && !SeatTransaction.lockSeats(entry.seats, entry.show.getShowID(), SeatStatus.RESERVED, null, SeatStatus.LOCKED))
 				{
-					throw new Exception(String.format("Setene p\u00e5 %s er ikke lenger holdt av", entry.show.getTittel()));
+					lapsed = new Exception(String.format("Setene p\u00e5 %s er ikke lenger holdt av", entry.show.getTittel()));
+					entries.subList(entries.indexOf(entry), entries.size()).clear();
+					break;
 				}
 				for (int i = 0; i < entry.getAntall(); i++)
 				{
@@ -1713,6 +1718,10 @@ public class ShoppingBasket extends AbstractTableModel
 			for (Entry entry : entries)
 			{
 				SalModel.getInstance().setStatus(entry.show, entry.seats, SeatStatus.RESERVED);
+			}
+			if (lapsed != null)
+			{
+				throw lapsed;
 			}
 		}
 	}
