@@ -108,6 +108,7 @@ public class CopyShowPanel extends DXInternalFrame implements ActionListener {
                         dispose();
                     } catch (Exception ex) {
                         GuiUtil.showError(ex);
+                        btnCopy.setEnabled(true);
                     } finally {
                         LoadingPage.getInstance().dispose();
                     }
@@ -116,7 +117,8 @@ public class CopyShowPanel extends DXInternalFrame implements ActionListener {
         } else {
             dispose();
         }
-        btnCopy.setEnabled(entries.size() > 0);
+        // A copy that is running keeps the button off until it fails.
+        btnCopy.setEnabled(entries.size() > 0 && e.getSource() != btnCopy);
     }
 
     /**
