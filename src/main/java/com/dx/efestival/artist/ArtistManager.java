@@ -536,9 +536,12 @@ public class ArtistManager extends EfestivalWindow implements EfestivalMainCompo
 			GuiUtil.groupButtons(new AbstractButton[]{rdBooked, rdProspective, rdPublished});
 			rdProspective.setSelected(true);
 			
-			// The choice is read from the radio buttons after the dialog call. Prospective is
-			// preselected and is also the fallback when neither of the other two is selected.
-			new SimpleInputDialog(GuiUtil.getMainFrame(), new JRadioButton[]{rdProspective, rdBooked, rdPublished}, "Velg status", "Velg status for artist i prosjekt", "OK", "Avbryt", true);
+			// The choice is read from the radio buttons after the dialog call, and Avbryt adds
+			// nothing. Prospective is preselected and is also the fallback when neither of the
+			// other two is selected.
+			if (new SimpleInputDialog(GuiUtil.getMainFrame(), new JRadioButton[]{rdProspective, rdBooked, rdPublished}, "Velg status", "Velg status for artist i prosjekt", "OK", "Avbryt", true).getInput() == null) {
+				return;
+			}
 			
 			final Artist.Status status;
 			if (rdBooked.isSelected()) {
