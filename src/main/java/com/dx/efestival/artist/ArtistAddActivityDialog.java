@@ -117,16 +117,16 @@ public class ArtistAddActivityDialog extends JDialog implements ActionListener {
 		cmbLocation.setModel(model);
 		cmbShow.setModel(showModel);
 		
-		// Shows are loaded and the combo listeners attached only when a project is open. Otherwise
-		// the show list stays empty and picking a show or location changes nothing else.
+		// Shows are loaded, the combo listeners attached and the times set to the project's first
+		// day only when a project is open. Otherwise the show list and the times stay empty and
+		// picking a show or location changes nothing else.
 		if (ProjectSelectionManager.getInstance().isProjectOpen()) {
 			showModel.loadSynched(Show.class, "select * from ixshow, ixshow_sale where ixshow.ordre_id = ? and ixshow.frs_id = ixshow_sale.ixshow_id order by tittel", ProjectSelectionManager.getInstance().getOrdre().getOrdreID());
 			cmbShow.addActionListener(this);
 			cmbLocation.addActionListener(this);
+			dfFrom.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("12:00")));
+			dfTo.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("13:00")));
 		}
-
-		dfFrom.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("12:00")));
-		dfTo.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("13:00")));
 
 		dateTimeFieldHandler = new FromToDateTimeFieldHandler(dfFrom, dfTo);
 

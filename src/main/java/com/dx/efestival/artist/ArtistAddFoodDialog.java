@@ -75,9 +75,9 @@ public class ArtistAddFoodDialog extends JDialog implements ActionListener {
 		model.loadSynched(Sal.class, "select * from Sal where p_id = ?", Connection.getInstance().getPartner().getPartnerID());
 		cmbLocation.setModel(model);
 		cmbShow.setModel(showModel);
-		dfWhen.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("12:00")));
 
 		if (ProjectSelectionManager.getInstance().isProjectOpen()) {
+			dfWhen.setDate(Util.merge(ProjectSelectionManager.getInstance().getOrdre().getFrom(), TextUtil.parseTime("12:00")));
 			showModel.loadSynched(Show.class, "select * from ixshow, ixshow_sale where ixshow.ordre_id = ? and ixshow.frs_id = ixshow_sale.ixshow_id order by tittel", 
 					ProjectSelectionManager.getInstance().getOrdre().getOrdreID());
 			cmbShow.addActionListener(this);
