@@ -40,7 +40,7 @@ public class Category extends DataObject implements Comparable, Comparerable {
 
     /**
      * Set through setMnemonic(String, boolean). While true, update keeps the local minimum and
-     * copy leaves the mnemonic out.
+     * mnemonic, and copy leaves the mnemonic out.
      */
     private boolean dxMnemonic = false;
 
@@ -226,10 +226,12 @@ public class Category extends DataObject implements Comparable, Comparerable {
         Category that = (Category) object;
         tekst = that.tekst;
         price = that.price;
+        rank = that.rank;
         not_on_web = that.not_on_web;
-        // While dxMnemonic is set, the local minimum is kept.
+        // While dxMnemonic is set, the local minimum and mnemonic are kept.
         if (!dxMnemonic) {
             minimum = that.minimum;
+            mnemonic = that.mnemonic;
         }
         auth_level = that.auth_level;
         deleted = that.deleted;
