@@ -154,9 +154,16 @@ public class KundeTable extends SearchAndSortTable implements Searchable
                         {
                             model.add(kunde);
                             // add always appends, so the new customer is the last model row even
-                            // though loaded rows are sorted by name.
-                            getSelectionModel().setSelectionInterval(model.getRowCount() - 1, model.getRowCount() - 1);
-                            GuiUtil.scrollVerticallyTo(KundeTable.this, model.getRowCount() - 1);
+                            // though loaded rows are sorted by name. The view row showing it is
+                            // found through getOrigRow, since the view may be sorted.
+                            for (int i = 0; i < getRowCount(); i++)
+                            {
+                                if (getOrigRow(i) == model.getRowCount() - 1)
+                                {
+                                    getSelectionModel().setSelectionInterval(i, i);
+                                    GuiUtil.scrollVerticallyTo(KundeTable.this, i);
+                                }
+                            }
                         }
                     });
                 }
