@@ -232,8 +232,8 @@ public class Ordre extends DataObject implements ActivityTreeNode, CalendarActiv
 
 	@Override
 	public Date getEndDateTime() {
-		// Falls back to the parent's end, so a null to requires a parent.
-		return to != null ? to : parentNode.getEndDateTime();
+		// Falls back to the parent's end, or null when there is no parent.
+		return to != null ? to : parentNode != null ? parentNode.getEndDateTime() : null;
 	}
 
 	@Override
