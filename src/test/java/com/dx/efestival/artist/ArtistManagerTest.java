@@ -92,6 +92,32 @@ class ArtistManagerTest {
 	}
 
 	@Test
+	void cancellingTheStatusAddsNothingToTheProject() throws Exception {
+		long partnerID = Festival.start();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		long projectID = Festival.openProject("Avbrutt", f.parse("2037-10-01"), f.parse("2037-10-03")).getOrdreID();
+		long artistID = insert("insert into artist (partner_id, navn, status, antall_medlemmer) values (?,?,'booked',1)", partnerID, PREFIX + "Angreren");
+		long memberID = insert("insert into person (partner_id, fornavn, etternavn) values (?,?,?)", partnerID, "Angrer", PREFIX);
+		insert("insert into artist_person (artist_id, person_id, type) values (?,?,'fast')", artistID, memberID);
+
+		ArtistManager manager = new ArtistManager();
+		CheckboxSearchFilter notInProject = field(manager, "notProjectFilter");
+		SwingUtilities.invokeAndWait(() -> notInProject.filter(true));
+		select(manager, artistID);
+
+		Thread add = new Thread(() -> manager.getActions().get(2).actionPerformed(null));
+		add.start();
+		JDialog status = Festival.showingDialog("Velg status");
+		SwingUtilities.invokeAndWait(() -> Festival.button(status, "Avbryt").doClick());
+		add.join(20000);
+		Festival.flush();
+
+		assertEquals(0, Database.count("select count(*) from artist_prosjekt where artist_id = ?", artistID));
+		assertEquals(0, Database.count("select count(*) from person_prosjekt where person_id = ? and prosjekt_id = ?", memberID, projectID));
+		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	@Test
 	void artistDroppedOnShowGoesOnStage() throws Exception {
 		long partnerID = Festival.start();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
