@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DatabaseWatcher;
+import com.dx.ebillett.backend.models.Ordre;
 import com.dx.ebillett.models.Show;
 import com.dx.efestival.Festival;
+import com.dx.efestival.ProjectSelectionManager;
 import com.dx.efestival.gui.ActivityBrowser;
 import com.dx.efestival.gui.ActivityTree;
 import com.dx.efestival.model.Activity;
@@ -114,6 +116,25 @@ class ArtistManagerTest {
 
 		assertEquals(0, Database.count("select count(*) from artist_prosjekt where artist_id = ?", artistID));
 		assertEquals(0, Database.count("select count(*) from person_prosjekt where person_id = ? and prosjekt_id = ?", memberID, projectID));
+		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
+	}
+
+	@Test
+	void activityAndMealDialogsOpenWithNoProject() throws Exception {
+		long partnerID = Festival.start();
+		long artistID = insert("insert into artist (partner_id, navn, status) values (?,?,'booked')", partnerID, PREFIX + "Prosjektløse");
+		Artist artist = DataObject.loadSingle(Artist.class, "select * from artist where id = ?", artistID);
+		List<Person> members = Collections.emptyList();
+		Ordre open = ProjectSelectionManager.getInstance().getOrdre();
+		Festival.open(null);
+		try {
+			new ArtistAddActivityDialog(artist, members).dispose();
+			new ArtistAddFoodDialog(artist, members).dispose();
+		} finally {
+			if (open != null) {
+				Festival.open(open);
+			}
+		}
 		assertTrue(Festival.ERRORS.isEmpty(), Festival.ERRORS.toString());
 	}
 
