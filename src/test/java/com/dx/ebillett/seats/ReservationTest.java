@@ -374,6 +374,36 @@ class ReservationTest
 	}
 
 	@Test
+	void aCustomerMadeWhileTheListIsSortedIsTheOneSelected() throws Exception
+	{
+		List<Long> kunder = new ArrayList<Long>();
+		for (String name : new String[] { "Dina", "Eva" })
+			kunder.add(Database.execute("insert into kunde (p_id, navn) values (?, ?)", partnerID, PREFIX + name));
+		try
+		{
+			GenericAction.loadAction(ViewKundeAction.class).actionPerformed(null);
+			KundeDialog dialog = (KundeDialog) dialog("Kunder");
+			KundeTable table = find(dialog, KundeTable.class, null);
+			// A click on the Navn header: the names in ascending order, so "Ny" is shown first.
+			SwingUtilities.invokeAndWait(() -> table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(),
+					MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+			int rows = table.getRowCount();
+			click(dialog, "Ny kunde");
+			waitUntil(() -> table.getRowCount() == rows + 1);
+			kunder.add((long) Database.count("select max(id) from kunde where p_id = ? and navn = 'Ny'", partnerID));
+			assertEquals("Ny", table.getValueAt(0, 0));
+			assertEquals((long) kunder.get(2), table.getSelectedKunde().getId());
+			click(dialog, "Lukk");
+			waitUntil(() -> !dialog.isShowing());
+		}
+		finally
+		{
+			for (long kundeID : kunder)
+				Database.execute("delete from kunde where id = ?", kundeID);
+		}
+	}
+
+	@Test
 	void showPanelStaysEmptyAfterTheSelectionIsCleared() throws Exception
 	{
 		Show show = InternalModel.getInstance().getShow(showIDs.get(0));
