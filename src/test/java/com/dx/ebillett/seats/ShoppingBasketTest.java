@@ -86,7 +86,7 @@ class ShoppingBasketTest
 			for (int number = 1; number <= 6; number++)
 				seatIDs.add(Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, ?, ?, ?)",
 						sectionID, group, number, 12 * number, group == rowA ? 10 : 30));
-		for (String name : new String[] { "cash", "best", "rollback", "card", "approved", "credit", "edit", "mixed", "lastcard", "map", "ore" })
+		for (String name : new String[] { "cash", "best", "rollback", "card", "approved", "credit", "edit", "mixed", "lastcard", "map", "ore", "rowmove" })
 			shows.put(name, createShow(name, true));
 		shows.put("unseated", createShow("unseated", false));
 		// Seats 3 and 4 of row A are sold already for this show.
@@ -514,6 +514,27 @@ class ShoppingBasketTest
 		{
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		}
+	}
+
+	@Test
+	void movingSeatsToTheNextRowKeepsTheirPlaceInTheRow() throws Exception
+	{
+		Show show = show("rowmove");
+		// Seats 4 and 5 of row A are picked on the map, then moved as Alt+Down does.
+		List<Seat> picked = new ArrayList<Seat>();
+		for (Seat seat : SectionInternalModel.getInstance().getSeats(SectionInternalModel.getInstance().getSalVersjon(show)))
+			if (seat.getGroupID() == rowA && (seat.getNumber() == 4 || seat.getNumber() == 5))
+				picked.add(seat);
+		basket.toggleSeats(show, picked);
+		assertTrue(basket.move(show, 0, 1));
+		List<Integer> numbers = new ArrayList<Integer>();
+		for (Seat seat : seats())
+		{
+			assertEquals(rowB, seat.getGroupID());
+			numbers.add(seat.getNumber());
+		}
+		java.util.Collections.sort(numbers);
+		assertEquals(List.of(4, 5), numbers);
 	}
 
 	private static void drag(final java.awt.Component c) throws Exception
