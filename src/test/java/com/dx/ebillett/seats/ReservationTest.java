@@ -2,6 +2,7 @@ package com.dx.ebillett.seats;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dx.common.BCrypt;
@@ -21,6 +22,7 @@ import com.dx.ebillett.models.Seat;
 import com.dx.ebillett.models.Setup;
 import com.dx.ebillett.models.Show;
 import com.dx.ebillett.seats.actions.SellAction;
+import com.dx.ebillett.seats.db.SeatTransaction;
 import com.dx.ebillett.seats.gui.ClearReservationsActions;
 import com.dx.ebillett.seats.gui.ShowList;
 import com.dx.ebillett.seats.gui.ShowPanel;
@@ -83,7 +85,7 @@ class ReservationTest
 		long row = Database.execute("insert into Seatgroup (name, priority) values ('Rad 1', 1)");
 		for (int number = 1; number <= 6; number++)
 			seatIDs.add(Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, ?, ?, 10)", sectionID, row, number, 12 * number));
-		for (String name : new String[] { "sell", "drop", "expired", "open", "conflict", "other" })
+		for (String name : new String[] { "sell", "drop", "expired", "open", "conflict", "other", "held", "lapsed" })
 			createShow(name);
 		// The fourth show has open seating.
 		Database.execute("update ixshow set seats = 0 where frs_id = ?", showIDs.get(3));
@@ -293,6 +295,24 @@ class ReservationTest
 		waitUntil(() -> status(show, seats.get(1)) == 1);
 		assertEquals(1, Database.count("select count(*) from reservasjon_detaljer where show_id = ? and dropped", other.getShowID()));
 		assertEquals(1, Database.count("select count(*) from reservasjon_detaljer where show_id = ? and seat_id = ? and not dropped", show.getShowID(), seats.get(0).getId()));
+	}
+
+	@Test
+	void reservingWhenALaterShowsSeatsAreNoLongerHeldLetsTheReservedRowLeave() throws Exception
+	{
+		Show held = InternalModel.getInstance().getShow(showIDs.get(6));
+		Show lapsed = InternalModel.getInstance().getShow(showIDs.get(7));
+		basket.update(held, 1);
+		basket.update(lapsed, 1);
+		List<Seat> heldSeats = seats(held);
+		// The second show's lock lapses: its seat is given back as the basket's own release does.
+		SeatTransaction.unlockSeats(seats(lapsed), lapsed.getShowID(), null, true);
+
+		Exception e = assertThrows(Exception.class, () -> basket.reserve(reservation()));
+		assertTrue(e.getMessage().contains("ikke lenger holdt av"), e.getMessage());
+		assertEquals(1, status(held, heldSeats.get(0)));
+		assertEquals(0, seats(held).size(), "the reserved row left the basket");
+		assertEquals(1, seats(lapsed).size(), "the row whose seats lapsed stays");
 	}
 
 	@Test
