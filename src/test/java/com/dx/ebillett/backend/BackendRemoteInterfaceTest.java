@@ -2,6 +2,7 @@ package com.dx.ebillett.backend;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dx.common.Util;
 import com.dx.db.DataObject;
@@ -12,9 +13,12 @@ import com.dx.ebillett.server.RemoteCustomerFiles;
 import com.dx.ebillett.web.TestServer;
 import com.dx.net.RemoteHttpProxy;
 
+import java.awt.Point;
+import java.io.InvalidClassException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,6 +85,19 @@ class BackendRemoteInterfaceTest {
 
 		assertEquals(1, Database.count("select count(*) from sete_salg where show_id = ? and sete_id = ? and status = 3", show.getShowID(), sold));
 		assertEquals(1, Database.count("select count(*) from sete_salg where show_id = ? and sete_id = ? and status = 0", show.getShowID(), fresh));
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	void aRequestHoldingAClassNoRemoteInterfacePassesIsRefusedBeforeTheMethodRuns() throws Exception {
+		Show show = show();
+		int shows = Database.count("select count(*) from ixshow where p_id = ?", partnerID);
+		Date date = Util.add(Util.ensureDate(new Date()), Calendar.DAY_OF_MONTH, 31);
+		// A java.awt.Point after the one copy, where the list should hold only CopyShowEntry.
+		List entries = Arrays.asList(new CopyShowEntry(date, Util.getTime("20:00:00")), new Point(1, 2));
+
+		assertThrows(InvalidClassException.class, () -> RemoteHttpProxy.getInstance(BackendRemoteInterface.class).copyShow(show, entries));
+		assertEquals(shows, Database.count("select count(*) from ixshow where p_id = ?", partnerID), "no copy is made");
 	}
 
 	private static Show show() throws Exception {
