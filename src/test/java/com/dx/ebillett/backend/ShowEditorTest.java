@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -261,6 +262,26 @@ class ShowEditorTest {
 		});
 		assertEquals(1, editor.getSelectedSeats().size());
 		assertEquals(seats[1], editor.getSelectedSeats().get(0).getId());
+	}
+
+	@Test
+	@Order(9)
+	void aDoubleClickOnKopierMakesOneCopy() throws Exception {
+		Date date = Util.add(DATE, Calendar.DAY_OF_MONTH, 8);
+		CopyShowPanel panel = new CopyShowPanel(load(showID));
+		panel.dfDato.setDate(date);
+		panel.tfStart.setDate(Util.getTime("20:00"));
+		SwingUtilities.invokeAndWait(Festival.button(panel, "Legg til")::doClick);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		SwingUtilities.invokeAndWait(() -> {
+			Festival.button(panel, "Kopier").doClick();
+			Festival.button(panel, "Kopier").doClick();
+		});
+		// Waits for the copies the clicks started: the new threads of the event thread's group.
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && !thread.isDaemon() && thread.getThreadGroup() == Thread.currentThread().getThreadGroup())
+				thread.join(20000);
+		assertEquals(1, Database.count("select count(*) from ixshow where p_id = ? and dato = ? and kl = '20:00'", partnerID, date));
 	}
 
 	/**
