@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.dx.db.DataObject;
 import com.dx.db.Database;
 import com.dx.db.DatabaseWatcher;
+import com.dx.ebillett.models.Category;
 import com.dx.net.EBConnect;
 
 import java.sql.ResultSet;
@@ -66,6 +67,7 @@ class ComboModelTest {
 	@AfterAll
 	static void dropTable() throws Exception {
 		Database.execute("drop table " + TABLE);
+		Database.execute("delete from ixshow_prices where text like ?", TABLE + "%");
 	}
 
 	private static List<String> rows(ComboBoxModel model) {
@@ -99,6 +101,24 @@ class ComboModelTest {
 		DatabaseWatcher.getInstance().reload(Row.class);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(2, model.getSize());
+	}
+
+	@Test
+	void aCategoryChangedInTheDatabaseTakesItsNewRankAndMnemonic() throws Exception {
+		String text = TABLE + "-voksen";
+		long priceID = Database.execute("insert into ixshow_prices (text, rank, price, mnemonic) values (?, 1, 200, 'V')", text);
+		// As ApplyPanel lists a show's prices.
+		DXDataObjectComboModel model = new DXDataObjectComboModel();
+		model.loadSynched(Category.class, "select * from ixshow_prices where text = ? order by rank", text);
+		Category category = (Category) model.getElementAt(0);
+
+		// Another client moves the category and gives it another letter.
+		Database.execute("update ixshow_prices set rank = 5, mnemonic = 'K' where price_id = ?", priceID);
+		DatabaseWatcher.getInstance().reload(Category.class);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(5, category.getRank());
+		assertEquals('K', category.getMnemonic());
+		model.release();
 	}
 
 	@Test
