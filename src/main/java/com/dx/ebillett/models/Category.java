@@ -263,7 +263,10 @@ public class Category extends DataObject implements Comparable, Comparerable {
 
     public void update(Category category) {
         price = category.price;
-
+        rank = category.rank;
+        if (!dxMnemonic) {
+            mnemonic = category.mnemonic;
+        }
     }
 
     public boolean isNotOnWeb() {

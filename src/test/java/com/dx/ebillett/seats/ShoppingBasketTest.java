@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import com.dx.ebillett.connection.Connection;
 import com.dx.ebillett.gui.EbillettApplicationValues;
 import com.dx.ebillett.gui.LoadingPage;
 import com.dx.ebillett.models.Category;
+import com.dx.ebillett.models.CategoryListener;
 import com.dx.ebillett.models.InternalModel;
 import com.dx.ebillett.models.Kunde;
 import com.dx.ebillett.models.Payment;
@@ -86,7 +88,7 @@ class ShoppingBasketTest
 			for (int number = 1; number <= 6; number++)
 				seatIDs.add(Database.execute("insert into Sete (seksjon_id, group_id, number, x, y) values (?, ?, ?, ?, ?)",
 						sectionID, group, number, 12 * number, group == rowA ? 10 : 30));
-		for (String name : new String[] { "cash", "best", "rollback", "card", "approved", "credit", "edit", "mixed", "lastcard", "map", "ore", "rowmove" })
+		for (String name : new String[] { "cash", "best", "rollback", "card", "approved", "credit", "edit", "mixed", "lastcard", "map", "ore", "rowmove", "rank" })
 			shows.put(name, createShow(name, true));
 		shows.put("unseated", createShow("unseated", false));
 		// Seats 3 and 4 of row A are sold already for this show.
@@ -578,6 +580,43 @@ class ShoppingBasketTest
 		basket.update(adult, 10, true);
 		Exception e = assertThrows(Exception.class, () -> basket.doTransaction());
 		assertTrue(e.getMessage().contains("ikke nok ledige"), e.getMessage());
+	}
+
+	@Test
+	void aCategoryAnotherClientChangesGetsItsNewRankAndLetter() throws Exception
+	{
+		Show show = show("rank");
+		Category child = category(show, 'b');
+		CountDownLatch changed = new CountDownLatch(1);
+		CategoryListener listener = new CategoryListener()
+		{
+			public void categoryAdded(Show s, Category c)
+			{
+			}
+
+			public void categoryChanged(Show s, Category c)
+			{
+				if (c.equals(child))
+					changed.countDown();
+			}
+
+			public void categoryRemoved(Show s, Category c)
+			{
+			}
+		};
+		InternalModel.getInstance().addCategoryListener(listener);
+		try
+		{
+			// Written straight to the database, as another client does; the program's watcher reads it.
+			Database.execute("update ixshow_prices set rank = 5, mnemonic = 'K' where price_id = ?", child.getPriceID());
+			assertTrue(changed.await(20, TimeUnit.SECONDS), "the change was not reported");
+		}
+		finally
+		{
+			InternalModel.getInstance().removeCategoryListener(listener);
+		}
+		assertEquals(5, child.getRank());
+		assertSame(child, category(show, 'k'));
 	}
 
 	@Test
