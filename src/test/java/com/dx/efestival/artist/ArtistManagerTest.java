@@ -72,19 +72,7 @@ class ArtistManagerTest {
 			insert("insert into artist_person (artist_id, person_id, type) values (?,?,'fast')", artistID, members[i]);
 		}
 
-		ArtistManager manager = new ArtistManager();
-		CheckboxSearchFilter notInProject = field(manager, "notProjectFilter");
-		SwingUtilities.invokeAndWait(() -> notInProject.filter(true));
-		select(manager, artistID);
-
-		Thread add = new Thread(() -> manager.getActions().get(2).actionPerformed(null));
-		add.start();
-		JDialog status = Festival.showingDialog("Velg status");
-		SwingUtilities.invokeAndWait(() -> {
-			Festival.button(status, "Booket").doClick();
-			Festival.button(status, "OK").doClick();
-		});
-		add.join(20000);
+		addToProject(artistID, "Booket", "OK");
 
 		assertEquals(1, Database.count("select count(*) from artist_prosjekt where artist_id = ? and prosjekt_id = ? and status = 'booked'", artistID, projectID));
 		for (long member : members) {
@@ -102,16 +90,7 @@ class ArtistManagerTest {
 		long memberID = insert("insert into person (partner_id, fornavn, etternavn) values (?,?,?)", partnerID, "Angrer", PREFIX);
 		insert("insert into artist_person (artist_id, person_id, type) values (?,?,'fast')", artistID, memberID);
 
-		ArtistManager manager = new ArtistManager();
-		CheckboxSearchFilter notInProject = field(manager, "notProjectFilter");
-		SwingUtilities.invokeAndWait(() -> notInProject.filter(true));
-		select(manager, artistID);
-
-		Thread add = new Thread(() -> manager.getActions().get(2).actionPerformed(null));
-		add.start();
-		JDialog status = Festival.showingDialog("Velg status");
-		SwingUtilities.invokeAndWait(() -> Festival.button(status, "Avbryt").doClick());
-		add.join(20000);
+		addToProject(artistID, "Avbryt");
 		Festival.flush();
 
 		assertEquals(0, Database.count("select count(*) from artist_prosjekt where artist_id = ?", artistID));
@@ -261,6 +240,27 @@ class ArtistManagerTest {
 	}
 
 	/** The artist's row selected in the manager's table, once it is listed. */
+	/**
+	 * Runs Legg til i prosjekt on the artist, shown under "Ikke i prosjekt", and clicks the buttons
+	 * in the status dialog in turn.
+	 */
+	private static void addToProject(long artistID, String... buttons) throws Exception {
+		ArtistManager manager = new ArtistManager();
+		CheckboxSearchFilter notInProject = field(manager, "notProjectFilter");
+		SwingUtilities.invokeAndWait(() -> notInProject.filter(true));
+		select(manager, artistID);
+
+		Thread add = new Thread(() -> manager.getActions().get(2).actionPerformed(null));
+		add.start();
+		JDialog status = Festival.showingDialog("Velg status");
+		SwingUtilities.invokeAndWait(() -> {
+			for (String button : buttons) {
+				Festival.button(status, button).doClick();
+			}
+		});
+		add.join(20000);
+	}
+
 	private static SearchAndSortTable select(ArtistManager manager, long artistID) throws Exception {
 		SearchAndSortTable table = field(manager, "table");
 		ArtistModel model = field(manager, "model");
