@@ -370,15 +370,9 @@ class ReservationTest
 			kunder.add(Database.execute("insert into kunde (p_id, navn) values (?, ?)", partnerID, PREFIX + name));
 		try
 		{
-			GenericAction.loadAction(ViewKundeAction.class).actionPerformed(null);
-			KundeDialog dialog = (KundeDialog) dialog("Kunder");
-			KundeTable table = find(dialog, KundeTable.class, null);
 			// Two clicks on the Navn header: the names in descending order.
-			SwingUtilities.invokeAndWait(() -> {
-				for (int i = 0; i < 2; i++)
-					table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
-							System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-			});
+			KundeDialog dialog = sortedCustomerList(2);
+			KundeTable table = find(dialog, KundeTable.class, null);
 			assertEquals(PREFIX + "Anne", table.getValueAt(table.getRowCount() - 1, 0));
 
 			SwingUtilities.invokeAndWait(() -> table.search("anne"));
@@ -401,12 +395,9 @@ class ReservationTest
 			kunder.add(Database.execute("insert into kunde (p_id, navn) values (?, ?)", partnerID, PREFIX + name));
 		try
 		{
-			GenericAction.loadAction(ViewKundeAction.class).actionPerformed(null);
-			KundeDialog dialog = (KundeDialog) dialog("Kunder");
-			KundeTable table = find(dialog, KundeTable.class, null);
 			// A click on the Navn header: the names in ascending order, so "Ny" is shown first.
-			SwingUtilities.invokeAndWait(() -> table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(),
-					MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+			KundeDialog dialog = sortedCustomerList(1);
+			KundeTable table = find(dialog, KundeTable.class, null);
 			int rows = table.getRowCount();
 			click(dialog, "Ny kunde");
 			waitUntil(() -> table.getRowCount() == rows + 1);
@@ -451,6 +442,20 @@ class ReservationTest
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Opens Vedlikehold > Kunder and clicks the Navn header of its list the given number of times. */
+	private static KundeDialog sortedCustomerList(int clicks) throws Exception
+	{
+		GenericAction.loadAction(ViewKundeAction.class).actionPerformed(null);
+		KundeDialog dialog = (KundeDialog) dialog("Kunder");
+		KundeTable table = find(dialog, KundeTable.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < clicks; i++)
+				table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
+						System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		return dialog;
+	}
 
 	private static Reservation reservation() throws Exception
 	{
